@@ -1,9 +1,13 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -47,7 +51,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final int KEY_STAR = 42;
 	/**
 	 * This is the character code of '#' (35). The code maps the pound key to the hold action, so
-	 * renaming it does not change which key is read.
+	 * renaming it does not change which key is read. In handleMove and handleBetInput the '#' key
+	 * opens state 11 or reverts the pending purchase.
 	 */
 	public static final int HOLD_KEY = 35;
 	/**
@@ -55,14 +60,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * plain style and small size. The font is static, so every canvas instance shares it.
 	 */
 	public static Font smallFont = Font.getFont(0, 0, 8);
+	/** 在状态0时被隐藏 */
 	private boolean hidden = false;
 	Image logoImage;
 	Image splashImage;
 	Image backgroundImage;
 	Image menuImage;
-	BoardLogic boardLogic;
-	SoundPlayer soundPlayer;
-	GameClock clock;
+	DigitDecomposer boardLogic;
+	SoundPlayer controller;
+	GameClock controller2;
 	Midlet midlet;
 	Display display;
 	Image[] ballImages;
@@ -148,67 +154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int panelState = -1;
 
-	// Game states
-	final int stateLogo;
-	/**
-	 * These are blank finals, so Java requires each one to be assigned exactly once in every
-	 * constructor. They cannot be changed once the object is built.
-	 */
-	final int stateSplash;
-	final int stateMainMenu;
-	final int stateDifficulty;
-	final int stateLevelSelect;
-	final int stateCharacterIntro;
-	final int stateLevelIntro;
-	final int stateCountdown;
-	final int statePlaying;
-	final int statePaused;
-	final int stateLevelClear;
-	final int stateResult;
-	final int stateGameComplete;
-	final int stateHelp;
-	final int stateAbout;
-	final int stateOptions;
-	final int stateHighScore;
-	final int stateExitConfirm;
-	final int stateLoading;
-	final int stateGameOver;
-	final int stateRestartConfirm;
-	final int stateSound;
-	final int stateContinue;
-	final int stateSave;
-	final int stateQuit;
-	int gameState;
-	/**
-	 * Board geometry and tuning values are blank finals as well, so they are fixed for the life of
-	 * the canvas.
-	 */
-	final int boardLeft;
-	final int boardTop;
-	final int cellSize;
-	final int columnCount;
-	final int rowCount;
-	final int ballTypes;
-	final int maxLevel;
-	final int topBarHeight;
-	final int bottomBarHeight;
-	final int menuItemCount;
-	final int helpPageCount;
-	final int comboLimit;
-	final int scorePerBall;
-	final int bonusPerCombo;
-	final int levelTime;
-	final int frameDelay;
-	final int blinkPeriod;
-	final int fadeSteps;
-	final int dropSpeed;
-	final int wipeStep;
-	final int countdownStart;
-	final int introFrames;
-	final int resultDelay;
-	int tickCount;
 	Random random;
-	InputStream inputStream;
 	Thread thread;
 	boolean running;
 	int cursorRow;
@@ -217,10 +163,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int cursorCol2;
 	int facing;
 	boolean paused;
-	int animFrame;
 	int animFrame2;
 	int frame;
-	int expiredCount;
 	int resultCode;
 	int colorIndex;
 	int flagValue;
@@ -236,16 +180,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int bonusFlag;
 	int bonus2;
 	int gridSize;
-	int[] handCards;
 	int bonusKind;
 	int savedState;
 	int posX;
 	int posY;
 	int selectedIndex;
-	int menuIndex;
 	int choiceIndex;
 	int savedRow;
-	int[] thresholds;
 	int cash;
 	public int hoverIndex;
 	int balance;
@@ -261,7 +202,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	static int[] settings = new int[2];
-	int[] tickState;
 	int hpValue;
 	boolean handVisible;
 	int difficulty;
@@ -271,9 +211,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int ballCount;
 	int flashState;
 	int delay;
-	int[] handFlags;
-	int[] handStates;
-	int[] itemCounts;
 	int selectedItem;
 	int progress;
 	int progressStarted;
@@ -325,7 +262,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int countdown;
 	int countdownFrame;
 	int[] comboDigits;
-	int blinkCounter;
 	int frameClock;
 	int[] levelScores;
 	int introFrame;
@@ -365,19 +301,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String[] titleTexts;
 	String[] menuItems;
 	String[] difficultyNames;
-	private String[] recordTexts;
 	private String[] levelNames;
-	private String[] helpLines;
 	public String[] hintTexts;
-	public String[] menuLines;
-	public String[] infoLines;
-	public String[][] labels;
-	public String[][] menuTexts;
-	public String[][] optionTexts;
-	public String[][] helpText;
-	public String[][] dialogTexts;
-	public String[][] panelTexts;
-	public String[] endingTexts;
 	private int blinkTick;
 	private boolean loading;
 	private int blinkPhase;
@@ -385,4 +310,5507 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private int holdTimer;
 	private int repeatTimer;
 	private int exitTimer;
+
+    /**
+     * 游戏的主画布类
+     */
+
+    Image[] images;
+
+    /** 当前游戏状态，-1 表示尚未初始化 */
+    int pendingState = -1;
+
+    final int cell0 = 0x000;
+    final int cell1 =0x001;
+    final int cell2 =0x002;
+    final int cell3 =0x003;
+    final int cell4 =0x004;
+    final int cell5 =0x005;
+    final int cell6 =0x006;
+    final int cell7 =0x007;
+    final int cell8 =0x008;
+    final int cell9 =0x009;
+    final int cell10 =0x00a;
+    final int cell11 =0x00b;
+    final int cell12 =0x00c;
+    final int cell13 =0x00d;
+    final int cell14 =0x00e;
+    final int cell15 =0x00f;
+    final int cell16=0x010;
+    final int cell17=0x011;
+    final int cell18=0x012;
+    final int cell19=0x013;
+    final int cell20=0x014;
+    final int cell21=0x015;
+    final int cell22=0x016;
+    final int cell23=0x017;
+    final int cell24=0x018;
+    final int kind0=0x000;
+    final int kind1=0x001;
+    final int kind2=0x002;
+    final int kind3=0x003;
+    final int minValue=0x004;
+    final int kind5=0x005;
+    final int mode0=0x000;
+    final int mode1=0x001;
+    final int mode2=0x002;
+    final int capacity=0x003;
+    final int mode4=0x004;
+    final int mode5=0x005;
+    final int mode6=0x006;
+    final int mode7=0x007;
+    final int mode8=0x008;
+    final int mode9=0x009;
+    final int mode10=0x00a;
+    final int modeNone=-1;
+    final int zeroMode=0x000;
+    final int maxLevel=0x000;
+    final int unitOne=1;
+    final int offsetA=-6;
+    final int offsetB=-7;
+
+    /**
+     * Starts at 200.
+     */
+    int frameDelay = 200;
+
+    InputStream inputStream = null;
+
+    boolean busy = false;
+
+    int sfxVolume = 1;
+
+    int musicVolume = 1;
+
+    /**
+     * Starts at 18.
+     */
+    int rowHeight = 18;
+
+    /**
+     * Two slots.
+     */
+    int[] tickState = new int[2];
+
+    int counter;
+
+    int stepSize = 2;
+
+    /**
+     * Four slots, the same length as chosenFlags and handStates.
+     */
+    int[] handCards = new int[4];  
+
+    int expiredCount = 0;
+
+    /**
+     * Nine slots.
+     */
+    int[] thresholds = new int[9];
+
+    int lastCardCount = 0;
+
+    boolean roundOver = false;
+
+    int[] betCounts = new int[6];
+
+    int[] baseCounts = new int[6];
+
+    /**
+     * Six entries, one for each slot of betCounts and baseCounts.
+     */
+    int[] prices = {100, 200, 300, 400, 600, 1000};
+
+    int amount;
+
+    int counterA = 0;
+
+    /**
+     * Each row holds four small values; the last column groups rows 0 to 3 in runs of 6, 8, 8 and
+     * 6 rows.
+     */
+    int[][] slotStates = { {4, 1, 0, 0}, {4, 2, 0, 0}, {0, 4, 0, 0}, {1, 4, 0, 0}, {2, 4, 0, 0}, {3, 4, 0, 0}, {0, 0, 0, 1}, {3, 0, 0, 1}, {1, 2, 0, 1}, {1, 3, 0, 1}, {4, 3, 0, 1}, {0, 5, 0, 1}, {1, 5, 0, 1}, {2, 5, 0, 1}, 
+            {0, 0, 0, 2}, {4, 0, 0, 2}, {2, 2, 0, 2}, {5, 2, 0, 2}, {5, 3, 0, 2}, {1, 5, 0, 2}, {4, 5, 0, 2}, {5, 5, 0, 2}, {2, 0, 0, 3}, {1, 2, 0, 3}, {3, 2, 0, 3}, {5, 3, 0, 3}, {1, 4, 0, 3}, {3, 4, 0, 3}
+    };
+
+    int baseAmount = 5000;
+
+    /**
+     * 15 by 14 cells.
+     */
+    int[][] cellData = new int[15][14];
+
+    /**
+     * Five entries, each starting at 15.
+     */
+    int[] itemCounts = {15, 15, 15, 15, 15};
+
+    int[] ranges = {1, 2, 3};
+
+    int[] chosenFlags = {0, 0, 0, 0};
+
+    int[] handStates = {0, 0, 0, 0};
+
+    int[] handFlags = {0, 0, 0};
+
+    int[] choiceCounts = new int[6];
+
+    /**
+     * Five limits falling from 100 to 40, one for each of the five itemCounts slots.
+     */
+    int[] timeLimits = {100, 80, 60, 50, 40};
+
+    int[] unitValues = {200, 400, 500, 700, 1000, 2000};
+
+    /**
+     * Twenty slots.
+     */
+    int[] stockCounts = new int[20];
+
+    /**
+     * Four rows of four prices; each row starts at 0, and rows 0 and 2 match, as do rows 1 and 3.
+     */
+    int[][] priceTable = {{0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}, {0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}};
+
+    int[] deltas = new int[4];
+
+    /**
+     * The six public 6x6 grids below use -1, 0 and 2 only; the four 6x6 grids after them use -1
+     * and small non-negative values.
+     */
+    public int[][] costTableA = {{0, 0, 0, 0, 0, 0}, {-1, -1, 2, 2, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}};
+
+    public int[][] ballGrid = {{-1, -1, -1, -1, 0, 0}, {0, 0, 0, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, 0, 2, 2}};
+
+    public int[][] buyFlags = {{-1, -1, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, 0, -1, -1, -1, -1}, {-1, 0, 2, 2, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, -1, -1, -1}};
+
+    public int[][] costTableB = {{2, 2, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {0, -1, -1, -1, 0, -1}, {0, 0, -1, -1, 0, -1}, {0, -1, -1, -1, 0, 0}, {0, 0, 0, 0, 0, -1}};
+
+    int[][] overlayA = {{-1, -1, -1, -1, -1, -1}, {16, 17, 0, 1, 4, 8}, {-1, 12, -1, -1, 5, -1}, {-1, -1, -1, 13, 6, -1}, {7, 4, 7, 4, 12, 8}, {-1, -1, -1, 9, -1, -1}};
+
+    int[][] optionsA = {{6, 14, 15, 7, -1, -1}, {-1, -1, -1, 13, 13, -1}, {13, 4, 7, 12, 5, -1}, {5, 6, 10, 11, 4, -1}, {-1, -1, -1, -1, -1, -1}, {4, 5, 6, -1, 0, 1}};
+
+    int[][] optionsB = {{6, 19, 18, -1, 6, 13}, {-1, -1, -1, -1, -1, -1}, {4, -1, 10, 11, 13, 4}, {6, -1, 0, 1, 13, 7}, {-1, -1, -1, -1, -1, -1}, {12, 7, 12, 13, 7, 4}};
+
+    int[][] overlayD = {{0,1,4,-1,4,13},{-1,-1,-1,-1,-1,-1},{-1,6,7,5,-1,13},{-1,-1,13,4,-1,6},{-1,7,10,11,-1,-1},{-1,-1,-1,-1,-1,12}};
+
+    String[] keyLabels = {"#a", "#b", "#c", "#d", "#e", "#f", "#g", "#h", "#i", "#j", "#k", "#l", "#m", "#n", "#o", "#p"};
+
+    String[] symbols = {"!", "@", "#", "$", "%", "^", "&", "*", "!a", "!b", "!c", "!d", "!e", "!f", "!g", "!h"};
+
+    /**
+     * Index 3 is the text shown while settings are being stored.
+     */
+    String[] confirmTexts = { "返回主菜单", "1.确认", "2.取消", "存储中", "-ok-"};
+
+    private String[] labels2 = { "=操作方法=", "=出售牛奶=", "=购买牛奶=", "=游戏规则=", "=游戏规则=", "=游戏规则="};
+
+    /**
+     * Thirty lines in blocks of about five, one block per heading in labels2; empty strings pad a
+     * block to keep that spacing.
+     */
+    private String[] recordTexts = { "呼出菜单：左软键", 
+                                                      "移动：方向键或数", 
+                                                      "　　字键2,4,6,8", 
+                                                      "小地图：　*号键", 
+                                                      "状态信息：#号键", 
+                                                      "1~6键：选奶产品", 
+                                                      "确定键：出售", 
+                                                      "", 
+                                                      "", 
+                                                      "", 
+                                                      "上/下键：选择种类", 
+                                                      "左/右键：选择数量", 
+                                                      "确定键：选择购买", 
+                                                      "数字7键：全部购买", 
+                                                      "#号键：取消购买",
+                                                      "通过屋顶上的叹号", 
+                                                      "或地图上的数字找", 
+                                                      "到有需求的房子，", 
+                                                      "并且在最短的时间", 
+                                                      "内正确地卖给顾客", 
+                                                      "需要的奶产品。", 
+                                                      "送奶时间是早上8", 
+                                                      "点到10点，当天没", 
+                                                      "有卖完的牛奶不能", 
+                                                      "保留到第二天出售。", 
+                                                      "屏幕下方的进度条", 
+                                                      "代表顾客的满意度", 
+                                                      "，如果成功送货会", 
+                                                      "使它增长，否则也", 
+                                                      "会减少。" };
+
+    private String[] helpLines = {"查看由《星河软件", 
+                                  "》提供的经典手机", 
+                                  "游戏。需要网络连", 
+                                  "接，是否连接？只", 
+                                  "收GPRS数据流量费"};
+
+    public String[] menuLines = { "美丽的后街村里有", 
+                                  "个叫小强的男孩，", 
+                                  "他梦想着自己有朝", 
+                                  "一日能够成为一名", 
+                                  "画家。虽然男孩的", 
+                                  "家里很穷，但是身", 
+                                  "边有疼爱他的爷爷", 
+                                  "和可爱的小狗帕特", 
+                                  "，他感到很幸福。", 
+                                  "突然有一天，爷爷", 
+                                  "因为劳累过度病倒", 
+                                  "了，为了给爷爷看", 
+                                  "病，小强开始了送", 
+                                  "牛奶赚钱的生活。" };
+
+    public String[] infoLines = { "**通知**", 
+                                  "　　教堂里将举行", 
+                                  "美术展览会。欢迎", 
+                                  "各位的参与。展览", 
+                                  "会时间：40日后" };
+
+    public String[] choiceLabels = { "对了！我可以用美", 
+                                     "术展览会的奖金给", 
+                                     "爷爷治病。加油!", "" };
+
+    /**
+     * Every inner array has exactly four lines, with empty strings filling unused ones, so code
+     * can step through four lines per entry.
+     */
+    public String[][] labels = { {   "这个月怎么熬啊", 
+                                     "。爷爷的药费", 
+                                     "怎么办。", "" }, 
+                                 {   "今天卖的不好。", 
+                                     "今天怎么过呀。", "", "" }, 
+                                 {   "哎~~ 一天就这", 
+                                     "么过去了，也没", 
+                                     "挣多少钱 -_-", "" }, 
+                                 {   "好了，总算准备", 
+                                     "好房租了。再加", 
+                                     "把劲吧。", "" }, 
+                                 {   "真希望每天卖的", 
+                                     "都这么好。得赶", 
+                                     "紧回家了。", "" } };
+
+    /**
+     * Inner arrays hold three lines each; some lines are empty.
+     */
+    public String[][] menuTexts = { { "小强~~", 
+                                 "帮我送件东西", 
+                                 "吧。", }, { "", 
+                                 "", "" }, { 
+                                 "各十个当作礼", 
+                                 "物。位置是标", 
+                                 "示出来的" }, { 
+                                 "", "地区。那拜托", "你了。" } };
+
+    public String[][] optionTexts = { { "给上面村里的韩", 
+                                  "少爷送豆奶，酸", 
+                                  "奶和乳酪" }, { 
+                                  "给隔壁村里的老", 
+                                  "婆婆送豆奶，酸", 
+                                  "奶和乳酪" } };
+
+    public String[][] helpText = { { "呜呜....", 
+                                "", 
+                                "" }, { "您好!", 
+                                "有什么事吗?", 
+                                "" }, { "小强呀...", 
+                                "孩子他爸丢掉了一", 
+                                "大笔钱。" }, { "那是我们全家人全", 
+                                "部财产啊。", 
+                                "小强，你能不能一" }, { "边送牛奶，一边帮", 
+                                "助我找钱袋呀？", 
+                                "总共有十个。" }, { "小强，每袋给你", 
+                                "二千元，拜托你", 
+                                "一定要帮我找啊" }, { "地图中用红色边", 
+                                "框表示的地方，", 
+                                "就会有钱袋。" }, { "不用担心，我", 
+                                "一定会找到的。", 
+                                "" } };
+
+    public String[][] dialogTexts = { { "小强，十个钱袋", 
+                                "中，找到的金币", 
+                                "金额是", }, { "一定要花在有用", 
+                                "的地方啊。", 
+                                "" } };
+
+    public String[][] panelTexts = { { "哎~ ", 
+                                 "小强，应该及时支", 
+                                 "付房租呀 。", "" }, { 
+                                 "爷爷不在了，", 
+                                 "你也要坚强的活下", 
+                                 "去呀。", "" }, { 
+                                 "你要是继续这", 
+                                 "样送牛奶的话,", 
+                                 "以后不用到我", 
+                                 "们村来了。" }, { 
+                                 "咳咳咳~~ 小强", 
+                                 "啊，美术展览会", 
+                                 "要结束了。你怎", 
+                                 "么没好好画画呢。" } };
+
+    public String[] endingTexts = { "小强用奖金给爷爷治",  
+                                    "好病后继续刻苦练习",  
+                                    "绘画，从此一家人又", 
+                                    "过上了幸福的生活。" };
+
+    private int menuIndex = 0;
+
+    private boolean dialogShown = false;
+
+    private int scrollOffset = 0;
+
+    private int pageIndex = 0;
+
+    private int tickCount = 0;
+
+    private int animFrame = 0;
+
+    private int blinkCounter = 0;
+
+    public GameCanvas(Midlet midlet, Display display) {
+        this.midlet = midlet;
+        this.display = display;
+        this.controller2 = new GameClock();
+        this.boardLogic = new DigitDecomposer();
+        this.random = new Random();
+        // The sound player is given this canvas, so the canvas must already hold its midlet and
+        // display references at this point.
+        this.controller = new SoundPlayer(this);
+        // Layout is set up before any image is loaded, so it cannot depend on image sizes.
+        initLayout();
+        // The four images are loaded in one try block, so a failure on any one leaves it and every
+        // image after it null; the exception is swallowed and construction continues, so drawing
+        // code must cope with null images.
+        try {
+            this.menuImage = Image.createImage("/m.png");
+            this.splashBottom = Image.createImage("/s.png");
+            this.logoImage2 = Image.createImage("/b.png");
+            this.logoImage = Image.createImage("/l.png");
+        } catch (Exception e3) {
+        }
+        // Settings are read only after the images and helpers exist, and pendingState is set to 0
+        // last, so the canvas reports itself as initialised only once everything above has run.
+        loadSettings();
+        this.pendingState = 0;
+    }
+
+    /**
+     * Called when the canvas leaves the screen; sound is stopped whatever the state.
+     */
+    public void hideNotify() {
+        this.controller.stopCurrent();
+        // Only state 0 records that the canvas was hidden; in other states the flag is left as it
+        // was.
+        if (this.pendingState == 0) {
+            this.hidden = true;
+        }
+        // A hide during state 7 moves the game to state 9, so it does not resume in state 7 when
+        // shown again.
+        if (this.pendingState == 7) {
+            this.pendingState = 9;
+        }
+    }
+
+    /**
+     * Only state 6 restarts its sound on return; other states stay silent until something else
+     * plays.
+     */
+    public void showNotify() {
+        if (this.pendingState == 6) {
+            this.controller.replay();
+        }
+    }
+
+    /**
+     * Each call creates and starts a new thread without stopping an earlier one, so calling this
+     * twice runs two loops at once.
+     */
+    public void start() {
+        // The flag is set before the thread starts, so run() sees true from its first check.
+        this.running = true;
+        this.thread = new Thread(this);
+        this.thread.start();
+    }
+
+    /**
+     * Full-screen game canvas: a game thread calls run(), which applies queued key presses, repaints
+     * and sleeps; pendingState picks both the key handler and the screen drawn.
+     */
+    public static final int IDLE_LEVEL = -4;
+    private boolean musicStarted = false;
+    Image splashBottom;
+    Image logoImage2;
+    Image[] frameIcons;
+    Image[] mainMenuFrames;
+    Image[] arrowDownImages;
+    Image[] mainMenuIcons;
+    Image bgImage;
+    Image[] frameCorners;
+    Image[] arrowUpImages;
+    Image[] bannerImages;
+    Image[] eventFrames;
+    Image[] faceFrames;
+    Image[] buttonImages2;
+    Image[] menuImages;
+    Image[] countImages;
+    Image[] gemImages;
+    Image[] cardImages;
+    Image[] arrowImages;
+    Image[] dirImages;
+    Image[] buttonImages3;
+    Image[] headerImages;
+    Image[] ballImages2;
+    Image[] facingImages;
+    Image[] arrowImages2;
+    Image[] beamImages;
+    Image[] flameImages;
+    Image[] frameImages;
+    Image[] cellIcons;
+    Image eventBackground;
+    Image backdropImage;
+    Image bigIcon;
+    Image cursorImage2;
+    Image cornerImage;
+    Image hudImage;
+    Image closeImage;
+    Image eventCursorImage;
+    Image eventButtonImage;
+    Image eventLabelImage;
+    Image eventIconImage;
+    Image doorImage;
+    Image eventFrameImage;
+    Image floorImage;
+    Image chestImage;
+    Image headerImage;
+    Image boardImage;
+    Image gridImage;
+    Image[] numberIcons;
+    Image[] altDigitIcons;
+    Image[] keyArtImages;
+    Image[] numberMini;
+    Image[] badFrames;
+    Image[] goodFrames;
+    Image backgroundImage2;
+    Image buttonHighlight;
+    int nextState;
+    int elapsedTicks;
+    int countdownStep;
+    int lastCountdownStep;
+    boolean inputPending;
+    int layoutX;
+    int canvasWidth;
+    int canvasHeight;
+    int centerX;
+    int centerY;
+    int panelX;
+    int panelY;
+    int panelWidth;
+    int panelHeight;
+    int boardX;
+    int boardY;
+    int boxX;
+    int boxY;
+    int rightPanelX;
+    int rightPanelY;
+    int keyCode;
+    int pieceKind;
+    int levelValue;
+    int limitValue;
+
+    public void stop() {
+        running = false;
+    }
+
+    /**
+     * Layout is fixed at 176x208 rather than read from the canvas. Derived values: boxX = 28, boxY
+     * = 40, rightPanelX = 148, rightPanelY = 168.
+     */
+    private void initLayout() {
+        canvasWidth = 176;
+        canvasHeight = 208;
+        centerX = 88;
+        centerY = 104;
+        boxX = centerX - 60;
+        boxY = centerY - 64;
+        rightPanelX = centerX + 60;
+        rightPanelY = centerY + 64;
+        panelX = 0;
+        panelY = 0;
+        panelWidth = canvasWidth;
+        panelHeight = canvasHeight;
+        boardX = 16;
+        boardY = 16;
+    }
+
+    /**
+     * Each pass applies at most one queued key, then repaints and sleeps frameDelay ms. blinkTick
+     * cycles through 0..100.
+     */
+    public void run() {
+        while (running) {
+            blinkTick++;
+            if (blinkTick > 100) {
+                blinkTick = 0;
+            }
+            // Keys are applied here on the game thread, not in keyPressed, so state changes never
+            // happen in the middle of a paint.
+            if (inputPending) {
+                dispatchState();
+            }
+            // Assets load only once the intro reaches frame 20, either on its own or because
+            // finishIntroDelay jumped there. This needs an exact match, so it fires once and not
+            // on later frames.
+            if (pendingState == 0 && introFrame == 20) {
+                ((Canvas)this).repaint();
+                // The intro frame is painted before the slow loads below, so the screen is not
+                // left blank while they run.
+                loadAssets(0);
+                loadAssets(1);
+                controller.loadSounds();
+                // The state changes to the wipe only after images and sounds are loaded, because
+                // drawWipeIn uses frameIcons.
+                pendingState = 1;
+                resetTick();
+                if (!musicStarted) {
+                    controller.play2(0, -1);
+                }
+            }
+            ((Canvas)this).repaint();
+            try {
+                Thread.sleep(frameDelay);
+            }
+            catch (Exception ex) {
+                // An interrupted sleep just starts the next pass. The loop still ends only when
+                // stop() clears running.
+                continue;
+            }
+        }
+    }
+
+    /**
+     * Draws the loading screen. A new digit is drawn only when countdownStep changes, and the
+     * digits cycle 0, 1, 2. nextState must not be 0 here. Example: with nextState = 13, tick 1
+     * gives 10*1/13 = 0 and tick 2 gives 20/13 = 1, so the step changes about every 1.3 ticks.
+     */
+    private void drawCountdown(Graphics g) {
+        ++elapsedTicks;
+        countdownStep = 10 * elapsedTicks / nextState;
+        if (countdownStep != lastCountdownStep) {
+            lastCountdownStep = countdownStep;
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.drawImage(countdownDigits[countdownFrame], centerX, centerY, 3);
+            ++countdownFrame;
+            if (countdownFrame == 3) {
+                countdownFrame = 0;
+            }
+        }
+    }
+
+    /**
+     * Only the last key is kept. A second press before the game thread dispatches overwrites the
+     * first.
+     */
+    public void keyPressed(int keyCode) {
+        this.keyCode = keyCode;
+        inputPending = true;
+    }
+
+    /**
+     * Sends the pending key to the handler for the current state. States with no case here ignore
+     * keys, but the key is still used up.
+     */
+    private void dispatchState() {
+        switch (pendingState) {
+            case 0: {
+                finishIntroDelay();
+                break;
+            }
+            case 1: {
+                advanceFromWipe();
+                break;
+            }
+            case 2: {
+                handleMenuKeys();
+                break;
+            }
+            case 3: {
+                handleIntroKeys();
+                break;
+            }
+            case 6: {
+                handleOptionKeys();
+                break;
+            }
+            case 7: {
+                handleMove();
+                break;
+            }
+            case 8: {
+                handleBetInput();
+                break;
+            }
+            case 9: {
+                handleNavigation();
+                break;
+            }
+            case 10: {
+                handleAction();
+                break;
+            }
+            case 11: {
+                checkExitKey();
+                break;
+            }
+            case 14: {
+                startRound();
+                break;
+            }
+            case 15: {
+                handleMenuKey();
+                break;
+            }
+            case 16: {
+                handleSelectKey();
+                break;
+            }
+            case 17: {
+                handleSecondShopPageKey();
+                break;
+            }
+            case 18: {
+                handleLedgerKey();
+                break;
+            }
+            case 19: {
+                restorePending();
+                break;
+            }
+            case 20: {
+                advanceToMenu();
+                break;
+            }
+            case 21: {
+                restartGame();
+                break;
+            }
+            case 22: {
+                advanceTimer();
+                break;
+            }
+            case 23: {
+                tickCountdown();
+                break;
+            }
+            case 24: {
+                handleBonusKey();
+            }
+        }
+        // The flag is cleared after every dispatch, including ignored keys, so a key is never
+        // applied twice.
+        inputPending = false;
+    }
+
+    /**
+     * Skips the rest of the splash by jumping straight to the frame that triggers asset loading in
+     * run().
+     */
+    private void finishIntroDelay() {
+        if (introFrame < 20) {
+            introFrame = 20;
+        }
+    }
+
+    public void paint(Graphics g) {
+        // While loading is set, every state except the intro shows only the countdown.
+        if (loading && pendingState != 0) {
+            this.drawCountdown(g);
+            return;
+        }
+        this.drawState(g);
+    }
+
+    /**
+     * The screen is cleared to white first, so states with no case here show a blank white screen.
+     */
+    private void drawState(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+        switch (pendingState) {
+            case -1: {
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, canvasWidth, canvasHeight);
+                break;
+            }
+            case 0: {
+                drawIntro(g);
+                break;
+            }
+            case 1: {
+                drawWipeIn(g);
+                // When the wipe has finished, the banner is drawn on top and painting stops for
+                // this frame.
+                if (wipeWidth > canvasWidth) {
+                    this.drawScrollingBanner(g);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                drawMenu(g);
+                break;
+            }
+            case 3: {
+                this.paintDialog(g);
+                break;
+            }
+            case 6: {
+                drawScreens(g);
+                break;
+            }
+            case 7: {
+                this.paintGame(g);
+                break;
+            }
+            case 8: {
+                this.drawPlayfield(g);
+                break;
+            }
+            case 9: {
+                this.drawMenu2(g);
+                break;
+            }
+            case 10: {
+                this.drawStatus(g);
+                break;
+            }
+            case 11: {
+                this.paintMainPanel(g);
+                break;
+            }
+            case 14: {
+                this.paintSummaryPanel(g);
+                break;
+            }
+            case 15: {
+                this.paintDetailPanel(g);
+                break;
+            }
+            case 16: {
+                this.paintFirstShopPage(g);
+                break;
+            }
+            case 17: {
+                paintSecondShopPage(g);
+                break;
+            }
+            case 18: {
+                this.paintLedger(g);
+                break;
+            }
+            case 19: {
+                this.drawPanel(g);
+                break;
+            }
+            case 20: {
+                this.drawConfirmBox(g);
+                break;
+            }
+            case 21: {
+                this.drawMessageBox(g);
+                break;
+            }
+            case 22: {
+                this.drawHelpDialog(g);
+                break;
+            }
+            case 23: {
+                this.drawPurchaseDialog(g);
+                break;
+            }
+            case 24: {
+                this.drawBonusDialog(g);
+            }
+        }
+    }
+
+    /**
+     * Keys are ignored until the wipe has fully opened. After that, any key goes to the main menu.
+     */
+    private void advanceFromWipe() {
+        if (wipeWidth > canvasWidth) {
+            resetTick();
+            pendingState = 2;
+        }
+    }
+
+    /**
+     * Reveals the frame images through a clip that grows 11x13 px per frame. The clip is set
+     * before growing, so each frame shows the previous size. Width passes 176 after 17 frames. It
+     * is clamped to one past the canvas so later "> canvasWidth" checks stay true.
+     */
+    private void drawWipeIn(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+        g.setClip(0, 0, wipeWidth, wipeHeight);
+        wipeWidth += 11;
+        wipeHeight += 13;
+        if (wipeWidth > canvasWidth) {
+            wipeWidth = canvasWidth + 1;
+        }
+        if (wipeHeight > canvasHeight) {
+            wipeHeight = canvasHeight + 1;
+        }
+        g.drawImage(frameIcons[0], 0, 0, 20);
+        g.drawImage(frameIcons[1], 0, 104, 20);
+        // The full-screen clip is restored so the next drawing is not cut off by the wipe.
+        g.setClip(0, 0, canvasWidth, canvasHeight);
+    }
+
+    /**
+     * A 20 px wide window moves 4 px per frame across frameIcons[3], starting at centerX - 56. It
+     * wraps after frameClock passes 115, which is 29 steps. Drawing the same image again inside
+     * this clip shows a moving highlight strip.
+     */
+    private void drawScrollingBanner(Graphics g) {
+        g.drawImage(frameIcons[2], centerX, canvasHeight - 15, 17);
+        g.drawImage(frameIcons[3], centerX, 40, 17);
+        g.setClip(centerX - 56 + frameClock, 39, 20, 47);
+        g.drawImage(frameIcons[3], centerX, 39, 17);
+        frameClock += 4;
+        if (frameClock > 115) {
+            frameClock = 0;
+        }
+        g.setClip(0, 0, canvasWidth, canvasHeight);
+    }
+
+    // Releases one group of images so the memory can be reclaimed.
+    private void clearImages(int group) {
+        switch (group) {
+            case 1: {
+                frameIcons = null;
+                bgImage = null;
+                arrowUpImages = null;
+                mainMenuIcons = null;
+                arrowDownImages = null;
+                break;
+            }
+            case 2: {
+                eventFrames = null;
+                headerImages = null;
+                buttonImages3 = null;
+                dirImages = null;
+                coinImages = null;
+                digitImages = null;
+                facingImages = null;
+                ballImages2 = null;
+                arrowImages = null;
+                cardImages = null;
+                gemImages = null;
+                countImages = null;
+                menuImages = null;
+                buttonImages2 = null;
+                buttonImages = null;
+                faceImages = null;
+                faceFrames = null;
+                bannerImages = null;
+                eventFrameImage = null;
+                eventIconImage = null;
+                eventLabelImage = null;
+                eventButtonImage = null;
+                eventCursorImage = null;
+                closeImage = null;
+                eventBackground = null;
+                hudImage = null;
+                cornerImage = null;
+                backgroundImage = null;
+                cursorImage2 = null;
+                bigIcon = null;
+                backdropImage = null;
+                doorImage = null;
+                break;
+            }
+            case 3: {
+                backgroundImage2 = null;
+                floorImage = null;
+                gridImage = null;
+                buttonHighlight = null;
+                chestImage = null;
+                cursorImage = null;
+                boardImage = null;
+                headerImage = null;
+                cellIcons = null;
+                itemImages = null;
+                frameImages = null;
+                arrowImages2 = null;
+                beamImages = null;
+                flameImages = null;
+                ballImages = null;
+                numberIcons = null;
+                altDigitIcons = null;
+                keyArtImages = null;
+                numberMini = null;
+                break;
+            }
+            case 4: {
+                badFrames = null;
+                break;
+            }
+            case 5: {
+                goodFrames = null;
+            }
+        }
+        System.gc();
+    }
+
+    // Shared animation counter: moves to the next frame every ticksPerFrame calls and returns the current frame.
+    private int nextTick(int ticksPerFrame, int frameCount) {
+        if (tickState[0] >= ticksPerFrame) {
+            tickState[1]++;
+            if (tickState[1] >= frameCount) {
+                tickState[1] = 0;
+            }
+            tickState[0] = 0;
+        }
+        tickState[0]++;
+        return tickState[1];
+    }
+
+    private void resetTick() {
+        tickState[0] = 0;
+        tickState[1] = 0;
+    }
+
+    /**
+     * Shows the splash for the first 19 frames, then the logo with a purple bar that grows 6 px
+     * per frame, centred on the bottom edge.
+     */
+    private void drawIntro(Graphics g) {
+        ++introFrame;
+        if (introFrame < 20) {
+            g.drawImage(menuImage, centerX, centerY, 33);
+            g.drawImage(splashBottom, centerX, centerY + 8, 17);
+        } else {
+            g.drawImage(logoImage, 0, 0, 20);
+            g.drawImage(logoImage2, centerX, centerY, 3);
+            g.setColor(0x990099);
+            g.fillRect(canvasWidth / 2 - (introFrame - 21) * 3, canvasHeight - 5, (introFrame - 21) * 6, 3);
+        }
+    }
+
+    /**
+     * The main menu has six entries (0..5) that wrap in both directions. Keys 5, fire and left
+     * soft select; 2 and up move back; 8 and down move forward.
+     */
+    private void handleMenuKeys() {
+        controller.playIfDifferent(0, -1, true);
+        switch (keyCode) {
+            case -6: 
+            case -5: 
+            case 53: {
+                if (menuIndex == 0) {
+                    // If no saved game loads, the "no saved game" prompt opens (pieceKind 0), with
+                    // the main menu as the screen to return to.
+                    if (!this.loadGameState()) {
+                        pendingState = 6;
+                        savedState = 2;
+                        pieceKind = 0;
+                    }
+                } else if (menuIndex == 1) {
+                    pendingState = 3;
+                    panelState = 0;
+                    menuIndex = 0;
+                    controller.play2(1, -1);
+                } else if (menuIndex == 5) {
+                    controller.stopCurrent();
+                    ((MIDlet)midlet).notifyDestroyed();
+                } else {
+                    // Entries 2..4 open option screens with pieceKind 1..3, and savedState is
+                    // where those screens return to.
+                    savedState = pendingState;
+                    pendingState = 6;
+                    if (menuIndex < 5) {
+                        pieceKind = menuIndex - 1;
+                    } else {
+                        pieceKind = menuIndex + 1;
+                    }
+                }
+                break;
+            }
+            case -2: 
+            case 56: {
+                ++menuIndex;
+                if (menuIndex != 6) break;
+                menuIndex = 0;
+                break;
+            }
+            case -1: 
+            case 50: {
+                --menuIndex;
+                if (menuIndex != -1) break;
+                menuIndex = 5;
+            }
+        }
+    }
+
+    private void drawMenu(Graphics g) {
+        drawWipeIn(g);
+        this.drawScrollingBanner(g);
+        g.setFont(smallFont);
+        // Below the banner, shows three entries centred on the selection, with wrap-around. Entry
+        // 5 uses image index 6, so the menu arrays need at least seven images.
+        this.drawPanelAt(centerX, 145, 85, 75, g);
+        // Period 1 with two frames makes the selected icon and the arrow frames alternate every
+        // frame.
+        int dir = this.nextTick(1, 2);
+        if (dir == 0) {
+            int icon = menuIndex == 5 ? 6 : menuIndex;
+            g.drawImage(mainMenuIcons[icon], centerX, 138, 17);
+        }
+        for (int i = 0; i < 3; ++i) {
+            int idx = menuIndex - 1 + i;
+            if (idx < 0) {
+                idx = 5;
+            }
+            if (idx > 5) {
+                idx = 0;
+            }
+            int icon = idx == 5 ? 6 : idx;
+            g.drawImage(mainMenuFrames[icon], centerX, 120 + i * 18, 17);
+        }
+        g.drawImage(arrowUpImages[dir], centerX, 112, 17);
+        g.drawImage(arrowDownImages[dir], centerX, 174, 17);
+    }
+
+    /**
+     * Blue box centred on the screen. The four corner images are anchored inward: 20 top-left, 24
+     * top-right, 40 bottom-right, 36 bottom-left.
+     */
+    private void drawPanel(int w, int h, Graphics g) {
+        g.setColor(33, 36, 173);
+        g.fillRect(centerX - w / 2, centerY - h / 2, w, h);
+        g.setColor(51, 204, 255);
+        g.drawRect(centerX - w / 2 + 1, centerY - h / 2 + 1, w - 3, h - 3);
+        g.drawImage(frameCorners[2], centerX - w / 2, centerY - h / 2, 20);
+        g.drawImage(frameCorners[3], centerX + w / 2, centerY - h / 2, 24);
+        g.drawImage(frameCorners[0], centerX + w / 2, centerY + h / 2, 40);
+        g.drawImage(frameCorners[1], centerX - w / 2, centerY + h / 2, 36);
+    }
+
+    /**
+     * Same box as drawPanel, but centred on (cx, cy).
+     */
+    private void drawPanelAt(int cx, int cy, int w, int h, Graphics g) {
+        g.setColor(33, 36, 173);
+        g.fillRect(cx - w / 2, cy - h / 2, w, h);
+        g.setColor(51, 204, 255);
+        g.drawRect(cx - w / 2 + 1, cy - h / 2 + 1, w - 3, h - 3);
+        g.drawImage(frameCorners[2], cx - w / 2, cy - h / 2, 20);
+        g.drawImage(frameCorners[3], cx + w / 2, cy - h / 2, 24);
+        g.drawImage(frameCorners[0], cx + w / 2, cy + h / 2, 40);
+        g.drawImage(frameCorners[1], cx - w / 2, cy + h / 2, 36);
+    }
+
+    /**
+     * Key handling for the option screens. The meaning depends on pieceKind. Right soft (-7)
+     * usually returns to savedState.
+     */
+    private void handleOptionKeys() {
+        if (pieceKind == 0) {
+            if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+                pendingState = 3;
+                panelState = 0;
+                menuIndex = 0;
+                controller.play2(1, -1);
+            } else if (keyCode == -7) {
+                pendingState = 2;
+            }
+        } else if (pieceKind == 1) {
+            switch (keyCode) {
+                case -7: {
+                    pendingState = savedState;
+                    break;
+                }
+                case -4: 
+                case 54: {
+                    // Six record pages (0..5) that wrap around.
+                    ++choiceIndex;
+                    if (choiceIndex != 6) break;
+                    choiceIndex = 0;
+                    break;
+                }
+                case -3: 
+                case 52: {
+                    --choiceIndex;
+                    if (choiceIndex != -1) break;
+                    choiceIndex = 5;
+                }
+            }
+        } else if (pieceKind == 2) {
+            switch (keyCode) {
+                case -7: {
+                    if (savedState == 2) {
+                        controller.play2(0, -1);
+                    }
+                    pendingState = savedState;
+                    this.saveSettings();
+                    break;
+                }
+                // Right and 6 turn sound off, then fall through to the break. Left and 4 turn it
+                // on. Other keys do nothing. The setting is saved only on exit.
+                case -4: 
+                case 54: {
+                    controller.stopCurrent();
+                    controller.setEnabled(false);
+                    musicVolume = 0;
+                }
+                case -2: 
+                case -1: 
+                case 50: 
+                case 56: 
+                case -6: 
+                case -5: 
+                case 53: {
+                    break;
+                }
+                case -3: 
+                case 52: {
+                    controller.setEnabled(true);
+                    musicVolume = 1;
+                }
+            }
+        } else if (pieceKind == 3) {
+            if (keyCode == -7) {
+                pendingState = savedState;
+            }
+        } else if (pieceKind == 5) {
+            switch (keyCode) {
+                case -6: 
+                case -5: 
+                case 53: {
+                    // Frees group 2 before loading group 1 so both groups are not in memory at
+                    // once. Resetting elapsedTicks restarts the countdown, which uses nextState =
+                    // 2.
+                    clearImages(2);
+                    nextState = 2;
+                    loadAssets(1);
+                    elapsedTicks = 0;
+                    pendingState = 2;
+                    break;
+                }
+                case -7: {
+                    pendingState = 9;
+                }
+            }
+        } else if (pieceKind == 6) {
+            switch (keyCode) {
+                case -7: 
+                case -6: {
+                    pendingState = savedState;
+                }
+            }
+        }
+    }
+
+    /**
+     * When opened from the main menu, the option screens draw over the wipe background. Otherwise
+     * they draw over the game scene.
+     */
+    private void drawScreens(Graphics g) {
+        if (savedState == 2) {
+            drawWipeIn(g);
+        } else {
+            this.drawBackground(g);
+            this.drawHud(g);
+            this.drawOverlay(g);
+        }
+        if (pieceKind == 0) {
+            this.drawPanel(120, 80, g);
+            g.setFont(smallFont);
+            g.setColor(255, 255, 255);
+            g.drawString("*\u6ca1\u6709\u5b58\u50a8\u8bb0\u5f55*", centerX, centerY - 35, 17);
+            g.drawString("\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", centerX, centerY - 15, 17);
+            drawCorners(g, 1, 1, centerX - 55, centerY + 35, centerX + 55, centerY + 35);
+        } else if (pieceKind == 1) {
+            this.drawPanel(120, 150, g);
+            g.setFont(smallFont);
+            g.setColor(7, 237, 131);
+            g.drawString(labels2[choiceIndex], centerX, centerY - 65, 17);
+            g.setColor(255, 255, 255);
+            for (int i = 0; i < 5; ++i) {
+                // Five lines per page, so recordTexts needs at least 30 entries for choiceIndex
+                // 0..5.
+                g.drawString(recordTexts[choiceIndex * 5 + i], centerX - 50, centerY - 40 + i * 19, 20);
+            }
+            int t = nextTick(3, 2);
+            if (t == 0) {
+                g.drawImage(helpBackImage, centerX - 50, centerY + 60 - 1, 17);
+                g.drawImage(helpNextImage, centerX + 20, centerY + 60 - 1, 17);
+            } else {
+                g.drawImage(helpArrowImage, centerX - 50, centerY + 60 - 1, 17);
+                g.drawImage(helpCloseImage, centerX + 20, centerY + 60 - 1, 17);
+            }
+            // Six page markers, with the current page drawn on top in choiceIcons[4].
+            for (int i = 0; i < 6; ++i) {
+                g.drawImage(choiceIcons[5], centerX - 40 + i * 10, centerY + 57, 17);
+            }
+            g.drawImage(choiceIcons[4], centerX - 40 + choiceIndex * 10, centerY + 57, 17);
+            drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 65);
+        } else if (pieceKind == 2) {
+            this.drawPanel(120, 100, g);
+            int onIdx;
+            int offIdx;
+            // The selected sound setting uses icon 4 and the other uses icon 5.
+            if (musicVolume == 1) {
+                onIdx = 4;
+                offIdx = 5;
+            } else {
+                onIdx = 5;
+                offIdx = 4;
+            }
+            g.drawImage(choiceIcons[onIdx], boxX + 70, boxY + 56 + 5, 3);
+            g.drawImage(choiceIcons[offIdx], boxX + 90, boxY + 56 + 5, 3);
+            if (musicVolume == 1) {
+                g.drawImage(choiceIcons[2], boxX + 35, boxY + 56 + 5, 3);
+            } else {
+                g.drawImage(choiceIcons[0], boxX + 35, boxY + 56 + 5, 3);
+            }
+            drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 40);
+        } else if (pieceKind == 3) {
+            this.drawPanel(120, 150, g);
+            g.drawImage(helpTitleImage, centerX, centerY - 8, 3);
+            drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 65);
+        } else if (pieceKind == 4) {
+            this.drawPanel(80, 40, g);
+            g.setColor(255, 255, 255);
+            g.setFont(smallFont);
+            g.drawString(confirmTexts[3], centerX, centerY - 8, 17);
+            // This screen saves while it is being painted, then moves to state 9. It shows for one
+            // frame only.
+            this.saveGameState();
+            pendingState = 9;
+        } else if (pieceKind == 5) {
+            this.drawPanel(100, 50, g);
+            g.setColor(255, 255, 255);
+            g.setFont(smallFont);
+            g.drawString(confirmTexts[0], centerX, centerY - 18, 17);
+            drawCorners(g, 1, 1, centerX - 40, centerY + 18, centerX + 40, centerY + 18);
+        } else if (pieceKind == 6) {
+            this.drawPanel(120, 120, g);
+            g.setFont(smallFont);
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < helpLines.length; ++i) {
+                g.drawString(helpLines[i], centerX, 52 + 18 * i, 17);
+            }
+            drawCorners(g, 1, 1, centerX - 50, centerY + 50, centerX + 50, centerY + 50);
+        }
+    }
+
+    private void fillBackground(int red, int green, int blue, Graphics g) {
+        g.setColor(red, green, blue);
+        g.fillRect(panelX, panelY, panelWidth, panelHeight);
+    }
+
+    private void clipToScreen(Graphics g) {
+        g.setClip(0, 0, panelWidth, panelHeight);
+    }
+
+    /**
+     * The intro has three panels. Confirm moves to the next panel; right soft skips the rest. Both
+     * paths then run the same start-game sequence.
+     */
+    private void handleIntroKeys() {
+        switch (keyCode) {
+            case -6: 
+            case -5: 
+            case 53: {
+                ++panelState;
+                if (panelState == 3) {
+                    controller.stopCurrent();
+                    panelState = 0;
+                    // Old images are freed before the game images load, to keep peak memory down.
+                    // elapsedTicks is reset so the countdown starts from zero.
+                    clearImages(1);
+                    nextState = 13;
+                    loadAssets(2);
+                    elapsedTicks = 0;
+                    pendingState = 7;
+                    startNewGame();
+                    resetState();
+                    saveGameState();
+                    controller.play2(3, -1);
+                }
+                break;
+            }
+            case -7: {
+                controller.stopCurrent();
+                panelState = 0;
+                clearImages(1);
+                nextState = 13;
+                loadAssets(2);
+                elapsedTicks = 0;
+                pendingState = 7;
+                startNewGame();
+                resetState();
+                saveGameState();
+                controller.play2(3, -1);
+            }
+        }
+    }
+
+    // Draws the soft-key labels in the bottom corners; an empty label is skipped.
+    private void drawFooter(Graphics g, String left, String right) {
+        g.setFont(smallFont);
+        if (left != "") {
+            g.drawString(left, 2, canvasHeight - 2, 36);
+        }
+        if (right != "") {
+            g.drawString(right, canvasWidth - 2, canvasHeight - 2, 40);
+        }
+    }
+
+    /**
+     * An icon is drawn only when its flag is above 0. The left icon is anchored by its bottom-left
+     * corner and the right icon by its bottom-right corner.
+     */
+    private void drawCorners(Graphics g, int leftIcon, int rightIcon, int lx, int ly, int rx, int ry) {
+        if (leftIcon > 0) {
+            g.drawImage(coinImage, lx, ly, 36);
+        }
+        if (rightIcon > 0) {
+            g.drawImage(helpIconImage, rx, ry, 40);
+        }
+    }
+
+    /**
+     * Full-screen canvas that draws the intro dialog, the four-board play field, the HUD and the
+     * purchase screen. It also turns key codes into state changes through pendingState.
+     */
+
+    boolean animDirty;
+    int savedCol;
+    int tileType;
+    int initDone;
+    int cursorSub;
+    int cost;
+    int levelA;
+    int ammo;
+    int difficulty2;
+    int dayTotal;
+    int dayPhase;
+    int difficulty3;
+    int checkStage;
+    int actionCount;
+    int showHand;
+    int[] stateValues;
+
+    /**
+     * Draws the intro panels. panelState 0 scrolls the text, 1 shows the info box and 2 shows the
+     * four choices. Each panel ends with the same two soft-key labels.
+     */
+    private void paintDialog(Graphics g) {
+        fillBackground(0, 0, 0, g);
+        g.setFont(GameCanvas.smallFont);
+        switch (panelState) {
+            case 0:
+                //绘制文字界面进场动画
+                int x2 = nextTick(3, 43);
+                // Clipping to a 160-pixel band keeps scrolled lines from drawing over the footer
+                // and the top of the screen.
+                g.setClip(panelX, centerY - 80, canvasWidth, 160);
+                g.setColor(255, 255, 255);
+                for (int i = 0; i < 14; i++) {
+                    if (i > 9) {
+                        blinkPhase = 5;
+                    } else {
+                        blinkPhase = 4;
+                    }
+                    // Every line starts 18 pixels below the last, and the whole block moves up
+                    // with the tick.
+                    g.drawString(menuLines[i], boxX + 60 + 1, boxY + 158 + 18 + 18 * i - 10 * x2, Graphics.HCENTER | Graphics.BASELINE);
+                }
+                clipToScreen(g);
+                if (x2 == 42) {
+                    // The tick is reset before leaving, so the next user of nextTick starts
+                    // counting from zero.
+                    resetTick();
+                    panelState = 1;
+                }
+                g.setColor(0xFFFFFF);
+                drawFooter(g, "继续", "跳过");
+                break;
+            case 1:
+                g.setColor(255, 219, 85);
+                g.fillRect(boxX - 20, boxY - 10, 160, 148);
+                g.setColor(140, 98, 56);
+                for (int i = 0; i < 6; i++) {
+                    // Six nested rectangles, each shrunk by 1 pixel per side, give a 6-pixel frame
+                    // inside the filled box.
+                    g.drawRect(((boxX - 20) + i), ((boxY - 10) + i), (159 + ((-2) * i)), (147 + ((-2) * i)));
+                }
+                g.setColor(255, 255, 255);
+                // The title is drawn twice: first in white, then in black 1 pixel right and down,
+                // to give a shadow effect.
+                g.drawString(infoLines[0], boxX + 60, boxY + 18, Graphics.HCENTER | Graphics.BASELINE);
+                g.setColor(0, 0, 0);
+                g.drawString(infoLines[0], boxX + 61, boxY + 19, Graphics.HCENTER | Graphics.BASELINE);
+                for (int i = 1; i < 5; i++) {
+                    g.drawString(infoLines[i], boxX + 10, boxY + 18 + (20 * i), Graphics.LEFT | Graphics.TOP);
+                }
+
+                g.setColor(0xFFFFFF);
+                drawFooter(g, "继续", "跳过");
+                break;
+            case 2:
+                g.drawImage(bgImage, panelX + 18, boxY - 2, Graphics.LEFT | Graphics.TOP);
+                g.setColor(127, 127, 63);
+                g.fillRect(centerX - 70, centerY - 40, 140, 60);
+                g.setColor(191, 191, 127);
+                g.drawRect(centerX - 70, centerY - 40, 140, 60);
+                g.setColor(0, 0, 0);
+                for (int i = 0; i < 4; i++) {
+                    g.drawString(choiceLabels[i], centerX - 50, centerY - 34 + 18 * i, Graphics.LEFT | Graphics.TOP);
+                }
+                g.setColor(0xFFFFFF);
+                drawFooter(g, "继续", "跳过");
+        }
+    }
+
+    //绘制背景
+
+    private void drawBackground(Graphics g) {
+        g.setColor(0, 0, 0);                  //绘制背景
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+
+
+        switch (activeType) {
+            case 0:
+                // Board 0 uses base tile bannerImages[2]; boards 1 to 3 use bannerImages[3].
+                for (int i = 0; i < 6; i++) {
+                    for (int j = 0; j < 6; j++) {
+                        g.drawImage(bannerImages[2], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+
+                        if (overlayA[i][j] != -1) {
+                            g.drawImage(bannerImages[overlayA[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                for (int i = 0; i < 6; i++) {
+                    for (int j = 0; j < 6; j++) {
+                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+
+                        if (optionsA[i][j] != -1) {
+                            g.drawImage(bannerImages[optionsA[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                }
+                break;
+            case 2:
+                for (int i = 0; i < 6; i++) {
+                    for (int j = 0; j < 6; j++) {
+                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+
+                        if (optionsB[i][j] != -1) {
+                            g.drawImage(bannerImages[optionsB[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                }
+                break;
+            case 3:
+                for (int i = 0; i < 6; i++) {
+                    for (int j = 0; j < 6; j++) {
+                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+
+                        if (overlayD[i][j] != -1) {
+                            g.drawImage(bannerImages[overlayD[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                }
+        }
+    }
+
+    /**
+     * Draws the player sprite at the cursor cell. facingImages holds two frames per direction: 0-1
+     * down (facing 1), 2-3 up (facing 0), 4-5 left (facing 3), 6-7 right (facing 2).
+     */
+    private void drawHud(Graphics g) {
+        // The walk frame flips between 0 and 1 only after a move has set animDirty, so a sprite
+        // that is standing still does not animate.
+        if (animDirty) {
+            if (animFrame2 == 1) {
+                animFrame2 = 0;
+            } else {
+                animFrame2++;
+            }
+        }
+        animDirty = false;
+        if (facing == 2) {
+            // HCENTER|VCENTER anchoring means boardX and boardY must be the centre of cell (0,0),
+            // not its corner.
+            g.drawImage(facingImages[6 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (facing == 3) {
+            g.drawImage(facingImages[4 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (facing == 1) {
+            g.drawImage(facingImages[0 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (facing == 0) {
+            g.drawImage(facingImages[2 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    /**
+     * Draws the bottom status strip, the top-right minimap with the hand markers, the durability
+     * bar and the clock digits. It also advances the clock while play is running.
+     */
+    private void drawOverlay(Graphics g) {
+        g.setColor(146, 73, 0);
+        g.fillRect(0, canvasHeight - 16, canvasWidth, 16);
+        g.drawImage(coinImages[0], centerX - 27, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(coinImages[3], centerX + 10, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(coinImages[4], canvasWidth - 40, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        if (pendingState == 7) {
+            blinkCounter++;
+            // blinkCounter alternates between 1 and 0, so the icon moves 2 pixels up and down on
+            // each frame.
+            if (blinkCounter % 2 == 0) {
+                g.drawImage(blinkIcon, 5, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+                blinkCounter = 0;
+            } else if (blinkCounter % 2 == 1) {
+                g.drawImage(blinkIcon, 5, canvasHeight - 6, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        if (showHand == 0) {
+            g.drawImage(coinImages[2], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
+            if (activeType == 0) {
+                g.drawImage(dirImages[0], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
+            } else if (activeType == 1) {
+                g.drawImage(dirImages[1], canvasWidth - 15 + 8, 1, Graphics.LEFT | Graphics.TOP);
+            } else if (activeType == 2) {
+                g.drawImage(dirImages[2], canvasWidth - 15 + 8, 9, Graphics.LEFT | Graphics.TOP);
+            } else if (activeType == 3) {
+                g.drawImage(dirImages[3], canvasWidth - 15, 9, Graphics.LEFT | Graphics.TOP);
+            }
+            // Anchor 40 is BOTTOM|RIGHT. The four markers form a 2x2 square that matches the
+            // minimap quadrants.
+            g.drawImage(coinImages[handCards[0]], canvasWidth - 10, 9, 40);
+            g.drawImage(coinImages[handCards[1]], canvasWidth - 2, 9, 40);
+            g.drawImage(coinImages[handCards[2]], canvasWidth - 2, 17, 40);
+            g.drawImage(coinImages[handCards[3]], canvasWidth - 10, 17, 40);      //绘制边框的闪烁动画
+            if (bonusKind == 2 && ((flashState == 1) || (flashState == 2))) {
+                // blinkPhase cycles 0 (white), then 1 (red, set back to -1), then the increment
+                // below brings it to 0 again. The border colour therefore alternates each frame.
+                if (blinkPhase == 0) {
+                    g.setColor(0xFFFFFF);
+                } else if (blinkPhase == 1) {
+                    g.setColor(0xFF0000);
+                    blinkPhase = -1;
+                }
+                // handFlags[2] picks which minimap quadrant gets the flashing border, using the
+                // same order as the direction icons above.
+                if (handFlags[2] == 0) {
+                    g.drawRect(canvasWidth - 15, 1, 8, 9);          //繪製邊框
+                } else if ((handFlags[2] == 1) && (bonusKind == 2)) {
+                    g.drawRect(canvasWidth - 7, 1, 5, 9);
+                } else if ((handFlags[2] == 2) && (bonusKind == 2)) {
+                    g.drawRect(canvasWidth - 7, 9, 5, 8);
+                } else if ((handFlags[2] == 3) && (bonusKind == 2)) {
+                    g.drawRect(canvasWidth - 15, 9, 8, 8);
+                }
+                blinkPhase++;
+            }
+        }
+        g.drawImage(coinImages[5], 4, canvasHeight - 14, Graphics.LEFT | Graphics.TOP);
+        // Bar colour by expiredCount: above 15 it flashes black and red with the tick, 11-15 is
+        // red, 6-10 is cyan, and 0-5 is green.
+        if (15 < expiredCount) {
+            if (nextTick(3, 2) == 0) {
+                g.setColor(0, 0, 0);
+            } else {
+                g.setColor(255, 0, 0);
+            }
+        } else if (10 < expiredCount) {
+            resetTick();
+            g.setColor(0xfe010d);
+        } else if (5 < expiredCount) {
+            g.setColor(0x01f5fe);
+        } else {
+            g.setColor(0x02fc14);
+        }
+        //耐久
+        if (expiredCount < 0) {
+            expiredCount = 0;
+        }
+        // The bar loses 7 pixels per expired unit. For example, expiredCount 10 gives 147-70 = 77
+        // pixels. At 21 the width reaches 0, and paintGame ends the run once the count passes 21.
+        g.fillRect(24, canvasHeight - 13, (147 - (7 * expiredCount)), 4);
+        // resultCode is cleared on every frame, so paintGame acts on a code of 3 only in the frame
+        // where advance returned it.
+        resultCode = 0;
+        // The clock only moves in the play states 7, 11, 24 and 22. Even then it moves only when
+        // blinkTick is a multiple of 3.
+        if (pendingState == 7 || pendingState == 11 || pendingState == 24 || pendingState == 22) {
+            if (blinkTick % 3 == 0) {
+                resultCode = controller2.advance(settings[0], settings[1], 10, 0, 0, settings, 1);
+            }
+        }
+        g.setColor(146, 73, 0);
+        g.fillRect(canvasWidth - 21, canvasHeight - 8, 21, 9);
+        g.drawImage(coinImages[7], canvasWidth - 15, canvasHeight - 2, 40);
+        // thresholds[0] is drawn as the rightmost digit and thresholds[1] to its left. settings[1]
+        // always shows two digits. The tens digit of settings[0] is left out when it is zero.
+        boardLogic.splitDigits(thresholds, settings[1]);
+        g.drawImage(digitImages[thresholds[0]], canvasWidth - 6, canvasHeight - 1, 40);
+        g.drawImage(digitImages[thresholds[1]], canvasWidth - 10, canvasHeight - 1, 40);
+        boardLogic.splitDigits(thresholds, settings[0]);
+        g.drawImage(digitImages[thresholds[0]], canvasWidth - 18, canvasHeight - 1, 40);
+        if (thresholds[1] > 0) {
+            g.drawImage(digitImages[thresholds[1]], canvasWidth - 22, canvasHeight - 1, 40);
+        }
+    }
+
+    /**
+     * Puts the starting economy and counters back for a fresh save: balance and baseValue at
+     * 80000, hpValue 11000 and levelA 6.
+     */
+    private void resetState() {
+        this.day = 0;
+        this.costLimit = 50000;
+        this.iconIndex = 10;
+        this.dayPhase = 2;
+        this.dayTotal = 2;
+        this.dayStep = 2;
+        this.baseValue = 80000;
+        this.balance = 80000;
+
+        this.ballCount = 1;
+        this.bonusFlag = 3;
+        this.difficulty3 = 0;
+        this.costTableA[0][4] = 0;
+        this.checkStage = 0;
+        this.costTableB[1][1] = 0;
+        this.bonusFlag = 3;
+        this.bonusKind = -1;
+        this.hpValue = 11000;
+        this.ammo = 0;
+        this.difficulty2 = 1;
+        this.bonusLimit = 5500;
+        this.actionCount = 0;
+        this.expiredCount = 0;
+        this.levelA = 6;
+        this.difficulty = 6;
+    }
+
+    private void startNewGame() {
+        // bonus is the per-item purchase cap, indexed by levelA/2-1. With levelA 6 that is index
+        // 2, giving 12. levelA must be an even number from 2 to 10, or the index falls outside the
+        // table.
+        int[] i = {6, 9, 12, 15, 18};
+        this.bonus = i[levelA / 2 - 1];
+        this.cursorCol2 = 1;
+        this.cursorRow2 = 0;
+        this.activeType = 0;
+        this.facing = 2;
+        for (int i2 = 0; i2 < 6; i2++) {
+            this.baseCounts[i2] = 0;                        //重置数量
+        }
+        this.cost = 0;
+        this.counterA = 0;
+
+        this.showHand = 0;
+        // The clock starts at 8 with the second field at 0. The digit drawing in drawOverlay reads
+        // these two fields.
+        settings[0] = 8;
+        settings[1] = 0;
+        this.panelState = 0;
+        this.confirmed = 0;
+        resetTick();
+        // A -1 in the first column marks each of the 15 cellData rows as empty.
+        for (int i3 = 0; i3 < 15; i3++) {
+            this.cellData[i3][0] = -1;
+        }
+        this.flagValue = 0;
+        this.hitCount = 5000;
+        int[] iArr = this.handCards;
+        this.handCards[3] = 0;
+        iArr[2] = 0;
+        iArr[1] = 0;
+        iArr[0] = 0;
+        for (int i4 = 0; i4 < 27; i4++) {
+            this.slotStates[i4][2] = 0;
+        }
+        this.delay = 200;
+        for (int i5 = 0; i5 < 3; i5++) {
+            this.handFlags[i5] = 0;
+        }
+        this.flashState = 0;
+        this.checkStage = 0;
+        this.amount = 0;
+        this.difficulty3 = 0;
+        for (int i6 = 0; i6 < 4; i6++) {
+            int[] iArr2 = this.chosenFlags;
+            this.handStates[i6] = 0;
+            iArr2[i6] = 0;
+        }
+        this.controller2.hour = 0;
+        this.controller2.minute = 0;
+        this.controller2.state = 0;
+    }
+
+    /**
+     * Moves the cursor one cell for a direction key, on '2','4','6','8' or the arrows. Any other
+     * key only changes state. The old position is saved first so that blocked cells and events can
+     * put the cursor back.
+     */
+    private void handleMove() {
+        this.animDirty = true;
+        this.savedCol = this.cursorCol2;
+        this.savedRow = this.cursorRow2;
+        this.levelValue = this.activeType;
+        switch (this.keyCode) {
+            // Negative codes are the FullCanvas keys: -1 up, -2 down, -3 left, -4 right, -5
+            // select, -6 left soft key.
+            case -1:
+            case 50:
+                this.facing = 0;
+                this.cursorRow2--;
+                break;
+            case -6:
+                this.controller.stopCurrent();
+                this.pendingState = 9;
+                break;
+            case -4:
+            case 54:
+                this.facing = 2;
+                this.cursorCol2++;
+                break;
+            case -3:
+            case 52:
+                this.facing = 3;
+                this.cursorCol2--;
+                break;
+            case -2:
+            case 56:
+                this.facing = 1;
+                this.cursorRow2++;
+                break;
+            case 35:
+                this.pendingState = 11;
+                break;
+            case 42:
+                if (this.showHand == 0) {
+                    this.showHand = 1;
+                } else {
+                    this.showHand = 0;
+                }
+                break;
+        }
+        // Inside the board, the cell value decides the result. 0 walks on and -1 blocks. Values 1,
+        // 2, 4 and 6 send back and open a state, and 5 is a pickup the cursor stays on.
+        if (this.cursorCol2 >= 0 && this.cursorCol2 < 6 && this.cursorRow2 >= 0 && this.cursorRow2 < 6) {
+            switch (this.activeType) {
+                case 0:
+                    this.tileType = this.costTableA[this.cursorRow2][this.cursorCol2];
+                    break;
+                case 1:
+                    this.tileType = this.ballGrid[this.cursorRow2][this.cursorCol2];
+                    break;
+                case 2:
+                    this.tileType = this.buyFlags[this.cursorRow2][this.cursorCol2];
+                    break;
+                case 3:
+                    this.tileType = this.costTableB[this.cursorRow2][this.cursorCol2];
+                    break;
+            }
+            if (this.tileType != 0) {
+                switch (this.tileType) {
+                    case -1:
+                        this.cursorCol2 = this.savedCol;
+                        this.cursorRow2 = this.savedRow;
+                        return;
+                    case 1:
+                        // The target cell is remembered in cursorCol/cursorRow before the cursor
+                        // steps back, so state 10 knows which cell was used.
+                        this.cursorCol = this.cursorCol2;
+                        this.cursorRow = this.cursorRow2;
+                        this.cursorCol2 = this.savedCol;
+                        this.cursorRow2 = this.savedRow;
+                        this.pendingState = 10;
+                        this.panelState = 0;
+                        return;
+                    case 2:
+                        this.cursorCol2 = this.savedCol;
+                        this.cursorRow2 = this.savedRow;
+                        this.pendingState = 8;
+                        return;
+                    case 4:
+                        this.cursorCol2 = this.savedCol;
+                        this.cursorRow2 = this.savedRow;
+                        this.pendingState = 22;
+                        return;
+                    case 5:
+                        // A pickup adds 2000 to balance and sets flashState 2, which drives the
+                        // minimap border flash.
+                        this.amount += 1;
+                        this.flashState = 2;
+                        this.balance += 2000;
+                        return;
+                    case 6:
+                        this.cursorCol2 = this.savedCol;
+                        this.cursorRow2 = this.savedRow;
+                        if (this.bonusKind == 0) {
+                            this.pendingState = 24;
+                        } else if (this.bonusKind == 1) {
+                            this.pendingState = 24;
+                        }
+                        this.confirmed = 0;
+                        return;
+                    default:
+                        return;
+                }
+            }
+        } else if (this.cursorCol2 == -1) {
+            // 越界时切换到相邻的区域，否则退回原位置
+            if ((this.activeType == 1) && (this.cursorRow2 == 1)) {
+                this.activeType = 0;
+                this.cursorCol2 = 5;
+                this.cursorRow2 = 1;
+                // tileType is cleared so nothing is carried over from the cell on the old board.
+                this.tileType = 0;
+            } else if ((this.activeType == 1) && (this.cursorRow2 == 4)) {
+                this.activeType = 0;
+                this.cursorCol2 = 5;
+                this.cursorRow2 = 4;
+                this.tileType = 0;
+            } else if ((this.activeType == 2) && (this.cursorRow2 == 4)) {
+                this.activeType = 3;
+                this.cursorCol2 = 5;
+                this.cursorRow2 = 4;
+                this.tileType = 0;
+            } else if ((this.activeType == 2) && (this.cursorRow2 == 1)) {
+                this.activeType = 3;
+                this.cursorCol2 = 5;
+                this.cursorRow2 = 1;
+                this.tileType = 0;
+            } else {
+                this.cursorCol2 = this.savedCol;
+                this.cursorRow2 = this.savedRow;
+            }
+        } else if (this.cursorCol2 == 6) {
+            if ((this.activeType == 0) && (this.cursorRow2 == 1)) {
+                this.activeType = 1;
+                this.cursorCol2 = 0;
+                this.cursorRow2 = 1;
+                this.tileType = 0;
+            } else if ((this.activeType == 0) && (this.cursorRow2 == 4)) {
+                this.activeType = 1;
+                this.cursorCol2 = 0;
+                this.cursorRow2 = 4;
+                this.tileType = 0;
+            } else if ((this.activeType == 3) && (this.cursorRow2 == 4)) {
+                this.activeType = 2;
+                this.cursorCol2 = 0;
+                this.cursorRow2 = 4;
+                this.tileType = 0;
+            } else if ((this.activeType == 3) && (this.cursorRow2 == 1)) {
+                this.activeType = 2;
+                this.cursorCol2 = 0;
+                this.cursorRow2 = 1;
+                this.tileType = 0;
+            } else {
+                this.cursorCol2 = this.savedCol;
+                this.cursorRow2 = this.savedRow;
+            }
+        } else if (this.cursorRow2 == -1) {
+            if ((this.activeType == 2) && (this.cursorCol2 == 3)) {
+                this.activeType = 1;
+                this.cursorCol2 = 3;
+                this.cursorRow2 = 5;
+                this.tileType = 0;
+            } else if ((this.activeType == 3) && (this.cursorCol2 == 3)) {
+                this.activeType = 0;
+                this.cursorCol2 = 3;
+                this.cursorRow2 = 5;
+                this.tileType = 0;
+            } else {
+                this.cursorCol2 = this.savedCol;
+                this.cursorRow2 = this.savedRow;
+            }
+        } else if (this.cursorRow2 == 6) {
+            if ((this.activeType == 0) && (this.cursorCol2 == 3)) {
+                this.activeType = 3;
+                this.cursorCol2 = 3;
+                this.cursorRow2 = 0;
+                this.tileType = 0;
+            } else if ((this.activeType == 1) && (this.cursorCol2 == 3)) {
+                this.activeType = 2;
+                this.cursorCol2 = 3;
+                this.cursorRow2 = 0;
+                this.tileType = 0;
+            } else {
+                this.cursorCol2 = this.savedCol;
+                this.cursorRow2 = this.savedRow;
+            }
+        }
+    }
+
+    /**
+     * Order matters. Timers update before drawing. Background, sprite and overlay are drawn so
+     * that later layers cover earlier ones. The end checks run after drawOverlay has set
+     * resultCode and clamped expiredCount.
+     */
+    private void paintGame(Graphics g) {
+        updateTimers();
+        drawBackground(g);
+        drawHud(g);
+        drawOverlay(g);
+        if (this.hitCount < 0) {
+            drawPieces(g);
+        }
+        paintOverlay(g);
+        if (this.resultCode == 3) {
+            this.controller.play2(5, 0);
+            this.pendingState = 14;
+            if (this.bonusFlag == -1) {
+                this.bonusFlag = 3;
+            }
+            this.flagValue = 0;
+        }
+        // This is the same limit at which the durability bar reaches zero width. Image set 2 is
+        // released before set 4 loads for state 20.
+        if (this.expiredCount > 21) {
+            clearImages(2);
+            loadAssets(4);
+            this.pendingState = 20;
+            this.controller.play2(9, 0);
+        }
+    }
+
+    /**
+     * Draws extra effects only while bonusFlag is -1 and the run has not expired. The effect
+     * depends on bonusKind, difficulty3 and the board being shown.
+     */
+    private void paintOverlay(Graphics g) {
+        if (this.bonusFlag == -1 && this.expiredCount < 21) {
+            switch (this.bonusKind) {
+                case 0:
+                case 1:
+                    if (this.activeType == 3) {
+                        this.drawEventJitter(g);
+                        return;
+                    }
+                    break;
+                case 2:
+                    if (this.difficulty3 == 0) {
+                        if (this.activeType == 0) {
+                            this.drawStatusIcon(g);
+                        }
+                    } else if (this.difficulty3 == 1) {
+                        this.updateSpawnEffect(g);
+                        return;
+                    } else if (this.difficulty3 == 2) {
+                        this.drawPurchaseDialog(g);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+
+    }
+
+    /**
+     * Purchase screen. betCounts holds counts not yet confirmed, and baseCounts holds the counts
+     * already bought. cash is the unpaid total of the selection.
+     */
+    private void handleBetInput() {
+        switch (this.keyCode) {
+            case -6:
+            case -5:
+                // balance and cost change by cash only in the first pass. cash is zero after that,
+                // so the total is charged once.
+                for (int i = 0; i < 6; i++) {
+                    this.baseCounts[i] = this.betCounts[i];
+                    this.balance -= this.cash;
+                    this.cost += this.cash;
+                    this.cash = 0;
+                }
+                this.pendingState = 7;
+                this.cash = 0;
+                this.cursorSub = 0;
+                this.cursorSlot = 0;
+                this.selectedIndex = 0;
+                this.initDone = 0;
+                return;
+            case -4:
+            case 54:
+                // A count goes up only while it stays at or below bonus, and only if the remaining
+                // balance, minus what is already selected, covers the price.
+                this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] + 1;
+                if (this.betCounts[this.selectedIndex] < this.bonus + 1) {
+                    if (this.balance - this.cash >= this.prices[this.selectedIndex]) {
+                        this.cash += this.prices[this.selectedIndex];
+                    } else {
+                        this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] - 1;
+                    }
+                }
+                if (this.betCounts[this.selectedIndex] == this.bonus + 1) {
+                    this.betCounts[this.selectedIndex] = this.bonus;
+                    return;
+                }
+                return;
+            case -3:
+            case 52:
+                this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] - 1;
+                // A count cannot drop below what was bought earlier. In that case the decrement is
+                // undone and no refund is made.
+                if (this.betCounts[this.selectedIndex] <= this.baseCounts[this.selectedIndex] - 1 && this.cash >= 0) {
+                    this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] + 1;
+                } else if (this.selectedIndex == 0) {
+                    this.cash -= 100;
+                } else if (this.selectedIndex == 1) {
+                    this.cash -= 200;
+                } else if (this.selectedIndex == 2) {
+                    this.cash -= 300;
+                } else if (this.selectedIndex == 3) {
+                    this.cash -= 400;
+                } else if (this.selectedIndex == 4) {
+                    this.cash -= 600;
+                } else if (this.selectedIndex == 5) {
+                    this.cash -= 1000;
+                }
+                // Floors the count at zero.
+                if (this.betCounts[this.selectedIndex] == -1) {
+                    this.betCounts[this.selectedIndex] = 0;
+                    return;
+                }
+                return;
+            case -2:
+            case 56:
+                // selectedIndex stays within 0 to 5. cursorSlot moves 0 to 2 first, then cursorSub
+                // moves 0 to 3, to scroll the list.
+                if (this.selectedIndex != 5) {
+                    this.selectedIndex++;
+                }
+                if (this.cursorSlot != 2) {
+                    this.cursorSlot++;
+                    return;
+                } else if (this.cursorSlot == 2 && this.cursorSub != 3) {
+                    this.cursorSub++;
+                    return;
+                } else {
+                    return;
+                }
+            case -1:
+            case 50:
+                if (this.selectedIndex != 0) {
+                    this.selectedIndex--;
+                }
+                if (this.cursorSlot != 0) {
+                    this.cursorSlot--;
+                    return;
+                } else if (this.cursorSlot == 0 && this.cursorSub != 0) {
+                    this.cursorSub--;
+                    return;
+                } else {
+                    return;
+                }
+            case 35:
+                // '#' drops all unconfirmed changes and clears cash.
+                for (int i2 = 0; i2 < 6; i2++) {
+                    this.betCounts[i2] = this.baseCounts[i2];
+                    this.cash = 0;
+                }
+                return;
+            case 55:
+                // '7' tries to add one of every item, using the same cap and balance checks as a
+                // single increase.
+                for (int i3 = 0; i3 < 6; i3++) {
+                    this.betCounts[i3] = this.betCounts[i3] + 1;
+                    if (this.betCounts[i3] < this.bonus + 1) {
+                        if (this.balance - this.cash >= this.prices[i3]) {
+                            this.cash += this.prices[i3];
+                        } else {
+                            this.betCounts[i3] = this.betCounts[i3] - 1;
+                        }
+                    }
+                    if (this.betCounts[i3] == this.bonus + 1) {
+                        this.betCounts[i3] = this.bonus;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Main game screen. The screen drawn and the key handling used depend on panelState, pendingState
+     * and hitCount. Pieces live in cellData and are placed on the four per-type grids.
+     */
+    int menuIndex2;
+
+    /**
+     * Draws the price panel over the playfield. It shows three of the six item rows at once,
+     * starting at cursorSub, with each row's price, count, bonus and profit.
+     */
+    private void drawPlayfield(Graphics graphics)
+    {
+        drawBackground(graphics);
+        drawHud(graphics);
+        drawOverlay(graphics);
+        // Pieces are drawn only while hitCount is negative, which is the same condition under
+        // which updateTimers moves them.
+        if(hitCount < 0)
+            drawPieces(graphics);
+        int colorR[] = {
+            0, 0x6d, 0xb6, 0x4f, 0x6d, 0xb6
+        };
+        int colorG[] = {
+            0, 0x49, 0x92, 0x24, 0x49, 0x92
+        };
+        int colorB[] = {
+            0, 0x55, 0x55, 0x55, 0x55, 0x55
+        };
+        // Six nested one-pixel rectangles, each one pixel larger on every side than the last. This
+        // builds a shaded border from dark to light around the 120x128 box.
+        for(int index = 0; index < 6; index++)
+        {
+            graphics.setColor(colorR[index], colorG[index], colorB[index]);
+            graphics.drawRect((centerX - 60) - index - 1, (centerY - 64) - index - 1, 120 + 2 * (index + 1) - 1, 128 + 2 * (index + 1) - 1);
+        }
+
+        graphics.drawImage(ballImages2[0], centerX - 60, centerY - 64, 20);
+        graphics.drawImage(ballImages2[1], centerX - 60, centerY + 32, 20);
+        // betCounts is seeded from baseCounts only on the first draw after initDone is cleared.
+        // The profit column then shows only what changed since that moment.
+        if(initDone == 0)
+        {
+            for(int index = 0; index < 6; index++)
+                betCounts[index] = baseCounts[index];
+
+            initDone++;
+        }
+        graphics.drawImage(ballImages2[2], centerX + 52, centerY - 27, 20);
+        graphics.setColor(91, 54, 0);
+        graphics.drawLine(centerX - 60, centerY - 27, centerX - 60, centerY + 31);
+        graphics.setColor(109, 36, 0);
+        graphics.drawLine((centerX - 60) + 1, centerY - 27, (centerX - 60) + 1, centerY + 31);
+        graphics.setColor(146, 109, 0);
+        graphics.fillRect((centerX - 60) + 2, centerY - 27, 110, 59);
+        graphics.setColor(73, 54, 0);
+        // Each row is 19 pixels tall. Row cursorSlot (0..2) gets the darker highlight band.
+        graphics.fillRect((centerX - 60) + 2, (centerY - 27) + 19 * cursorSlot, 110, 19);
+        graphics.drawImage(ballImages2[3], centerX + 9, (centerY - 27) + 19 * cursorSlot, 20);
+        int offset = 0;
+        // The last scroll position (cursorSub 3) shows rows 3..5. The marker gets an extra 2
+        // pixels so it sits at the bottom of its track.
+        if(cursorSub == 3)
+            offset = 2;
+        graphics.drawImage(ballImages2[4], centerX + 53, (centerY - 21) + 12 * cursorSub + offset, 20);
+        for(int row = 0; row < 3; row++)
+        {
+            // cursorSub + row must stay within 0..5, so cursorSub is limited to 0..3 for the
+            // six-entry arrays.
+            graphics.drawImage(buttonImages[cursorSub + row], centerX - 58, (centerY - 27) + 19 * row, 20);
+            graphics.drawImage(buttonImages2[cursorSub + row], centerX - 42, (centerY - 23) + 19 * row, 20);
+            // Only the hundreds digit of the price is looked up. The two digits drawn after it are
+            // always zero, so a price such as 300 shows as "3","0","0".
+            graphics.drawImage(digitImages[prices[cursorSub + row] / 100], (centerX + 3) - 10, (centerY - 14) + 19 * row, 40);
+            for(int col = 0; col < 2; col++)
+                graphics.drawImage(digitImages[0], (centerX + 3) - 5 * col, (centerY - 14) + 19 * row, 40);
+
+            // Values above 10 are split into digits and drawn right to left, 4 pixels apart.
+            // Smaller values index digitImages directly.
+            if(betCounts[cursorSub + row] > 10)
+            {
+                // splitDigits fills thresholds with digits, least significant first, and returns
+                // the index of the highest one. For example, 123 gives {3,2,1} and returns 2.
+                int top = boardLogic.splitDigits(thresholds, betCounts[cursorSub + row]);
+                for(int col = 0; col < top + 1; col++)
+                    graphics.drawImage(digitImages[thresholds[col]], (boxX + 75) - 4 * col, (boxY + 50) + 19 * row, 40);
+
+            } else
+            {
+                graphics.drawImage(digitImages[betCounts[cursorSub + row]], boxX + 75, (boxY + 50) + 19 * row, 40);
+            }
+            graphics.drawImage(ballImages2[5], centerX + 14, (centerY - 21) + 19 * row, 20);
+            if(bonus > 10)
+            {
+                int top = boardLogic.splitDigits(thresholds, bonus);
+                for(int col = 0; col < top + 1; col++)
+                    graphics.drawImage(digitImages[thresholds[col]], (boxX + 87) - 4 * col, (boxY + 50) + 19 * row, 40);
+
+            } else
+            {
+                graphics.drawImage(digitImages[bonus], boxX + 79, (boxY + 50) + 19 * row, 36);
+            }
+            // Profit equals price times the units added since seeding. For example, price 200 with
+            // bet 5 and base 3 gives 400.
+            int profit = prices[cursorSub + row] * (betCounts[cursorSub + row] - baseCounts[cursorSub + row]);
+            int top = boardLogic.splitDigits(thresholds, profit);
+            for(int slot = 0; slot < top + 1; slot++)
+                graphics.drawImage(digitImages[thresholds[slot]], (centerX + 51) - 4 * slot, (centerY - 14) + 19 * row, 40);
+
+        }
+
+        graphics.setColor(0, 0, 0);
+        // The cash area is cleared to black first, so a shorter number does not leave old digits
+        // behind.
+        graphics.fillRect(centerX + 20, centerY + 41, 39, 10);
+        int cashTop = boardLogic.splitDigits(thresholds, cash);
+        for(int row = 0; row < cashTop + 1; row++)
+            graphics.drawImage(digitImages[thresholds[row]], (centerX + 58) - 4 * row, centerY + 48, 40);
+
+        int balanceTop = boardLogic.splitDigits(thresholds, balance);
+        for(int row = 0; row < balanceTop + 1; row++)
+            graphics.drawImage(digitImages[thresholds[row]], (centerX + 57) - 4 * row, centerY + 61, 40);
+
+    }
+
+    /**
+     * Menu keys. Up, down and the 2/8 keys move menuIndex2, wrapping around within 0..5. Select,
+     * soft key and 5 act on the entry.
+     */
+    private void handleNavigation()
+    {
+        switch(keyCode)
+        {
+        default:
+            break;
+
+        case -2:
+        case 56: // '8'
+            menuIndex2++;
+            if(menuIndex2 == 6)
+                menuIndex2 = 0;
+            break;
+
+        case -1:
+        case 50: // '2'
+            menuIndex2--;
+            if(menuIndex2 == -1)
+                menuIndex2 = 5;
+            break;
+
+        case -5:
+        case -6:
+        case 53: // '5'
+            switch(menuIndex2)
+            {
+            case 0: // '\0'
+                controller.play2(3, -1);
+                pendingState = 7;
+                break;
+
+            // This entry returns to state 9 afterwards. The others return to whatever pendingState
+            // held before being switched to 6.
+            case 1: // '\001'
+                savedState = 9;
+                pendingState = 6;
+                pieceKind = 4;
+                break;
+
+            case 2: // '\002'
+                savedState = pendingState;
+                pendingState = 6;
+                pieceKind = 1;
+                break;
+
+            case 3: // '\003'
+                savedState = pendingState;
+                pendingState = 6;
+                pieceKind = 2;
+                break;
+
+            case 4: // '\004'
+                savedState = pendingState;
+                pendingState = 6;
+                pieceKind = 3;
+                break;
+
+            case 5: // '\005'
+                savedState = pendingState;
+                pendingState = 6;
+                pieceKind = 5;
+                break;
+            }
+            break;
+
+        case -7:
+            controller.play2(3, -1);
+            pendingState = 7;
+            break;
+        }
+    }
+
+    /**
+     * Draws the six-entry menu, with the entry at menuIndex2 highlighted. Each row is 14 pixels
+     * apart.
+     */
+    private void drawMenu2(Graphics graphics)
+    {
+        drawBackground(graphics);
+        drawHud(graphics);
+        drawOverlay(graphics);
+        graphics.setColor(144, 144, 85);
+        graphics.fillRect(centerX - 25, centerY - 47, 50, 75);
+        graphics.drawImage(menuImages[6], centerX + 25, centerY - 46, 20);
+        graphics.drawImage(menuImages[7], centerX - 33, centerY - 54, 20);
+        graphics.drawImage(menuImages[8], centerX - 33, (centerY + 23) + 14, 20);
+        graphics.drawImage(menuImages[9], centerX - 33, centerY - 46, 20);
+        for(int index = 0; index < 6; index++)
+        {
+            graphics.setColor(182, 182, 170);
+            graphics.fillRect(centerX - 24, (centerY - 46) + 14 * index, 47, 13);
+            graphics.setColor(109, 109, 85);
+            graphics.drawRect(centerX - 24, (centerY - 46) + 14 * index, 47, 12);
+        }
+
+        graphics.setColor(36, 73, 85);
+        graphics.fillRect(centerX - 24, (centerY - 46) + 14 * menuIndex2, 47, 13);
+        graphics.setColor(0, 109, 170);
+        graphics.drawRect(centerX - 24, (centerY - 46) + 14 * menuIndex2, 47, 12);
+        for(int index = 0; index < 6; index++)
+            graphics.drawImage(menuImages[index], centerX, (centerY - 40) + 14 * index, 3);
+
+    }
+
+    /**
+     * Pieces spawn, expire and are counted only once hitCount has run below zero. Until then each
+     * frame just counts it down by frameDelay.
+     */
+    private void updateTimers()
+    {
+        if(hitCount < 0)
+        {
+            // A nonzero flagValue stops new spawns but still lets existing pieces age and be
+            // counted.
+            if(flagValue == 0)
+                spawnPiece();
+            expirePieces();
+            countPieces();
+        } else
+        {
+            hitCount -= frameDelay;
+        }
+    }
+
+    /**
+     * Once every bonusLimit milliseconds of frameDelay ticks, places at most one new piece. It
+     * uses the first free cellData slot (marked -1) and a random board cell out of 28.
+     */
+    private void spawnPiece()
+    {
+        int cell;
+        int picks[];
+        // Any exception during spawning is swallowed, so no piece is placed that frame.
+        try
+        {
+            if(spawnTimer <= 0)
+            {
+                for(int index = 0; index < itemCounts[ammo]; index++)
+                    if(cellData[index][0] == -1)
+                    {
+                        cell = Math.abs(random.nextInt()) % 28;
+                        // A cell marked -1 is already taken. The slot is left empty and the next
+                        // free slot tries another random cell in this same pass.
+                        if(slotStates[cell][2] != -1)
+                        {
+                            // A slot holding its own index (0 or more) marks it as active. -1
+                            // means free, and -2 means expired and waiting for drawPieces to
+                            // release it.
+                            cellData[index][0] = index;
+                            cellData[index][1] = cell;
+                            slotStates[cell][2] = -1;
+                            cellData[index][2] = slotStates[cell][3];
+                            // Field 3 is the remaining lifetime, counted down by expirePieces.
+                            // Fields 4 and 5 are the grid column and row, and field 2 picks which
+                            // of the four grids is marked.
+                            cellData[index][3] = hpValue;
+                            cellData[index][4] = slotStates[cell][0];
+                            cellData[index][5] = slotStates[cell][1];
+                            picks = new int[3];
+                            shuffleIndices(picks);
+                            cellData[index][6] = picks[0];
+                            // Each of the three picks gets an amount from 1 to
+                            // ranges[difficulty2].
+                            cellData[index][7] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
+                            cellData[index][8] = picks[1];
+                            cellData[index][9] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
+                            cellData[index][10] = picks[2];
+                            cellData[index][11] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
+                            // colorIndex is wrapped before use, so field 12 is always 0..3. This
+                            // matches the four rows of offsets and the face-frame pairs.
+                            if(colorIndex == 4)
+                                colorIndex = 0;
+                            cellData[index][12] = colorIndex;
+                            colorIndex++;
+                            cellData[index][13] = 0;
+                            switch(cellData[index][2])
+                            {
+                            case 0: // '\0'
+                                costTableA[cellData[index][5]][cellData[index][4]] = 1;
+                                break;
+
+                            case 1: // '\001'
+                                ballGrid[cellData[index][5]][cellData[index][4]] = 1;
+                                break;
+
+                            case 2: // '\002'
+                                buyFlags[cellData[index][5]][cellData[index][4]] = 1;
+                                break;
+
+                            case 3: // '\003'
+                                costTableB[cellData[index][5]][cellData[index][4]] = 1;
+                                break;
+                            }
+                            // Stop after placing one piece, so each timer period adds at most one.
+                            break;
+                        }
+                    }
+
+                spawnTimer = bonusLimit;
+            } else
+            {
+                spawnTimer -= frameDelay;
+            }
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+
+    // Fills picks with three distinct values from 0..5.
+    private void shuffleIndices(int[] picks)
+    {
+        int[] remaining = {
+            0, 1, 2, 3, 4, 5
+        };
+        // For example, if all three draws are 2, the results become 2, 3 and 4.
+        picks[0] = Math.abs(random.nextInt()) % 6;
+        picks[1] = Math.abs(random.nextInt()) % 6;
+        picks[2] = Math.abs(random.nextInt()) % 6;
+        for(int index = 0; index < 3; index++)
+            for(int step = 0; step < 6; step++)
+                if(remaining[picks[index]] > -1)
+                {
+                    picks[index] = remaining[picks[index]];
+                    remaining[picks[index]] = -1;
+                    break;
+                } else
+                {
+                    picks[index]++;
+                    if(picks[index] == 6)
+                        picks[index] = 0;
+                }
+
+    }
+
+    /**
+     * Counts down the lifetime of each active piece. When it drops below zero, the piece is marked
+     * -2, its grid cell is set to -1 and expiredCount is incremented.
+     */
+    private void expirePieces()
+    {
+        for(int index = 0; index < itemCounts[ammo]; index++)
+            if(cellData[index][0] > -1)
+            {
+                cellData[index][3] -= frameDelay;
+                if(cellData[index][3] < 0)
+                {
+                    expiredCount++;
+                    cellData[index][0] = -2;
+                    switch(cellData[index][2])
+                    {
+                    case 0: // '\0'
+                        costTableA[cellData[index][5]][cellData[index][4]] = -1;
+                        break;
+
+                    case 1: // '\001'
+                        ballGrid[cellData[index][5]][cellData[index][4]] = -1;
+                        break;
+
+                    case 2: // '\002'
+                        buyFlags[cellData[index][5]][cellData[index][4]] = -1;
+                        break;
+
+                    case 3: // '\003'
+                        costTableB[cellData[index][5]][cellData[index][4]] = -1;
+                        break;
+                    }
+                }
+            }
+
+    }
+
+    /**
+     * Rebuilds the per-type count of active pieces from scratch each frame. Expired (-2) and free
+     * (-1) slots are not counted.
+     */
+    private void countPieces()
+    {
+        handCards[3] = handCards[2] = handCards[1] = handCards[0] = 0;
+        for(int index = 0; index < itemCounts[ammo]; index++)
+            if(cellData[index][0] > -1)
+                switch(cellData[index][2])
+                {
+                case 0: // '\0'
+                    handCards[0]++;
+                    break;
+
+                case 1: // '\001'
+                    handCards[1]++;
+                    break;
+
+                case 2: // '\002'
+                    handCards[2]++;
+                    break;
+
+                case 3: // '\003'
+                    handCards[3]++;
+                    break;
+                }
+
+    }
+
+    /**
+     * Besides drawing, this releases expired slots. Cleanup of -2 slots therefore happens only on
+     * frames where pieces are drawn.
+     */
+    private void drawPieces(Graphics graphics)
+    {
+        for(int index = 0; index < itemCounts[ammo]; index++)
+            if(cellData[index][0] == -2)
+            {
+                cellData[index][0] = -1;
+                // When field 13 is set, only the flag is cleared. The board cell stays marked
+                // taken in slotStates instead of being reopened.
+                if(cellData[index][13] == 1)
+                    cellData[index][13] = 0;
+                else
+                    slotStates[cellData[index][1]][2] = 0;
+            } else
+            if(cellData[index][0] > -1 && cellData[index][2] == activeType)
+            {
+                int cellX = cellData[index][4];
+                int cellY = cellData[index][5];
+                // The icon changes as the lifetime runs out: one image above 5000, another above
+                // 2000, and a third for the rest.
+                if(cellData[index][3] > 5000)
+                    graphics.drawImage(bigIcon, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+                else
+                if(cellData[index][3] > 2000)
+                    graphics.drawImage(cursorImage2, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+                else
+                    graphics.drawImage(backgroundImage, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+            }
+
+    }
+
+    /**
+     * Keys 1 to 6 move one unit from baseCounts to choiceCounts for that item. When the item has
+     * run out, its index is recorded in limitValue instead.
+     */
+    private void handleAction()
+    {
+        switch(keyCode)
+        {
+        case 49: // '1'
+            if(baseCounts[0] != 0)
+            {
+                baseCounts[0]--;
+                choiceCounts[0]++;
+            } else
+            {
+                limitValue = 0;
+            }
+            break;
+
+        case 50: // '2'
+            if(baseCounts[1] != 0)
+            {
+                baseCounts[1]--;
+                choiceCounts[1]++;
+            } else
+            {
+                limitValue = 1;
+            }
+            break;
+
+        case 51: // '3'
+            if(baseCounts[2] != 0)
+            {
+                baseCounts[2]--;
+                choiceCounts[2]++;
+            } else
+            {
+                limitValue = 2;
+            }
+            break;
+
+        case 52: // '4'
+            if(baseCounts[3] != 0)
+            {
+                baseCounts[3]--;
+                choiceCounts[3]++;
+            } else
+            {
+                limitValue = 3;
+            }
+            break;
+
+        case 53: // '5'
+            if(baseCounts[4] != 0)
+            {
+                baseCounts[4]--;
+                choiceCounts[4]++;
+            } else
+            {
+                limitValue = 4;
+            }
+            break;
+
+        case 54: // '6'
+            if(baseCounts[5] != 0)
+            {
+                baseCounts[5]--;
+                choiceCounts[5]++;
+            } else
+            {
+                limitValue = 5;
+            }
+            break;
+
+        case -6:
+        case -5:
+            // The first press opens the result panel. The second press clears the choices, removes
+            // the selected piece and its grid mark, and switches to state 7.
+            if(panelState == 0)
+            {
+                panelState = 1;
+                progressStarted = 1;
+                updateTrend();
+            } else
+            if(panelState == 1)
+            {
+                progress = 0;
+                frame = 0;
+                progressStarted = 0;
+                for(int index = 0; index < 6; index++)
+                    choiceCounts[index] = 0;
+
+                // Marking -2 lets drawPieces free the slot and reopen the board cell on a later
+                // frame.
+                cellData[selectedItem][0] = -2;
+                selectedItem = 0;
+                progressCount = 0;
+                switch(activeType)
+                {
+                case 0: // '\0'
+                    costTableA[cursorRow][cursorCol] = -1;
+                    break;
+
+                case 1: // '\001'
+                    ballGrid[cursorRow][cursorCol] = -1;
+                    break;
+
+                case 2: // '\002'
+                    buyFlags[cursorRow][cursorCol] = -1;
+                    break;
+
+                case 3: // '\003'
+                    costTableB[cursorRow][cursorCol] = -1;
+                    break;
+                }
+                pendingState = 7;
+                if(cellData[selectedItem][13] == 1)
+                {
+                    bonusFlag = 3;
+                    cellData[selectedItem][13] = 0;
+                }
+            }
+            break;
+        }
+    }
+
+    private void drawStatus(Graphics graphics)
+    {
+        drawBackground(graphics);
+        drawHud(graphics);
+        drawOverlay(graphics);
+        if(hitCount < 0)
+            drawPieces(graphics);
+        int[][] offsets = {
+            {
+                42, 48
+            }, {
+                42, 47
+            }, {
+                43, 48
+            }, {
+                42, 49
+            }
+        };
+        int colorR[] = {
+            0, 0x6d, 0xb6, 0x4f, 0x6d, 0xb6
+        };
+        int colorG[] = {
+            0, 0x49, 0x92, 0x24, 0x49, 0x92
+        };
+        int colorB[] = {
+            0, 0x55, 0x55, 0x55, 0x55, 0x55
+        };
+        for(int index = 0; index < 6; index++)
+        {
+            graphics.setColor(colorR[index], colorG[index], colorB[index]);
+            graphics.drawRect((boxX - index) - 1, (boxY - index) - 1, 120 + 2 * (index + 1) - 1, 128 + 2 * (index + 1) - 1);
+        }
+
+        int[][] gemOffsets = {
+            {
+                0, 44
+            }, {
+                113, 56
+            }, {
+                0, 56
+            }, {
+                0, 75
+            }, {
+                115, 83
+            }, {
+                9, 75
+            }
+        };
+        graphics.drawImage(gemImages[0], centerX - 60, centerY - 64, 20);
+        graphics.setColor(219, 219, 255);
+        graphics.fillRect((centerX - 60) + 12, (centerY - 64) + 56, 101, 19);
+        for(int index = 0; index < 6; index++)
+        {
+            graphics.drawImage(gemImages[index + 1], (centerX - 60) + gemOffsets[index][0], (centerY - 64) + gemOffsets[index][1], 20);
+            graphics.drawImage(gemImages[7], (centerX - 60) + 9, ((centerY - 64) + 80) + 7 * index, 20);
+        }
+
+        graphics.drawImage(gemImages[8], centerX - 60, (centerY - 64) + 118, 20);
+        int[] xs1 = {
+            28, 62, 96
+        };
+        int[] ys1 = {
+            86, 104
+        };
+        int[] xs2 = {
+            10, 44, 78
+        };
+        int[] ys2 = {
+            81, 99
+        };
+        int[] xs3 = {
+            16, 50, 84
+        };
+        int[] ys3 = {
+            89, 107
+        };
+        int iconIndex = 0;
+        for(int row = 0; row < 2; row++)
+        {
+            for(int col = 0; col < 3; col++)
+            {
+                graphics.drawImage(ballImages2[5], (centerX - 60) + xs1[col], (centerY - 64) + ys1[row], 20);
+                graphics.drawImage(buttonImages[iconIndex], (centerX - 60) + xs2[col], (centerY - 64) + ys2[row], 20);
+                graphics.drawImage(countImages[iconIndex], (centerX - 60) + xs3[col], (centerY - 64) + ys3[row], 20);
+                iconIndex++;
+            }
+
+        }
+
+        // Finds the piece under the cursor on the active grid. If none matches, selectedItem keeps
+        // its previous value.
+        for(int cell = 0; cell < itemCounts[ammo]; cell++)
+            if(cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == activeType)
+            {
+                selectedItem = cell;
+                break;
+            }
+
+        for(int row = 0; row < 3; row++)
+        {
+            // Fields 6, 8 and 10 are the three picks, and fields 7, 9 and 11 are their amounts.
+            // They are drawn as three rows 13 pixels apart.
+            graphics.drawImage(cardImages[cellData[selectedItem][6 + 2 * row]], centerX + 7, (centerY - 59) + 13 * row, 20);
+            graphics.drawImage(coinImages[cellData[selectedItem][7 + 2 * row]], centerX + 38, (centerY - 59) + 13 * row, 20);
+        }
+
+        graphics.drawImage(headerImages[cellData[selectedItem][12]], centerX - 30, centerY - 20, 33);
+        int slot = 0;
+        for(int row = 0; row < 2; row++)
+        {
+            for(int col = 0; col < 3; col++)
+            {
+                if(bonus > 10)
+                {
+                    int top = boardLogic.splitDigits(thresholds, bonus);
+                    for(int digit = 0; digit < top + 1; digit++)
+                        graphics.drawImage(digitImages[thresholds[digit]], ((centerX - 60) + 42 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
+
+                } else
+                {
+                    graphics.drawImage(digitImages[bonus], (centerX - 60) + 34 + 34 * col, ((centerY - 64) + 86) + 18 * row, 20);
+                }
+                if(baseCounts[slot] > 10)
+                {
+                    int top = boardLogic.splitDigits(thresholds, baseCounts[slot]);
+                    for(int digit = 0; digit < top + 1; digit++)
+                        graphics.drawImage(digitImages[thresholds[digit]], ((centerX - 60) + 29 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
+
+                } else
+                {
+                    graphics.drawImage(digitImages[baseCounts[slot]], (centerX - 60) + 29 + 34 * col, ((centerY - 64) + 93) + 18 * row, 40);
+                }
+                slot++;
+            }
+
+        }
+
+        // Only items with a nonzero choice count get a column. The first five are drawn 16 pixels
+        // apart, and item 5 is handled separately below.
+        for(int coin = 0; coin < 5; coin++)
+        {
+            if(choiceCounts[coin] == 0)
+                continue;
+            graphics.drawImage(hudImage, (centerX - 45) + 16 * coin, centerY - 21, 20);
+            graphics.drawImage(buttonImages[coin], (centerX - 45) + 16 * coin, centerY - 10, 20);
+            if(choiceCounts[coin] > 9)
+            {
+                int top = boardLogic.splitDigits(thresholds, choiceCounts[coin]);
+                for(int digit = 0; digit < top + 1; digit++)
+                    graphics.drawImage(coinImages[thresholds[digit]], ((centerX - 36) - 3 * digit) + 16 * coin, centerY - 14, 40);
+
+            } else
+            {
+                graphics.drawImage(coinImages[choiceCounts[coin]], (centerX - 41) + 16 * coin, centerY - 19, 20);
+            }
+        }
+
+        if(choiceCounts[5] != 0)
+        {
+            graphics.drawImage(hudImage, (centerX - 45) + 80, centerY - 21, 20);
+            graphics.drawImage(buttonImages[5], (centerX - 45) + 80, centerY - 7, 20);
+            if(choiceCounts[5] > 10)
+            {
+                int top = boardLogic.splitDigits(thresholds, choiceCounts[5]);
+                for(int coin = 0; coin < top + 1; coin++)
+                    graphics.drawImage(coinImages[thresholds[coin]], ((centerX - 36) - 3 * coin) + 80, centerY - 14, 40);
+
+            } else
+            {
+                graphics.drawImage(coinImages[choiceCounts[5]], (centerX - 41) + 80, centerY - 19, 20);
+            }
+        }
+        if(panelState == 1)
+        {
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(boxX + 54, boxY + 3, 62, 38);
+            int kind = cellData[selectedItem][12];
+            // Each kind has two face frames, kind*2 and kind*2+1. Frame values of 3 or more show
+            // the even one.
+            if(frame >= 3)
+            {
+                graphics.drawImage(arrowImages[animFrame], centerX + 25, centerY - 43, 3);
+                graphics.drawImage(faceFrames[kind << 1], centerX - offsets[kind][0], centerY - offsets[kind][1], 20);
+            } else
+            {
+                graphics.drawImage(arrowImages[animFrame], centerX + 25, centerY - 43, 3);
+                graphics.drawImage(faceFrames[(kind << 1) + 1], centerX - offsets[kind][0], centerY - offsets[kind][1], 20);
+            }
+        }
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(centerX - 13, centerY + 58, 47, 2);
+        // The countdown bar shrinks in tenths. progress =
+        // progressCount*10/timeLimits[actionCount], and the width is 47 - 5*progress. For example,
+        // a limit of 50 at count 25 gives progress 5 and a width of 22.
+        if(progressCount < timeLimits[actionCount])
+        {
+            // The counter advances only while the panel has not been opened. Opening it freezes
+            // the bar.
+            if(progressStarted == 0)
+            {
+                progressCount++;
+                progress = (progressCount * 10) / timeLimits[actionCount];
+            }
+            graphics.setColor(255, 0, 0);
+            graphics.fillRect(centerX - 13, centerY + 58, 47 - 5 * progress, 2);
+            // When the bar reaches the end, the panel opens by itself, as if select had been
+            // pressed the first time.
+            if(progress > 9)
+            {
+                updateTrend();
+                panelState = 1;
+            }
+        }
+    }
+   int savedBalance;
+   int levelValue2;
+   int selectedRow;
+
+   private void updateTrend() {
+      int gain = 0;
+      int neededSum = 0;
+
+      // Each of the three slots reads an (item, needed count) pair from columns 6/7, 8/9 and 10/11
+      // of the selected row; a met slot adds one to frame and an unmet one subtracts one, so frame
+      // moves by at most three from its value on entry.
+      for (int slot = 0; slot < 3; slot++) {
+         int item = this.cellData[this.selectedItem][6 + 2 * slot];
+         int need = this.cellData[this.selectedItem][7 + 2 * slot];
+         if (this.choiceCounts[item] >= need) {
+            this.frame++;
+            // A met slot is credited only the needed quantity, never the surplus; an unmet slot is
+            // credited everything held of that item.
+            gain += this.unitValues[item] * need;
+            neededSum += need;
+         } else {
+            gain += this.unitValues[item] * this.choiceCounts[item];
+            this.frame--;
+         }
+      }
+
+      this.counterA += gain;
+      this.balance += gain;
+      int held = 0;
+
+      // Sums the held counts of all six items, so item indices read from cellData must stay below
+      // 6.
+      for (int itemx = 0; itemx < 6; itemx++) {
+         if (this.choiceCounts[itemx] != 0) {
+            held += this.choiceCounts[itemx];
+         }
+      }
+
+      // Holding nothing at all forces the result to -4 whatever the slots scored.
+      if (held == 0) {
+         this.frame = -4;
+      } else if (held > neededSum && this.frame == 3) {
+         this.frame = 4;
+      }
+
+      // Results of -4 and of -1 through 2 each add one expired point, 3 removes one and 4 removes
+      // two; both decrements are clamped so expiredCount never goes below zero. Values of -2 and
+      // below other than -4 leave it unchanged.
+      if (this.frame == -4) {
+         this.expiredCount++;
+      } else if (-2 < this.frame && this.frame < 3) {
+         this.expiredCount++;
+      } else if (this.frame == 3) {
+         this.expiredCount--;
+         if (this.expiredCount < 0) {
+            this.expiredCount = 0;
+         }
+      } else if (this.frame == 4) {
+         this.expiredCount -= 2;
+         if (this.expiredCount < 0) {
+            this.expiredCount = 0;
+         }
+      }
+
+      // pick a random animation from the range belonging to the result
+      if (this.frame >= 3) {
+         // Animation ranges by result: 4 gives 0..3, 3 gives 4..6, anything else below 3 gives
+         // 7..11 and -4 gives 12..13. Math.abs of Integer.MIN_VALUE stays negative, so the modulo
+         // can yield a negative index in that one case.
+         if (this.frame == 4) {
+            this.animFrame = Math.abs(this.random.nextInt()) % 4;
+         } else if (this.frame == 3) {
+            this.animFrame = Math.abs(this.random.nextInt()) % 3 + 4;
+         }
+      } else if (this.frame == -4) {
+         this.animFrame = Math.abs(this.random.nextInt()) % 2 + 12;
+      } else {
+         this.animFrame = Math.abs(this.random.nextInt()) % 5 + 7;
+      }
+   }
+
+   private void checkExitKey() {
+      // Both the right soft key (-7) and the '#' key (35) request state 7.
+      if (this.keyCode == -7 || this.keyCode == 35) {
+         this.pendingState = 7;
+      }
+   }
+
+   private void paintMainPanel(Graphics g) {
+      this.updateTimers();
+      this.drawBackground(g);
+      this.drawHud(g);
+      this.drawOverlay(g);
+      // Pieces are drawn only while hitCount is negative.
+      if (this.hitCount < 0) {
+         this.drawPieces(g);
+      }
+
+      this.paintOverlay(g);
+      g.setColor(255, 219, 170);
+      g.fillRect(this.centerX - 70, this.centerY - 74, 140, 148);
+      g.setColor(146, 109, 0);
+      g.drawRect(this.centerX - 70, this.centerY - 74, 139, 147);
+      g.drawRect(this.centerX - 68, this.centerY - 72, 135, 143);
+      g.drawRect(this.centerX - 70, this.centerY - 74, 5, 5);
+      g.drawRect(this.centerX - 70, this.centerY + 68, 5, 5);
+      g.drawRect(this.centerX + 64, this.centerY - 74, 5, 5);
+      g.drawRect(this.centerX + 64, this.centerY + 68, 5, 5);
+      g.setColor(255, 255, 170);
+      g.drawRect(this.centerX - 60, this.centerY - 68, 120, 60);
+      g.setColor(0, 0, 0);
+      g.drawLine(this.centerX + 60, this.centerY - 68, this.centerX + 60, this.centerY - 8);
+      g.drawLine(this.centerX - 60, this.centerY - 8, this.centerX + 60, this.centerY - 8);
+
+      for (int row = 0; row < 3; row++) {
+         g.setColor(146, 73, 170);
+         g.drawRect(this.centerX + 18, this.centerY - 60 + 17 * row, 35, 12);
+         g.setColor(182, 146, 170);
+         g.drawRect(this.centerX + 17, this.centerY - 61 + 17 * row, 36, 13);
+         g.setColor(206, 154, 156);
+         g.fillRect(this.centerX + 19, this.centerY - 59 + 17 * row, 34, 11);
+      }
+
+      int net;
+      // When bonusKind is 2, bonusFlag is -1 and difficulty3 is 0, net profit also counts the
+      // reward at 2000 per unit of amount; for example amount 3, counterA 500 and cost 4000 give
+      // 6000 + 500 - 4000 = 2500.
+      if (this.bonusKind == 2 && this.bonusFlag == -1 && this.difficulty3 == 0) {
+         net = this.amount * 2000 + this.counterA - this.cost;
+      } else {
+         net = this.counterA - this.cost;
+      }
+
+      // A loss is flipped to its magnitude for digit drawing, and the eventFrameImage marks it as
+      // negative.
+      if (net < 0) {
+         net *= -1;
+         g.setColor(0, 0, 0);
+         g.drawImage(this.eventFrameImage, this.centerX + 20, this.centerY - 55, 20);
+      }
+
+      g.setColor(0, 0, 0);
+      g.drawString("净利润", this.centerX + 16, this.centerY - 44, 40);
+      // splitDigits fills thresholds with the digits of the value and returns the index of the
+      // highest one; digit 0 is drawn rightmost and each higher digit sits 4 pixels further left.
+      int netLevel = this.boardLogic.splitDigits(this.thresholds, net);
+
+      for (int digit = 0; digit < netLevel + 1; digit++) {
+         g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 49, 40);
+      }
+
+      g.drawString("剩余资金", this.centerX + 16, this.centerY - 27, 40);
+      int balanceLevel = this.boardLogic.splitDigits(this.thresholds, this.balance);
+
+      for (int digit = 0; digit < balanceLevel + 1; digit++) {
+         g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 32, 40);
+      }
+
+      if (this.bonusKind == 2 && this.bonusFlag == -1) {
+         g.drawString("报酬 ", this.centerX + 16, this.centerY - 10, 40);
+         g.drawImage(this.digitImages[this.checkStage], this.centerX + 46, this.centerY - 22, 20);
+         g.drawImage(this.ballImages2[5], this.centerX + 43, this.centerY - 15, 40);
+         g.drawImage(this.digitImages[this.amount], this.centerX + 33, this.centerY - 15, 40);
+      }
+
+      g.setColor(204, 153, 153);
+      g.fillRect(this.centerX - 54, this.centerY + 7, 107, 48);
+      g.setColor(0, 0, 0);
+      g.drawRect(this.centerX - 54, this.centerY + 7, 106, 47);
+      g.drawImage(this.doorImage, this.centerX - 55, this.centerY - 1, 20);
+      int cell = 0;
+
+      for (int r = 0; r < 2; r++) {
+         for (int c = 0; c < 3; c++) {
+            // The six cells form a 2x3 grid, but the last one (row 1, column 2) is skipped here
+            // and buttonImages[5] is drawn separately just below. cell still advances, so the
+            // indices stay in step.
+            if (r != 1 || c != 2) {
+               g.drawImage(this.buttonImages[cell], this.centerX - 51 + 34 * c, this.centerY + 13 + 21 * r, 20);
+            }
+
+            cell++;
+         }
+      }
+
+      g.drawImage(this.buttonImages[5], this.centerX + 17, this.centerY + 32, 20);
+      int slot = 0;
+
+      for (int r = 0; r < 2; r++) {
+         for (int c = 0; c < 3; c++) {
+            g.drawImage(this.ballImages2[5], this.centerX - 33 + 34 * c, this.centerY + 17 + 21 * r, 20);
+            // Values of 10 or more need splitDigits, while a single digit indexes digitImages
+            // directly with a different anchor; a negative bonus would give an invalid index.
+            if (this.bonus > 9) {
+               int bonusLevel = this.boardLogic.splitDigits(this.thresholds, this.bonus);
+
+               for (int digit = 0; digit < bonusLevel + 1; digit++) {
+                  g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 19 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
+               }
+            } else {
+               g.drawImage(this.digitImages[this.bonus], this.centerX - 27 + 34 * c, this.centerY + 24 + 21 * r, 36);
+            }
+
+            if (this.baseCounts[slot] > 9) {
+               int baseLevel = this.boardLogic.splitDigits(this.thresholds, this.baseCounts[slot]);
+
+               for (int digit = 0; digit < baseLevel + 1; digit++) {
+                  g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 32 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
+               }
+            } else {
+               g.drawImage(this.digitImages[this.baseCounts[slot]], this.centerX - 32 + 34 * c, this.centerY + 24 + 21 * r, 40);
+            }
+
+            slot++;
+         }
+      }
+
+      this.drawCorners(g, 0, 1, 0, 0, this.centerX + 60, this.centerY + 65);
+   }
+
+   private void startRound() {
+      // Only the left soft key (-6) starts the round. Assets for group 2 are cleared before group
+      // 3 is loaded, and the game state is saved after the switch to state 15 is set up.
+      if (this.keyCode == -6) {
+         this.controller.stopCurrent();
+         this.clearImages(2);
+         this.nextState = 4;
+         this.loadAssets(3);
+         this.elapsedTicks = 0;
+         this.pendingState = 15;
+         this.saveGameState();
+      }
+   }
+
+   private void paintSummaryPanel(Graphics g) {
+      this.drawBackground(g);
+      this.drawHud(g);
+      this.drawOverlay(g);
+      if (this.hitCount < 0) {
+         this.drawPieces(g);
+      }
+
+      g.setColor(255, 255, 255);
+      g.fillRoundRect(this.centerX - 57, this.centerY - 13, 113, 70, 3, 3);
+      g.setColor(0, 0, 0);
+      g.drawRoundRect(this.centerX - 57, this.centerY - 13, 113, 70, 3, 3);
+
+      int diff;
+      int tier;
+      // The mood tier comes from the balance change against baseValue: below -10000 gives 0, below
+      // -5000 gives 1, above 10000 gives 4, above 5000 gives 3 and everything else gives 2. It
+      // indexes both faceImages and labels, so each needs five entries.
+      if ((diff = this.balance - this.baseValue) < -10000) {
+         tier = 0;
+      } else if (diff < -5000) {
+         tier = 1;
+      } else if (diff > 10000) {
+         tier = 4;
+      } else if (diff > 5000) {
+         tier = 3;
+      } else {
+         tier = 2;
+      }
+
+      g.drawImage(this.faceImages[tier], this.centerX - 55, this.centerY - 40, 20);
+      g.setColor(0, 0, 0);
+      g.setFont(smallFont);
+
+      for (int line = 0; line < 3; line++) {
+         g.drawString(this.labels[tier][line], this.centerX, this.centerY - 10 + 18 * line, 17);
+      }
+
+      this.drawCorners(g, 1, 0, this.centerX - 52, this.centerY + 55, 0, 0);
+      this.resetTick();
+   }
+
+   private void paintGridPanel(Graphics g) {
+      g.setColor(255, 255, 170);
+      g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+      g.setColor(182, 182, 170);
+
+      for (int row = 0; row < 3; row++) {
+         g.drawLine(this.boxX + 6, this.boxY + 32 + 35 * row, this.boxX + 117, this.boxY + 32 + 35 * row);
+      }
+
+      g.drawLine(this.boxX + 30, this.boxY + 33, this.boxX + 30, this.boxY + 102);
+
+      for (int col = 0; col < 4; col++) {
+         for (int r = 0; r < 2; r++) {
+            g.drawImage(this.cellIcons[8], this.boxX + 38 + 20 * col, this.boxY + 40 + 36 * r, 20);
+         }
+      }
+
+      int offset = 0;
+      int[] columnX = {68, 91, 115};
+      int[] rowY = {58, 93};
+
+      for (int r = 0; r < 2; r++) {
+         for (int c = 1; c < 4; c++) {
+            // offset is fixed at 0, so only priceTable rows 0 and 1 are shown; column 0 is skipped
+            // and columns 1..3 map onto columnX[0..2].
+            int level = this.boardLogic.splitDigits(this.thresholds, this.priceTable[r + offset][c]);
+
+            for (int digit = 0; digit < level + 1; digit++) {
+               g.drawImage(this.numberMini[this.thresholds[digit]], this.boxX + columnX[c - 1] - 4 * digit, this.boxY + rowY[r], 40);
+            }
+         }
+      }
+   }
+
+   private void paintCardPanel(int i, Graphics g) {
+      // The reds, greens and blues tables are indexed by i, so i must be 0..3.
+      int[] reds = {255, 109, 219, 219};
+      int[] greens = {146, 182, 73, 146};
+      int[] blues = {0, 0, 170, 85};
+      g.setColor(153, 204, 255);
+      g.fillRect(this.boxX + 6, this.boxY + 35, 25, 24);
+      g.setColor(0, 0, 0);
+      g.drawRect(this.boxX + 6, this.boxY + 35, 25, 24);
+      g.setColor(255, 204, 153);
+      g.fillRect(this.boxX + 30, this.boxY + 35, 85, 24);
+      g.setColor(0, 0, 0);
+      g.drawRect(this.boxX + 30, this.boxY + 35, 85, 24);
+      g.setColor(255, 204, 153);
+      g.fillRect(this.boxX + 29, this.boxY + 58, 86, 35);
+      g.setColor(0, 0, 0);
+      g.drawRect(this.boxX + 29, this.boxY + 58, 86, 35);
+      g.setColor(reds[i], greens[i], blues[i]);
+      g.fillRect(this.boxX + 6, this.boxY + 58, 24, 35);
+      g.setColor(0, 0, 0);
+      g.drawRect(this.boxX + 6, this.boxY + 58, 24, 35);
+      g.drawImage(this.itemImages[8], this.boxX + 8, this.boxY + 37, 20);
+      g.drawImage(this.frameImages[0], this.boxX + 33, this.boxY + 37, 20);
+      g.drawImage(this.itemImages[i], this.boxX + 8, this.boxY + 60, 20);
+      g.drawImage(this.coinImage, this.boxX + 61, this.boxY + 86, 20);
+   }
+
+   private void handleMenuKey() {
+      if (this.keyCode == -7) {
+         this.controller.play2(6, 0);
+         // savedState remembers the state to return to before the switch to state 19.
+         this.savedState = this.pendingState;
+         this.pendingState = 19;
+      } else if (this.keyCode == -6 || this.keyCode == -5 || this.keyCode == 53) {
+         this.controller.play2(6, 0);
+         this.pendingState = 16;
+         this.panelState = 0;
+      }
+   }
+
+   private void paintDetailPanel(Graphics g) {
+      g.setColor(255, 255, 170);
+      g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+      g.setColor(194, 194, 194);
+
+      for (int row = 0; row < 4; row++) {
+         g.drawLine(this.boxX + 5, this.boxY + 28 + 14 * row, this.boxX + 110, this.boxY + 28 + 14 * row);
+      }
+
+      g.drawImage(this.headerImage, this.boxX + 44, this.boxY + 9, 20);
+
+      for (int row = 0; row < 3; row++) {
+         g.drawImage(this.arrowImages2[row], this.boxX + 12, this.boxY + 30 + 15 * row, 20);
+      }
+
+      if (this.amount > 0) {
+         g.drawImage(this.chestImage, this.boxX + 11, this.boxY + 73, 20);
+         g.drawImage(this.arrowImages2[4], this.boxX + 70, this.boxY + 74, 20);
+         // The reward is shown at 2000 per unit of amount, the same rate used in the net and total
+         // figures.
+         int amountLevel = this.boardLogic.splitDigits(this.thresholds, this.amount * 2000);
+
+         for (int digit = 0; digit < amountLevel + 1; digit++) {
+            g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
+         }
+      }
+
+      g.setColor(0, 0, 0);
+      g.drawLine(this.boxX + 7, this.boxY + 84, this.boxX + 110, this.boxY + 84);
+      g.drawImage(this.arrowImages2[3], this.boxX + 11, this.boxY + 86, 20);
+      int baseLevel = this.boardLogic.splitDigits(this.thresholds, this.baseValue);
+
+      for (int digit = 0; digit < baseLevel + 1; digit++) {
+         g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
+      }
+
+      int costLevel = this.boardLogic.splitDigits(this.thresholds, this.cost);
+
+      for (int digit = 0; digit < costLevel + 1; digit++) {
+         g.drawImage(this.keyArtImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
+      }
+
+      int counterLevel = this.boardLogic.splitDigits(this.thresholds, this.counterA);
+
+      for (int digit = 0; digit < counterLevel + 1; digit++) {
+         g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
+      }
+
+      for (int row = 0; row < 2; row++) {
+         g.drawImage(this.arrowImages2[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
+      }
+
+      // The final total is baseValue - cost + counterA + amount*2000; for example 10000 - 4000 +
+      // 500 + 2*2000 = 10500.
+      int total = this.baseValue - this.cost + this.counterA + this.amount * 2000;
+      int totalLevel = this.boardLogic.splitDigits(this.thresholds, total);
+
+      for (int digit = 0; digit < totalLevel + 1; digit++) {
+         g.drawImage(this.numberIcons[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 94, 40);
+      }
+
+      g.setColor(0);
+      this.drawFooter(g, "继续", "明细列表");
+   }
+
+   private void handleSelectKey() {
+      if (this.keyCode == -3) {
+         this.controller.play2(8, 0);
+         // Left and right move the selected row's choice through 0..3, clamped at both ends;
+         // hitting a bound returns early.
+         this.handStates[this.selectedRow]--;
+         if (this.handStates[this.selectedRow] == -1) {
+            this.handStates[this.selectedRow] = 0;
+            return;
+         }
+      } else if (this.keyCode == -4) {
+         this.controller.play2(8, 0);
+         this.handStates[this.selectedRow]++;
+         if (this.handStates[this.selectedRow] == 4) {
+            this.handStates[this.selectedRow] = 3;
+            return;
+         }
+      } else if (this.keyCode == -5 || this.keyCode == -6 || this.keyCode == 53) {
+         switch (this.panelState) {
+            case 0:
+               if (this.selectedRow == 0) {
+                  // Row 0 is accepted only if the balance covers the chosen price and costLimit is
+                  // non-zero.
+                  if (this.balance >= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]] && this.costLimit != 0) {
+                     this.chosenFlags[0] = 1;
+                     this.panelState = 1;
+                     this.hintValue = this.iconIndex;
+                     this.dayCount = this.costLimit;
+                     this.savedBalance = this.balance;
+                     int payment;
+                     // When costLimit is below the price, only costLimit is charged and the choice
+                     // snaps to the tier of 0, 5000, 10000 or 15000 that equals costLimit; any
+                     // other costLimit leaves the choice unchanged.
+                     if (this.costLimit < this.priceTable[this.selectedRow][this.handStates[this.selectedRow]]) {
+                        payment = this.costLimit;
+                        if (this.costLimit == 0) {
+                           this.handStates[this.selectedRow] = 0;
+                        } else if (this.costLimit == 5000) {
+                           this.handStates[this.selectedRow] = 1;
+                        } else if (this.costLimit == 10000) {
+                           this.handStates[this.selectedRow] = 2;
+                        } else if (this.costLimit == 15000) {
+                           this.handStates[this.selectedRow] = 3;
+                        }
+                     } else {
+                        payment = this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
+                     }
+
+                     this.costLimit -= payment;
+                     if (this.costLimit < 0) {
+                        this.costLimit = 0;
+                     }
+
+                     this.balance -= payment;
+                     this.deltas[0] = payment;
+                     // When iconIndex reaches 0 at the same moment costLimit is used up, both are
+                     // reset to 11 and 50000, and the following decrement leaves iconIndex at 10.
+                     if (this.iconIndex <= 0 && this.costLimit > 0) {
+                        this.eventFlag = 1;
+                     } else if (this.iconIndex == 0 && this.costLimit == 0) {
+                        this.iconIndex = 11;
+                        this.costLimit = 50000;
+                     }
+
+                     this.iconIndex--;
+                     this.selectedRow++;
+                     this.controller.play2(7, 0);
+                     return;
+                  }
+
+                  // With costLimit already 0 and iconIndex not below zero, row 0 still advances
+                  // with a zero charge even when the balance is short.
+                  if (this.costLimit == 0 && this.iconIndex > -1) {
+                     this.deltas[0] = 0;
+                     if (this.iconIndex == 0 && this.costLimit == 0) {
+                        this.iconIndex = 11;
+                        this.costLimit = 50000;
+                     }
+
+                     this.iconIndex--;
+                     this.chosenFlags[0] = 1;
+                     this.panelState = 1;
+                     this.handStates[this.selectedRow] = 0;
+                     this.controller.play2(7, 0);
+                     this.selectedRow++;
+                     return;
+                  }
+
+                  this.controller.play2(2, 0);
+                  return;
+               }
+
+               if (this.selectedRow == 1) {
+                  if (this.balance >= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]]) {
+                     this.chosenFlags[1] = 1;
+                     this.panelState = 1;
+                     this.levelValue2 = this.difficulty;
+                     this.savedBalance = this.balance;
+                     this.balance -= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
+                     this.deltas[1] = this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
+                     // The choices 0..3 shift difficulty by -2..+1; the result is capped at 10,
+                     // and reaching 0 or below raises eventFlag without any clamp.
+                     int[] adjust = new int[]{-2, -1, 0, 1};
+                     this.difficulty += adjust[this.handStates[this.selectedRow]];
+                     if (this.difficulty > 10) {
+                        this.difficulty = 10;
+                     } else if (this.difficulty <= 0) {
+                        this.eventFlag = 1;
+                     }
+
+                     this.selectedRow++;
+                     this.controller.play2(7, 0);
+                     return;
+                  }
+
+                  this.controller.play2(2, 0);
+                  return;
+               }
+               break;
+            case 2:
+               // In state 2 a pending eventFlag sends the panel to state 3 and is cleared before
+               // it can act a second time.
+               if (this.selectedRow == 1) {
+                  if (this.eventFlag == 1) {
+                     this.panelState = 3;
+                     this.eventFlag = 0;
+                  } else {
+                     this.panelState = 0;
+                     this.resetTick();
+                  }
+
+                  return;
+               }
+
+               if (this.selectedRow == 2) {
+                  if (this.eventFlag == 1) {
+                     this.panelState = 3;
+                     this.eventFlag = 0;
+                     return;
+                  }
+
+                  this.controller.play2(6, 0);
+                  this.panelState = 0;
+                  this.pendingState = 17;
+                  this.selectedRow = 0;
+                  this.resetTick();
+               }
+            // The selectedRow 2 path above falls through into this break, so it never reaches case
+            // 3.
+            case 1:
+            default:
+               break;
+            case 3:
+               this.loadAssets(4);
+               this.pendingState = 20;
+               this.controller.play2(9, 0);
+         }
+      } else if (this.keyCode == -7) {
+         switch (this.panelState) {
+            case 0:
+               this.controller.play2(6, 0);
+               this.savedState = this.pendingState;
+               this.pendingState = 19;
+            // The right soft key opens state 19 only from panel state 0; other panel states ignore
+            // it.
+            default:
+         }
+      }
+   }
+    Image[] spriteImages;
+    int gameMode;
+    int[] counters;
+    int savedSpeed;
+    int savedTurn;
+
+    /**
+     * This page shows shop rows 0 and 1. Their steps are handStates[0..1] and their done flags are
+     * chosenFlags[0..1].
+     */
+    private void paintFirstShopPage(Graphics graphics) {
+        paintGridPanel(graphics);
+        graphics.drawImage(headerImage, boxX + 44, boxY + 9, 20);
+        // Anchor 20 is TOP|LEFT. Anchor 40, used for digits, is TOP|RIGHT, so boardLogic grow
+        // leftwards from a fixed right edge.
+        for (int i = 0; i < 2; i++) {
+            graphics.drawImage(beamImages[i], boxX + 8, boxY + 35 + 35 * i, 20);
+            graphics.drawImage(itemImages[i], boxX + 10, boxY + 50 + 32 * i, 20);
+            graphics.drawImage(beamImages[4], boxX + 32, boxY + 53 + 35 * i, 20);
+        }
+        for (int i = 0; i < 4; i++) {
+            if (chosenFlags[0] != 0) {
+                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
+            }
+            if (chosenFlags[1] != 0) {
+                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
+            }
+        }
+        // Each row's hand marker sits in one of four 20-pixel slots starting at x 38, chosen by
+        // its step 0..3.
+        for (int i = 0; i < 2; i++) {
+            graphics.drawImage(cellIcons[i + 9], boxX + 38 + 20 * handStates[i], boxY + 40 + 36 * i, 20);
+        }
+        // The red selection box is hidden once both rows are done, and it is also hidden for row 2
+        // and beyond.
+        if (selectedRow < 2 && (chosenFlags[0] != 1 || chosenFlags[1] != 1)) {
+            graphics.setColor(255, 0, 0);
+            graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
+        }
+        graphics.drawImage(buttonHighlight, boxX + 61 - 15, boxY + 110, 20);
+        graphics.drawImage(cursorImage, boxX + 59, boxY + 110, 20);
+        graphics.drawImage(boardImage, boxX + 61 + 17, boxY + 110, 20);
+        switch (panelState) {
+            case 1:
+            case 2:
+                {
+                    int bar = 0;
+                    if (panelState == 1) {
+                        // The animation runs until nextTick reports frame 7, then the result
+                        // view (panelState 2) takes over.
+                        int frame = nextTick(1, 8);
+                        switch (selectedRow) {
+                            case 1:
+                                {
+                                    int value = dayCount;
+                                    int index = hintValue;
+                                    break;
+                                }
+                            case 2:
+                                bar = levelValue2;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (frame == 7) {
+                            panelState = 2;
+                        }
+                    } else {
+                        switch (selectedRow) {
+                            case 1:
+                                {
+                                    int iconIndex = this.iconIndex;
+                                    int costLimit = this.costLimit;
+                                    break;
+                                }
+                            case 2:
+                                bar = difficulty;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (selectedRow == 1) {
+                        paintCardPanel(0, graphics);
+                        if (this.iconIndex > -1) {
+                            graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
+                            graphics.drawImage(altDigitIcons[this.iconIndex], boxX + 91 + 11, boxY + 62 + 9, 40);
+                        } else {
+                            graphics.drawImage(gridImage, boxX + 71, boxY + 62, 20);
+                        }
+                        int digitCount = boardLogic.splitDigits(thresholds, this.costLimit);
+                        // Digits 0..digitCount are drawn, with entry 0 rightmost at x 110 and each
+                        // next entry 5 pixels further left.
+                        for (int j = 0; j < digitCount + 1; j++) {
+                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 81, 40);
+                        }
+                        graphics.drawImage(frameImages[1], boxX + 33, boxY + 62, 20);
+                    } else if (selectedRow == 2) {
+                        paintCardPanel(1, graphics);
+                        graphics.drawImage(frameImages[2], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(itemImages[5], boxX + 31, boxY + 74, 20);
+                        graphics.setColor(255, 255, 0);
+                        graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
+                        graphics.setColor(0, 0, 0);
+                        graphics.drawRect(boxX + 47, boxY + 76, 61, 3);
+                        graphics.setColor(255, 0, 0);
+                        // The bar is 6 pixels per levelA point, so the maximum levelA of 10 gives 60
+                        // pixels, which fits inside the 61-pixel frame.
+                        graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
+                    }
+                    int digitCount = boardLogic.splitDigits(thresholds, balance);
+                    for (int j = 0; j < digitCount + 1; j++) {
+                        graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                    }
+                    break;
+                }
+            case 3:
+                {
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(boxX + 9, boxY + 30, 101, 75);
+                    graphics.setColor(0, 0, 0);
+                    graphics.drawRect(boxX + 9, boxY + 30, 100, 74);
+                    graphics.drawImage(helpCloseImage, boxX + 86, boxY + 4, 20);
+                    // If both flags are set, the text for row 1 wins because it is checked last.
+                    int textIndex = 0;
+                    if (chosenFlags[0] == 1) {
+                        textIndex = 0;
+                    }
+                    if (chosenFlags[1] == 1) {
+                        textIndex = 1;
+                    }
+                    graphics.setFont(smallFont);
+                    for (int j = 0; j < 4; j++) {
+                        graphics.drawString(panelTexts[textIndex][j], boxX + 12, boxY + 32 + 18 * j, 20);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        graphics.setColor(0);
+        graphics.setFont(smallFont);
+        switch (panelState) {
+            case 0:
+                drawFooter(graphics, "\u7ee7\u7eed", "\u660e\u7ec6\u5217\u8868");
+                return;
+            case 1:
+            case 2:
+                drawFooter(graphics, "\u7ee7\u7eed", "\u660e\u7ec6\u5217\u8868");
+                return;
+            case 3:
+                drawFooter(graphics, "\u786e\u5b9a", "");
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Key codes: -3 left, -4 right, -5 play2, -6 left soft key, -7 right soft key, 53 the '5' key.
+    private void handleSecondShopPageKey() {
+        if (keyCode == -3) {
+            if (selectedRow > 1) {
+                selectedRow = 1;
+            }
+            handStates[selectedRow + 2]--;
+            if (handStates[selectedRow + 2] == -1) {
+                handStates[selectedRow + 2] = 0;
+            }
+            controller.play2(8, 0);
+            return;
+        }
+        if (keyCode == -4) {
+            if (selectedRow > 1) {
+                selectedRow = 1;
+            }
+            handStates[selectedRow + 2]++;
+            if (handStates[selectedRow + 2] == 4) {
+                handStates[selectedRow + 2] = 3;
+            }
+            controller.play2(8, 0);
+            return;
+        }
+        // Any key other than play2, left soft key or '5' falls through here. Right soft key opens
+        // the detail panel (state 19) only while choosing, and remembers the current panel in
+        // savedState so restorePending can return to it.
+        if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+            if (keyCode == -7) {
+                switch (panelState) {
+                    case 0:
+                        controller.play2(6, 0);
+                        savedState = pendingState;
+                        pendingState = 19;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+        // panelState 0 is choosing, 1 animates the result, 2 shows it and waits for a key, and 3
+        // shows the text panel.
+        switch (panelState) {
+            case 0:
+                if (selectedRow == 0) {
+                    // A purchase needs balance of at least the price for the current step. Otherwise
+                    // only event 2 is fired and nothing changes.
+                    if (balance >= priceTable[selectedRow + 2][handStates[selectedRow + 2]]) {
+                        // The balance, level and turn are saved before the changes so the
+                        // animation in paintSecondShopPage can show the old values first.
+                        savedBalance = balance;
+                        savedLevel = day;
+                        savedTurn = ballCount;
+                        ballCount++;
+                        chosenFlags[2] = 1;
+                        panelState = 1;
+                        // The level is capped at 20 by shrinking the step. For example, with
+                        // day 18 and step 3 the step becomes 2, and the price is then
+                        // read for that reduced step.
+                        if (day + handStates[selectedRow + 2] >= 20) {
+                            handStates[selectedRow + 2] = 20 - day;
+                        }
+                        balance -= priceTable[selectedRow + 2][handStates[selectedRow + 2]];
+                        deltas[2] = priceTable[selectedRow + 2][handStates[selectedRow + 2]];
+                        for (int i = 0; i < handStates[selectedRow + 2]; i++) {
+                            day++;
+                        }
+                        // selectedRow moves on to row 1 before the turn-40 check, so that check
+                        // reads the step of row 1 (handStates[3]), not the step just bought.
+                        selectedRow++;
+                        // On exactly the 40th turn with the level still short of 20, the next
+                        // confirm opens text panel 3 instead of moving on.
+                        if (ballCount == 40 && day + handStates[selectedRow + 2] < 20) {
+                            eventFlag = 1;
+                        }
+                        controller.play2(7, 0);
+                        return;
+                    }
+                    controller.play2(2, 0);
+                    return;
+                }
+                if (selectedRow == 1) {
+                    if (balance >= priceTable[selectedRow + 2][handStates[selectedRow + 2]]) {
+                        chosenFlags[3] = 1;
+                        panelState = 1;
+                        savedSpeed = levelA;
+                        savedBalance = balance;
+                        balance -= priceTable[selectedRow + 2][handStates[selectedRow + 2]];
+                        deltas[3] = priceTable[selectedRow + 2][handStates[selectedRow + 2]];
+                        // Indexed by step 0..3, so step 0 lowers levelA by 2 and step 3 raises it
+                        // by 1. The result is clamped to 2..10. For example, levelA 3 with step 0
+                        // gives 1, which becomes 2.
+                        int[] speedSteps = {-2, -1, 0, 1};
+                        levelA += speedSteps[handStates[selectedRow + 2]];
+                        if (levelA > 10) {
+                            levelA = 10;
+                        } else if (levelA < 2) {
+                            levelA = 2;
+                        }
+                        selectedRow++;
+                        // Every third upgrade level triggers a random bonus event.
+                        if (day > 2 && day / 3 > bonus2) {
+                            bonusKind = Math.abs(random.nextInt()) % 3;
+                            bonusFlag = -1;
+                            bonus2 = day / 3;
+                        } else {
+                            bonusFlag = 3;
+                            bonusKind = -1;
+                        }
+                        // bonusFlag -1 marks an event. Kinds 0 and 1 change costTableB[1][1], and
+                        // kind 2 changes costTableA[0][4].
+                        if (bonusFlag == -1) {
+                            if (bonusKind != 0 && bonusKind != 1) {
+                                if (bonusKind == 2) {
+                                    costTableA[0][4] = 4;
+                                }
+                            } else {
+                                costTableB[1][1] = 6;
+                            }
+                        }
+                        controller.play2(7, 0);
+                        return;
+                    }
+                    controller.play2(2, 0);
+                    return;
+                }
+                break;
+            // A confirm in the result view either shows the pending turn-40 text first or
+            // continues. After row 1 this page resets. After row 2 it goes to panel 18 with the
+            // selection back at row 0.
+            case 2:
+                if (selectedRow == 1) {
+                    if (eventFlag == 1) {
+                        panelState = 3;
+                        eventFlag = 0;
+                        return;
+                    }
+                    panelState = 0;
+                    resetTick();
+                    return;
+                }
+                if (selectedRow == 2) {
+                    if (eventFlag == 1) {
+                        panelState = 3;
+                        eventFlag = 0;
+                        return;
+                    }
+                    controller.play2(6, 0);
+                    panelState = 0;
+                    pendingState = 18;
+                    selectedRow = 0;
+                    resetTick();
+                    return;
+                }
+                break;
+            // Confirming the text panel loads resource set 4 and switches to panel 20.
+            case 3:
+                loadAssets(4);
+                pendingState = 20;
+                controller.play2(9, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This page shows shop rows 2 and 3, using handStates[2..3] and chosenFlags[2..3]. Its layout
+     * mirrors the first page.
+     */
+    private void paintSecondShopPage(Graphics graphics) {
+        paintGridPanel(graphics);
+        graphics.drawImage(headerImage, boxX + 44, boxY + 9, 20);
+        for (int i = 0; i < 2; i++) {
+            graphics.drawImage(beamImages[i + 2], boxX + 8, boxY + 35 + 35 * i, 20);
+            graphics.drawImage(itemImages[i + 2], boxX + 10, boxY + 47 + 32 * i, 20);
+            graphics.drawImage(beamImages[4], boxX + 32, boxY + 53 + 35 * i, 20);
+        }
+        for (int i = 0; i < 4; i++) {
+            if (chosenFlags[2] != 0) {
+                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
+            }
+            if (chosenFlags[3] != 0) {
+                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
+            }
+        }
+        // Slots 11 and 12 of cellIcons are the hands for rows 2 and 3, placed by step as on the
+        // first page.
+        for (int i = 2; i < 4; i++) {
+            graphics.drawImage(cellIcons[i + 9], boxX + 38 + 20 * handStates[i], boxY + 40 + 36 * (i - 2), 20);
+        }
+        if (selectedRow < 2 && (chosenFlags[2] != 1 || chosenFlags[3] != 1)) {
+            graphics.setColor(255, 0, 0);
+            graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
+        }
+        graphics.drawImage(buttonHighlight, boxX + 61 - 15, boxY + 110, 20);
+        graphics.drawImage(cursorImage, boxX + 59, boxY + 110, 20);
+        graphics.drawImage(boardImage, boxX + 61 + 17, boxY + 110, 20);
+        switch (panelState) {
+            case 1:
+            case 2:
+                {
+                    int bar = 0;
+                    int shownMoney = 0;
+                    int shownLevel = 0;
+                    int shownTurns = 0;
+                    if (panelState == 1) {
+                        // This animation lasts ten frames (ending at frame 9) and shows the saved
+                        // values captured before the purchase. The result view then shows the
+                        // current values.
+                        int frame = nextTick(1, 10);
+                        switch (selectedRow) {
+                            case 1:
+                                shownMoney = this.savedBalance;
+                                shownLevel = this.savedLevel;
+                                // Remaining turns are shown as 41 minus the turn count. For
+                                // example, turn 40 shows 1 and turn 41 shows 0.
+                                shownTurns = 41 - savedTurn;
+                                break;
+                            case 2:
+                                bar = savedSpeed;
+                                shownMoney = this.savedBalance;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (frame == 9) {
+                            panelState = 2;
+                        }
+                    } else {
+                        switch (selectedRow) {
+                            case 1:
+                                {
+                                    int balance = this.savedBalance;
+                                    int level = this.savedLevel;
+                                    int turns = 41 - savedTurn;
+                                    shownMoney = this.balance;
+                                    shownLevel = day;
+                                    shownTurns = 41 - ballCount;
+                                    panelState = 2;
+                                    break;
+                                }
+                            case 2:
+                                bar = levelA;
+                                shownMoney = balance;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (selectedRow == 1) {
+                        paintCardPanel(2, graphics);
+                        graphics.drawImage(frameImages[3], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(itemImages[7], boxX + 31, boxY + 74, 20);
+                        graphics.setColor(255, 255, 0);
+                        graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
+                        graphics.setColor(0, 0, 0);
+                        graphics.drawRect(boxX + 47, boxY + 76, 61, 3);
+                        graphics.setColor(0, 182, 0);
+                        // The level bar uses 3 pixels per level, so the cap of 20 gives 60 pixels,
+                        // which fits the 61-pixel frame.
+                        graphics.fillRect(boxX + 48, boxY + 77, 3 * shownLevel, 2);
+                        int digitCount = boardLogic.splitDigits(thresholds, shownMoney);
+                        for (int j = 0; j < digitCount + 1; j++) {
+                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 44, 40);
+                        }
+                        // Once the remaining-turns value goes negative, the empty image is drawn
+                        // in place of the count.
+                        if (shownTurns > -1) {
+                            graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
+                            int turnDigits = boardLogic.splitDigits(thresholds, shownTurns);
+                            for (int j = 0; j < turnDigits + 1; j++) {
+                                graphics.drawImage(altDigitIcons[thresholds[j]], boxX + 102 - 5 * j, boxY + 71, 40);
+                            }
+                            break;
+                        }
+                        graphics.drawImage(gridImage, boxX + 71, boxY + 62, 20);
+                        break;
+                    }
+                    if (selectedRow == 2) {
+                        paintCardPanel(3, graphics);
+                        graphics.drawImage(frameImages[4], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(itemImages[5], boxX + 31, boxY + 74, 20);
+                        graphics.setColor(255, 255, 0);
+                        graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
+                        graphics.setColor(0, 0, 0);
+                        graphics.drawRect(boxX + 47, boxY + 76, 61, 3);
+                        graphics.setColor(51, 153, 255);
+                        // The levelA bar uses 6 pixels per point, the same scale as the first page.
+                        graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
+                        int digitCount = boardLogic.splitDigits(thresholds, shownMoney);
+                        for (int j = 0; j < digitCount + 1; j++) {
+                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                        }
+                    }
+                    break;
+                }
+            case 3:
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(boxX + 9, boxY + 30, 101, 75);
+                graphics.setColor(0, 0, 0);
+                graphics.drawRect(boxX + 9, boxY + 30, 100, 74);
+                graphics.drawImage(helpCloseImage, boxX + 86, boxY + 4, 20);
+                graphics.setFont(smallFont);
+                for (int i = 0; i < 4; i++) {
+                    graphics.drawString(panelTexts[3][i], boxX + 12, boxY + 32 + 15 * i, 20);
+                }
+                break;
+            default:
+                break;
+        }
+        graphics.setColor(0);
+        graphics.setFont(smallFont);
+        switch (panelState) {
+            case 0:
+                drawFooter(graphics, "\u7ee7\u7eed", "\u660e\u7ec6\u5217\u8868");
+                return;
+            case 1:
+            case 2:
+                drawFooter(graphics, "\u7ee7\u7eed", "\u660e\u7ec6\u5217\u8868");
+                return;
+            case 3:
+                drawFooter(graphics, "\u786e\u5b9a", "");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The right soft key opens the detail panel and remembers this one. Confirm either ends the
+     * run or starts the next stage.
+     */
+    private void handleLedgerKey() {
+        if (keyCode == -7) {
+            controller.play2(6, 0);
+            savedState = pendingState;
+            pendingState = 19;
+            return;
+        }
+        if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+            // Reaching the level cap of 20 moves to panel 21 with resource set 5 instead of
+            // another stage.
+            if (day >= 20) {
+                pendingState = 21;
+                loadAssets(5);
+                controller.play2(10, -1);
+                return;
+            }
+            // The balance is snapshotted as baseValue, which the ledger total is computed from.
+            baseValue = balance;
+            clearImages(3);
+            nextState = 13;
+            loadAssets(2);
+            // Stage setup order matters: stage and resources come first, then the frame counter
+            // and panel reset, then the board, pieces and timers. Event 3 is fired last.
+            elapsedTicks = 0;
+            pendingState = 7;
+            startNewGame();
+            resetHandStates();
+            applyDayDifficulty();
+            controller.play2(3, -1);
+        }
+    }
+
+    private void paintLedger(Graphics graphics) {
+        graphics.setColor(255, 255, 170);
+        graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
+        graphics.setColor(194, 194, 194);
+        for (int i = 0; i < 5; i++) {
+            graphics.drawLine(boxX + 5, boxY + 28 + 14 * i, boxX + 110, boxY + 28 + 14 * i);
+        }
+        graphics.drawImage(arrowImages2[3], boxX + 12, boxY + 30, 20);
+        for (int i = 0; i < 5; i++) {
+            graphics.drawImage(flameImages[i], boxX + 12, boxY + 45 + 14 * i, 20);
+        }
+        graphics.setColor(0, 0, 0);
+        graphics.drawLine(boxX + 7, boxY + 98, boxX + 110, boxY + 98);
+        graphics.drawImage(flameImages[5], boxX + 44, boxY + 6, 20);
+        // For example, a start of 5000, spending of 1200, earnings of 800 and 2 levels give 5000 -
+        // 1200 + 800 + 4000 = 8600.
+        int total = baseValue - cost + counterA + amount * 2000;
+        int digitCount = boardLogic.splitDigits(thresholds, total);
+        for (int j = 0; j < digitCount + 1; j++) {
+            graphics.drawImage(numberIcons[thresholds[j]], boxX + 110 - 5 * j, boxY + 38, 40);
+        }
+        // There are four cost rows, one per shop row, from deltas[0..3], placed 14 pixels apart.
+        for (int j = 0; j < 4; j++) {
+            int costDigits = boardLogic.splitDigits(thresholds, deltas[j]);
+            for (int k = 0; k < costDigits + 1; k++) {
+                graphics.drawImage(keyArtImages[thresholds[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
+            }
+        }
+        for (int j = 0; j < 4; j++) {
+            graphics.setColor(255, 0, 0);
+            graphics.drawImage(arrowImages2[5], boxX + 63, boxY + 48 + 14 * j, 20);
+        }
+        // The current balance is drawn on the bottom line at y + 110, right-aligned at x 111.
+        int moneyDigits = boardLogic.splitDigits(thresholds, balance);
+        for (int j = 0; j < moneyDigits + 1; j++) {
+            graphics.drawImage(ballImages[thresholds[j]], boxX + 111 - 5 * j, boxY + 95 + 15, 40);
+        }
+        graphics.setColor(0);
+        graphics.setFont(smallFont);
+        drawFooter(graphics, "\u786e\u5b9a", "\u660e\u7ec6\u5217\u8868");
+    }
+
+    /**
+     * The right soft key returns from the detail panel to the panel stored in savedState. Other
+     * keys are ignored.
+     */
+    private void restorePending() {
+        if (keyCode == -7) {
+            controller.play2(6, 0);
+            pendingState = savedState;
+        }
+    }
+
+    /**
+     * Main game screen and logic.
+     *
+     */
+
+    private int extraValue;
+
+    /**
+     * 绘制属性面板
+     */
+    private void drawPanel(Graphics graphics) {
+        paintGridPanel(graphics);
+        // 内部主区域底色
+        graphics.setColor(0xffdbaa);
+        graphics.fillRect(boxX, boxY, 120, 128);
+        graphics.setColor(0xdbb6aa);
+        for (int i = 0; i < 5; i++) {
+            graphics.fillRect(boxX + 31, boxY + 4 + 25 * i, 81, 20);
+        }
+        graphics.setColor(0xffff00);
+        graphics.fillRect(boxX + 47, boxY + 68, 61, 4);
+        graphics.setColor(0);
+        graphics.drawRect(boxX + 47, boxY + 68, 61, 3);
+        graphics.setColor(0xff0000);
+        // The bar is 6 pixels per difficulty point and fits in 59 pixels, so up to about 9 points.
+        graphics.fillRect(boxX + 48, boxY + 69, difficulty * 6, 2);
+
+        for (int i = 0; i < 5; i++) {
+            graphics.drawImage(frameImages[i], boxX + 32, boxY + 5 + i * 25, 20);
+        }
+
+        for (int i = 0; i < 2; i++) {
+            graphics.drawImage(itemImages[5], boxX + 32, boxY + 66 + 50 * i,
+                20);
+        }
+        graphics.drawImage(itemImages[7], boxX + 31, boxY + 79 - 13 + 25,
+            20);
+        graphics.drawImage(itemImages[6], boxX + 100, boxY + 30, 20);
+        graphics.drawImage(altDigitIcons[iconIndex], boxX + 90, boxY + 30,
+            20);
+
+        // splitDigits returns the index of the highest digit, so the loop draws n+1 digits from
+        // right to left, 5 pixels apart.
+        int n = boardLogic.splitDigits(thresholds, costLimit);
+        for (int i = 0; i < n + 1; i++) {
+            graphics.drawImage(ballImages[thresholds[i]],
+                boxX + 110 - 5 * i, boxY + 59 - 12, 40);
+        }
+        n = boardLogic.splitDigits(thresholds, balance);
+        for (int i = 0; i < n + 1; i++) {
+            graphics.drawImage(ballImages[thresholds[i]],
+                boxX + 110 - 5 * i, boxY + 33 - 12, 40);
+        }
+
+        graphics.setColor(0xffff00);
+        graphics.fillRect(boxX + 47, boxY + 94, 61, 4);
+        graphics.setColor(0);
+        graphics.drawRect(boxX + 47, boxY + 94, 61, 3);
+        graphics.setColor(0xb600);
+        // Days use 3 pixels each, so about 19 days fill the bar.
+        graphics.fillRect(boxX + 48, boxY + 95, day * 3, 2);
+        graphics.drawImage(itemImages[6], boxX + 100, boxY + 80, 20);
+        // Shows the remaining count as 41 minus ballCount. A value above 41 would be negative and
+        // would depend on how splitDigits handles that.
+        n = boardLogic.splitDigits(thresholds, 41 - ballCount);
+        for (int i = 0; i < n + 1; i++) {
+            graphics.drawImage(altDigitIcons[thresholds[i]],
+                boxX + 98 - 5 * i, boxY + 89, 40);
+        }
+
+        graphics.setColor(0xffff00);
+        graphics.fillRect(boxX + 47, boxY + 119, 61, 4);
+        graphics.setColor(0);
+        graphics.drawRect(boxX + 47, boxY + 119, 61, 3);
+        graphics.setColor(0x3399ff);
+        graphics.fillRect(boxX + 48, boxY + 120, levelA * 6, 2);
+
+        graphics.setColor(0xffdbaa);
+        graphics.fillRect(boxX, boxY + 8, 18, 111);
+        // 左侧色块
+        int c1[] = {0x92, 0xff, 0x6d, 0xdb, 0xdb};
+        int c2[] = {0xb6, 0x92, 0xb6, 0x49, 0x92};
+        int c3[] = {0xff, 0x00, 0x00, 0xaa, 0x55};
+        for (int i = 0; i < 5; i++) {
+            graphics.setColor(c1[i], c2[i], c3[i]);
+            graphics.fillRect(boxX + 8, boxY + 4 + 25 * i, 19, 20);
+        }
+        graphics.drawImage(itemImages[8], boxX + 8, boxY + 4, 20);
+        graphics.drawImage(itemImages[0], boxX + 8, boxY + 25 + 4, 20);
+        graphics.drawImage(itemImages[1], boxX + 8, boxY + 50 + 4, 20);
+        graphics.drawImage(itemImages[2], boxX + 8, boxY + 75 + 4, 20);
+        graphics.drawImage(itemImages[3], boxX + 8, boxY + 100 + 4, 20);
+        // 边框
+        graphics.setColor(0x926d00);
+        graphics.drawRect(boxX, boxY, 119, 127);
+        // 立体边线
+        int a1[] = {20, 82};
+        graphics.setColor(0x6d4900);
+        for (int i = 0; i < 5; i++) {
+            graphics.drawLine(boxX + 7, boxY + 3 + i * 25,
+                boxX + 7 + a1[0], boxY + 3 + i * 25);
+            graphics.drawLine(boxX + 7, boxY + 3 + i * 25,
+                boxX + 7, boxY + 3 + i * 25 + a1[0]);
+
+            graphics.drawLine(boxX + 30, boxY + 3 + i * 25,
+                boxX + 30 + a1[1], boxY + 3 + i * 25);
+            graphics.drawLine(boxX + 30, boxY + 3 + i * 25,
+                boxX + 30, boxY + 3 + i * 25 + a1[0]);
+        }
+        int a2[] = {-20, -82};
+        graphics.setColor(0xffffaa);
+        for (int i = 0; i < 5; i++) {
+            graphics.drawLine(boxX + 27, boxY - 12 + 36 + i * 25,
+                boxX + 27 + a2[0], boxY - 12 + 36 + i * 25);
+            graphics.drawLine(boxX + 27, boxY - 12 + 36 + i * 25,
+                boxX + 27, boxY - 12 + 36 + i * 25 + a2[0]);
+
+            graphics.drawLine(boxX + 112, boxY - 12 + 36 + i * 25,
+                boxX + 112 + a2[1], boxY - 12 + 36 + i * 25);
+            graphics.drawLine(boxX + 112, boxY - 12 + 36 + i * 25,
+                boxX + 112, boxY - 12 + 36 + i * 25 + a2[0]);
+        }
+
+        graphics.setColor(0);
+        drawFooter(graphics, "", "返回");
+    }
+
+    private void restartGame() {
+        // Key 53 is the '5' key. -5 and -6 are the Nokia fire and left soft key codes.
+        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+            panelState = 0;
+            resetTick();
+            // Frees these image groups before loading group 1, so both sets are never held in
+            // memory at once.
+            clearImages(3);
+            clearImages(5);
+            nextState = 2;
+            loadAssets(1);
+            elapsedTicks = 0;
+            pendingState = 2;
+            controller.play2(0, -1);
+        }
+    }
+
+    private void drawMessageBox(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
+
+        graphics.drawImage(goodFrames[0], centerX, 10, 17);
+
+        graphics.setColor(0xffffff);
+        graphics.setFont(smallFont);
+        for (int i = 0; i < endingTexts.length; i++) {
+            graphics.drawString(endingTexts[i], centerX, 120 + 18 * i, 17);
+        }
+        graphics.setColor(0xffffff);
+        drawFooter(graphics, "确定", "");
+    }
+
+    /**
+     * 确定
+     */
+    private void advanceToMenu() {
+        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+            panelState = 0;
+            resetTick();
+            clearImages(3);
+            clearImages(4);
+            nextState = 2;
+            loadAssets(1);
+            elapsedTicks = 0;
+            pendingState = 2;
+            controller.play2(0, -1);
+        }
+    }
+
+    private void drawConfirmBox(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
+
+        graphics.drawImage(badFrames[0], centerX, centerY - 20, 3);
+        graphics.drawImage(badFrames[1], centerX, centerY + 50, 3);
+
+        graphics.setColor(0xffffff);
+        drawFooter(graphics, "确定", "");
+
+    }
+
+    /**
+     * 按大端序读取第 index 个整数
+     */
+    public static int readInt(int index, byte data[]) {
+        // Reads four bytes starting at index*4, most significant first; index 2 reads bytes 8 to
+        // 11. The data array must hold at least index*4+4 bytes.
+        return (data[(0 + index * 4)] & 0xff) << 24
+            | (data[(1 + index * 4)] & 0xff) << 16
+            | (data[(2 + index * 4)] & 0xff) << 8
+            | (data[(3 + index * 4)] & 0xff) << 0;
+    }
+
+    /**
+     * 按大端序写入第 index 个整数
+     */
+    public static void writeInt(int index, byte data[], int value) {
+        // Inverse of readInt. Writing value 0x01020304 at index 0 stores bytes 1, 2, 3, 4 at
+        // positions 0 to 3.
+        data[(0 + index * 4)] = (byte) ((value >> 24) & 0xff);
+        data[(1 + index * 4)] = (byte) ((value >> 16) & 0xff);
+        data[(2 + index * 4)] = (byte) ((value >> 8) & 0xff);
+        data[(3 + index * 4)] = (byte) ((value >> 0) & 0xff);
+    }
+
+    private void loadSettings() {
+        byte buffer[] = new byte[1000];
+        try {
+            // The store is created if absent. Each save replaces the single record, so the loop
+            // below ends holding the last record found.
+            recordStore = RecordStore.openRecordStore("ray_backboy_set", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            while (recordEnum.hasNextElement()) {
+                int i = recordEnum.nextRecordId();
+                buffer = recordStore.getRecord(i);
+                musicVolume = readInt(0, buffer);
+                sfxVolume = readInt(1, buffer);
+            }
+            recordEnum.destroy();
+            recordStore.closeRecordStore();
+            recordStore = null;
+            recordEnum = null;
+        } catch (Exception e) {
+            // On any storage failure both volumes fall back to 1, which also enables sound below.
+            musicVolume = 1;
+            sfxVolume = 1;
+        }
+        // Only a music volume of exactly 1 enables the sound player. Any other stored value
+        // silences it.
+        if (musicVolume == 1) {
+            controller.setEnabled(true);
+        } else {
+            controller.setEnabled(false);
+        }
+    }
+
+    private void saveSettings() {
+        byte buffer[] = new byte[1000];
+        try {
+            recordStore = RecordStore.openRecordStore("ray_backboy_set", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            // Only the first record is deleted before adding, so the store keeps at most one
+            // record as long as saves go through this method.
+            if (recordEnum.hasNextElement()) {
+                int i = recordEnum.nextRecordId();
+                recordStore.deleteRecord(i);
+            }
+            writeInt(0, buffer, musicVolume);
+            writeInt(1, buffer, sfxVolume);
+            // The whole 1000-byte buffer is stored, room for 250 ints. The layout uses slots 2
+            // through 246, and slots 0 and 1 stay zero.
+            recordStore.addRecord(buffer, 0, buffer.length);
+            recordEnum.destroy();
+            recordStore.closeRecordStore();
+            recordStore = null;
+            recordEnum = null;
+        } catch (Exception e) {
+            musicVolume = 1;
+            sfxVolume = 1;
+        }
+    }
+
+    private boolean loadGameState() {
+        byte buffer[] = new byte[1000];
+        try {
+            recordStore = RecordStore.openRecordStore("ray_backboy_game", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            while (recordEnum.hasNextElement()) {
+                int i = recordEnum.nextRecordId();
+                // This allocation is replaced by getRecord on the next line. If the store is
+                // empty, buffer stays all zeros and pendingState reads as 0, so the method returns
+                // false.
+                buffer = new byte[recordStore.getRecordSize(i)];
+                buffer = recordStore.getRecord(i);
+            }
+            recordEnum.destroy();
+            recordStore.closeRecordStore();
+            recordStore = null;
+            recordEnum = null;
+            // Slot layout: 2 to 24 hold scalar fields, 25 to 234 hold 15 cells of 14 ints each,
+            // 235 to 244 hold counts, cursor and facing, and 245 to 246 hold settings.
+            // saveGameState must write the same slots.
+            pendingState = readInt(2, buffer);
+            expiredCount = readInt(3, buffer);
+            balance = readInt(4, buffer);
+            baseValue = readInt(5, buffer);
+            cost = readInt(6, buffer);
+            counterA = readInt(7, buffer);
+            levelA = readInt(8, buffer);
+            difficulty = readInt(9, buffer);
+            costLimit = readInt(10, buffer);
+            iconIndex = readInt(11, buffer);
+            ballCount = readInt(12, buffer);
+            day = readInt(13, buffer);
+            bonus2 = readInt(14, buffer);
+            bonusKind = readInt(15, buffer);
+            bonusFlag = readInt(16, buffer);
+            checkStage = readInt(17, buffer);
+            amount = readInt(18, buffer);
+            difficulty3 = readInt(19, buffer);
+            hpValue = readInt(20, buffer);
+            ammo = readInt(21, buffer);
+            difficulty2 = readInt(22, buffer);
+            bonusLimit = readInt(23, buffer);
+            actionCount = readInt(24, buffer);
+
+            // Restores board flags that depend on the saved bonus stage, because those table
+            // entries are not themselves stored in the record.
+            if ((bonusFlag == -1)
+                && ((bonusKind == 0) || (bonusKind == 1))) {
+                costTableB[1][1] = 6;
+            } else if ((bonusFlag == -1) && (bonusKind == 2)) {
+                if (difficulty3 == 0) {
+                    costTableA[0][4] = 4;
+                } else {
+                    flashState = 0;
+                    delay = 200;
+                }
+            }
+
+            // levelA is clamped to at least 2 so the index below is never negative. levelA 2 or 3
+            // gives bonus 6, and 10 or 11 gives bonus 18. A value of 12 or more overflows the
+            // array and falls into the catch, so the load fails.
+            if (levelA < 2) {
+                levelA = 2;
+            }
+            int a[] = {6, 9, 12, 15, 18};
+            bonus = a[(levelA / 2 - 1)];
+
+            // A saved state of 0 means there is no game to resume.
+            if (pendingState == 0) {
+                return false;
+            }
+
+            System.out.println("gameSection:" + pendingState);
+            // Only these three states restore the board. Each of them resumes into state 7.
+            if ((pendingState == 7) || (pendingState == 6)
+                || (pendingState == 21)) {
+                for (int i = 0; i < 15; i++) {
+                    // Cell i occupies slots 25+i*14 through 38+i*14. For example, cell 1 starts at
+                    // slot 39.
+                    cellData[i][0] = readInt((25 + i * 14 + 0), buffer);
+                    cellData[i][1] = readInt((25 + i * 14 + 1), buffer);
+                    cellData[i][2] = readInt((25 + i * 14 + 2), buffer);
+                    cellData[i][3] = readInt((25 + i * 14 + 3), buffer);
+                    cellData[i][4] = readInt((25 + i * 14 + 4), buffer);
+                    cellData[i][5] = readInt((25 + i * 14 + 5), buffer);
+                    cellData[i][6] = readInt((25 + i * 14 + 6), buffer);
+                    cellData[i][7] = readInt((25 + i * 14 + 7), buffer);
+                    cellData[i][8] = readInt((25 + i * 14 + 8), buffer);
+                    cellData[i][9] = readInt((25 + i * 14 + 9), buffer);
+                    cellData[i][10] = readInt((25 + i * 14 + 10),
+                        buffer);
+                    cellData[i][11] = readInt((25 + i * 14 + 11),
+                        buffer);
+                    cellData[i][12] = readInt((25 + i * 14 + 12),
+                        buffer);
+                    cellData[i][13] = readInt((25 + i * 14 + 13),
+                        buffer);
+                    // A negative first field marks an empty cell. Otherwise field 2 selects the
+                    // table, and fields 5 and 4 give the row and column to mark as occupied.
+                    if (cellData[i][0] > -1) {
+                        if (cellData[i][2] == 0) {
+                            costTableA[cellData[i][5]][cellData[i][4]] = 1;
+                        } else if (cellData[i][2] == 1) {
+                            ballGrid[cellData[i][5]][cellData[i][4]] = 1;
+                        } else if (cellData[i][2] == 2) {
+                            buyFlags[cellData[i][5]][cellData[i][4]] = 1;
+                        } else if (cellData[i][2] == 3) {
+                            costTableB[cellData[i][5]][cellData[i][4]] = 1;
+                        }
+                    }
+                }
+
+                baseCounts[0] = readInt(235, buffer);
+                baseCounts[1] = readInt(236, buffer);
+                baseCounts[2] = readInt(237, buffer);
+                baseCounts[3] = readInt(238, buffer);
+                baseCounts[4] = readInt(239, buffer);
+                baseCounts[5] = readInt(240, buffer);
+                cursorCol2 = readInt(241, buffer);
+                cursorRow2 = readInt(242, buffer);
+                activeType = readInt(243, buffer);
+                facing = readInt(244, buffer);
+
+                settings[0] = readInt(245, buffer);
+                // Any settings[0] outside 8 to 9 is reset to 8.
+                if (settings[0] < 8) {
+                    settings[0] = 8;
+                }
+                if (settings[0] > 9) {
+                    settings[0] = 8;
+                }
+                settings[1] = readInt(246, buffer);
+                controller2.state = 0;
+                hitCount = -1;
+                spawnTimer = 3000;
+                clearImages(1);
+                nextState = 13;
+                loadAssets(2);
+                elapsedTicks = 0;
+                controller.play2(3, -1);
+                pendingState = 7;
+                panelState = 0;
+            } else if (pendingState == 15) {
+                resetHandStates();
+                clearImages(1);
+                nextState = 4;
+                loadAssets(3);
+                elapsedTicks = 0;
+                pendingState = 15;
+                panelState = 0;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+
+        resetTick();
+        return true;
+    }
+
+    private void saveGameState() {
+        byte buffer[] = new byte[1000];
+        try {
+            recordStore = RecordStore.openRecordStore("ray_backboy_game", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            if (recordEnum.hasNextElement()) {
+                int i = recordEnum.nextRecordId();
+                recordStore.deleteRecord(i);
+            }
+
+            // While the timed event is showing in the bonus stage, the saved stage count is one
+            // lower. On reload that event is then rolled again instead of being counted twice.
+            int cs = checkStage;
+            if ((bonusFlag == -1) && (bonusKind == 2)
+                && (difficulty3 == 1)) {
+                if (flashState == 1) {
+                    cs = checkStage - 1;
+                }
+            }
+
+            writeInt(2, buffer, pendingState);
+            writeInt(3, buffer, expiredCount);
+            writeInt(4, buffer, balance);
+            writeInt(5, buffer, baseValue);
+            writeInt(6, buffer, cost);
+            writeInt(7, buffer, counterA);
+            writeInt(8, buffer, levelA);
+            writeInt(9, buffer, difficulty);
+            writeInt(10, buffer, costLimit);
+            writeInt(11, buffer, iconIndex);
+            writeInt(12, buffer, ballCount);
+            writeInt(13, buffer, day);
+            writeInt(14, buffer, bonus2);
+            writeInt(15, buffer, bonusKind);
+            writeInt(16, buffer, bonusFlag);
+            writeInt(17, buffer, cs);
+            writeInt(18, buffer, amount);
+            writeInt(19, buffer, difficulty3);
+            writeInt(20, buffer, hpValue);
+            writeInt(21, buffer, ammo);
+            writeInt(22, buffer, difficulty2);
+            writeInt(23, buffer, bonusLimit);
+            writeInt(24, buffer, actionCount);
+
+            // Writes cell j field i to slot 25+j*14+i, which matches the read loop in
+            // loadGameState.
+            for (int j = 0; j < 15; j++)
+                for (int i = 0; i < 14; i++) {
+                    writeInt((25 + j * 14 + i), buffer,
+                        cellData[j][i]);
+                }
+
+            writeInt(235, buffer, baseCounts[0]);
+            writeInt(236, buffer, baseCounts[1]);
+            writeInt(237, buffer, baseCounts[2]);
+            writeInt(238, buffer, baseCounts[3]);
+            writeInt(239, buffer, baseCounts[4]);
+            writeInt(240, buffer, baseCounts[5]);
+            writeInt(241, buffer, cursorCol2);
+            writeInt(242, buffer, cursorRow2);
+            writeInt(243, buffer, activeType);
+            writeInt(244, buffer, facing);
+
+            writeInt(245, buffer, settings[0]);
+            writeInt(246, buffer, settings[1]);
+            recordStore.addRecord(buffer, 0, buffer.length);
+            recordEnum.destroy();
+            recordStore.closeRecordStore();
+            recordStore = null;
+            recordEnum = null;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void drawStatusIcon(Graphics graphics) {
+        try {
+            int n = 0;
+            if (pendingState == 7) {
+                // In state 7 the icon alternates between the two images over ticks. In every other
+                // state it shows the first image.
+                n = nextTick(1, 2);
+            }
+            if (n == 0) {
+                graphics.drawImage(eventFrames[0], boxX + 98, panelY + 14,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            } else if (n == 1) {
+                graphics.drawImage(eventFrames[1], boxX + 98, panelY + 14,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            }
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+    }
+
+    private void advanceTimer() {
+        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+            confirmed++;
+        }
+        // The right soft key skips the tutorial. Otherwise eight confirmations finish it, which
+        // matches helpText pages 0 to 7.
+        if ((keyCode == -7) || (confirmed == 8)) {
+            panelState = 0;
+            confirmed = 0;
+            pendingState = 7;
+            // Clears the marker set for this stage at load, and moves the bonus stage into its
+            // timed phase.
+            costTableA[0][4] = 0;
+            difficulty3 = 1;
+        }
+    }
+
+    private void drawHelpDialog(Graphics graphics) {
+        updateTimers();
+        drawBackground(graphics);
+        drawHud(graphics);
+        drawOverlay(graphics);
+
+        graphics.drawImage(eventFrames[1], boxX + 98, panelY + 14,
+            Graphics.HCENTER | Graphics.VCENTER);
+
+        graphics.setColor(0xffffff);
+        graphics.fillRect(centerX - 60, centerY - 44, 120, 95);
+        graphics.setColor(0);
+        graphics.drawRect(centerX - 60, centerY - 44, 119, 94);
+
+        switch (confirmed) {
+            case 1:
+            case 7:
+                graphics.drawImage(faceImages[3], centerX - 59,
+                    centerY - 43, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 6:
+                graphics.drawImage(buttonImages3[2], centerX - 47,
+                    centerY - 35, Graphics.TOP | Graphics.LEFT);
+                // Toggles the highlight colour each frame: 0, then red, then a reset to -1, then
+                // incremented back to 0.
+                if (blinkPhase == 0) {
+                    graphics.setColor(0xff0000);
+                } else {
+                    graphics.setColor(0);
+                    blinkPhase = -1;
+                }
+                blinkPhase++;
+                graphics.drawRect(centerX - 47, centerY - 35, 7, 7);
+                break;
+            default:
+                graphics.drawImage(closeImage, centerX + 58,
+                    centerY - 44 + 1, Graphics.TOP | Graphics.RIGHT);
+                break;
+        }
+
+        graphics.setColor(0);
+        graphics.setFont(smallFont);
+        for (int i = 0; i < 3; i++) {
+            // Requires helpText[confirmed] to have at least three lines for each page 0 to 7.
+            graphics.drawString(helpText[confirmed][i], centerX - 60 + 5, centerY - 44 + 29 + 18 *i,
+                Graphics.TOP | Graphics.LEFT);
+        }
+        drawCorners(graphics, 1, 1, centerX - 55, centerY + 47, centerX + 55,
+            centerY + 47);
+
+    }
+
+    private void updateSpawnEffect(Graphics graphics) {
+        // col, row, type, used
+        int eventTable[][] = {
+            {1, 0, 0, 0},
+            {4, 0, 0, 0},
+            {1, 1, 1, 0},
+            {4, 4, 1, 0},
+            {1, 1, 2, 0},
+            {2, 4, 2, 0},
+            {2, 1, 3, 0},
+            {4, 2, 3, 0}};
+        // Event cycle: 0 picks a cell and marks it with 5, 1 shows the label until the delay drops
+        // below 30, 2 clears the cell, and 3 waits 20 ticks before restarting with a delay of 200.
+        if (flashState == 0) {
+            // After 10 events the stage ends by switching to state 23.
+            if (checkStage == 10) {
+                pendingState = 23;
+                return;
+            }
+            // Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index
+            // here.
+            selectedItem = Math.abs(random.nextInt()) % 8;
+            if (eventTable[selectedItem][3] == 0) {
+                eventTable[selectedItem][3] = -1;
+                for (int j = 0; j < 3; j++) {
+                    handFlags[j] = eventTable[selectedItem][j];
+                }
+                int col = handFlags[0];
+                int row = handFlags[1];
+                if (handFlags[2] == 0) {
+                    costTableA[row][col] = 5;
+                } else if (handFlags[2] == 1) {
+                    ballGrid[row][col] = 5;
+                } else if (handFlags[2] == 2) {
+                    buyFlags[row][col] = 5;
+                } else if (handFlags[2] == 3) {
+                    costTableB[row][col] = 5;
+                }
+                flashState = 1;
+                checkStage++;
+                return;
+            }
+        } else if (flashState == 1) {
+            int col = handFlags[0];
+            int row = handFlags[1];
+            // The label is drawn only while the selected table type matches the one on screen.
+            if (handFlags[2] == activeType) {
+                graphics.drawImage(eventLabelImage, centerX - 84
+                    + col * 28 + 14, panelY + row * 28 + 14,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            }
+            delay--;
+            if (delay < 30) {
+                flashState = 2;
+                return;
+            }
+        } else if (flashState == 2) {
+            int col = handFlags[0];
+            int row = handFlags[1];
+            if (handFlags[2] == 0) {
+                costTableA[row][col] = 0;
+            } else if (handFlags[2] == 1) {
+                ballGrid[row][col] = 0;
+            } else if (handFlags[2] == 2) {
+                buyFlags[row][col] = 0;
+            } else if (handFlags[2] == 3) {
+                costTableB[row][col] = 0;
+            }
+            eventTable[selectedItem][3] = 0;
+            flashState = 3;
+            delay = 20;
+            return;
+        } else if (flashState == 3) {
+            delay--;
+            if (delay < 0) {
+                flashState = 0;
+                delay = 200;
+            }
+        }
+    }
+
+    private void tickCountdown() {
+        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+            confirmed++;
+        }
+        // This page closes after two confirmations or the right soft key. It also starts the next
+        // bonus stage with its counter at zero.
+        if ((keyCode == -7) || (confirmed == 2)) {
+            confirmed = 0;
+            pendingState = 7;
+            panelState = 0;
+            bonusFlag = 3;
+            difficulty3 = 0;
+            checkStage = 0;
+        }
+    }
+
+   /**
+    * Draws the purchase confirmation box over the normal scene. confirmed picks a row of
+    * dialogTexts, so it must stay within that array's first dimension.
+    */
+   private void drawPurchaseDialog(Graphics g) {
+      drawBackground(g);
+      drawHud(g);
+      drawOverlay(g);
+      g.setColor(255, 255, 255);
+      g.fillRect(centerX - 50, centerY - 30, 100, 70);
+      g.setColor(0, 0, 0);
+      g.drawRect(centerX - 50, centerY - 30, 100, 70);
+      g.drawImage(closeImage, centerX - 49, centerY - 56, 20);
+      g.setFont(smallFont);
+      g.setColor(255, 0, 0);
+      if (confirmed == 0) {
+         // The price is shown only on the first step. It is amount times 2000, so amount 3 shows
+         // 6000, followed by the currency sign. Anchor 40 is RIGHT|BOTTOM, so the text ends at the
+         // given point.
+         g.drawString(new StringBuffer().append("").append(amount * 2000).append("\u5143").toString(), centerX + 40, centerY + 20, 40);
+      }
+      g.setColor(0, 0, 0);
+      // Each dialog page has exactly three lines, 18 pixels apart, drawn with the TOP|LEFT anchor
+      // (20).
+      for (int i = 0; i < 3; i++) {
+         g.drawString(dialogTexts[confirmed][i], centerX - 42, centerY - 28 + 18 * i, 20);
+      }
+      // The two corner markers sit on the box's bottom edge, 45 pixels either side of the centre.
+      drawCorners(g, 1, 1, centerX - 45, centerY + 35, centerX + 45, centerY + 35);
+   }
+   /**
+    * Redraws the event cursor shifted by 0 or 1 pixel on each axis per frame, so it looks like it
+    * shakes.
+    */
+   private void drawEventJitter(Graphics g) {
+      g.drawImage(eventBackground, centerX - 84 + 42, panelY + 42, 3);
+      // Even when nextInt returns Integer.MIN_VALUE and Math.abs leaves it negative, the remainder
+      // is 0, so the offset is always 0 or 1.
+      int i1 = Math.abs(random.nextInt()) % 2;
+      int i2 = Math.abs(random.nextInt()) % 2;
+      g.drawImage(eventCursorImage, centerX - 84 + 62 + i1, panelY + 42 + i2, 3);
+   }
+   /**
+    * Runs the bonus dialog one key at a time. Keys -6, 53 and -5 move confirmed on by one step.
+    * Key -7 skips to the end.
+    */
+   private void handleBonusKey() {
+      if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+         confirmed++;
+      }
+      // Reaching step 4, or pressing -7 at any step, grants the bonus. It adds a slot and clears
+      // the dialog. It also queues state 7 through pendingState and sets bonusFlag to 3. bonusKind
+      // is then -1, so it must not be used to index optionTexts or choose a slot type until it is
+      // set again.
+      if (keyCode == -7 || confirmed == 4) {
+         addSlot();
+         confirmed = 0;
+         panelState = 0;
+         pendingState = 7;
+         costTableB[1][1] = 0;
+         costTableA[0][4] = 0;
+         bonusFlag = 3;
+         bonusKind = -1;
+      }
+   }
+   /**
+    * Sets the day's limits from the highest threshold that day has reached, so the branches must
+    * stay in descending order. Days 7 to 12 set neither actionCount nor difficulty2, and keep
+    * whatever values those fields already hold.
+    */
+   private void applyDayDifficulty() {
+      if (day >= 17) {
+         hpValue = 5000;
+         bonusLimit = 2000;
+         actionCount = 4;
+      } else if (day >= 16) {
+         hpValue = 6000;
+         bonusLimit = 2000;
+         actionCount = 4;
+      } else if (day >= 15) {
+         hpValue = 7000;
+         bonusLimit = 2000;
+         actionCount = 4;
+      } else if (day >= 14) {
+         hpValue = 8000;
+         bonusLimit = 2000;
+         actionCount = 3;
+      } else if (day >= 13) {
+         hpValue = 10000;
+         bonusLimit = 2500;
+         actionCount = 1;
+      } else if (day >= 10) {
+         hpValue = 10000;
+         bonusLimit = 3000;
+      } else if (day >= 7) {
+         hpValue = 12000;
+         bonusLimit = 3000;
+      } else if (day == 6) {
+         hpValue = 12000;
+         bonusLimit = 3800;
+      } else if (day >= 5) {
+         hpValue = 10000;
+         bonusLimit = 6000;
+         difficulty2 = 2;
+      } else {
+         hpValue = 11000;
+         bonusLimit = 5500;
+         difficulty2 = 1;
+      }
+   }
+   /**
+    * Draws the bonus dialog for the current value of confirmed, 0 to 3. Timers advance before
+    * drawing, so this call must happen once per frame.
+    */
+   private void drawBonusDialog(Graphics g) {
+      updateTimers();
+      drawBackground(g);
+      drawHud(g);
+      drawOverlay(g);
+      g.drawImage(eventBackground, centerX - 84 + 42, panelY + 42, 3);
+      g.setColor(255, 255, 255);
+      g.fillRect(centerX - 50, centerY - 35, 100, 80);
+      g.setColor(0, 0, 0);
+      g.drawRect(centerX - 50, centerY - 35, 99, 79);
+      g.setColor(0, 0, 0);
+      g.setFont(smallFont);
+      for (int i = 0; i < 3; i++) {
+         // Step 1 shows the option text for bonusKind, so bonusKind must be 0 or 1 here. Every
+         // other step uses menuTexts, indexed by step.
+         if (confirmed == 1) {
+            g.drawString(optionTexts[bonusKind][i], centerX - 45, centerY - 15 + 18 * i, 20);
+         } else {
+            g.drawString(menuTexts[confirmed][i], centerX - 45, centerY - 15 + 18 * i, 20);
+         }
+      }
+      g.drawImage(closeImage, centerX + 26, centerY - 60, 20);
+      // On the last step the two banners for the chosen kind are shown. They come from columns 1
+      // and 2 of row 0 of optionsA or optionsB, and those values must be valid bannerImages
+      // indexes (0 to 19).
+      if (confirmed == 3 && bonusKind == 0) {
+         g.drawImage(bannerImages[optionsA[0][1]], centerX - 12, centerY - 33, 20);
+         g.drawImage(bannerImages[optionsA[0][2]], centerX + 8, centerY - 33, 20);
+      } else if (confirmed == 3 && bonusKind == 1) {
+         g.drawImage(bannerImages[optionsB[0][1]], centerX - 12, centerY - 33, 20);
+         g.drawImage(bannerImages[optionsB[0][2]], centerX + 8, centerY - 33, 20);
+      }
+      drawCorners(g, 1, 1, centerX - 45, centerY + 40, centerX + 45, centerY + 40);
+   }
+   /**
+    * Clears the first four hand entries and puts the day counters back to their start values.
+    * handStates and chosenFlags must both hold at least four entries.
+    */
+   private void resetHandStates() {
+      for (int i = 0; i < 4; i++) {
+         handStates[i] = 0;
+         chosenFlags[i] = 0;
+      }
+      selectedRow = 0;
+      dayPhase = 2;
+      dayStep = 2;
+      dayTotal = 0;
+   }
+   /**
+    * Fills the first free row of cellData with a new slot. A row counts as free when column 0 is
+    * -1. Only the first itemCounts[ammo] rows are searched.
+    */
+   private void addSlot() {
+      hitCount = -1;
+      // If no free row is found, i stays 0, and row 0 is overwritten.
+      int i = 0;
+      for (int i5 = 0; i5 < itemCounts[ammo]; i5++) {
+         if (cellData[i5][0] == -1) {
+            i = i5;
+            break;
+         }
+      }
+      // Column 0 becomes the row's own index. That marks the row as used, so the next search skips
+      // it.
+      cellData[i][0] = i;
+      cellData[i][1] = 0;
+      // The kind decides the values in columns 2 and 12, and which flag is set at the end: kind 0
+      // gives 1 and 0, kind 1 gives 2 and 3. Any other kind leaves those two columns as they were.
+      if (bonusKind == 0) {
+         cellData[i][2] = 1;
+      } else if (bonusKind == 1) {
+         cellData[i][2] = 2;
+      }
+      cellData[i][3] = 7000;
+      cellData[i][4] = 1;
+      cellData[i][5] = 0;
+      cellData[i][6] = 3;
+      cellData[i][7] = 10;
+      cellData[i][8] = 4;
+      cellData[i][9] = 10;
+      cellData[i][10] = 5;
+      cellData[i][11] = 10;
+      if (bonusKind == 0) {
+         cellData[i][12] = 0;
+      } else if (bonusKind == 1) {
+         cellData[i][12] = 3;
+      }
+      cellData[i][13] = 1;
+      if (bonusKind == 0) {
+         ballGrid[0][1] = 1;
+      } else if (bonusKind == 1) {
+         buyFlags[0][1] = 1;
+      }
+   }
+   /**
+    * Opens the resource named "/<s>.dat" from the class path. inputStream stays shared until
+    * closeResource, so only one resource can be open at a time.
+    */
+   private void openResource(String s) {
+      inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).append(".dat").toString());
+   }
+   /**
+    * Errors on close are ignored. The collector call frees the bytes read so far before the next
+    * file opens.
+    */
+   private void closeResource() {
+      try { inputStream.close(); } catch (IOException ex) {}
+      System.gc();
+   }
+   /**
+    * Reads the next image from inputStream. Each call moves the stream past one record, so the
+    * order of calls must match the order of records in the file exactly.
+    */
+   private Image readImage() {
+      int length = 0;
+      // Cada imagen va precedida por su longitud en 5 bytes de texto
+      byte[] lengthBytes = new byte[5];
+      byte[] data = null;
+      try {
+         inputStream.read(lengthBytes);
+         // The five-character prefix is parsed as a decimal length, for example "01234" gives 1234
+         // bytes. A prefix that is not a number throws NumberFormatException, which is not caught
+         // here.
+         data = new byte[length = Integer.parseInt(new String(lengthBytes))];
+         inputStream.read(data, 0, length);
+      } catch (IOException ex) {}
+      Image createImage = Image.createImage(data, 0, length);
+      return createImage;
+   }
+   /**
+    * Loads the images for one screen group: 0 loading and help, 1 title plus everything in group
+    * 2, 2 map and play, 3 settle, 4 bad, 5 good. While it runs, loading is true, and the repaint
+    * calls in between let the screen update during long loads.
+    */
+   private void loadAssets(int i) {
+      loading = true;
+      switch (i) {
+         case 0: // loading
+            openResource("loading");
+            // The loading digits are read first, so the loading screen can be drawn while the help
+            // images are still being read.
+            countdownDigits = new Image[3];
+            countdownDigits[0] = readImage();
+            countdownDigits[1] = readImage();
+            countdownDigits[2] = readImage();
+            closeResource();
+            openResource("help"); // help
+            choiceIcons = new Image[8];
+            helpPageImages = new Image[2];
+            frameCorners = new Image[4];
+            repaint();
+            choiceIcons[0] = readImage();
+            choiceIcons[1] = readImage();
+            choiceIcons[2] = readImage();
+            choiceIcons[3] = readImage();
+            choiceIcons[4] = readImage();
+            repaint();
+            choiceIcons[5] = readImage();
+            choiceIcons[6] = readImage();
+            choiceIcons[7] = readImage();
+            helpNextImage = readImage();
+            helpBackImage = readImage();
+            repaint();
+            helpTitleImage = readImage();
+            helpPageImages[0] = readImage();
+            helpPageImages[1] = readImage();
+            frameCorners[0] = readImage();
+            frameCorners[1] = readImage();
+            frameCorners[2] = readImage();
+            frameCorners[3] = readImage();
+            repaint();
+            helpCloseImage = readImage();
+            helpArrowImage = readImage();
+            helpStarImage = readImage();
+            helpCursorImage = readImage();
+            blinkIcon = readImage();
+            coinImage = readImage();
+            helpIconImage = readImage();
+            repaint();
+            closeResource();
+            break;
+         // Nothing breaks out of this case, so a title load also covers every image in case 2. A
+         // separate load of group 2 is needed only when group 1 was not loaded.
+         case 1: // title
+            openResource("title");
+            frameIcons = new Image[4];
+            frameIcons[0] = readImage();
+            repaint();
+            frameIcons[1] = readImage();
+            frameIcons[2] = readImage();
+            frameIcons[3] = readImage();
+            repaint();
+            closeResource();
+            openResource("mainmenu");
+            arrowDownImages = new Image[2];
+            mainMenuFrames = new Image[7];
+            mainMenuIcons = new Image[7];
+            arrowUpImages = new Image[2];
+            repaint();
+            arrowDownImages[0] = readImage();
+            arrowDownImages[1] = readImage();
+            repaint();
+            mainMenuFrames[0] = readImage();
+            mainMenuFrames[1] = readImage();
+            mainMenuFrames[2] = readImage();
+            repaint();
+            mainMenuFrames[3] = readImage();
+            mainMenuFrames[4] = readImage();
+            mainMenuFrames[5] = readImage();
+            mainMenuFrames[6] = readImage();
+            mainMenuIcons[0] = readImage();
+            repaint();
+            mainMenuIcons[1] = readImage();
+            mainMenuIcons[2] = readImage();
+            mainMenuIcons[3] = readImage();
+            mainMenuIcons[4] = readImage();
+            repaint();
+            mainMenuIcons[5] = readImage();
+            mainMenuIcons[6] = readImage();
+            bgImage = readImage();
+            repaint();
+            arrowUpImages[0] = readImage();
+            arrowUpImages[1] = readImage();
+            repaint();
+            closeResource();
+            // sigue cargando los recursos del caso 2
+         case 2: // map
+            openResource("map");
+            // Banner slots 0 to 19 are read in order, and drawBonusDialog indexes into them using
+            // values from the option tables.
+            bannerImages = new Image[20];
+            bannerImages[0] = readImage();
+            bannerImages[1] = readImage();
+            bannerImages[2] = readImage();
+            bannerImages[3] = readImage();
+            bannerImages[4] = readImage();
+            bannerImages[5] = readImage();
+            bannerImages[6] = readImage();
+            bannerImages[7] = readImage();
+            repaint();
+            bannerImages[8] = readImage();
+            bannerImages[9] = readImage();
+            bannerImages[10] = readImage();
+            bannerImages[11] = readImage();
+            bannerImages[12] = readImage();
+            bannerImages[13] = readImage();
+            bannerImages[14] = readImage();
+            bannerImages[15] = readImage();
+            bannerImages[16] = readImage();
+            bannerImages[17] = readImage();
+            repaint();
+            bannerImages[18] = readImage();
+            bannerImages[19] = readImage();
+            closeResource();
+            openResource("event");
+            eventFrames = new Image[2];
+            eventBackground = readImage();
+            eventFrames[0] = readImage();
+            eventFrames[1] = readImage();
+            repaint();
+            closeImage = readImage();
+            eventCursorImage = readImage();
+            eventButtonImage = readImage();
+            eventLabelImage = readImage();
+            eventIconImage = readImage();
+            eventFrameImage = readImage();
+            closeResource();
+            openResource("face");
+            faceFrames = new Image[8];
+            faceFrames[0] = readImage();
+            faceFrames[1] = readImage();
+            faceFrames[2] = readImage();
+            faceFrames[3] = readImage();
+            repaint();
+            faceFrames[4] = readImage();
+            faceFrames[5] = readImage();
+            faceFrames[6] = readImage();
+            faceFrames[7] = readImage();
+            closeResource();
+            openResource("gameState");
+            faceImages = new Image[5];
+            faceImages[0] = readImage();
+            faceImages[1] = readImage();
+            repaint();
+            faceImages[2] = readImage();
+            faceImages[3] = readImage();
+            faceImages[4] = readImage();
+            doorImage = readImage();
+            closeResource();
+            openResource("item");
+            buttonImages = new Image[6];
+            buttonImages2 = new Image[6];
+            buttonImages[0] = readImage();
+            buttonImages[1] = readImage();
+            buttonImages[2] = readImage();
+            repaint();
+            buttonImages[3] = readImage();
+            buttonImages[4] = readImage();
+            buttonImages[5] = readImage();
+            buttonImages2[0] = readImage();
+            buttonImages2[1] = readImage();
+            buttonImages2[2] = readImage();
+            buttonImages2[3] = readImage();
+            buttonImages2[4] = readImage();
+            buttonImages2[5] = readImage();
+            closeResource();
+            openResource("middlemenu");
+            menuImages = new Image[10];
+            menuImages[0] = readImage();
+            menuImages[1] = readImage();
+            menuImages[2] = readImage();
+            menuImages[3] = readImage();
+            menuImages[4] = readImage();
+            repaint();
+            menuImages[5] = readImage();
+            menuImages[6] = readImage();
+            menuImages[7] = readImage();
+            menuImages[8] = readImage();
+            menuImages[9] = readImage();
+            closeResource();
+            openResource("milkhome");
+            countImages = new Image[6];
+            gemImages = new Image[9];
+            cardImages = new Image[6];
+            arrowImages = new Image[14];
+            countImages[0] = readImage();
+            countImages[1] = readImage();
+            countImages[2] = readImage();
+            countImages[3] = readImage();
+            countImages[4] = readImage();
+            countImages[5] = readImage();
+            gemImages[0] = readImage();
+            gemImages[1] = readImage();
+            repaint();
+            gemImages[2] = readImage();
+            gemImages[3] = readImage();
+            gemImages[4] = readImage();
+            gemImages[5] = readImage();
+            gemImages[6] = readImage();
+            gemImages[7] = readImage();
+            gemImages[8] = readImage();
+            backdropImage = readImage();
+            cardImages[0] = readImage();
+            cardImages[1] = readImage();
+            cardImages[2] = readImage();
+            cardImages[3] = readImage();
+            cardImages[4] = readImage();
+            cardImages[5] = readImage();
+            arrowImages[0] = readImage();
+            arrowImages[1] = readImage();
+            arrowImages[2] = readImage();
+            arrowImages[3] = readImage();
+            arrowImages[4] = readImage();
+            arrowImages[5] = readImage();
+            arrowImages[6] = readImage();
+            arrowImages[7] = readImage();
+            arrowImages[8] = readImage();
+            arrowImages[9] = readImage();
+            arrowImages[10] = readImage();
+            arrowImages[11] = readImage();
+            arrowImages[12] = readImage();
+            arrowImages[13] = readImage();
+            closeResource();
+            openResource("milksupport");
+            ballImages2 = new Image[6];
+            ballImages2[0] = readImage();
+            ballImages2[1] = readImage();
+            ballImages2[2] = readImage();
+            repaint();
+            ballImages2[3] = readImage();
+            ballImages2[4] = readImage();
+            ballImages2[5] = readImage();
+            closeResource();
+            openResource("nero");
+            facingImages = new Image[8];
+            facingImages[0] = readImage();
+            facingImages[1] = readImage();
+            facingImages[2] = readImage();
+            facingImages[3] = readImage();
+            repaint();
+            facingImages[4] = readImage();
+            facingImages[5] = readImage();
+            facingImages[6] = readImage();
+            facingImages[7] = readImage();
+            closeResource();
+            openResource("order");
+            digitImages = new Image[11];
+            coinImages = new Image[11];
+            bigIcon = readImage();
+            cursorImage2 = readImage();
+            backgroundImage = readImage();
+            digitImages[0] = readImage();
+            digitImages[1] = readImage();
+            digitImages[2] = readImage();
+            digitImages[3] = readImage();
+            digitImages[4] = readImage();
+            digitImages[5] = readImage();
+            digitImages[6] = readImage();
+            digitImages[7] = readImage();
+            repaint();
+            digitImages[8] = readImage();
+            digitImages[9] = readImage();
+            digitImages[10] = readImage();
+            coinImages[0] = readImage();
+            coinImages[1] = readImage();
+            coinImages[2] = readImage();
+            coinImages[3] = readImage();
+            coinImages[4] = readImage();
+            coinImages[5] = readImage();
+            coinImages[6] = readImage();
+            coinImages[7] = readImage();
+            coinImages[8] = readImage();
+            coinImages[9] = readImage();
+            coinImages[10] = readImage();
+            closeResource();
+            openResource("person");
+            headerImages = new Image[4];
+            headerImages[0] = readImage();
+            headerImages[1] = readImage();
+            repaint();
+            headerImages[2] = readImage();
+            headerImages[3] = readImage();
+            closeResource();
+            openResource("underbar");
+            dirImages = new Image[4];
+            buttonImages3 = new Image[8];
+            cornerImage = readImage();
+            hudImage = readImage();
+            dirImages[0] = readImage();
+            dirImages[1] = readImage();
+            dirImages[2] = readImage();
+            dirImages[3] = readImage();
+            buttonImages3[0] = readImage();
+            buttonImages3[1] = readImage();
+            buttonImages3[2] = readImage();
+            buttonImages3[3] = readImage();
+            repaint();
+            buttonImages3[4] = readImage();
+            buttonImages3[5] = readImage();
+            // Slot 6 of buttonImages3 is never read, so it stays null. The record after slot 5 in
+            // the file goes to slot 7.
+            buttonImages3[7] = readImage();
+            closeResource();
+            break;
+         case 3: // settle
+            openResource("settle");
+            cellIcons = new Image[14];
+            backgroundImage2 = readImage();
+            floorImage = readImage();
+            cellIcons[0] = readImage();
+            cellIcons[1] = readImage();
+            // Here the file stores cellIcons in the order 0, 1, 10 to 13, then 2 to 9. The indexes
+            // follow that order, so they must not be resorted.
+            cellIcons[10] = readImage();
+            cellIcons[11] = readImage();
+            cellIcons[12] = readImage();
+            repaint();
+            cellIcons[13] = readImage();
+            cellIcons[2] = readImage();
+            cellIcons[3] = readImage();
+            cellIcons[4] = readImage();
+            cellIcons[5] = readImage();
+            cellIcons[6] = readImage();
+            cellIcons[7] = readImage();
+            cellIcons[8] = readImage();
+            cellIcons[9] = readImage();
+            closeResource();
+            openResource("settleinfo");
+            itemImages = new Image[9];
+            frameImages = new Image[5];
+            gridImage = readImage();
+            itemImages[0] = readImage();
+            itemImages[1] = readImage();
+            itemImages[2] = readImage();
+            itemImages[3] = readImage();
+            itemImages[4] = readImage();
+            itemImages[5] = readImage();
+            itemImages[6] = readImage();
+            itemImages[7] = readImage();
+            repaint();
+            itemImages[8] = readImage();
+            frameImages[0] = readImage();
+            frameImages[1] = readImage();
+            frameImages[2] = readImage();
+            frameImages[3] = readImage();
+            frameImages[4] = readImage();
+            closeResource();
+            openResource("settletext");
+            arrowImages2 = new Image[6];
+            beamImages = new Image[5];
+            flameImages = new Image[6];
+            buttonHighlight = readImage();
+            chestImage = readImage();
+            cursorImage = readImage();
+            boardImage = readImage();
+            repaint();
+            arrowImages2[0] = readImage();
+            arrowImages2[1] = readImage();
+            arrowImages2[2] = readImage();
+            arrowImages2[3] = readImage();
+            arrowImages2[4] = readImage();
+            arrowImages2[5] = readImage();
+            beamImages[0] = readImage();
+            beamImages[1] = readImage();
+            beamImages[2] = readImage();
+            beamImages[3] = readImage();
+            beamImages[4] = readImage();
+            flameImages[0] = readImage();
+            flameImages[1] = readImage();
+            flameImages[2] = readImage();
+            flameImages[3] = readImage();
+            flameImages[4] = readImage();
+            flameImages[5] = readImage();
+            headerImage = readImage();
+            closeResource();
+            openResource("number");
+            ballImages = new Image[10];
+            numberIcons = new Image[10];
+            altDigitIcons = new Image[11];
+            keyArtImages = new Image[10];
+            numberMini = new Image[10];
+            ballImages[0] = readImage();
+            ballImages[1] = readImage();
+            ballImages[2] = readImage();
+            ballImages[3] = readImage();
+            repaint();
+            ballImages[4] = readImage();
+            ballImages[5] = readImage();
+            ballImages[6] = readImage();
+            ballImages[7] = readImage();
+            ballImages[8] = readImage();
+            ballImages[9] = readImage();
+            numberIcons[0] = readImage();
+            numberIcons[1] = readImage();
+            numberIcons[2] = readImage();
+            numberIcons[3] = readImage();
+            numberIcons[4] = readImage();
+            numberIcons[5] = readImage();
+            numberIcons[6] = readImage();
+            numberIcons[7] = readImage();
+            numberIcons[8] = readImage();
+            numberIcons[9] = readImage();
+            altDigitIcons[0] = readImage();
+            altDigitIcons[1] = readImage();
+            // altDigitIcons is stored as 0, 1, 10, then 2 to 9. Slot 10 is read third to match the
+            // file.
+            altDigitIcons[10] = readImage();
+            altDigitIcons[2] = readImage();
+            altDigitIcons[3] = readImage();
+            altDigitIcons[4] = readImage();
+            altDigitIcons[5] = readImage();
+            altDigitIcons[6] = readImage();
+            altDigitIcons[7] = readImage();
+            altDigitIcons[8] = readImage();
+            altDigitIcons[9] = readImage();
+            keyArtImages[0] = readImage();
+            keyArtImages[1] = readImage();
+            keyArtImages[2] = readImage();
+            keyArtImages[3] = readImage();
+            keyArtImages[4] = readImage();
+            keyArtImages[5] = readImage();
+            keyArtImages[6] = readImage();
+            keyArtImages[7] = readImage();
+            keyArtImages[8] = readImage();
+            keyArtImages[9] = readImage();
+            numberMini[0] = readImage();
+            numberMini[1] = readImage();
+            numberMini[2] = readImage();
+            numberMini[3] = readImage();
+            numberMini[4] = readImage();
+            numberMini[5] = readImage();
+            numberMini[6] = readImage();
+            numberMini[7] = readImage();
+            numberMini[8] = readImage();
+            numberMini[9] = readImage();
+            closeResource();
+            break;
+         case 4: // bad
+            openResource("bad");
+            badFrames = new Image[2];
+            badFrames[0] = readImage();
+            badFrames[1] = readImage();
+            closeResource();
+            break;
+         case 5: // good
+            openResource("good");
+            goodFrames = new Image[2];
+            goodFrames[0] = readImage();
+            goodFrames[1] = readImage();
+            closeResource();
+            break;
+         default:
+            break;
+      }
+      // One last repaint shows the loaded screen before the flag is cleared.
+      repaint();
+      loading = false;
+   }
 }
