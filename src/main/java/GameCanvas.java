@@ -1635,8 +1635,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadAssets(2);
                     elapsedTicks = 0;
                     pendingState = 7;
-                    startNewGame();
                     resetState();
+                    startNewGame();
                     saveGameState();
                     controller.play2(3, -1);
                 }
@@ -1650,8 +1650,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadAssets(2);
                 elapsedTicks = 0;
                 pendingState = 7;
-                startNewGame();
                 resetState();
+                startNewGame();
                 saveGameState();
                 controller.play2(3, -1);
             }
