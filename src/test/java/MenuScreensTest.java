@@ -1,0 +1,60 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/** Jobs 3, 4 and 5: help, sound setting and about, from the main menu and the game menu. */
+public class MenuScreensTest extends GameTestBase {
+    @Test
+    public void helpHasSixPagesThatWrapFromBothMenus() throws Exception {
+        startToMenu();
+        press(DOWN, DOWN, FIRE);
+        assertEquals(6, game.pendingState);
+        assertEquals(1, game.pieceKind);
+        press(LEFT);
+        assertEquals(5, game.choiceIndex);
+        press(54, RIGHT);
+        assertEquals(1, game.choiceIndex);
+        press(52);
+        assertEquals(0, game.choiceIndex);
+        press(SOFT_RIGHT);
+        assertEquals(2, game.pendingState);
+        press(UP, FIRE, SOFT_RIGHT, SOFT_LEFT, DOWN, DOWN, FIRE);
+        assertEquals(6, game.pendingState);
+        assertEquals(1, game.pieceKind);
+        press(SOFT_RIGHT);
+        assertEquals(9, game.pendingState);
+    }
+
+    @Test
+    public void soundOffIsStoredOnLeavingAndAppliedAtTheNextStart() throws Exception {
+        startToMenu();
+        press(DOWN, DOWN, DOWN, FIRE, RIGHT);
+        assertEquals(-1, tune());
+        assertEquals(0, game.musicVolume);
+        assertEquals(0, RecordStore.openRecordStore("ray_backboy_set", true).getNumRecords());
+        press(SOFT_RIGHT);
+        assertEquals(2, game.pendingState);
+        RecordStore store = RecordStore.openRecordStore("ray_backboy_set", true);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+        GameCanvas next = new GameCanvas(midlet, midlet.display);
+        assertEquals(0, next.musicVolume);
+        assertEquals(Boolean.FALSE, field(next.controller, "enabled"));
+        press(FIRE, LEFT, SOFT_RIGHT);
+        assertEquals(0, tune());
+        assertEquals(1, new GameCanvas(midlet, midlet.display).musicVolume);
+    }
+
+    @Test
+    public void aboutOpensAndReturnsToWhereItCameFrom() throws Exception {
+        startToMenu();
+        press(UP, UP, FIRE);
+        assertEquals(6, game.pendingState);
+        assertEquals(3, game.pieceKind);
+        press(FIRE);
+        assertEquals(6, game.pendingState);
+        press(SOFT_RIGHT);
+        assertEquals(2, game.pendingState);
+    }
+}

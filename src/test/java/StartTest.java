@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 1, 2 and 16: start, main menu, leaving and returning. */
+public class StartTest extends GameTestBase {
+    @Test
+    public void startShowsIntroThenLoadsAndReachesTheMainMenuWithTheTitleTune() throws Exception {
+        midlet = new Midlet();
+        midlet.startApp();
+        game = midlet.canvas;
+        assertEquals(0, game.pendingState);
+        assertNotNull(game.menuImage);
+        assertNotNull(game.splashBottom);
+        assertNotNull(game.logoImage);
+        assertNotNull(game.logoImage2);
+        game.keyPressed(FIRE);
+        for (int i = 0; i < 100 && game.pendingState != 1; i++) {
+            Thread.sleep(50);
+        }
+        game.stop();
+        game.thread.join(5000);
+        assertEquals(1, game.pendingState);
+        assertNotNull(game.countdownDigits[2]);
+        assertNotNull(game.frameIcons[3]);
+        assertNotNull(game.mainMenuIcons[6]);
+        assertEquals(0, tune());
+        press(FIRE);
+        assertEquals("keys wait for the wipe", 1, game.pendingState);
+        frames(17);
+        press(FIRE);
+        assertEquals(2, game.pendingState);
+    }
+
+    @Test
+    public void mainMenuWrapsAndExitEndsTheMidlet() throws Exception {
+        startToMenu();
+        press(UP);
+        assertEquals(5, value("menuIndex"));
+        press(56);
+        assertEquals(0, value("menuIndex"));
+        press(50, 50, DOWN);
+        assertEquals(5, value("menuIndex"));
+        press(FIRE);
+        assertEquals(-1, tune());
+        assertEquals(2, game.pendingState);
+    }
+
+    @Test
+    public void hidingDuringPlayOpensTheGameMenuAndDestroyStopsGameAndSound() throws Exception {
+        newGame();
+        assertEquals(3, tune());
+        game.hideNotify();
+        assertEquals(9, game.pendingState);
+        assertEquals(-1, tune());
+        game.showNotify();
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(3, tune());
+        midlet.destroyApp(true);
+        assertFalse(game.running);
+        assertEquals(-1, tune());
+    }
+}
