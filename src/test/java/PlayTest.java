@@ -1,0 +1,175 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/** Jobs 6 to 9 and 11 to 13: new game, walking, buying, orders, status, game menu, save. */
+public class PlayTest extends GameTestBase {
+    int savedSlot(int slot) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("ray_backboy_game", true);
+        byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+        store.closeRecordStore();
+        return GameCanvas.readInt(slot, record);
+    }
+
+    @Test
+    public void newGameTellsTheStoryThenPlaysWithTheStartingMoneyAndSaves() throws Exception {
+        startToMenu();
+        press(DOWN, FIRE);
+        assertEquals(3, game.pendingState);
+        assertEquals(1, tune());
+        press(FIRE, FIRE);
+        assertEquals(2, game.panelState);
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(80000, game.balance);
+        assertEquals(12, game.bonus);
+        assertEquals(3, tune());
+        assertEquals(7, savedSlot(2));
+        assertEquals(80000, savedSlot(4));
+    }
+
+    @Test
+    public void walkingIsBlockedByWallsAndCrossesBoardEdges() throws Exception {
+        newGame();
+        press(DOWN);
+        assertEquals(0, game.cursorRow2);
+        press(LEFT, LEFT);
+        assertEquals(0, game.cursorCol2);
+        assertEquals(0, game.activeType);
+        press(RIGHT, 54, 54, 54, 54, DOWN, RIGHT);
+        assertEquals(1, game.activeType);
+        assertEquals(0, game.cursorCol2);
+        assertEquals(1, game.cursorRow2);
+        press(52);
+        assertEquals(0, game.activeType);
+        assertEquals(5, game.cursorCol2);
+        press(42);
+        assertEquals(1, game.showHand);
+        press(42);
+        assertEquals(0, game.showHand);
+    }
+
+    @Test
+    public void buyingKeepsToTheCapAndTheMoneyAndConfirmPays() throws Exception {
+        newGame();
+        press(RIGHT, DOWN);
+        assertEquals(8, game.pendingState);
+        for (int i = 0; i < 13; i++) {
+            press(RIGHT);
+        }
+        assertEquals(12, game.betCounts[0]);
+        assertEquals(1200, game.cash);
+        press(35);
+        assertEquals(0, game.betCounts[0]);
+        assertEquals(0, game.cash);
+        press(55);
+        assertEquals(2600, game.cash);
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(77400, game.balance);
+        assertEquals(2600, game.cost);
+        assertEquals(1, game.baseCounts[5]);
+        game.balance = 250;
+        press(DOWN, DOWN, RIGHT, RIGHT);
+        assertEquals(8, game.pendingState);
+        assertEquals(2, game.betCounts[1]);
+        assertEquals(200, game.cash);
+    }
+
+    @Test
+    public void ordersAppearExpireAndAreServedForMoneyAndSatisfaction() throws Exception {
+        newGame();
+        press(RIGHT, DOWN, 55, 55, 55, FIRE);
+        int order = -1;
+        for (int i = 0; i < 2000 && order < 0; i++) {
+            frame();
+            for (int j = 0; j < 15; j++) {
+                if (game.cellData[j][0] > -1 && game.cellData[j][2] == 0) {
+                    order = j;
+                }
+            }
+        }
+        int col = game.cellData[order][4];
+        int row = game.cellData[order][5];
+        assertEquals(1, game.costTableA[row][col]);
+        assertTrue(game.handCards[0] > 0);
+        game.expiredCount = 3;
+        game.cursorCol2 = col;
+        game.cursorRow2 = row - 1;
+        press(DOWN);
+        assertEquals(10, game.pendingState);
+        assertEquals(row - 1, game.cursorRow2);
+        int paid = 0;
+        for (int k = 0; k < 3; k++) {
+            int item = game.cellData[order][6 + 2 * k];
+            for (int n = 0; n < game.cellData[order][7 + 2 * k]; n++) {
+                press(49 + item);
+                paid += game.unitValues[item];
+            }
+        }
+        int before = game.balance;
+        press(FIRE);
+        assertEquals(3, game.frame);
+        assertEquals(paid, game.balance - before);
+        assertEquals(2, game.expiredCount);
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(-1, game.costTableA[row][col]);
+        game.hitCount = 100000;
+        game.cellData[0][0] = 0;
+        game.cellData[0][3] = 0;
+        game.hitCount = -1;
+        frame();
+        assertEquals("an unserved order expires", 3, game.expiredCount);
+    }
+
+    @Test
+    public void statusPanelOpensWithPoundAndCloses() throws Exception {
+        newGame();
+        press(35);
+        assertEquals(11, game.pendingState);
+        press(35);
+        assertEquals(7, game.pendingState);
+        press(35, SOFT_RIGHT);
+        assertEquals(7, game.pendingState);
+    }
+
+    @Test
+    public void gameMenuResumesSavesAndQuitsAfterConfirmation() throws Exception {
+        newGame();
+        press(SOFT_LEFT);
+        assertEquals(9, game.pendingState);
+        assertEquals(-1, tune());
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(3, tune());
+        press(RIGHT, SOFT_LEFT, DOWN, FIRE);
+        assertEquals(9, game.pendingState);
+        assertEquals(2, savedSlot(241));
+        press(DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertEquals(5, game.pieceKind);
+        press(SOFT_RIGHT);
+        assertEquals(9, game.pendingState);
+        press(FIRE, FIRE);
+        assertEquals(2, game.pendingState);
+        assertNotNull(game.mainMenuIcons);
+    }
+
+    @Test
+    public void continueRestoresTheSavedDayOrOffersANewGame() throws Exception {
+        startToMenu();
+        press(FIRE);
+        assertEquals(6, game.pendingState);
+        assertEquals(0, game.pieceKind);
+        press(FIRE);
+        assertEquals(3, game.pendingState);
+        press(SOFT_RIGHT, RIGHT, RIGHT, SOFT_LEFT, DOWN, FIRE);
+        game.balance = 1234;
+        startToMenu();
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(3, game.cursorCol2);
+        assertEquals(80000, game.balance);
+    }
+}
