@@ -1999,6 +1999,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.expiredCount = 0;
         this.levelA = 6;
         this.difficulty = 6;
+        this.selectedRow = 0;
     }
 
     private void startNewGame() {

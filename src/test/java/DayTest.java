@@ -1,0 +1,128 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 10 and 15: the day from 8:00 to 10:00, its settlement, and the endings. */
+public class DayTest extends GameTestBase {
+    /** Plays the day to its end with no orders, then opens the ledger. */
+    void endDay() throws Exception {
+        game.hitCount = 1 << 30;
+        playWhile(7, 1000);
+        assertEquals(14, game.pendingState);
+        press(SOFT_LEFT);
+        assertEquals(15, game.pendingState);
+    }
+
+    /** Confirms the selected shop row and lets its result animation run. */
+    void buyRow() throws Exception {
+        press(FIRE);
+        frames(12);
+        press(FIRE);
+    }
+
+    @Test
+    public void dayRunsToTenThenSettlesThroughLedgerShopAndAccountsToTheNextDay() throws Exception {
+        newGame();
+        game.hitCount = 1 << 30;
+        playWhile(7, 1000);
+        assertEquals(14, game.pendingState);
+        assertEquals(10, GameCanvas.settings[0]);
+        assertEquals(0, GameCanvas.settings[1]);
+        assertEquals(5, tune());
+        press(FIRE);
+        assertEquals(14, game.pendingState);
+        press(SOFT_LEFT);
+        assertEquals(15, game.pendingState);
+        assertNotNull(game.numberIcons);
+        press(SOFT_RIGHT);
+        assertEquals(19, game.pendingState);
+        press(SOFT_RIGHT);
+        assertEquals(15, game.pendingState);
+        press(FIRE);
+        assertEquals(16, game.pendingState);
+        buyRow();
+        assertEquals(9, game.iconIndex);
+        press(RIGHT, RIGHT, RIGHT);
+        buyRow();
+        assertEquals(7, game.difficulty);
+        assertEquals(80000 - 30000, game.balance);
+        assertEquals(17, game.pendingState);
+        press(RIGHT);
+        buyRow();
+        assertEquals(1, game.day);
+        assertEquals(2, game.ballCount);
+        buyRow();
+        assertEquals(18, game.pendingState);
+        assertEquals(80000 - 30000 - 5000, game.balance);
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(8, GameCanvas.settings[0]);
+        assertEquals(80000 - 35000, game.baseValue);
+        assertEquals(0, game.handStates[2]);
+        assertEquals(3, tune());
+    }
+
+    @Test
+    public void badEndingsForSatisfactionRentHealthAndTheExhibitionEachReturnToTheMenu() throws Exception {
+        newGame();
+        game.expiredCount = 22;
+        frame();
+        assertEquals(20, game.pendingState);
+        assertEquals(9, tune());
+        assertNotNull(game.badFrames[1]);
+        press(FIRE);
+        assertEquals(2, game.pendingState);
+
+        press(DOWN, FIRE, SOFT_RIGHT);
+        endDay();
+        press(FIRE);
+        game.iconIndex = 0;
+        buyRow();
+        assertEquals(3, game.panelState);
+        press(FIRE);
+        assertEquals(20, game.pendingState);
+
+        press(FIRE, DOWN, FIRE, SOFT_RIGHT);
+        endDay();
+        press(FIRE);
+        game.difficulty = 1;
+        buyRow();
+        buyRow();
+        assertEquals(3, game.panelState);
+        press(FIRE);
+        assertEquals(20, game.pendingState);
+
+        press(FIRE, DOWN, FIRE, SOFT_RIGHT);
+        endDay();
+        press(FIRE);
+        buyRow();
+        buyRow();
+        game.ballCount = 39;
+        buyRow();
+        assertEquals(3, game.panelState);
+        press(FIRE);
+        assertEquals(20, game.pendingState);
+        press(FIRE);
+        assertEquals(2, game.pendingState);
+    }
+
+    @Test
+    public void goodEndingWhenLessonsReachLevelTwenty() throws Exception {
+        newGame();
+        endDay();
+        press(FIRE);
+        buyRow();
+        buyRow();
+        game.day = 19;
+        press(RIGHT, RIGHT, RIGHT);
+        buyRow();
+        assertEquals(20, game.day);
+        buyRow();
+        press(FIRE);
+        assertEquals(21, game.pendingState);
+        assertNotNull(game.goodFrames[0]);
+        assertEquals(10, tune());
+        press(FIRE);
+        assertEquals(2, game.pendingState);
+    }
+}
