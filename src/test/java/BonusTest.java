@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 14: the gift errand and the money-bag hunt. */
+public class BonusTest extends GameTestBase {
+    @Test
+    public void giftErrandOpensItsDialogAndPlacesTheSpecialOrder() throws Exception {
+        newGame();
+        game.bonusFlag = -1;
+        game.bonusKind = 1;
+        game.costTableB[1][1] = 6;
+        game.activeType = 3;
+        game.cursorCol2 = 1;
+        game.cursorRow2 = 2;
+        frame();
+        press(UP);
+        assertEquals(24, game.pendingState);
+        assertEquals(2, game.cursorRow2);
+        press(FIRE, FIRE, FIRE);
+        assertEquals(24, game.pendingState);
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(3, game.bonusFlag);
+        assertEquals(0, game.costTableB[1][1]);
+        assertEquals(1, game.buyFlags[0][1]);
+        int slot = 0;
+        while (game.cellData[slot][13] != 1) {
+            slot++;
+        }
+        assertEquals(2, game.cellData[slot][2]);
+        assertEquals(10, game.cellData[slot][7]);
+    }
+
+    @Test
+    public void moneyBagHuntPaysTwoThousandABagAndEndsWithTheReward() throws Exception {
+        newGame();
+        game.bonusFlag = -1;
+        game.bonusKind = 2;
+        game.costTableA[0][4] = 4;
+        game.cursorCol2 = 3;
+        press(RIGHT);
+        assertEquals(22, game.pendingState);
+        for (int i = 0; i < 8; i++) {
+            press(FIRE);
+        }
+        assertEquals(7, game.pendingState);
+        assertEquals(1, game.difficulty3);
+        int before = game.balance;
+        for (int i = 0; i < 5000 && game.pendingState == 7; i++) {
+            frame();
+            game.expiredCount = 0;
+            GameCanvas.settings[0] = 8;
+            if (game.flashState == 1) {
+                game.activeType = game.handFlags[2];
+                game.cursorCol2 = game.handFlags[0];
+                game.cursorRow2 = game.handFlags[1] + 1;
+                press(UP);
+            }
+        }
+        assertEquals(23, game.pendingState);
+        assertEquals(10, game.amount);
+        assertEquals(before + 20000, game.balance);
+        press(FIRE, FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(3, game.bonusFlag);
+    }
+}

@@ -1,0 +1,170 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The rules the jobs rest on: digits, the clock, order scoring, the shop rows, the save slots. */
+public class RulesTest extends GameTestBase {
+    @Test
+    public void digitsAreSplitLeastSignificantFirstAndStaleDigitsCleared() {
+        DigitDecomposer digits = new DigitDecomposer();
+        int[] nums = new int[9];
+        assertEquals(2, digits.splitDigits(nums, 305));
+        assertArrayEquals(new int[] {5, 0, 3, 0, 0, 0, 0, 0, 0}, nums);
+        assertEquals(0, digits.splitDigits(nums, 7));
+        assertArrayEquals(new int[] {7, 0, 0, 0, 0, 0, 0, 0, 0}, nums);
+        assertEquals(5, digits.splitDigits(nums, 100000));
+        assertEquals(1, nums[5]);
+        assertEquals(8, digits.splitDigits(nums, 123456789));
+        assertArrayEquals(new int[] {9, 8, 7, 6, 5, 4, 3, 2, 1}, nums);
+    }
+
+    @Test
+    public void clockLoadsTheStartMovesEveryOtherCallAndReportsHalfPastNineAndTheEnd() {
+        GameClock clock = new GameClock();
+        int[] shown = new int[2];
+        assertEquals(1, clock.advance(13, 5, 10, 0, 0, shown, 1));
+        assertArrayEquals(new int[] {1, 5}, shown);
+        clock.advance(13, 5, 10, 0, 0, shown, 1);
+        assertArrayEquals("skipped call", new int[] {1, 5}, shown);
+        clock.advance(13, 5, 10, 0, 0, shown, 1);
+        assertArrayEquals(new int[] {1, 6}, shown);
+
+        clock = new GameClock();
+        clock.advance(9, 28, 10, 0, 0, shown, 0);
+        assertEquals(0, clock.advance(9, 28, 10, 0, 0, shown, 0));
+        assertEquals(4, clock.advance(9, 28, 10, 0, 0, shown, 0));
+        int status = 0;
+        for (int i = 0; i < 30 && status != 3; i++) {
+            status = clock.advance(9, 28, 10, 0, 0, shown, 0);
+        }
+        assertEquals(3, status);
+        assertArrayEquals(new int[] {10, 0}, shown);
+        assertEquals("the next call starts over", 0, clock.state);
+
+        clock = new GameClock();
+        clock.advance(23, 59, 0, 0, 1, shown, 0);
+        assertEquals(3, clock.advance(23, 59, 0, 0, 1, shown, 0));
+        assertEquals(1, clock.dayCount);
+    }
+
+    /** Sets up an order for 2 of item 0, 1 of item 1 and 3 of item 2, and what is handed over. */
+    void scoreOrder(int item0, int item1, int item2, int other) throws Exception {
+        game.selectedItem = 4;
+        game.cellData[4] = new int[] {4, 0, 0, 0, 0, 0, 0, 2, 1, 1, 2, 3, 0, 0};
+        game.choiceCounts = new int[] {item0, item1, item2, other, 0, 0};
+        game.frame = 0;
+        game.balance = 0;
+        game.expiredCount = 5;
+        call("updateTrend");
+    }
+
+    @Test
+    public void orderScoringPaysForWhatWasNeededAndMovesSatisfaction() throws Exception {
+        newGame();
+        scoreOrder(2, 1, 3, 0);
+        assertEquals(3, game.frame);
+        assertEquals(2 * 200 + 400 + 3 * 500, game.balance);
+        assertEquals(4, game.expiredCount);
+        scoreOrder(5, 1, 3, 0);
+        assertEquals("surplus of a needed item", 4, game.frame);
+        assertEquals(2 * 200 + 400 + 3 * 500, game.balance);
+        assertEquals(3, game.expiredCount);
+        scoreOrder(2, 1, 3, 1);
+        assertEquals("an item not asked for", 4, game.frame);
+        scoreOrder(2, 0, 1, 0);
+        assertEquals(-1, game.frame);
+        assertEquals(2 * 200 + 500, game.balance);
+        assertEquals(6, game.expiredCount);
+        scoreOrder(0, 0, 0, 0);
+        assertEquals(-4, game.frame);
+        assertEquals(6, game.expiredCount);
+        scoreOrder(2, 1, 3, 0);
+        game.expiredCount = 0;
+        game.frame = 0;
+        call("updateTrend");
+        assertEquals("never below zero", 0, game.expiredCount);
+    }
+
+    /** Ends the first day with no orders and opens shop page 1. */
+    void toShop() throws Exception {
+        newGame();
+        game.hitCount = 1 << 30;
+        playWhile(7, 1000);
+        press(SOFT_LEFT, FIRE);
+    }
+
+    @Test
+    public void rentIsCappedAtWhatIsOwedAndABalanceShortOfThePriceBuysNothing() throws Exception {
+        toShop();
+        game.costLimit = 5000;
+        game.iconIndex = 0;
+        press(RIGHT, RIGHT);
+        press(FIRE);
+        assertEquals(80000 - 5000, game.balance);
+        assertEquals(1, game.handStates[0]);
+        assertEquals("a paid rent starts a new term", 10, game.iconIndex);
+        assertEquals(50000, game.costLimit);
+        assertEquals(0, game.eventFlag);
+        frames(12);
+        press(FIRE);
+        game.balance = 3000;
+        press(RIGHT, FIRE);
+        assertEquals(0, game.panelState);
+        assertEquals(1, game.selectedRow);
+        assertEquals(6, game.difficulty);
+        game.difficulty = 10;
+        press(RIGHT, RIGHT, FIRE);
+        assertEquals(10, game.difficulty);
+    }
+
+    @Test
+    public void lessonsStopAtLevelTwentyAndSpeedStaysWithinTwoToTenAndEveryThirdLevelBringsAnEvent() throws Exception {
+        toShop();
+        press(FIRE);
+        frames(12);
+        press(FIRE, FIRE);
+        frames(12);
+        press(FIRE);
+        assertEquals(17, game.pendingState);
+        game.day = 18;
+        press(RIGHT, RIGHT, RIGHT, FIRE);
+        assertEquals(20, game.day);
+        assertEquals(2, game.handStates[2]);
+        assertEquals(80000 - 10000, game.balance);
+        frames(12);
+        press(FIRE);
+        game.levelA = 3;
+        press(FIRE);
+        assertEquals(2, game.levelA);
+        assertEquals(-1, game.bonusFlag);
+        assertEquals(6, game.bonus2);
+        assertTrue(game.bonusKind == 2 ? game.costTableA[0][4] == 4 : game.costTableB[1][1] == 6);
+        frames(12);
+        press(FIRE);
+        assertEquals(18, game.pendingState);
+    }
+
+    @Test
+    public void saveWritesItsSlotsAndLoadRestoresThemIntoPlay() throws Exception {
+        newGame();
+        game.balance = 12345;
+        game.bonus2 = 4;
+        game.levelA = 11;
+        game.cursorCol2 = 4;
+        GameCanvas.settings[0] = 12;
+        GameCanvas.settings[1] = 30;
+        game.cellData[2] = new int[] {2, 5, 1, 9000, 3, 2, 0, 1, 1, 2, 2, 3, 1, 0};
+        press(SOFT_LEFT, DOWN, FIRE);
+        startToMenu();
+        press(FIRE);
+        assertEquals(7, game.pendingState);
+        assertEquals(12345, game.balance);
+        assertEquals(4, game.bonus2);
+        assertEquals(18, game.bonus);
+        assertEquals(4, game.cursorCol2);
+        assertEquals("an hour outside the day starts at 8", 8, GameCanvas.settings[0]);
+        assertEquals(30, GameCanvas.settings[1]);
+        assertEquals(5, game.cellData[2][1]);
+        assertEquals(1, game.ballGrid[2][3]);
+    }
+}
