@@ -51,8 +51,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final int KEY_STAR = 42;
 	/**
 	 * This is the character code of '#' (35). The code maps the pound key to the hold action, so
-	 * renaming it does not change which key is read. In handleMove and handleBetInput the '#' key
-	 * opens state 11 or reverts the pending purchase.
+	 * renaming it does not change which key is read.
+	 */
+	/**
+	 * Key code 35 is '#'. In handleMove and handleBetInput the '#' key opens state 11 or reverts
+	 * the pending purchase.
 	 */
 	public static final int HOLD_KEY = 35;
 	/**
@@ -153,6 +156,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * against the previous panel state will see a change.
 	 */
 	int panelState = -1;
+
+	// Game states
+	final int stateLogo;
+	/**
+	 * These are blank finals, so Java requires each one to be assigned exactly once in every
+	 * constructor. They cannot be changed once the object is built.
+	 */
+	final int stateSplash;
+	final int stateMainMenu;
+	final int stateDifficulty;
+	final int stateLevelSelect;
+	final int stateCharacterIntro;
+	final int stateLevelIntro;
+	final int stateCountdown;
+	final int statePlaying;
+	final int statePaused;
+	final int stateLevelClear;
+	final int stateResult;
+	final int stateGameComplete;
+	final int stateHelp;
+	final int stateAbout;
+	final int stateOptions;
+	final int stateHighScore;
+	final int stateExitConfirm;
+	final int stateLoading;
+	final int stateGameOver;
+	final int stateRestartConfirm;
+	final int stateSound;
+	final int stateContinue;
+	final int stateSave;
+	final int stateQuit;
 
 	Random random;
 	Thread thread;
@@ -304,6 +338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private String[] levelNames;
 	public String[] hintTexts;
 	private int blinkTick;
+	// Flag de loading
 	private boolean loading;
 	private int blinkPhase;
 	private int introStep;
@@ -354,6 +389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     final int mode0=0x000;
     final int mode1=0x001;
     final int mode2=0x002;
+    // Constantes
     final int capacity=0x003;
     final int mode4=0x004;
     final int mode5=0x005;
@@ -406,6 +442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Nine slots.
      */
+    // 数字拆分缓冲
     int[] thresholds = new int[9];
 
     int lastCardCount = 0;
@@ -670,6 +707,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas(Midlet midlet, Display display) {
         this.midlet = midlet;
         this.display = display;
+        // The named states are the values 0..24 that pendingState takes.
+        stateLogo = cell0;
+        stateSplash = cell1;
+        stateMainMenu = cell2;
+        stateDifficulty = cell3;
+        stateLevelSelect = cell4;
+        stateCharacterIntro = cell5;
+        stateLevelIntro = cell6;
+        stateCountdown = cell7;
+        statePlaying = cell8;
+        statePaused = cell9;
+        stateLevelClear = cell10;
+        stateResult = cell11;
+        stateGameComplete = cell12;
+        stateHelp = cell13;
+        stateAbout = cell14;
+        stateOptions = cell15;
+        stateHighScore = cell16;
+        stateExitConfirm = cell17;
+        stateLoading = cell18;
+        stateGameOver = cell19;
+        stateRestartConfirm = cell20;
+        stateSound = cell21;
+        stateContinue = cell22;
+        stateSave = cell23;
+        stateQuit = cell24;
+        // The layout is fixed at 176x208 (see initLayout).
+        baseWidth = 176;
+        baseHeight = 208;
         this.controller2 = new GameClock();
         this.boardLogic = new DigitDecomposer();
         this.random = new Random();
@@ -1233,11 +1299,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3: {
                 backgroundImage2 = null;
                 floorImage = null;
-                gridImage = null;
-                buttonHighlight = null;
+                emptyImage = null;
+                bottomLeftIcon = null;
                 chestImage = null;
-                cursorImage = null;
-                boardImage = null;
+                bottomCenterIcon = null;
+                bottomRightIcon = null;
                 headerImage = null;
                 cellIcons = null;
                 itemImages = null;
@@ -3836,7 +3902,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
    }
+    Image bottomRightIcon;
+    Image bottomLeftIcon;
+    Image bottomCenterIcon;
+    Image emptyImage;
     Image[] spriteImages;
+    final int baseWidth;
+    final int baseHeight;
     int gameMode;
     int[] counters;
     int savedSpeed;
@@ -3849,7 +3921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void paintFirstShopPage(Graphics graphics) {
         paintGridPanel(graphics);
         graphics.drawImage(headerImage, boxX + 44, boxY + 9, 20);
-        // Anchor 20 is TOP|LEFT. Anchor 40, used for digits, is TOP|RIGHT, so boardLogic grow
+        // Anchor 20 is TOP|LEFT. Anchor 40, used for digits, is TOP|RIGHT, so numbers grow
         // leftwards from a fixed right edge.
         for (int i = 0; i < 2; i++) {
             graphics.drawImage(beamImages[i], boxX + 8, boxY + 35 + 35 * i, 20);
@@ -3875,9 +3947,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(255, 0, 0);
             graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
         }
-        graphics.drawImage(buttonHighlight, boxX + 61 - 15, boxY + 110, 20);
-        graphics.drawImage(cursorImage, boxX + 59, boxY + 110, 20);
-        graphics.drawImage(boardImage, boxX + 61 + 17, boxY + 110, 20);
+        graphics.drawImage(bottomLeftIcon, boxX + 61 - 15, boxY + 110, 20);
+        graphics.drawImage(bottomCenterIcon, boxX + 59, boxY + 110, 20);
+        graphics.drawImage(bottomRightIcon, boxX + 61 + 17, boxY + 110, 20);
         switch (panelState) {
             case 1:
             case 2:
@@ -3924,7 +3996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
                             graphics.drawImage(altDigitIcons[this.iconIndex], boxX + 91 + 11, boxY + 62 + 9, 40);
                         } else {
-                            graphics.drawImage(gridImage, boxX + 71, boxY + 62, 20);
+                            graphics.drawImage(emptyImage, boxX + 71, boxY + 62, 20);
                         }
                         int digitCount = boardLogic.splitDigits(thresholds, this.costLimit);
                         // Digits 0..digitCount are drawn, with entry 0 rightmost at x 110 and each
@@ -3942,7 +4014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(0, 0, 0);
                         graphics.drawRect(boxX + 47, boxY + 76, 61, 3);
                         graphics.setColor(255, 0, 0);
-                        // The bar is 6 pixels per levelA point, so the maximum levelA of 10 gives 60
+                        // The bar is 6 pixels per speed point, so the maximum speed of 10 gives 60
                         // pixels, which fits inside the 61-pixel frame.
                         graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
                     }
@@ -3994,7 +4066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Key codes: -3 left, -4 right, -5 play2, -6 left soft key, -7 right soft key, 53 the '5' key.
+    // Key codes: -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key, 53 the '5' key.
     private void handleSecondShopPageKey() {
         if (keyCode == -3) {
             if (selectedRow > 1) {
@@ -4018,7 +4090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             controller.play2(8, 0);
             return;
         }
-        // Any key other than play2, left soft key or '5' falls through here. Right soft key opens
+        // Any key other than fire, left soft key or '5' falls through here. Right soft key opens
         // the detail panel (state 19) only while choosing, and remembers the current panel in
         // savedState so restorePending can return to it.
         if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
@@ -4040,7 +4112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (panelState) {
             case 0:
                 if (selectedRow == 0) {
-                    // A purchase needs balance of at least the price for the current step. Otherwise
+                    // A purchase needs money of at least the price for the current step. Otherwise
                     // only event 2 is fired and nothing changes.
                     if (balance >= priceTable[selectedRow + 2][handStates[selectedRow + 2]]) {
                         // The balance, level and turn are saved before the changes so the
@@ -4084,8 +4156,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         savedBalance = balance;
                         balance -= priceTable[selectedRow + 2][handStates[selectedRow + 2]];
                         deltas[3] = priceTable[selectedRow + 2][handStates[selectedRow + 2]];
-                        // Indexed by step 0..3, so step 0 lowers levelA by 2 and step 3 raises it
-                        // by 1. The result is clamped to 2..10. For example, levelA 3 with step 0
+                        // Indexed by step 0..3, so step 0 lowers speed by 2 and step 3 raises it
+                        // by 1. The result is clamped to 2..10. For example, speed 3 with step 0
                         // gives 1, which becomes 2.
                         int[] speedSteps = {-2, -1, 0, 1};
                         levelA += speedSteps[handStates[selectedRow + 2]];
@@ -4190,9 +4262,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(255, 0, 0);
             graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
         }
-        graphics.drawImage(buttonHighlight, boxX + 61 - 15, boxY + 110, 20);
-        graphics.drawImage(cursorImage, boxX + 59, boxY + 110, 20);
-        graphics.drawImage(boardImage, boxX + 61 + 17, boxY + 110, 20);
+        graphics.drawImage(bottomLeftIcon, boxX + 61 - 15, boxY + 110, 20);
+        graphics.drawImage(bottomCenterIcon, boxX + 59, boxY + 110, 20);
+        graphics.drawImage(bottomRightIcon, boxX + 61 + 17, boxY + 110, 20);
         switch (panelState) {
             case 1:
             case 2:
@@ -4271,7 +4343,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        graphics.drawImage(gridImage, boxX + 71, boxY + 62, 20);
+                        graphics.drawImage(emptyImage, boxX + 71, boxY + 62, 20);
                         break;
                     }
                     if (selectedRow == 2) {
@@ -4283,7 +4355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(0, 0, 0);
                         graphics.drawRect(boxX + 47, boxY + 76, 61, 3);
                         graphics.setColor(51, 153, 255);
-                        // The levelA bar uses 6 pixels per point, the same scale as the first page.
+                        // The speed bar uses 6 pixels per point, the same scale as the first page.
                         graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
                         int digitCount = boardLogic.splitDigits(thresholds, shownMoney);
                         for (int j = 0; j < digitCount + 1; j++) {
@@ -5686,7 +5758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             openResource("settleinfo");
             itemImages = new Image[9];
             frameImages = new Image[5];
-            gridImage = readImage();
+            emptyImage = readImage();
             itemImages[0] = readImage();
             itemImages[1] = readImage();
             itemImages[2] = readImage();
@@ -5707,10 +5779,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             arrowImages2 = new Image[6];
             beamImages = new Image[5];
             flameImages = new Image[6];
-            buttonHighlight = readImage();
+            bottomLeftIcon = readImage();
             chestImage = readImage();
-            cursorImage = readImage();
-            boardImage = readImage();
+            bottomCenterIcon = readImage();
+            bottomRightIcon = readImage();
             repaint();
             arrowImages2[0] = readImage();
             arrowImages2[1] = readImage();
