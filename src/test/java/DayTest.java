@@ -4,20 +4,24 @@ import org.junit.Test;
 
 /** Jobs 10 and 15: the day from 8:00 to 10:00, its settlement, and the endings. */
 public class DayTest extends GameTestBase {
-    /** Plays the day to its end with no orders, then opens the ledger. */
-    void endDay() throws Exception {
-        game.hitCount = 1 << 30;
-        playWhile(7, 1000);
-        assertEquals(14, game.pendingState);
-        press(SOFT_LEFT);
-        assertEquals(15, game.pendingState);
-    }
-
     /** Confirms the selected shop row and lets its result animation run. */
     void buyRow() throws Exception {
         press(FIRE);
         frames(12);
         press(FIRE);
+    }
+
+    /** From an ending: the main menu, a new game, its day played out, then shop page 1. */
+    void nextGameToShop() throws Exception {
+        press(FIRE, DOWN, FIRE, SOFT_RIGHT);
+        endDay();
+        press(FIRE);
+    }
+
+    void expectBadEnding() throws Exception {
+        assertEquals(3, game.panelState);
+        press(FIRE);
+        assertEquals(20, game.pendingState);
     }
 
     @Test
@@ -70,38 +74,23 @@ public class DayTest extends GameTestBase {
         assertEquals(20, game.pendingState);
         assertEquals(9, tune());
         assertNotNull(game.badFrames[1]);
-        press(FIRE);
-        assertEquals(2, game.pendingState);
-
-        press(DOWN, FIRE, SOFT_RIGHT);
-        endDay();
-        press(FIRE);
+        nextGameToShop();
         game.iconIndex = 0;
         buyRow();
-        assertEquals(3, game.panelState);
-        press(FIRE);
-        assertEquals(20, game.pendingState);
+        expectBadEnding();
 
-        press(FIRE, DOWN, FIRE, SOFT_RIGHT);
-        endDay();
-        press(FIRE);
+        nextGameToShop();
         game.difficulty = 1;
         buyRow();
         buyRow();
-        assertEquals(3, game.panelState);
-        press(FIRE);
-        assertEquals(20, game.pendingState);
+        expectBadEnding();
 
-        press(FIRE, DOWN, FIRE, SOFT_RIGHT);
-        endDay();
-        press(FIRE);
+        nextGameToShop();
         buyRow();
         buyRow();
         game.ballCount = 39;
         buyRow();
-        assertEquals(3, game.panelState);
-        press(FIRE);
-        assertEquals(20, game.pendingState);
+        expectBadEnding();
         press(FIRE);
         assertEquals(2, game.pendingState);
     }

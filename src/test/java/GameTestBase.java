@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
@@ -48,6 +50,15 @@ public abstract class GameTestBase {
         startToMenu();
         press(DOWN, FIRE, SOFT_RIGHT);
         return game;
+    }
+
+    /** Plays the day to its end with no orders, then opens the ledger. */
+    void endDay() throws Exception {
+        game.hitCount = 1 << 30;
+        playWhile(7, 1000);
+        assertEquals(14, game.pendingState);
+        press(SOFT_LEFT);
+        assertEquals(15, game.pendingState);
     }
 
     /** Frames until the state changes from the given one. */

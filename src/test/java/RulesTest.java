@@ -88,9 +88,8 @@ public class RulesTest extends GameTestBase {
     /** Ends the first day with no orders and opens shop page 1. */
     void toShop() throws Exception {
         newGame();
-        game.hitCount = 1 << 30;
-        playWhile(7, 1000);
-        press(SOFT_LEFT, FIRE);
+        endDay();
+        press(FIRE);
     }
 
     @Test
