@@ -802,6 +802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Full-screen game canvas: a game thread calls run(), which applies queued key presses, repaints
      * and sleeps; pendingState picks both the key handler and the screen drawn.
      */
+
     public static final int IDLE_LEVEL = -4;
     private boolean musicStarted = false;
     Image splashBottom;
@@ -2516,6 +2517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Main game screen. The screen drawn and the key handling used depend on panelState, pendingState
      * and hitCount. Pieces live in cellData and are placed on the four per-type grids.
      */
+
     int menuIndex2;
 
     /**
