@@ -50,7 +50,6 @@ public class BonusTest extends GameTestBase {
         for (int i = 0; i < 5000 && game.pendingState == 7; i++) {
             frame();
             game.expiredCount = 0;
-            GameCanvas.settings[0] = 8;
             if (game.flashState == 1) {
                 game.activeType = game.handFlags[2];
                 game.cursorCol2 = game.handFlags[0];
