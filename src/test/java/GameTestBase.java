@@ -1,10 +1,10 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
@@ -38,9 +38,7 @@ public abstract class GameTestBase {
         }
         game.stop();
         game.thread.join(5000);
-        for (int i = 0; i < 20; i++) {
-            frame();
-        }
+        frames(20);
         press(FIRE);
         return game;
     }

@@ -7,8 +7,10 @@ import org.junit.runners.model.InitializationError;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -16,12 +18,11 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.util.MIDletResourceLoader;
 
 /**
- * Starts MicroEmulator's device in this JVM without a window, and runs a test class the way MicroEmulator loads a MIDlet: the game's classes and the test are
- * loaded, and their resource calls rewritten, by the emulator's MIDlet class loader.
+ * Starts MicroEmulator's device in this JVM without a window, and runs a test class the way the
+ * emulator loads a MIDlet: the game's classes and the test are loaded, and their resource calls
+ * rewritten, by the emulator's MIDlet class loader.
  */
 public class MidletRunner extends BlockJUnit4ClassRunner {
     private static boolean booted;
