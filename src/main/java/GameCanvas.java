@@ -2058,6 +2058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.costTableB[1][1] = 0;
         this.bonusFlag = 3;
         this.bonusKind = -1;
+        this.bonus2 = 0;
         this.hpValue = 11000;
         this.ammo = 0;
         this.difficulty2 = 1;

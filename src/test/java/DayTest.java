@@ -96,7 +96,7 @@ public class DayTest extends GameTestBase {
     }
 
     @Test
-    public void goodEndingWhenLessonsReachLevelTwenty() throws Exception {
+    public void goodEndingWhenLessonsReachLevelTwentyAndTheNextGameStartsItsEventsOver() throws Exception {
         newGame();
         endDay();
         press(FIRE);
@@ -113,5 +113,7 @@ public class DayTest extends GameTestBase {
         assertEquals(10, tune());
         press(FIRE);
         assertEquals(2, game.pendingState);
+        press(DOWN, FIRE, SOFT_RIGHT);
+        assertEquals(0, game.bonus2);
     }
 }
