@@ -4,13 +4,6 @@ import org.junit.Test;
 
 /** Jobs 10 and 15: the day from 8:00 to 10:00, its settlement, and the endings. */
 public class DayTest extends GameTestBase {
-    /** Confirms the selected shop row and lets its result animation run. */
-    void buyRow() throws Exception {
-        press(FIRE);
-        frames(12);
-        press(FIRE);
-    }
-
     /** From an ending: the main menu, a new game, its day played out, then shop page 1. */
     void nextGameToShop() throws Exception {
         press(FIRE, DOWN, FIRE, SOFT_RIGHT);

@@ -59,6 +59,13 @@ public abstract class GameTestBase {
         assertEquals(15, game.pendingState);
     }
 
+    /** Confirms the selected shop row and lets its result animation run. */
+    void buyRow() throws Exception {
+        press(FIRE);
+        frames(12);
+        press(FIRE);
+    }
+
     /** Frames until the state changes from the given one. */
     void playWhile(int state, int maxFrames) throws Exception {
         for (int i = 0; i < maxFrames && game.pendingState == state; i++) {

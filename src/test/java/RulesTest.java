@@ -119,11 +119,8 @@ public class RulesTest extends GameTestBase {
     @Test
     public void lessonsStopAtLevelTwentyAndSpeedStaysWithinTwoToTenAndEveryThirdLevelBringsAnEvent() throws Exception {
         toShop();
-        press(FIRE);
-        frames(12);
-        press(FIRE, FIRE);
-        frames(12);
-        press(FIRE);
+        buyRow();
+        buyRow();
         assertEquals(17, game.pendingState);
         game.day = 18;
         press(RIGHT, RIGHT, RIGHT, FIRE);
