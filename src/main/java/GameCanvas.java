@@ -151,6 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image lockImage;
 	int lastKey;
 	int keyState;
+	// Estados y flags
 	/**
 	 * Starts at -1 so that the first value assigned always differs from the initial one; any check
 	 * against the previous panel state will see a change.
