@@ -4,13 +4,14 @@ public class DigitDecomposer {
 
     /**
      * Writes one decimal digit per slot, least significant at index 0, so nums needs at least 9
-     * entries. Returns the index of the highest digit, which is the digit count minus one.
+     * entries. Returns the index of the highest digit, which is the digit count minus one. A value
+     * of one billion or more, which would need a tenth slot, is written as 999999999.
      */
     public int splitDigits(int[] nums, int val) {
         int numdigits = 0;
         int divide = 0;
         int i = 0;
-        int value = val;
+        int value = Math.min(val, 999999999);
         for (i = 0; i < 9; i++) {
             nums[i] = 0;
         }

@@ -1,4 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -925,10 +926,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (inputPending) {
                 dispatchState();
             }
-            // Assets load only once the intro reaches frame 20, either on its own or because
-            // finishIntroDelay jumped there. This needs an exact match, so it fires once and not
-            // on later frames.
-            if (pendingState == 0 && introFrame == 20) {
+            // Assets load once the intro reaches frame 20, either on its own or because
+            // finishIntroDelay jumped there, even if extra paints carried it past 20. It fires
+            // once, because the state then leaves 0.
+            if (pendingState == 0 && introFrame >= 20) {
                 ((Canvas)this).repaint();
                 // The intro frame is painted before the slow loads below, so the screen is not
                 // left blank while they run.
@@ -1966,11 +1967,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(coinImages[handCards[2]], canvasWidth - 2, 17, 40);
             g.drawImage(coinImages[handCards[3]], canvasWidth - 10, 17, 40);      //绘制边框的闪烁动画
             if (bonusKind == 2 && ((flashState == 1) || (flashState == 2))) {
-                // blinkPhase cycles 0 (white), then 1 (red, set back to -1), then the increment
-                // below brings it to 0 again. The border colour therefore alternates each frame.
+                // blinkPhase cycles 0 (white), then any other value (red, set back to -1), then
+                // the increment below brings it to 0 again. The border colour therefore
+                // alternates each frame, whatever value the story panel left in blinkPhase.
                 if (blinkPhase == 0) {
                     g.setColor(0xFFFFFF);
-                } else if (blinkPhase == 1) {
+                } else {
                     g.setColor(0xFF0000);
                     blinkPhase = -1;
                 }
@@ -2220,10 +2222,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case 5:
                         // A pickup adds 2000 to balance and sets flashState 2, which drives the
-                        // minimap border flash.
-                        this.amount += 1;
-                        this.flashState = 2;
-                        this.balance += 2000;
+                        // minimap border flash. It counts once: its cell keeps the 5 until the next
+                        // frame clears it, and a key pressed on the cell before that adds nothing.
+                        if (this.flashState == 1) {
+                            this.amount += 1;
+                            this.flashState = 2;
+                            this.balance += 2000;
+                        }
                         return;
                     case 6:
                         this.cursorCol2 = this.savedCol;
@@ -3077,7 +3082,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Marking -2 lets drawPieces free the slot and reopen the board cell on a later
                 // frame.
                 cellData[selectedItem][0] = -2;
-                selectedItem = 0;
                 progressCount = 0;
                 switch(activeType)
                 {
@@ -3103,6 +3107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     bonusFlag = 3;
                     cellData[selectedItem][13] = 0;
                 }
+                selectedItem = 0;
             }
             break;
         }
@@ -3197,10 +3202,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        // Finds the piece under the cursor on the active grid. If none matches, selectedItem keeps
-        // its previous value.
+        // Finds the active piece under the cursor on the active grid; freed slots keep their old
+        // place and are skipped. If none matches, selectedItem keeps its previous value.
         for(int cell = 0; cell < itemCounts[ammo]; cell++)
-            if(cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == activeType)
+            if(cellData[cell][0] > -1 && cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == activeType)
             {
                 selectedItem = cell;
                 break;
@@ -5411,12 +5416,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       byte[] lengthBytes = new byte[5];
       byte[] data = null;
       try {
-         inputStream.read(lengthBytes);
+         // readFully waits for every byte, as a stream may hand over fewer than asked per read.
+         DataInputStream in = new DataInputStream(inputStream);
+         in.readFully(lengthBytes);
          // The five-character prefix is parsed as a decimal length, for example "01234" gives 1234
          // bytes. A prefix that is not a number throws NumberFormatException, which is not caught
          // here.
          data = new byte[length = Integer.parseInt(new String(lengthBytes))];
-         inputStream.read(data, 0, length);
+         in.readFully(data, 0, length);
       } catch (IOException ex) {}
       Image createImage = Image.createImage(data, 0, length);
       return createImage;

@@ -18,6 +18,7 @@ public class GameClock {
       if(this.state == 0){
         this.hour = 0;
         this.minute = 0;
+        this.dayCount = 0;
         this.hour = curHour;
         this.minute = curMinute;
         this.targetHour = endHour;
@@ -87,7 +88,8 @@ public class GameClock {
   		  ++repeatCount;
  		   	this.state=2;
  		}
-      // Reaching the end time resets to state 0, so the next call starts over from its arguments.
+      // Reaching the end time resets to state 0, so the next call starts over from its arguments,
+      // with the day count back at 0.
       if(this.status == 3){
         this.state = 0;
       }

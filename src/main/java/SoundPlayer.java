@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class SoundPlayer extends Thread {
@@ -29,7 +30,7 @@ public class SoundPlayer extends Thread {
   byte[] buffer = new byte[streamSize];
   try {
    InputStream is = filename.getClass().getResourceAsStream(filename);
-   is.read(buffer);
+   new DataInputStream(is).readFully(buffer);
    is.close();
   } catch (Exception e) {
    return null;

@@ -30,6 +30,12 @@ public class BonusTest extends GameTestBase {
         }
         assertEquals(2, game.cellData[slot][2]);
         assertEquals(10, game.cellData[slot][7]);
+        game.cellData[slot + 1][0] = slot + 1;
+        game.selectedItem = slot + 1;
+        game.pendingState = 10;
+        game.panelState = 1;
+        press(FIRE);
+        assertEquals("serving another order keeps the errand's mark", 1, game.cellData[slot][13]);
     }
 
     @Test
@@ -47,6 +53,7 @@ public class BonusTest extends GameTestBase {
         assertEquals(7, game.pendingState);
         assertEquals(1, game.difficulty3);
         int before = game.balance;
+        game.hitCount = 1 << 30;
         for (int i = 0; i < 5000 && game.pendingState == 7; i++) {
             frame();
             game.expiredCount = 0;
@@ -54,7 +61,10 @@ public class BonusTest extends GameTestBase {
                 game.activeType = game.handFlags[2];
                 game.cursorCol2 = game.handFlags[0];
                 game.cursorRow2 = game.handFlags[1] + 1;
-                press(UP);
+                // At the edge of a bad ending the frame leaves the taken bag's cell; keys pressed
+                // on it take nothing more.
+                game.expiredCount = 21;
+                press(UP, 42, 42);
             }
         }
         assertEquals(23, game.pendingState);

@@ -90,6 +90,11 @@ public class PlayTest extends GameTestBase {
                 }
             }
         }
+        // The order moves to the last slot; its old slot is free but keeps the house's place.
+        game.cellData[14] = game.cellData[order].clone();
+        game.cellData[14][0] = 14;
+        game.cellData[order][0] = -1;
+        order = 14;
         int col = game.cellData[order][4];
         int row = game.cellData[order][5];
         assertEquals(1, game.costTableA[row][col]);
@@ -116,6 +121,7 @@ public class PlayTest extends GameTestBase {
         press(FIRE);
         assertEquals(7, game.pendingState);
         assertEquals(-1, game.costTableA[row][col]);
+        assertEquals("the order served is the one at the house", -1, game.cellData[order][0]);
         game.hitCount = 100000;
         game.cellData[0][0] = 0;
         game.cellData[0][3] = 0;

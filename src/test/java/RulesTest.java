@@ -16,6 +16,8 @@ public class RulesTest extends GameTestBase {
         assertEquals(1, nums[5]);
         assertEquals(8, digits.splitDigits(nums, 123456789));
         assertArrayEquals(new int[] {9, 8, 7, 6, 5, 4, 3, 2, 1}, nums);
+        assertEquals(8, digits.splitDigits(nums, 1234567890));
+        assertArrayEquals("past nine digits", new int[] {9, 9, 9, 9, 9, 9, 9, 9, 9}, nums);
     }
 
     @Test
@@ -45,6 +47,8 @@ public class RulesTest extends GameTestBase {
         clock.advance(23, 59, 0, 0, 1, shown, 0);
         assertEquals(3, clock.advance(23, 59, 0, 0, 1, shown, 0));
         assertEquals(1, clock.dayCount);
+        clock.advance(23, 59, 0, 0, 1, shown, 0);
+        assertEquals("the next run ends too", 3, clock.advance(23, 59, 0, 0, 1, shown, 0));
     }
 
     /** Sets up an order for 2 of item 0, 1 of item 1 and 3 of item 2, and what is handed over. */

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import org.junit.Test;
 
 /** Jobs 1, 2 and 16: start, main menu, leaving and returning. */
@@ -30,6 +32,26 @@ public class StartTest extends GameTestBase {
         frames(17);
         press(FIRE);
         assertEquals(2, game.pendingState);
+
+        // A resource stream may hand over fewer bytes than asked for; the records still load whole.
+        game.inputStream = new FilterInputStream(getClass().getResourceAsStream("/loading.dat")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(call("readImage"));
+        }
+
+        // Extra paints carried the intro past frame 20 before the loop looked: it still loads.
+        game = new GameCanvas(midlet, midlet.display);
+        frames(21);
+        game.start();
+        for (int i = 0; i < 100 && game.pendingState != 1; i++) {
+            Thread.sleep(50);
+        }
+        game.stop();
+        assertEquals(1, game.pendingState);
     }
 
     @Test
