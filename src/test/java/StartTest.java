@@ -51,6 +51,7 @@ public class StartTest extends GameTestBase {
             Thread.sleep(50);
         }
         game.stop();
+        game.thread.join(5000);
         assertEquals(1, game.pendingState);
     }
 
