@@ -51,19 +51,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final int KEY_STAR = 42;
 	/**
-	 * This is the character code of '#' (35). The code maps the pound key to the hold action, so
-	 * renaming it does not change which key is read.
-	 */
-	/**
 	 * Key code 35 is '#'. In handleMove and handleBetInput the '#' key opens state 11 or reverts
 	 * the pending purchase.
 	 */
-	public static final int HOLD_KEY = 35;
+	public static final int KEY_POUND = 35;
 	/**
-	 * The arguments are face 0, style 0 and size 8, which are the MIDP values for the system face,
-	 * plain style and small size. The font is static, so every canvas instance shares it.
+	 * The font is static, so every canvas instance shares it.
 	 */
-	public static Font smallFont = Font.getFont(0, 0, 8);
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/** 在状态0时被隐藏 */
 	private boolean hidden = false;
 	Image logoImage;
@@ -1374,9 +1369,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void handleMenuKeys() {
         controller.playIfDifferent(0, -1, true);
         switch (keyCode) {
-            case -6: 
-            case -5: 
-            case 53: {
+            case SOFT_LEFT_KEY: 
+            case FIRE_KEY: 
+            case KEY_NUM5: {
                 if (menuIndex == 0) {
                     // If no saved game loads, the "no saved game" prompt opens (pieceKind 0), with
                     // the main menu as the screen to return to.
@@ -1406,15 +1401,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case -2: 
-            case 56: {
+            case DOWN_KEY: 
+            case KEY_NUM8: {
                 ++menuIndex;
                 if (menuIndex != 6) break;
                 menuIndex = 0;
                 break;
             }
-            case -1: 
-            case 50: {
+            case UP_KEY: 
+            case KEY_NUM2: {
                 --menuIndex;
                 if (menuIndex != -1) break;
                 menuIndex = 5;
@@ -1481,35 +1476,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key handling for the option screens. The meaning depends on pieceKind. Right soft (-7)
+     * Key handling for the option screens. The meaning depends on pieceKind. Right soft
      * usually returns to savedState.
      */
     private void handleOptionKeys() {
         if (pieceKind == 0) {
-            if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+            if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
                 pendingState = 3;
                 panelState = 0;
                 menuIndex = 0;
                 controller.play2(1, -1);
-            } else if (keyCode == -7) {
+            } else if (keyCode == SOFT_RIGHT_KEY) {
                 pendingState = 2;
             }
         } else if (pieceKind == 1) {
             switch (keyCode) {
-                case -7: {
+                case SOFT_RIGHT_KEY: {
                     pendingState = savedState;
                     break;
                 }
-                case -4: 
-                case 54: {
+                case RIGHT_KEY: 
+                case KEY_NUM6: {
                     // Six record pages (0..5) that wrap around.
                     ++choiceIndex;
                     if (choiceIndex != 6) break;
                     choiceIndex = 0;
                     break;
                 }
-                case -3: 
-                case 52: {
+                case LEFT_KEY: 
+                case KEY_NUM4: {
                     --choiceIndex;
                     if (choiceIndex != -1) break;
                     choiceIndex = 5;
@@ -1517,7 +1512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (pieceKind == 2) {
             switch (keyCode) {
-                case -7: {
+                case SOFT_RIGHT_KEY: {
                     if (savedState == 2) {
                         controller.play2(0, -1);
                     }
@@ -1527,36 +1522,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Right and 6 turn sound off, then fall through to the break. Left and 4 turn it
                 // on. Other keys do nothing. The setting is saved only on exit.
-                case -4: 
-                case 54: {
+                case RIGHT_KEY: 
+                case KEY_NUM6: {
                     controller.stopCurrent();
                     controller.setEnabled(false);
                     musicVolume = 0;
                 }
-                case -2: 
-                case -1: 
-                case 50: 
-                case 56: 
-                case -6: 
-                case -5: 
-                case 53: {
+                case DOWN_KEY: 
+                case UP_KEY: 
+                case KEY_NUM2: 
+                case KEY_NUM8: 
+                case SOFT_LEFT_KEY: 
+                case FIRE_KEY: 
+                case KEY_NUM5: {
                     break;
                 }
-                case -3: 
-                case 52: {
+                case LEFT_KEY: 
+                case KEY_NUM4: {
                     controller.setEnabled(true);
                     musicVolume = 1;
                 }
             }
         } else if (pieceKind == 3) {
-            if (keyCode == -7) {
+            if (keyCode == SOFT_RIGHT_KEY) {
                 pendingState = savedState;
             }
         } else if (pieceKind == 5) {
             switch (keyCode) {
-                case -6: 
-                case -5: 
-                case 53: {
+                case SOFT_LEFT_KEY: 
+                case FIRE_KEY: 
+                case KEY_NUM5: {
                     // Frees group 2 before loading group 1 so both groups are not in memory at
                     // once. Resetting elapsedTicks restarts the countdown, which uses nextState =
                     // 2.
@@ -1567,14 +1562,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     pendingState = 2;
                     break;
                 }
-                case -7: {
+                case SOFT_RIGHT_KEY: {
                     pendingState = 9;
                 }
             }
         } else if (pieceKind == 6) {
             switch (keyCode) {
-                case -7: 
-                case -6: {
+                case SOFT_RIGHT_KEY: 
+                case SOFT_LEFT_KEY: {
                     pendingState = savedState;
                 }
             }
@@ -1690,9 +1685,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void handleIntroKeys() {
         switch (keyCode) {
-            case -6: 
-            case -5: 
-            case 53: {
+            case SOFT_LEFT_KEY: 
+            case FIRE_KEY: 
+            case KEY_NUM5: {
                 ++panelState;
                 if (panelState == 3) {
                     controller.stopCurrent();
@@ -1711,7 +1706,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case -7: {
+            case SOFT_RIGHT_KEY: {
                 controller.stopCurrent();
                 panelState = 0;
                 clearImages(1);
@@ -2140,36 +2135,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.savedRow = this.cursorRow2;
         this.levelValue = this.activeType;
         switch (this.keyCode) {
-            // Negative codes are the FullCanvas keys: -1 up, -2 down, -3 left, -4 right, -5
-            // select, -6 left soft key.
-            case -1:
-            case 50:
+            case UP_KEY:
+            case KEY_NUM2:
                 this.facing = 0;
                 this.cursorRow2--;
                 break;
-            case -6:
+            case SOFT_LEFT_KEY:
                 this.controller.stopCurrent();
                 this.pendingState = 9;
                 break;
-            case -4:
-            case 54:
+            case RIGHT_KEY:
+            case KEY_NUM6:
                 this.facing = 2;
                 this.cursorCol2++;
                 break;
-            case -3:
-            case 52:
+            case LEFT_KEY:
+            case KEY_NUM4:
                 this.facing = 3;
                 this.cursorCol2--;
                 break;
-            case -2:
-            case 56:
+            case DOWN_KEY:
+            case KEY_NUM8:
                 this.facing = 1;
                 this.cursorRow2++;
                 break;
-            case 35:
+            case KEY_POUND:
                 this.pendingState = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 if (this.showHand == 0) {
                     this.showHand = 1;
                 } else {
@@ -2401,8 +2394,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void handleBetInput() {
         switch (this.keyCode) {
-            case -6:
-            case -5:
+            case SOFT_LEFT_KEY:
+            case FIRE_KEY:
                 // balance and cost change by cash only in the first pass. cash is zero after that,
                 // so the total is charged once.
                 for (int i = 0; i < 6; i++) {
@@ -2418,8 +2411,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.selectedIndex = 0;
                 this.initDone = 0;
                 return;
-            case -4:
-            case 54:
+            case RIGHT_KEY:
+            case KEY_NUM6:
                 // A count goes up only while it stays at or below bonus, and only if the remaining
                 // balance, minus what is already selected, covers the price.
                 this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] + 1;
@@ -2435,8 +2428,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 return;
-            case -3:
-            case 52:
+            case LEFT_KEY:
+            case KEY_NUM4:
                 this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] - 1;
                 // A count cannot drop below what was bought earlier. In that case the decrement is
                 // undone and no refund is made.
@@ -2461,8 +2454,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 return;
-            case -2:
-            case 56:
+            case DOWN_KEY:
+            case KEY_NUM8:
                 // selectedIndex stays within 0 to 5. cursorSlot moves 0 to 2 first, then cursorSub
                 // moves 0 to 3, to scroll the list.
                 if (this.selectedIndex != 5) {
@@ -2477,8 +2470,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     return;
                 }
-            case -1:
-            case 50:
+            case UP_KEY:
+            case KEY_NUM2:
                 if (this.selectedIndex != 0) {
                     this.selectedIndex--;
                 }
@@ -2491,14 +2484,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     return;
                 }
-            case 35:
+            case KEY_POUND:
                 // '#' drops all unconfirmed changes and clears cash.
                 for (int i2 = 0; i2 < 6; i2++) {
                     this.betCounts[i2] = this.baseCounts[i2];
                     this.cash = 0;
                 }
                 return;
-            case 55:
+            case KEY_NUM7:
                 // '7' tries to add one of every item, using the same cap and balance checks as a
                 // single increase.
                 for (int i3 = 0; i3 < 6; i3++) {
@@ -2656,57 +2649,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
         default:
             break;
 
-        case -2:
-        case 56: // '8'
+        case DOWN_KEY:
+        case KEY_NUM8:
             menuIndex2++;
             if(menuIndex2 == 6)
                 menuIndex2 = 0;
             break;
 
-        case -1:
-        case 50: // '2'
+        case UP_KEY:
+        case KEY_NUM2:
             menuIndex2--;
             if(menuIndex2 == -1)
                 menuIndex2 = 5;
             break;
 
-        case -5:
-        case -6:
-        case 53: // '5'
+        case FIRE_KEY:
+        case SOFT_LEFT_KEY:
+        case KEY_NUM5:
             switch(menuIndex2)
             {
-            case 0: // '\0'
+            case 0:
                 controller.play2(3, -1);
                 pendingState = 7;
                 break;
 
             // This entry returns to state 9 afterwards. The others return to whatever pendingState
             // held before being switched to 6.
-            case 1: // '\001'
+            case 1:
                 savedState = 9;
                 pendingState = 6;
                 pieceKind = 4;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 savedState = pendingState;
                 pendingState = 6;
                 pieceKind = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 savedState = pendingState;
                 pendingState = 6;
                 pieceKind = 2;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 savedState = pendingState;
                 pendingState = 6;
                 pieceKind = 3;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 savedState = pendingState;
                 pendingState = 6;
                 pieceKind = 5;
@@ -2714,7 +2707,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case -7:
+        case SOFT_RIGHT_KEY:
             controller.play2(3, -1);
             pendingState = 7;
             break;
@@ -2826,19 +2819,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             cellData[index][13] = 0;
                             switch(cellData[index][2])
                             {
-                            case 0: // '\0'
+                            case 0:
                                 costTableA[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 ballGrid[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 buyFlags[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 costTableB[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
                             }
@@ -2902,19 +2895,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cellData[index][0] = -2;
                     switch(cellData[index][2])
                     {
-                    case 0: // '\0'
+                    case 0:
                         costTableA[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         ballGrid[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         buyFlags[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         costTableB[cellData[index][5]][cellData[index][4]] = -1;
                         break;
                     }
@@ -2934,19 +2927,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(cellData[index][0] > -1)
                 switch(cellData[index][2])
                 {
-                case 0: // '\0'
+                case 0:
                     handCards[0]++;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     handCards[1]++;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     handCards[2]++;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     handCards[3]++;
                     break;
                 }
@@ -2995,7 +2988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         switch(keyCode)
         {
-        case 49: // '1'
+        case KEY_NUM1:
             if(baseCounts[0] != 0)
             {
                 baseCounts[0]--;
@@ -3006,7 +2999,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             if(baseCounts[1] != 0)
             {
                 baseCounts[1]--;
@@ -3017,7 +3010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             if(baseCounts[2] != 0)
             {
                 baseCounts[2]--;
@@ -3028,7 +3021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             if(baseCounts[3] != 0)
             {
                 baseCounts[3]--;
@@ -3039,7 +3032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             if(baseCounts[4] != 0)
             {
                 baseCounts[4]--;
@@ -3050,7 +3043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             if(baseCounts[5] != 0)
             {
                 baseCounts[5]--;
@@ -3061,8 +3054,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
 
-        case -6:
-        case -5:
+        case SOFT_LEFT_KEY:
+        case FIRE_KEY:
             // The first press opens the result panel. The second press clears the choices, removes
             // the selected piece and its grid mark, and switches to state 7.
             if(panelState == 0)
@@ -3085,19 +3078,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 progressCount = 0;
                 switch(activeType)
                 {
-                case 0: // '\0'
+                case 0:
                     costTableA[cursorRow][cursorCol] = -1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     ballGrid[cursorRow][cursorCol] = -1;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     buyFlags[cursorRow][cursorCol] = -1;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     costTableB[cursorRow][cursorCol] = -1;
                     break;
                 }
@@ -3409,8 +3402,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void checkExitKey() {
-      // Both the right soft key (-7) and the '#' key (35) request state 7.
-      if (this.keyCode == -7 || this.keyCode == 35) {
+      // Both the right soft key and the '#' key request state 7.
+      if (this.keyCode == SOFT_RIGHT_KEY || this.keyCode == KEY_POUND) {
          this.pendingState = 7;
       }
    }
@@ -3548,9 +3541,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void startRound() {
-      // Only the left soft key (-6) starts the round. Assets for group 2 are cleared before group
+      // Only the left soft key starts the round. Assets for group 2 are cleared before group
       // 3 is loaded, and the game state is saved after the switch to state 15 is set up.
-      if (this.keyCode == -6) {
+      if (this.keyCode == SOFT_LEFT_KEY) {
          this.controller.stopCurrent();
          this.clearImages(2);
          this.nextState = 4;
@@ -3665,12 +3658,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void handleMenuKey() {
-      if (this.keyCode == -7) {
+      if (this.keyCode == SOFT_RIGHT_KEY) {
          this.controller.play2(6, 0);
          // savedState remembers the state to return to before the switch to state 19.
          this.savedState = this.pendingState;
          this.pendingState = 19;
-      } else if (this.keyCode == -6 || this.keyCode == -5 || this.keyCode == 53) {
+      } else if (this.keyCode == SOFT_LEFT_KEY || this.keyCode == FIRE_KEY || this.keyCode == KEY_NUM5) {
          this.controller.play2(6, 0);
          this.pendingState = 16;
          this.panelState = 0;
@@ -3743,7 +3736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void handleSelectKey() {
-      if (this.keyCode == -3) {
+      if (this.keyCode == LEFT_KEY) {
          this.controller.play2(8, 0);
          // Left and right move the selected row's choice through 0..3, clamped at both ends;
          // hitting a bound returns early.
@@ -3752,14 +3745,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.handStates[this.selectedRow] = 0;
             return;
          }
-      } else if (this.keyCode == -4) {
+      } else if (this.keyCode == RIGHT_KEY) {
          this.controller.play2(8, 0);
          this.handStates[this.selectedRow]++;
          if (this.handStates[this.selectedRow] == 4) {
             this.handStates[this.selectedRow] = 3;
             return;
          }
-      } else if (this.keyCode == -5 || this.keyCode == -6 || this.keyCode == 53) {
+      } else if (this.keyCode == FIRE_KEY || this.keyCode == SOFT_LEFT_KEY || this.keyCode == KEY_NUM5) {
          switch (this.panelState) {
             case 0:
                if (this.selectedRow == 0) {
@@ -3899,7 +3892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.pendingState = 20;
                this.controller.play2(9, 0);
          }
-      } else if (this.keyCode == -7) {
+      } else if (this.keyCode == SOFT_RIGHT_KEY) {
          switch (this.panelState) {
             case 0:
                this.controller.play2(6, 0);
@@ -4075,9 +4068,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Key codes: -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key, 53 the '5' key.
     private void handleSecondShopPageKey() {
-        if (keyCode == -3) {
+        if (keyCode == LEFT_KEY) {
             if (selectedRow > 1) {
                 selectedRow = 1;
             }
@@ -4088,7 +4080,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             controller.play2(8, 0);
             return;
         }
-        if (keyCode == -4) {
+        if (keyCode == RIGHT_KEY) {
             if (selectedRow > 1) {
                 selectedRow = 1;
             }
@@ -4102,8 +4094,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Any key other than fire, left soft key or '5' falls through here. Right soft key opens
         // the detail panel (state 19) only while choosing, and remembers the current panel in
         // savedState so restorePending can return to it.
-        if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
-            if (keyCode == -7) {
+        if (keyCode != FIRE_KEY && keyCode != SOFT_LEFT_KEY && keyCode != KEY_NUM5) {
+            if (keyCode == SOFT_RIGHT_KEY) {
                 switch (panelState) {
                     case 0:
                         controller.play2(6, 0);
@@ -4410,13 +4402,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * run or starts the next stage.
      */
     private void handleLedgerKey() {
-        if (keyCode == -7) {
+        if (keyCode == SOFT_RIGHT_KEY) {
             controller.play2(6, 0);
             savedState = pendingState;
             pendingState = 19;
             return;
         }
-        if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+        if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
             // Reaching the level cap of 20 moves to panel 21 with resource set 5 instead of
             // another stage.
             if (day >= 20) {
@@ -4488,7 +4480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * keys are ignored.
      */
     private void restorePending() {
-        if (keyCode == -7) {
+        if (keyCode == SOFT_RIGHT_KEY) {
             controller.play2(6, 0);
             pendingState = savedState;
         }
@@ -4622,8 +4614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void restartGame() {
-        // Key 53 is the '5' key. -5 and -6 are the Nokia fire and left soft key codes.
-        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+        if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             panelState = 0;
             resetTick();
             // Frees these image groups before loading group 1, so both sets are never held in
@@ -4657,7 +4648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 确定
      */
     private void advanceToMenu() {
-        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+        if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             panelState = 0;
             resetTick();
             clearImages(3);
@@ -5018,12 +5009,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void advanceTimer() {
-        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+        if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             confirmed++;
         }
         // The right soft key skips the tutorial. Otherwise eight confirmations finish it, which
         // matches helpText pages 0 to 7.
-        if ((keyCode == -7) || (confirmed == 8)) {
+        if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 8)) {
             panelState = 0;
             confirmed = 0;
             pendingState = 7;
@@ -5168,12 +5159,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void tickCountdown() {
-        if ((keyCode == 53) || (keyCode == -6) || (keyCode == -5)) {
+        if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             confirmed++;
         }
         // This page closes after two confirmations or the right soft key. It also starts the next
         // bonus stage with its counter at zero.
-        if ((keyCode == -7) || (confirmed == 2)) {
+        if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 2)) {
             confirmed = 0;
             pendingState = 7;
             panelState = 0;
@@ -5226,18 +5217,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(eventCursorImage, centerX - 84 + 62 + i1, panelY + 42 + i2, 3);
    }
    /**
-    * Runs the bonus dialog one key at a time. Keys -6, 53 and -5 move confirmed on by one step.
-    * Key -7 skips to the end.
+    * Runs the bonus dialog one key at a time. Left soft, '5' and fire move confirmed on by one
+    * step. The right soft key skips to the end.
     */
    private void handleBonusKey() {
-      if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
+      if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
          confirmed++;
       }
       // Reaching step 4, or pressing -7 at any step, grants the bonus. It adds a slot and clears
       // the dialog. It also queues state 7 through pendingState and sets bonusFlag to 3. bonusKind
       // is then -1, so it must not be used to index optionTexts or choose a slot type until it is
       // set again.
-      if (keyCode == -7 || confirmed == 4) {
+      if (keyCode == SOFT_RIGHT_KEY || confirmed == 4) {
          addSlot();
          confirmed = 0;
          panelState = 0;
