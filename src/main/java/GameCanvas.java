@@ -3,12 +3,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -925,7 +923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // finishIntroDelay jumped there, even if extra paints carried it past 20. It fires
             // once, because the state then leaves 0.
             if (pendingState == 0 && introFrame >= 20) {
-                ((Canvas)this).repaint();
+                repaint();
                 // The intro frame is painted before the slow loads below, so the screen is not
                 // left blank while they run.
                 loadAssets(0);
@@ -939,7 +937,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     controller.play2(0, -1);
                 }
             }
-            ((Canvas)this).repaint();
+            repaint();
             try {
                 Thread.sleep(frameDelay);
             }
@@ -1387,7 +1385,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     controller.play2(1, -1);
                 } else if (menuIndex == 5) {
                     controller.stopCurrent();
-                    ((MIDlet)midlet).notifyDestroyed();
+                    midlet.notifyDestroyed();
                 } else {
                     // Entries 2..4 open option screens with pieceKind 1..3, and savedState is
                     // where those screens return to.
@@ -1778,7 +1776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (panelState) {
             case 0:
                 //绘制文字界面进场动画
-                int x2 = nextTick(3, 43);
+                int scroll = nextTick(3, 43);
                 // Clipping to a 160-pixel band keeps scrolled lines from drawing over the footer
                 // and the top of the screen.
                 g.setClip(panelX, centerY - 80, canvasWidth, 160);
@@ -1791,10 +1789,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Every line starts 18 pixels below the last, and the whole block moves up
                     // with the tick.
-                    g.drawString(menuLines[i], boxX + 60 + 1, boxY + 158 + 18 + 18 * i - 10 * x2, Graphics.HCENTER | Graphics.BASELINE);
+                    g.drawString(menuLines[i], boxX + 60 + 1, boxY + 158 + 18 + 18 * i - 10 * scroll, Graphics.HCENTER | Graphics.BASELINE);
                 }
                 clipToScreen(g);
-                if (x2 == 42) {
+                if (scroll == 42) {
                     // The tick is reset before leaving, so the next user of nextTick starts
                     // counting from zero.
                     resetTick();
@@ -1810,7 +1808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 6; i++) {
                     // Six nested rectangles, each shrunk by 1 pixel per side, give a 6-pixel frame
                     // inside the filled box.
-                    g.drawRect(((boxX - 20) + i), ((boxY - 10) + i), (159 + ((-2) * i)), (147 + ((-2) * i)));
+                    g.drawRect(boxX - 20 + i, boxY - 10 + i, 159 - 2 * i, 147 - 2 * i);
                 }
                 g.setColor(255, 255, 255);
                 // The title is drawn twice: first in white, then in black 1 pixel right and down,
@@ -2072,14 +2070,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // bonus is the per-item purchase cap, indexed by levelA/2-1. With levelA 6 that is index
         // 2, giving 12. levelA must be an even number from 2 to 10, or the index falls outside the
         // table.
-        int[] i = {6, 9, 12, 15, 18};
-        this.bonus = i[levelA / 2 - 1];
+        int[] caps = {6, 9, 12, 15, 18};
+        this.bonus = caps[levelA / 2 - 1];
         this.cursorCol2 = 1;
         this.cursorRow2 = 0;
         this.activeType = 0;
         this.facing = 2;
-        for (int i2 = 0; i2 < 6; i2++) {
-            this.baseCounts[i2] = 0;                        //重置数量
+        for (int i = 0; i < 6; i++) {
+            this.baseCounts[i] = 0;                        //重置数量
         }
         this.cost = 0;
         this.counterA = 0;
@@ -2093,31 +2091,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.confirmed = 0;
         resetTick();
         // A -1 in the first column marks each of the 15 cellData rows as empty.
-        for (int i3 = 0; i3 < 15; i3++) {
-            this.cellData[i3][0] = -1;
+        for (int i = 0; i < 15; i++) {
+            this.cellData[i][0] = -1;
         }
         this.flagValue = 0;
         this.hitCount = 5000;
-        int[] iArr = this.handCards;
         this.handCards[3] = 0;
-        iArr[2] = 0;
-        iArr[1] = 0;
-        iArr[0] = 0;
-        for (int i4 = 0; i4 < 27; i4++) {
-            this.slotStates[i4][2] = 0;
+        this.handCards[2] = 0;
+        this.handCards[1] = 0;
+        this.handCards[0] = 0;
+        for (int i = 0; i < 27; i++) {
+            this.slotStates[i][2] = 0;
         }
         this.delay = 200;
-        for (int i5 = 0; i5 < 3; i5++) {
-            this.handFlags[i5] = 0;
+        for (int i = 0; i < 3; i++) {
+            this.handFlags[i] = 0;
         }
         this.flashState = 0;
         this.checkStage = 0;
         this.amount = 0;
         this.difficulty3 = 0;
-        for (int i6 = 0; i6 < 4; i6++) {
-            int[] iArr2 = this.chosenFlags;
-            this.handStates[i6] = 0;
-            iArr2[i6] = 0;
+        for (int i = 0; i < 4; i++) {
+            this.handStates[i] = 0;
+            this.chosenFlags[i] = 0;
         }
         this.controller2.hour = 0;
         this.controller2.minute = 0;
@@ -2486,25 +2482,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             case KEY_POUND:
                 // '#' drops all unconfirmed changes and clears cash.
-                for (int i2 = 0; i2 < 6; i2++) {
-                    this.betCounts[i2] = this.baseCounts[i2];
+                for (int i = 0; i < 6; i++) {
+                    this.betCounts[i] = this.baseCounts[i];
                     this.cash = 0;
                 }
                 return;
             case KEY_NUM7:
                 // '7' tries to add one of every item, using the same cap and balance checks as a
                 // single increase.
-                for (int i3 = 0; i3 < 6; i3++) {
-                    this.betCounts[i3] = this.betCounts[i3] + 1;
-                    if (this.betCounts[i3] < this.bonus + 1) {
-                        if (this.balance - this.cash >= this.prices[i3]) {
-                            this.cash += this.prices[i3];
+                for (int i = 0; i < 6; i++) {
+                    this.betCounts[i] = this.betCounts[i] + 1;
+                    if (this.betCounts[i] < this.bonus + 1) {
+                        if (this.balance - this.cash >= this.prices[i]) {
+                            this.cash += this.prices[i];
                         } else {
-                            this.betCounts[i3] = this.betCounts[i3] - 1;
+                            this.betCounts[i] = this.betCounts[i] - 1;
                         }
                     }
-                    if (this.betCounts[i3] == this.bonus + 1) {
-                        this.betCounts[i3] = this.bonus;
+                    if (this.betCounts[i] == this.bonus + 1) {
+                        this.betCounts[i] = this.bonus;
                     }
                 }
                 return;
@@ -3962,12 +3958,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // view (panelState 2) takes over.
                         int frame = nextTick(1, 8);
                         switch (selectedRow) {
-                            case 1:
-                                {
-                                    int value = dayCount;
-                                    int index = hintValue;
-                                    break;
-                                }
                             case 2:
                                 bar = levelValue2;
                                 break;
@@ -3979,12 +3969,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         switch (selectedRow) {
-                            case 1:
-                                {
-                                    int iconIndex = this.iconIndex;
-                                    int costLimit = this.costLimit;
-                                    break;
-                                }
                             case 2:
                                 bar = difficulty;
                                 break;
@@ -4301,9 +4285,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (selectedRow) {
                             case 1:
                                 {
-                                    int balance = this.savedBalance;
-                                    int level = this.savedLevel;
-                                    int turns = 41 - savedTurn;
                                     shownMoney = this.balance;
                                     shownLevel = day;
                                     shownTurns = 41 - ballCount;
@@ -4818,8 +4799,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (levelA < 2) {
                 levelA = 2;
             }
-            int a[] = {6, 9, 12, 15, 18};
-            bonus = a[(levelA / 2 - 1)];
+            int[] caps = {6, 9, 12, 15, 18};
+            bonus = caps[levelA / 2 - 1];
 
             // A saved state of 0 means there is no game to resume.
             if (pendingState == 0) {
@@ -5193,7 +5174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // The price is shown only on the first step. It is amount times 2000, so amount 3 shows
          // 6000, followed by the currency sign. Anchor 40 is RIGHT|BOTTOM, so the text ends at the
          // given point.
-         g.drawString(new StringBuffer().append("").append(amount * 2000).append("\u5143").toString(), centerX + 40, centerY + 20, 40);
+         g.drawString(amount * 2000 + "\u5143", centerX + 40, centerY + 20, 40);
       }
       g.setColor(0, 0, 0);
       // Each dialog page has exactly three lines, 18 pixels apart, drawn with the TOP|LEFT anchor
@@ -5212,9 +5193,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(eventBackground, centerX - 84 + 42, panelY + 42, 3);
       // Even when nextInt returns Integer.MIN_VALUE and Math.abs leaves it negative, the remainder
       // is 0, so the offset is always 0 or 1.
-      int i1 = Math.abs(random.nextInt()) % 2;
-      int i2 = Math.abs(random.nextInt()) % 2;
-      g.drawImage(eventCursorImage, centerX - 84 + 62 + i1, panelY + 42 + i2, 3);
+      int dx = Math.abs(random.nextInt()) % 2;
+      int dy = Math.abs(random.nextInt()) % 2;
+      g.drawImage(eventCursorImage, centerX - 84 + 62 + dx, panelY + 42 + dy, 3);
    }
    /**
     * Runs the bonus dialog one key at a time. Left soft, '5' and fire move confirmed on by one
@@ -5344,9 +5325,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       hitCount = -1;
       // If no free row is found, i stays 0, and row 0 is overwritten.
       int i = 0;
-      for (int i5 = 0; i5 < itemCounts[ammo]; i5++) {
-         if (cellData[i5][0] == -1) {
-            i = i5;
+      for (int row = 0; row < itemCounts[ammo]; row++) {
+         if (cellData[row][0] == -1) {
+            i = row;
             break;
          }
       }
@@ -5387,7 +5368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * closeResource, so only one resource can be open at a time.
     */
    private void openResource(String s) {
-      inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).append(".dat").toString());
+      inputStream = this.getClass().getResourceAsStream("/" + s + ".dat");
    }
    /**
     * Errors on close are ignored. The collector call frees the bytes read so far before the next
@@ -5416,8 +5397,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          data = new byte[length = Integer.parseInt(new String(lengthBytes))];
          in.readFully(data, 0, length);
       } catch (IOException ex) {}
-      Image createImage = Image.createImage(data, 0, length);
-      return createImage;
+      return Image.createImage(data, 0, length);
    }
    /**
     * Loads the images for one screen group: 0 loading and help, 1 title plus everything in group
