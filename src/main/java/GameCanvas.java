@@ -3178,15 +3178,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int[] ys3 = {
             89, 107
         };
-        int iconIndex = 0;
+        int item = 0;
         for(int row = 0; row < 2; row++)
         {
             for(int col = 0; col < 3; col++)
             {
                 graphics.drawImage(ballImages2[5], (centerX - 60) + xs1[col], (centerY - 64) + ys1[row], 20);
-                graphics.drawImage(buttonImages[iconIndex], (centerX - 60) + xs2[col], (centerY - 64) + ys2[row], 20);
-                graphics.drawImage(countImages[iconIndex], (centerX - 60) + xs3[col], (centerY - 64) + ys3[row], 20);
-                iconIndex++;
+                graphics.drawImage(buttonImages[item], (centerX - 60) + xs2[col], (centerY - 64) + ys2[row], 20);
+                graphics.drawImage(countImages[item], (centerX - 60) + xs3[col], (centerY - 64) + ys3[row], 20);
+                item++;
             }
 
         }
@@ -3956,7 +3956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (panelState == 1) {
                         // The animation runs until nextTick reports frame 7, then the result
                         // view (panelState 2) takes over.
-                        int frame = nextTick(1, 8);
+                        int step = nextTick(1, 8);
                         switch (selectedRow) {
                             case 2:
                                 bar = levelValue2;
@@ -3964,7 +3964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        if (frame == 7) {
+                        if (step == 7) {
                             panelState = 2;
                         }
                     } else {
@@ -4262,7 +4262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // This animation lasts ten frames (ending at frame 9) and shows the saved
                         // values captured before the purchase. The result view then shows the
                         // current values.
-                        int frame = nextTick(1, 10);
+                        int step = nextTick(1, 10);
                         switch (selectedRow) {
                             case 1:
                                 shownMoney = this.savedBalance;
@@ -4278,7 +4278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        if (frame == 9) {
+                        if (step == 9) {
                             panelState = 2;
                         }
                     } else {
@@ -4437,8 +4437,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // There are four cost rows, one per shop row, from deltas[0..3], placed 14 pixels apart.
         for (int j = 0; j < 4; j++) {
-            int costDigits = boardLogic.splitDigits(thresholds, deltas[j]);
-            for (int k = 0; k < costDigits + 1; k++) {
+            int top = boardLogic.splitDigits(thresholds, deltas[j]);
+            for (int k = 0; k < top + 1; k++) {
                 graphics.drawImage(keyArtImages[thresholds[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
             }
         }
