@@ -63,9 +63,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image splashImage;
 	Image backgroundImage;
 	Image menuImage;
-	DigitDecomposer boardLogic;
-	SoundPlayer controller;
-	GameClock controller2;
+	DigitDecomposer digitDecomposer;
+	SoundPlayer soundPlayer;
+	GameClock clock;
 	Midlet midlet;
 	Display display;
 	Image[] ballImages;
@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * and are shared by every canvas created. Any index other than 0 or 1 throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	static int[] settings = new int[2];
+	static int[] clockTime = new int[2];
 	int hpValue;
 	boolean handVisible;
 	int difficulty;
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String[] difficultyNames;
 	private String[] levelNames;
 	public String[] hintTexts;
-	private int blinkTick;
+	private int loopTick;
 	// Flag de loading
 	private boolean loading;
 	private int blinkPhase;
@@ -348,7 +348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] images;
 
     /** 当前游戏状态，-1 表示尚未初始化 */
-    int pendingState = -1;
+    int gameState = -1;
 
     final int cell0 = 0x000;
     final int cell1 =0x001;
@@ -438,7 +438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Nine slots.
      */
     // 数字拆分缓冲
-    int[] thresholds = new int[9];
+    int[] digits = new int[9];
 
     int lastCardCount = 0;
 
@@ -702,7 +702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas(Midlet midlet, Display display) {
         this.midlet = midlet;
         this.display = display;
-        // The named states are the values 0..24 that pendingState takes.
+        // The named states are the values 0..24 that gameState takes.
         stateLogo = cell0;
         stateSplash = cell1;
         stateMainMenu = cell2;
@@ -731,12 +731,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The layout is fixed at 176x208 (see initLayout).
         baseWidth = 176;
         baseHeight = 208;
-        this.controller2 = new GameClock();
-        this.boardLogic = new DigitDecomposer();
+        this.clock = new GameClock();
+        this.digitDecomposer = new DigitDecomposer();
         this.random = new Random();
         // The sound player is given this canvas, so the canvas must already hold its midlet and
         // display references at this point.
-        this.controller = new SoundPlayer(this);
+        this.soundPlayer = new SoundPlayer(this);
         // Layout is set up before any image is loaded, so it cannot depend on image sizes.
         initLayout();
         // The four images are loaded in one try block, so a failure on any one leaves it and every
@@ -749,26 +749,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.logoImage = Image.createImage("/l.png");
         } catch (Exception e3) {
         }
-        // Settings are read only after the images and helpers exist, and pendingState is set to 0
+        // Settings are read only after the images and helpers exist, and gameState is set to 0
         // last, so the canvas reports itself as initialised only once everything above has run.
         loadSettings();
-        this.pendingState = 0;
+        this.gameState = 0;
     }
 
     /**
      * Called when the canvas leaves the screen; sound is stopped whatever the state.
      */
     public void hideNotify() {
-        this.controller.stopCurrent();
+        this.soundPlayer.stopCurrent();
         // Only state 0 records that the canvas was hidden; in other states the flag is left as it
         // was.
-        if (this.pendingState == 0) {
+        if (this.gameState == 0) {
             this.hidden = true;
         }
         // A hide during state 7 moves the game to state 9, so it does not resume in state 7 when
         // shown again.
-        if (this.pendingState == 7) {
-            this.pendingState = 9;
+        if (this.gameState == 7) {
+            this.gameState = 9;
         }
     }
 
@@ -777,8 +777,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * plays.
      */
     public void showNotify() {
-        if (this.pendingState == 6) {
-            this.controller.replay();
+        if (this.gameState == 6) {
+            this.soundPlayer.replay();
         }
     }
 
@@ -795,7 +795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Full-screen game canvas: a game thread calls run(), which applies queued key presses, repaints
-     * and sleeps; pendingState picks both the key handler and the screen drawn.
+     * and sleeps; gameState picks both the key handler and the screen drawn.
      */
 
     public static final int IDLE_LEVEL = -4;
@@ -905,14 +905,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each pass applies at most one queued key, then repaints and sleeps frameDelay ms. blinkTick
+     * Each pass applies at most one queued key, then repaints and sleeps frameDelay ms. loopTick
      * cycles through 0..100.
      */
     public void run() {
         while (running) {
-            blinkTick++;
-            if (blinkTick > 100) {
-                blinkTick = 0;
+            loopTick++;
+            if (loopTick > 100) {
+                loopTick = 0;
             }
             // Keys are applied here on the game thread, not in keyPressed, so state changes never
             // happen in the middle of a paint.
@@ -922,19 +922,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Assets load once the intro reaches frame 20, either on its own or because
             // finishIntroDelay jumped there, even if extra paints carried it past 20. It fires
             // once, because the state then leaves 0.
-            if (pendingState == 0 && introFrame >= 20) {
+            if (gameState == 0 && introFrame >= 20) {
                 repaint();
                 // The intro frame is painted before the slow loads below, so the screen is not
                 // left blank while they run.
                 loadAssets(0);
                 loadAssets(1);
-                controller.loadSounds();
+                soundPlayer.loadSounds();
                 // The state changes to the wipe only after images and sounds are loaded, because
                 // drawWipeIn uses frameIcons.
-                pendingState = 1;
+                gameState = 1;
                 resetTick();
                 if (!musicStarted) {
-                    controller.play2(0, -1);
+                    soundPlayer.play(0, -1);
                 }
             }
             repaint();
@@ -983,7 +983,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * keys, but the key is still used up.
      */
     private void dispatchState() {
-        switch (pendingState) {
+        switch (gameState) {
             case 0: {
                 finishIntroDelay();
                 break;
@@ -1085,7 +1085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void paint(Graphics g) {
         // While loading is set, every state except the intro shows only the countdown.
-        if (loading && pendingState != 0) {
+        if (loading && gameState != 0) {
             this.drawCountdown(g);
             return;
         }
@@ -1098,7 +1098,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawState(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
-        switch (pendingState) {
+        switch (gameState) {
             case -1: {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -1202,7 +1202,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void advanceFromWipe() {
         if (wipeWidth > canvasWidth) {
             resetTick();
-            pendingState = 2;
+            gameState = 2;
         }
     }
 
@@ -1365,7 +1365,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * soft select; 2 and up move back; 8 and down move forward.
      */
     private void handleMenuKeys() {
-        controller.playIfDifferent(0, -1, true);
+        soundPlayer.playIfDifferent(0, -1, true);
         switch (keyCode) {
             case SOFT_LEFT_KEY: 
             case FIRE_KEY: 
@@ -1374,23 +1374,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // If no saved game loads, the "no saved game" prompt opens (pieceKind 0), with
                     // the main menu as the screen to return to.
                     if (!this.loadGameState()) {
-                        pendingState = 6;
+                        gameState = 6;
                         savedState = 2;
                         pieceKind = 0;
                     }
                 } else if (menuIndex == 1) {
-                    pendingState = 3;
+                    gameState = 3;
                     panelState = 0;
                     menuIndex = 0;
-                    controller.play2(1, -1);
+                    soundPlayer.play(1, -1);
                 } else if (menuIndex == 5) {
-                    controller.stopCurrent();
+                    soundPlayer.stopCurrent();
                     midlet.notifyDestroyed();
                 } else {
                     // Entries 2..4 open option screens with pieceKind 1..3, and savedState is
                     // where those screens return to.
-                    savedState = pendingState;
-                    pendingState = 6;
+                    savedState = gameState;
+                    gameState = 6;
                     if (menuIndex < 5) {
                         pieceKind = menuIndex - 1;
                     } else {
@@ -1480,17 +1480,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void handleOptionKeys() {
         if (pieceKind == 0) {
             if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
-                pendingState = 3;
+                gameState = 3;
                 panelState = 0;
                 menuIndex = 0;
-                controller.play2(1, -1);
+                soundPlayer.play(1, -1);
             } else if (keyCode == SOFT_RIGHT_KEY) {
-                pendingState = 2;
+                gameState = 2;
             }
         } else if (pieceKind == 1) {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: {
-                    pendingState = savedState;
+                    gameState = savedState;
                     break;
                 }
                 case RIGHT_KEY: 
@@ -1512,9 +1512,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: {
                     if (savedState == 2) {
-                        controller.play2(0, -1);
+                        soundPlayer.play(0, -1);
                     }
-                    pendingState = savedState;
+                    gameState = savedState;
                     this.saveSettings();
                     break;
                 }
@@ -1522,8 +1522,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // on. Other keys do nothing. The setting is saved only on exit.
                 case RIGHT_KEY: 
                 case KEY_NUM6: {
-                    controller.stopCurrent();
-                    controller.setEnabled(false);
+                    soundPlayer.stopCurrent();
+                    soundPlayer.setEnabled(false);
                     musicVolume = 0;
                 }
                 case DOWN_KEY: 
@@ -1537,13 +1537,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case LEFT_KEY: 
                 case KEY_NUM4: {
-                    controller.setEnabled(true);
+                    soundPlayer.setEnabled(true);
                     musicVolume = 1;
                 }
             }
         } else if (pieceKind == 3) {
             if (keyCode == SOFT_RIGHT_KEY) {
-                pendingState = savedState;
+                gameState = savedState;
             }
         } else if (pieceKind == 5) {
             switch (keyCode) {
@@ -1557,18 +1557,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     nextState = 2;
                     loadAssets(1);
                     elapsedTicks = 0;
-                    pendingState = 2;
+                    gameState = 2;
                     break;
                 }
                 case SOFT_RIGHT_KEY: {
-                    pendingState = 9;
+                    gameState = 9;
                 }
             }
         } else if (pieceKind == 6) {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: 
                 case SOFT_LEFT_KEY: {
-                    pendingState = savedState;
+                    gameState = savedState;
                 }
             }
         }
@@ -1650,7 +1650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // This screen saves while it is being painted, then moves to state 9. It shows for one
             // frame only.
             this.saveGameState();
-            pendingState = 9;
+            gameState = 9;
         } else if (pieceKind == 5) {
             this.drawPanel(100, 50, g);
             g.setColor(255, 255, 255);
@@ -1688,7 +1688,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case KEY_NUM5: {
                 ++panelState;
                 if (panelState == 3) {
-                    controller.stopCurrent();
+                    soundPlayer.stopCurrent();
                     panelState = 0;
                     // Old images are freed before the game images load, to keep peak memory down.
                     // elapsedTicks is reset so the countdown starts from zero.
@@ -1696,26 +1696,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     nextState = 13;
                     loadAssets(2);
                     elapsedTicks = 0;
-                    pendingState = 7;
+                    gameState = 7;
                     resetState();
                     startNewGame();
                     saveGameState();
-                    controller.play2(3, -1);
+                    soundPlayer.play(3, -1);
                 }
                 break;
             }
             case SOFT_RIGHT_KEY: {
-                controller.stopCurrent();
+                soundPlayer.stopCurrent();
                 panelState = 0;
                 clearImages(1);
                 nextState = 13;
                 loadAssets(2);
                 elapsedTicks = 0;
-                pendingState = 7;
+                gameState = 7;
                 resetState();
                 startNewGame();
                 saveGameState();
-                controller.play2(3, -1);
+                soundPlayer.play(3, -1);
             }
         }
     }
@@ -1746,7 +1746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Full-screen canvas that draws the intro dialog, the four-board play field, the HUD and the
-     * purchase screen. It also turns key codes into state changes through pendingState.
+     * purchase screen. It also turns key codes into state changes through gameState.
      */
 
     boolean animDirty;
@@ -1931,7 +1931,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(coinImages[0], centerX - 27, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
         g.drawImage(coinImages[3], centerX + 10, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
         g.drawImage(coinImages[4], canvasWidth - 40, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
-        if (pendingState == 7) {
+        if (gameState == 7) {
             blinkCounter++;
             // blinkCounter alternates between 1 and 0, so the icon moves 2 pixels up and down on
             // each frame.
@@ -2011,24 +2011,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // where advance returned it.
         resultCode = 0;
         // The clock only moves in the play states 7, 11, 24 and 22. Even then it moves only when
-        // blinkTick is a multiple of 3.
-        if (pendingState == 7 || pendingState == 11 || pendingState == 24 || pendingState == 22) {
-            if (blinkTick % 3 == 0) {
-                resultCode = controller2.advance(settings[0], settings[1], 10, 0, 0, settings, 1);
+        // loopTick is a multiple of 3.
+        if (gameState == 7 || gameState == 11 || gameState == 24 || gameState == 22) {
+            if (loopTick % 3 == 0) {
+                resultCode = clock.advance(clockTime[0], clockTime[1], 10, 0, 0, clockTime, 1);
             }
         }
         g.setColor(146, 73, 0);
         g.fillRect(canvasWidth - 21, canvasHeight - 8, 21, 9);
         g.drawImage(coinImages[7], canvasWidth - 15, canvasHeight - 2, 40);
-        // thresholds[0] is drawn as the rightmost digit and thresholds[1] to its left. settings[1]
-        // always shows two digits. The tens digit of settings[0] is left out when it is zero.
-        boardLogic.splitDigits(thresholds, settings[1]);
-        g.drawImage(digitImages[thresholds[0]], canvasWidth - 6, canvasHeight - 1, 40);
-        g.drawImage(digitImages[thresholds[1]], canvasWidth - 10, canvasHeight - 1, 40);
-        boardLogic.splitDigits(thresholds, settings[0]);
-        g.drawImage(digitImages[thresholds[0]], canvasWidth - 18, canvasHeight - 1, 40);
-        if (thresholds[1] > 0) {
-            g.drawImage(digitImages[thresholds[1]], canvasWidth - 22, canvasHeight - 1, 40);
+        // digits[0] is drawn as the rightmost digit and digits[1] to its left. clockTime[1] always
+        // shows two digits. The tens digit of clockTime[0] is left out when it is zero.
+        digitDecomposer.splitDigits(digits, clockTime[1]);
+        g.drawImage(digitImages[digits[0]], canvasWidth - 6, canvasHeight - 1, 40);
+        g.drawImage(digitImages[digits[1]], canvasWidth - 10, canvasHeight - 1, 40);
+        digitDecomposer.splitDigits(digits, clockTime[0]);
+        g.drawImage(digitImages[digits[0]], canvasWidth - 18, canvasHeight - 1, 40);
+        if (digits[1] > 0) {
+            g.drawImage(digitImages[digits[1]], canvasWidth - 22, canvasHeight - 1, 40);
         }
     }
 
@@ -2085,8 +2085,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.showHand = 0;
         // The clock starts at 8 with the second field at 0. The digit drawing in drawOverlay reads
         // these two fields.
-        settings[0] = 8;
-        settings[1] = 0;
+        clockTime[0] = 8;
+        clockTime[1] = 0;
         this.panelState = 0;
         this.confirmed = 0;
         resetTick();
@@ -2115,9 +2115,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.handStates[i] = 0;
             this.chosenFlags[i] = 0;
         }
-        this.controller2.hour = 0;
-        this.controller2.minute = 0;
-        this.controller2.state = 0;
+        this.clock.hour = 0;
+        this.clock.minute = 0;
+        this.clock.state = 0;
     }
 
     /**
@@ -2137,8 +2137,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.cursorRow2--;
                 break;
             case SOFT_LEFT_KEY:
-                this.controller.stopCurrent();
-                this.pendingState = 9;
+                this.soundPlayer.stopCurrent();
+                this.gameState = 9;
                 break;
             case RIGHT_KEY:
             case KEY_NUM6:
@@ -2156,7 +2156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.cursorRow2++;
                 break;
             case KEY_POUND:
-                this.pendingState = 11;
+                this.gameState = 11;
                 break;
             case KEY_STAR:
                 if (this.showHand == 0) {
@@ -2196,18 +2196,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.cursorRow = this.cursorRow2;
                         this.cursorCol2 = this.savedCol;
                         this.cursorRow2 = this.savedRow;
-                        this.pendingState = 10;
+                        this.gameState = 10;
                         this.panelState = 0;
                         return;
                     case 2:
                         this.cursorCol2 = this.savedCol;
                         this.cursorRow2 = this.savedRow;
-                        this.pendingState = 8;
+                        this.gameState = 8;
                         return;
                     case 4:
                         this.cursorCol2 = this.savedCol;
                         this.cursorRow2 = this.savedRow;
-                        this.pendingState = 22;
+                        this.gameState = 22;
                         return;
                     case 5:
                         // A pickup adds 2000 to balance and sets flashState 2, which drives the
@@ -2223,9 +2223,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.cursorCol2 = this.savedCol;
                         this.cursorRow2 = this.savedRow;
                         if (this.bonusKind == 0) {
-                            this.pendingState = 24;
+                            this.gameState = 24;
                         } else if (this.bonusKind == 1) {
-                            this.pendingState = 24;
+                            this.gameState = 24;
                         }
                         this.confirmed = 0;
                         return;
@@ -2333,8 +2333,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paintOverlay(g);
         if (this.resultCode == 3) {
-            this.controller.play2(5, 0);
-            this.pendingState = 14;
+            this.soundPlayer.play(5, 0);
+            this.gameState = 14;
             if (this.bonusFlag == -1) {
                 this.bonusFlag = 3;
             }
@@ -2345,8 +2345,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (this.expiredCount > 21) {
             clearImages(2);
             loadAssets(4);
-            this.pendingState = 20;
-            this.controller.play2(9, 0);
+            this.gameState = 20;
+            this.soundPlayer.play(9, 0);
         }
     }
 
@@ -2400,7 +2400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.cost += this.cash;
                     this.cash = 0;
                 }
-                this.pendingState = 7;
+                this.gameState = 7;
                 this.cash = 0;
                 this.cursorSub = 0;
                 this.cursorSlot = 0;
@@ -2510,7 +2510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Main game screen. The screen drawn and the key handling used depend on panelState, pendingState
+     * Main game screen. The screen drawn and the key handling used depend on panelState, gameState
      * and hitCount. Pieces live in cellData and are placed on the four per-type grids.
      */
 
@@ -2590,11 +2590,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Smaller values index digitImages directly.
             if(betCounts[cursorSub + row] > 10)
             {
-                // splitDigits fills thresholds with digits, least significant first, and returns
+                // splitDigits fills digits least significant first, and returns
                 // the index of the highest one. For example, 123 gives {3,2,1} and returns 2.
-                int top = boardLogic.splitDigits(thresholds, betCounts[cursorSub + row]);
+                int top = digitDecomposer.splitDigits(digits, betCounts[cursorSub + row]);
                 for(int col = 0; col < top + 1; col++)
-                    graphics.drawImage(digitImages[thresholds[col]], (boxX + 75) - 4 * col, (boxY + 50) + 19 * row, 40);
+                    graphics.drawImage(digitImages[digits[col]], (boxX + 75) - 4 * col, (boxY + 50) + 19 * row, 40);
 
             } else
             {
@@ -2603,9 +2603,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(ballImages2[5], centerX + 14, (centerY - 21) + 19 * row, 20);
             if(bonus > 10)
             {
-                int top = boardLogic.splitDigits(thresholds, bonus);
+                int top = digitDecomposer.splitDigits(digits, bonus);
                 for(int col = 0; col < top + 1; col++)
-                    graphics.drawImage(digitImages[thresholds[col]], (boxX + 87) - 4 * col, (boxY + 50) + 19 * row, 40);
+                    graphics.drawImage(digitImages[digits[col]], (boxX + 87) - 4 * col, (boxY + 50) + 19 * row, 40);
 
             } else
             {
@@ -2614,9 +2614,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Profit equals price times the units added since seeding. For example, price 200 with
             // bet 5 and base 3 gives 400.
             int profit = prices[cursorSub + row] * (betCounts[cursorSub + row] - baseCounts[cursorSub + row]);
-            int top = boardLogic.splitDigits(thresholds, profit);
+            int top = digitDecomposer.splitDigits(digits, profit);
             for(int slot = 0; slot < top + 1; slot++)
-                graphics.drawImage(digitImages[thresholds[slot]], (centerX + 51) - 4 * slot, (centerY - 14) + 19 * row, 40);
+                graphics.drawImage(digitImages[digits[slot]], (centerX + 51) - 4 * slot, (centerY - 14) + 19 * row, 40);
 
         }
 
@@ -2624,13 +2624,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The cash area is cleared to black first, so a shorter number does not leave old digits
         // behind.
         graphics.fillRect(centerX + 20, centerY + 41, 39, 10);
-        int cashTop = boardLogic.splitDigits(thresholds, cash);
+        int cashTop = digitDecomposer.splitDigits(digits, cash);
         for(int row = 0; row < cashTop + 1; row++)
-            graphics.drawImage(digitImages[thresholds[row]], (centerX + 58) - 4 * row, centerY + 48, 40);
+            graphics.drawImage(digitImages[digits[row]], (centerX + 58) - 4 * row, centerY + 48, 40);
 
-        int balanceTop = boardLogic.splitDigits(thresholds, balance);
+        int balanceTop = digitDecomposer.splitDigits(digits, balance);
         for(int row = 0; row < balanceTop + 1; row++)
-            graphics.drawImage(digitImages[thresholds[row]], (centerX + 57) - 4 * row, centerY + 61, 40);
+            graphics.drawImage(digitImages[digits[row]], (centerX + 57) - 4 * row, centerY + 61, 40);
 
     }
 
@@ -2665,47 +2665,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(menuIndex2)
             {
             case 0:
-                controller.play2(3, -1);
-                pendingState = 7;
+                soundPlayer.play(3, -1);
+                gameState = 7;
                 break;
 
-            // This entry returns to state 9 afterwards. The others return to whatever pendingState
+            // This entry returns to state 9 afterwards. The others return to whatever gameState
             // held before being switched to 6.
             case 1:
                 savedState = 9;
-                pendingState = 6;
+                gameState = 6;
                 pieceKind = 4;
                 break;
 
             case 2:
-                savedState = pendingState;
-                pendingState = 6;
+                savedState = gameState;
+                gameState = 6;
                 pieceKind = 1;
                 break;
 
             case 3:
-                savedState = pendingState;
-                pendingState = 6;
+                savedState = gameState;
+                gameState = 6;
                 pieceKind = 2;
                 break;
 
             case 4:
-                savedState = pendingState;
-                pendingState = 6;
+                savedState = gameState;
+                gameState = 6;
                 pieceKind = 3;
                 break;
 
             case 5:
-                savedState = pendingState;
-                pendingState = 6;
+                savedState = gameState;
+                gameState = 6;
                 pieceKind = 5;
                 break;
             }
             break;
 
         case SOFT_RIGHT_KEY:
-            controller.play2(3, -1);
-            pendingState = 7;
+            soundPlayer.play(3, -1);
+            gameState = 7;
             break;
         }
     }
@@ -3090,7 +3090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     costTableB[cursorRow][cursorCol] = -1;
                     break;
                 }
-                pendingState = 7;
+                gameState = 7;
                 if(cellData[selectedItem][13] == 1)
                 {
                     bonusFlag = 3;
@@ -3216,9 +3216,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 if(bonus > 10)
                 {
-                    int top = boardLogic.splitDigits(thresholds, bonus);
+                    int top = digitDecomposer.splitDigits(digits, bonus);
                     for(int digit = 0; digit < top + 1; digit++)
-                        graphics.drawImage(digitImages[thresholds[digit]], ((centerX - 60) + 42 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
+                        graphics.drawImage(digitImages[digits[digit]], ((centerX - 60) + 42 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
 
                 } else
                 {
@@ -3226,9 +3226,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if(baseCounts[slot] > 10)
                 {
-                    int top = boardLogic.splitDigits(thresholds, baseCounts[slot]);
+                    int top = digitDecomposer.splitDigits(digits, baseCounts[slot]);
                     for(int digit = 0; digit < top + 1; digit++)
-                        graphics.drawImage(digitImages[thresholds[digit]], ((centerX - 60) + 29 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
+                        graphics.drawImage(digitImages[digits[digit]], ((centerX - 60) + 29 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
 
                 } else
                 {
@@ -3249,9 +3249,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(buttonImages[coin], (centerX - 45) + 16 * coin, centerY - 10, 20);
             if(choiceCounts[coin] > 9)
             {
-                int top = boardLogic.splitDigits(thresholds, choiceCounts[coin]);
+                int top = digitDecomposer.splitDigits(digits, choiceCounts[coin]);
                 for(int digit = 0; digit < top + 1; digit++)
-                    graphics.drawImage(coinImages[thresholds[digit]], ((centerX - 36) - 3 * digit) + 16 * coin, centerY - 14, 40);
+                    graphics.drawImage(coinImages[digits[digit]], ((centerX - 36) - 3 * digit) + 16 * coin, centerY - 14, 40);
 
             } else
             {
@@ -3265,9 +3265,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(buttonImages[5], (centerX - 45) + 80, centerY - 7, 20);
             if(choiceCounts[5] > 10)
             {
-                int top = boardLogic.splitDigits(thresholds, choiceCounts[5]);
+                int top = digitDecomposer.splitDigits(digits, choiceCounts[5]);
                 for(int coin = 0; coin < top + 1; coin++)
-                    graphics.drawImage(coinImages[thresholds[coin]], ((centerX - 36) - 3 * coin) + 80, centerY - 14, 40);
+                    graphics.drawImage(coinImages[digits[coin]], ((centerX - 36) - 3 * coin) + 80, centerY - 14, 40);
 
             } else
             {
@@ -3400,7 +3400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void checkExitKey() {
       // Both the right soft key and the '#' key request state 7.
       if (this.keyCode == SOFT_RIGHT_KEY || this.keyCode == KEY_POUND) {
-         this.pendingState = 7;
+         this.gameState = 7;
       }
    }
 
@@ -3459,19 +3459,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       g.setColor(0, 0, 0);
       g.drawString("净利润", this.centerX + 16, this.centerY - 44, 40);
-      // splitDigits fills thresholds with the digits of the value and returns the index of the
+      // splitDigits fills digits with the digits of the value and returns the index of the
       // highest one; digit 0 is drawn rightmost and each higher digit sits 4 pixels further left.
-      int netLevel = this.boardLogic.splitDigits(this.thresholds, net);
+      int netLevel = this.digitDecomposer.splitDigits(this.digits, net);
 
       for (int digit = 0; digit < netLevel + 1; digit++) {
-         g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 49, 40);
+         g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 49, 40);
       }
 
       g.drawString("剩余资金", this.centerX + 16, this.centerY - 27, 40);
-      int balanceLevel = this.boardLogic.splitDigits(this.thresholds, this.balance);
+      int balanceLevel = this.digitDecomposer.splitDigits(this.digits, this.balance);
 
       for (int digit = 0; digit < balanceLevel + 1; digit++) {
-         g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 32, 40);
+         g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 32, 40);
       }
 
       if (this.bonusKind == 2 && this.bonusFlag == -1) {
@@ -3510,20 +3510,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Values of 10 or more need splitDigits, while a single digit indexes digitImages
             // directly with a different anchor; a negative bonus would give an invalid index.
             if (this.bonus > 9) {
-               int bonusLevel = this.boardLogic.splitDigits(this.thresholds, this.bonus);
+               int bonusLevel = this.digitDecomposer.splitDigits(this.digits, this.bonus);
 
                for (int digit = 0; digit < bonusLevel + 1; digit++) {
-                  g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 19 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
+                  g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 19 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
                }
             } else {
                g.drawImage(this.digitImages[this.bonus], this.centerX - 27 + 34 * c, this.centerY + 24 + 21 * r, 36);
             }
 
             if (this.baseCounts[slot] > 9) {
-               int baseLevel = this.boardLogic.splitDigits(this.thresholds, this.baseCounts[slot]);
+               int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.baseCounts[slot]);
 
                for (int digit = 0; digit < baseLevel + 1; digit++) {
-                  g.drawImage(this.digitImages[this.thresholds[digit]], this.centerX - 32 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
+                  g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 32 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
                }
             } else {
                g.drawImage(this.digitImages[this.baseCounts[slot]], this.centerX - 32 + 34 * c, this.centerY + 24 + 21 * r, 40);
@@ -3540,12 +3540,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // Only the left soft key starts the round. Assets for group 2 are cleared before group
       // 3 is loaded, and the game state is saved after the switch to state 15 is set up.
       if (this.keyCode == SOFT_LEFT_KEY) {
-         this.controller.stopCurrent();
+         this.soundPlayer.stopCurrent();
          this.clearImages(2);
          this.nextState = 4;
          this.loadAssets(3);
          this.elapsedTicks = 0;
-         this.pendingState = 15;
+         this.gameState = 15;
          this.saveGameState();
       }
    }
@@ -3617,10 +3617,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          for (int c = 1; c < 4; c++) {
             // offset is fixed at 0, so only priceTable rows 0 and 1 are shown; column 0 is skipped
             // and columns 1..3 map onto columnX[0..2].
-            int level = this.boardLogic.splitDigits(this.thresholds, this.priceTable[r + offset][c]);
+            int level = this.digitDecomposer.splitDigits(this.digits, this.priceTable[r + offset][c]);
 
             for (int digit = 0; digit < level + 1; digit++) {
-               g.drawImage(this.numberMini[this.thresholds[digit]], this.boxX + columnX[c - 1] - 4 * digit, this.boxY + rowY[r], 40);
+               g.drawImage(this.numberMini[this.digits[digit]], this.boxX + columnX[c - 1] - 4 * digit, this.boxY + rowY[r], 40);
             }
          }
       }
@@ -3655,13 +3655,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void handleMenuKey() {
       if (this.keyCode == SOFT_RIGHT_KEY) {
-         this.controller.play2(6, 0);
+         this.soundPlayer.play(6, 0);
          // savedState remembers the state to return to before the switch to state 19.
-         this.savedState = this.pendingState;
-         this.pendingState = 19;
+         this.savedState = this.gameState;
+         this.gameState = 19;
       } else if (this.keyCode == SOFT_LEFT_KEY || this.keyCode == FIRE_KEY || this.keyCode == KEY_NUM5) {
-         this.controller.play2(6, 0);
-         this.pendingState = 16;
+         this.soundPlayer.play(6, 0);
+         this.gameState = 16;
          this.panelState = 0;
       }
    }
@@ -3686,32 +3686,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.arrowImages2[4], this.boxX + 70, this.boxY + 74, 20);
          // The reward is shown at 2000 per unit of amount, the same rate used in the net and total
          // figures.
-         int amountLevel = this.boardLogic.splitDigits(this.thresholds, this.amount * 2000);
+         int amountLevel = this.digitDecomposer.splitDigits(this.digits, this.amount * 2000);
 
          for (int digit = 0; digit < amountLevel + 1; digit++) {
-            g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
+            g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
          }
       }
 
       g.setColor(0, 0, 0);
       g.drawLine(this.boxX + 7, this.boxY + 84, this.boxX + 110, this.boxY + 84);
       g.drawImage(this.arrowImages2[3], this.boxX + 11, this.boxY + 86, 20);
-      int baseLevel = this.boardLogic.splitDigits(this.thresholds, this.baseValue);
+      int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.baseValue);
 
       for (int digit = 0; digit < baseLevel + 1; digit++) {
-         g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
+         g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
       }
 
-      int costLevel = this.boardLogic.splitDigits(this.thresholds, this.cost);
+      int costLevel = this.digitDecomposer.splitDigits(this.digits, this.cost);
 
       for (int digit = 0; digit < costLevel + 1; digit++) {
-         g.drawImage(this.keyArtImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
+         g.drawImage(this.keyArtImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
       }
 
-      int counterLevel = this.boardLogic.splitDigits(this.thresholds, this.counterA);
+      int counterLevel = this.digitDecomposer.splitDigits(this.digits, this.counterA);
 
       for (int digit = 0; digit < counterLevel + 1; digit++) {
-         g.drawImage(this.ballImages[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
+         g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
       }
 
       for (int row = 0; row < 2; row++) {
@@ -3721,10 +3721,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The final total is baseValue - cost + counterA + amount*2000; for example 10000 - 4000 +
       // 500 + 2*2000 = 10500.
       int total = this.baseValue - this.cost + this.counterA + this.amount * 2000;
-      int totalLevel = this.boardLogic.splitDigits(this.thresholds, total);
+      int totalLevel = this.digitDecomposer.splitDigits(this.digits, total);
 
       for (int digit = 0; digit < totalLevel + 1; digit++) {
-         g.drawImage(this.numberIcons[this.thresholds[digit]], this.boxX + 109 - 6 * digit, this.boxY + 94, 40);
+         g.drawImage(this.numberIcons[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 94, 40);
       }
 
       g.setColor(0);
@@ -3733,7 +3733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void handleSelectKey() {
       if (this.keyCode == LEFT_KEY) {
-         this.controller.play2(8, 0);
+         this.soundPlayer.play(8, 0);
          // Left and right move the selected row's choice through 0..3, clamped at both ends;
          // hitting a bound returns early.
          this.handStates[this.selectedRow]--;
@@ -3742,7 +3742,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
          }
       } else if (this.keyCode == RIGHT_KEY) {
-         this.controller.play2(8, 0);
+         this.soundPlayer.play(8, 0);
          this.handStates[this.selectedRow]++;
          if (this.handStates[this.selectedRow] == 4) {
             this.handStates[this.selectedRow] = 3;
@@ -3797,7 +3797,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                      this.iconIndex--;
                      this.selectedRow++;
-                     this.controller.play2(7, 0);
+                     this.soundPlayer.play(7, 0);
                      return;
                   }
 
@@ -3814,12 +3814,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      this.chosenFlags[0] = 1;
                      this.panelState = 1;
                      this.handStates[this.selectedRow] = 0;
-                     this.controller.play2(7, 0);
+                     this.soundPlayer.play(7, 0);
                      this.selectedRow++;
                      return;
                   }
 
-                  this.controller.play2(2, 0);
+                  this.soundPlayer.play(2, 0);
                   return;
                }
 
@@ -3842,11 +3842,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      }
 
                      this.selectedRow++;
-                     this.controller.play2(7, 0);
+                     this.soundPlayer.play(7, 0);
                      return;
                   }
 
-                  this.controller.play2(2, 0);
+                  this.soundPlayer.play(2, 0);
                   return;
                }
                break;
@@ -3872,9 +3872,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      return;
                   }
 
-                  this.controller.play2(6, 0);
+                  this.soundPlayer.play(6, 0);
                   this.panelState = 0;
-                  this.pendingState = 17;
+                  this.gameState = 17;
                   this.selectedRow = 0;
                   this.resetTick();
                }
@@ -3885,15 +3885,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                break;
             case 3:
                this.loadAssets(4);
-               this.pendingState = 20;
-               this.controller.play2(9, 0);
+               this.gameState = 20;
+               this.soundPlayer.play(9, 0);
          }
       } else if (this.keyCode == SOFT_RIGHT_KEY) {
          switch (this.panelState) {
             case 0:
-               this.controller.play2(6, 0);
-               this.savedState = this.pendingState;
-               this.pendingState = 19;
+               this.soundPlayer.play(6, 0);
+               this.savedState = this.gameState;
+               this.gameState = 19;
             // The right soft key opens state 19 only from panel state 0; other panel states ignore
             // it.
             default:
@@ -3984,11 +3984,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             graphics.drawImage(emptyImage, boxX + 71, boxY + 62, 20);
                         }
-                        int digitCount = boardLogic.splitDigits(thresholds, this.costLimit);
+                        int digitCount = digitDecomposer.splitDigits(digits, this.costLimit);
                         // Digits 0..digitCount are drawn, with entry 0 rightmost at x 110 and each
                         // next entry 5 pixels further left.
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 81, 40);
+                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 81, 40);
                         }
                         graphics.drawImage(frameImages[1], boxX + 33, boxY + 62, 20);
                     } else if (selectedRow == 2) {
@@ -4004,9 +4004,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // pixels, which fits inside the 61-pixel frame.
                         graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
                     }
-                    int digitCount = boardLogic.splitDigits(thresholds, balance);
+                    int digitCount = digitDecomposer.splitDigits(digits, balance);
                     for (int j = 0; j < digitCount + 1; j++) {
-                        graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                        graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
                     }
                     break;
                 }
@@ -4061,7 +4061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (handStates[selectedRow + 2] == -1) {
                 handStates[selectedRow + 2] = 0;
             }
-            controller.play2(8, 0);
+            soundPlayer.play(8, 0);
             return;
         }
         if (keyCode == RIGHT_KEY) {
@@ -4072,7 +4072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (handStates[selectedRow + 2] == 4) {
                 handStates[selectedRow + 2] = 3;
             }
-            controller.play2(8, 0);
+            soundPlayer.play(8, 0);
             return;
         }
         // Any key other than fire, left soft key or '5' falls through here. Right soft key opens
@@ -4082,9 +4082,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == SOFT_RIGHT_KEY) {
                 switch (panelState) {
                     case 0:
-                        controller.play2(6, 0);
-                        savedState = pendingState;
-                        pendingState = 19;
+                        soundPlayer.play(6, 0);
+                        savedState = gameState;
+                        gameState = 19;
                         break;
                     default:
                         break;
@@ -4127,10 +4127,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (ballCount == 40 && day + handStates[selectedRow + 2] < 20) {
                             eventFlag = 1;
                         }
-                        controller.play2(7, 0);
+                        soundPlayer.play(7, 0);
                         return;
                     }
-                    controller.play2(2, 0);
+                    soundPlayer.play(2, 0);
                     return;
                 }
                 if (selectedRow == 1) {
@@ -4172,10 +4172,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 costTableB[1][1] = 6;
                             }
                         }
-                        controller.play2(7, 0);
+                        soundPlayer.play(7, 0);
                         return;
                     }
-                    controller.play2(2, 0);
+                    soundPlayer.play(2, 0);
                     return;
                 }
                 break;
@@ -4199,9 +4199,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         eventFlag = 0;
                         return;
                     }
-                    controller.play2(6, 0);
+                    soundPlayer.play(6, 0);
                     panelState = 0;
-                    pendingState = 18;
+                    gameState = 18;
                     selectedRow = 0;
                     resetTick();
                     return;
@@ -4210,8 +4210,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Confirming the text panel loads resource set 4 and switches to panel 20.
             case 3:
                 loadAssets(4);
-                pendingState = 20;
-                controller.play2(9, 0);
+                gameState = 20;
+                soundPlayer.play(9, 0);
                 break;
             default:
                 break;
@@ -4311,17 +4311,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The level bar uses 3 pixels per level, so the cap of 20 gives 60 pixels,
                         // which fits the 61-pixel frame.
                         graphics.fillRect(boxX + 48, boxY + 77, 3 * shownLevel, 2);
-                        int digitCount = boardLogic.splitDigits(thresholds, shownMoney);
+                        int digitCount = digitDecomposer.splitDigits(digits, shownMoney);
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 44, 40);
+                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 44, 40);
                         }
                         // Once the remaining-turns value goes negative, the empty image is drawn
                         // in place of the count.
                         if (shownTurns > -1) {
                             graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
-                            int turnDigits = boardLogic.splitDigits(thresholds, shownTurns);
+                            int turnDigits = digitDecomposer.splitDigits(digits, shownTurns);
                             for (int j = 0; j < turnDigits + 1; j++) {
-                                graphics.drawImage(altDigitIcons[thresholds[j]], boxX + 102 - 5 * j, boxY + 71, 40);
+                                graphics.drawImage(altDigitIcons[digits[j]], boxX + 102 - 5 * j, boxY + 71, 40);
                             }
                             break;
                         }
@@ -4339,9 +4339,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(51, 153, 255);
                         // The speed bar uses 6 pixels per point, the same scale as the first page.
                         graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
-                        int digitCount = boardLogic.splitDigits(thresholds, shownMoney);
+                        int digitCount = digitDecomposer.splitDigits(digits, shownMoney);
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[thresholds[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
                         }
                     }
                     break;
@@ -4384,18 +4384,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void handleLedgerKey() {
         if (keyCode == SOFT_RIGHT_KEY) {
-            controller.play2(6, 0);
-            savedState = pendingState;
-            pendingState = 19;
+            soundPlayer.play(6, 0);
+            savedState = gameState;
+            gameState = 19;
             return;
         }
         if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
             // Reaching the level cap of 20 moves to panel 21 with resource set 5 instead of
             // another stage.
             if (day >= 20) {
-                pendingState = 21;
+                gameState = 21;
                 loadAssets(5);
-                controller.play2(10, -1);
+                soundPlayer.play(10, -1);
                 return;
             }
             // The balance is snapshotted as baseValue, which the ledger total is computed from.
@@ -4406,11 +4406,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Stage setup order matters: stage and resources come first, then the frame counter
             // and panel reset, then the board, pieces and timers. Event 3 is fired last.
             elapsedTicks = 0;
-            pendingState = 7;
+            gameState = 7;
             startNewGame();
             resetHandStates();
             applyDayDifficulty();
-            controller.play2(3, -1);
+            soundPlayer.play(3, -1);
         }
     }
 
@@ -4431,15 +4431,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // For example, a start of 5000, spending of 1200, earnings of 800 and 2 levels give 5000 -
         // 1200 + 800 + 4000 = 8600.
         int total = baseValue - cost + counterA + amount * 2000;
-        int digitCount = boardLogic.splitDigits(thresholds, total);
+        int digitCount = digitDecomposer.splitDigits(digits, total);
         for (int j = 0; j < digitCount + 1; j++) {
-            graphics.drawImage(numberIcons[thresholds[j]], boxX + 110 - 5 * j, boxY + 38, 40);
+            graphics.drawImage(numberIcons[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
         }
         // There are four cost rows, one per shop row, from deltas[0..3], placed 14 pixels apart.
         for (int j = 0; j < 4; j++) {
-            int top = boardLogic.splitDigits(thresholds, deltas[j]);
+            int top = digitDecomposer.splitDigits(digits, deltas[j]);
             for (int k = 0; k < top + 1; k++) {
-                graphics.drawImage(keyArtImages[thresholds[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
+                graphics.drawImage(keyArtImages[digits[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
             }
         }
         for (int j = 0; j < 4; j++) {
@@ -4447,9 +4447,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(arrowImages2[5], boxX + 63, boxY + 48 + 14 * j, 20);
         }
         // The current balance is drawn on the bottom line at y + 110, right-aligned at x 111.
-        int moneyDigits = boardLogic.splitDigits(thresholds, balance);
+        int moneyDigits = digitDecomposer.splitDigits(digits, balance);
         for (int j = 0; j < moneyDigits + 1; j++) {
-            graphics.drawImage(ballImages[thresholds[j]], boxX + 111 - 5 * j, boxY + 95 + 15, 40);
+            graphics.drawImage(ballImages[digits[j]], boxX + 111 - 5 * j, boxY + 95 + 15, 40);
         }
         graphics.setColor(0);
         graphics.setFont(smallFont);
@@ -4462,8 +4462,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void restorePending() {
         if (keyCode == SOFT_RIGHT_KEY) {
-            controller.play2(6, 0);
-            pendingState = savedState;
+            soundPlayer.play(6, 0);
+            gameState = savedState;
         }
     }
 
@@ -4510,14 +4510,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // splitDigits returns the index of the highest digit, so the loop draws n+1 digits from
         // right to left, 5 pixels apart.
-        int n = boardLogic.splitDigits(thresholds, costLimit);
+        int n = digitDecomposer.splitDigits(digits, costLimit);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(ballImages[thresholds[i]],
+            graphics.drawImage(ballImages[digits[i]],
                 boxX + 110 - 5 * i, boxY + 59 - 12, 40);
         }
-        n = boardLogic.splitDigits(thresholds, balance);
+        n = digitDecomposer.splitDigits(digits, balance);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(ballImages[thresholds[i]],
+            graphics.drawImage(ballImages[digits[i]],
                 boxX + 110 - 5 * i, boxY + 33 - 12, 40);
         }
 
@@ -4531,9 +4531,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(itemImages[6], boxX + 100, boxY + 80, 20);
         // Shows the remaining count as 41 minus ballCount. A value above 41 would be negative and
         // would depend on how splitDigits handles that.
-        n = boardLogic.splitDigits(thresholds, 41 - ballCount);
+        n = digitDecomposer.splitDigits(digits, 41 - ballCount);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(altDigitIcons[thresholds[i]],
+            graphics.drawImage(altDigitIcons[digits[i]],
                 boxX + 98 - 5 * i, boxY + 89, 40);
         }
 
@@ -4605,8 +4605,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             nextState = 2;
             loadAssets(1);
             elapsedTicks = 0;
-            pendingState = 2;
-            controller.play2(0, -1);
+            gameState = 2;
+            soundPlayer.play(0, -1);
         }
     }
 
@@ -4637,8 +4637,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             nextState = 2;
             loadAssets(1);
             elapsedTicks = 0;
-            pendingState = 2;
-            controller.play2(0, -1);
+            gameState = 2;
+            soundPlayer.play(0, -1);
         }
     }
 
@@ -4703,9 +4703,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Only a music volume of exactly 1 enables the sound player. Any other stored value
         // silences it.
         if (musicVolume == 1) {
-            controller.setEnabled(true);
+            soundPlayer.setEnabled(true);
         } else {
-            controller.setEnabled(false);
+            soundPlayer.setEnabled(false);
         }
     }
 
@@ -4743,7 +4743,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             while (recordEnum.hasNextElement()) {
                 int i = recordEnum.nextRecordId();
                 // This allocation is replaced by getRecord on the next line. If the store is
-                // empty, buffer stays all zeros and pendingState reads as 0, so the method returns
+                // empty, buffer stays all zeros and gameState reads as 0, so the method returns
                 // false.
                 buffer = new byte[recordStore.getRecordSize(i)];
                 buffer = recordStore.getRecord(i);
@@ -4753,9 +4753,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = null;
             recordEnum = null;
             // Slot layout: 2 to 24 hold scalar fields, 25 to 234 hold 15 cells of 14 ints each,
-            // 235 to 244 hold counts, cursor and facing, and 245 to 246 hold settings.
+            // 235 to 244 hold counts, cursor and facing, and 245 to 246 hold the clock time.
             // saveGameState must write the same slots.
-            pendingState = readInt(2, buffer);
+            gameState = readInt(2, buffer);
             expiredCount = readInt(3, buffer);
             balance = readInt(4, buffer);
             baseValue = readInt(5, buffer);
@@ -4803,14 +4803,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bonus = caps[levelA / 2 - 1];
 
             // A saved state of 0 means there is no game to resume.
-            if (pendingState == 0) {
+            if (gameState == 0) {
                 return false;
             }
 
-            System.out.println("gameSection:" + pendingState);
+            System.out.println("gameSection:" + gameState);
             // Only these three states restore the board. Each of them resumes into state 7.
-            if ((pendingState == 7) || (pendingState == 6)
-                || (pendingState == 21)) {
+            if ((gameState == 7) || (gameState == 6)
+                || (gameState == 21)) {
                 for (int i = 0; i < 15; i++) {
                     // Cell i occupies slots 25+i*14 through 38+i*14. For example, cell 1 starts at
                     // slot 39.
@@ -4858,32 +4858,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 activeType = readInt(243, buffer);
                 facing = readInt(244, buffer);
 
-                settings[0] = readInt(245, buffer);
-                // Any settings[0] outside 8 to 9 is reset to 8.
-                if (settings[0] < 8) {
-                    settings[0] = 8;
+                clockTime[0] = readInt(245, buffer);
+                // Any clockTime[0] outside 8 to 9 is reset to 8.
+                if (clockTime[0] < 8) {
+                    clockTime[0] = 8;
                 }
-                if (settings[0] > 9) {
-                    settings[0] = 8;
+                if (clockTime[0] > 9) {
+                    clockTime[0] = 8;
                 }
-                settings[1] = readInt(246, buffer);
-                controller2.state = 0;
+                clockTime[1] = readInt(246, buffer);
+                clock.state = 0;
                 hitCount = -1;
                 spawnTimer = 3000;
                 clearImages(1);
                 nextState = 13;
                 loadAssets(2);
                 elapsedTicks = 0;
-                controller.play2(3, -1);
-                pendingState = 7;
+                soundPlayer.play(3, -1);
+                gameState = 7;
                 panelState = 0;
-            } else if (pendingState == 15) {
+            } else if (gameState == 15) {
                 resetHandStates();
                 clearImages(1);
                 nextState = 4;
                 loadAssets(3);
                 elapsedTicks = 0;
-                pendingState = 15;
+                gameState = 15;
                 panelState = 0;
             }
         } catch (Exception e) {
@@ -4914,7 +4914,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            writeInt(2, buffer, pendingState);
+            writeInt(2, buffer, gameState);
             writeInt(3, buffer, expiredCount);
             writeInt(4, buffer, balance);
             writeInt(5, buffer, baseValue);
@@ -4957,8 +4957,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(243, buffer, activeType);
             writeInt(244, buffer, facing);
 
-            writeInt(245, buffer, settings[0]);
-            writeInt(246, buffer, settings[1]);
+            writeInt(245, buffer, clockTime[0]);
+            writeInt(246, buffer, clockTime[1]);
             recordStore.addRecord(buffer, 0, buffer.length);
             recordEnum.destroy();
             recordStore.closeRecordStore();
@@ -4972,7 +4972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawStatusIcon(Graphics graphics) {
         try {
             int n = 0;
-            if (pendingState == 7) {
+            if (gameState == 7) {
                 // In state 7 the icon alternates between the two images over ticks. In every other
                 // state it shows the first image.
                 n = nextTick(1, 2);
@@ -4998,7 +4998,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 8)) {
             panelState = 0;
             confirmed = 0;
-            pendingState = 7;
+            gameState = 7;
             // Clears the marker set for this stage at load, and moves the bonus stage into its
             // timed phase.
             costTableA[0][4] = 0;
@@ -5074,7 +5074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (flashState == 0) {
             // After 10 events the stage ends by switching to state 23.
             if (checkStage == 10) {
-                pendingState = 23;
+                gameState = 23;
                 return;
             }
             // Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index
@@ -5147,7 +5147,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // bonus stage with its counter at zero.
         if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 2)) {
             confirmed = 0;
-            pendingState = 7;
+            gameState = 7;
             panelState = 0;
             bonusFlag = 3;
             difficulty3 = 0;
@@ -5206,14 +5206,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
          confirmed++;
       }
       // Reaching step 4, or pressing -7 at any step, grants the bonus. It adds a slot and clears
-      // the dialog. It also queues state 7 through pendingState and sets bonusFlag to 3. bonusKind
+      // the dialog. It also queues state 7 through gameState and sets bonusFlag to 3. bonusKind
       // is then -1, so it must not be used to index optionTexts or choose a slot type until it is
       // set again.
       if (keyCode == SOFT_RIGHT_KEY || confirmed == 4) {
          addSlot();
          confirmed = 0;
          panelState = 0;
-         pendingState = 7;
+         gameState = 7;
          costTableB[1][1] = 0;
          costTableA[0][4] = 0;
          bonusFlag = 3;

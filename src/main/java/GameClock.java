@@ -12,9 +12,9 @@ public class GameClock {
 
     /**
      * State 0 loads the start time, state 1 moves it on by one minute, and state 2 skips the move.
-     * The hour is kept in 24-hour form, but changas receives the 12-hour form.
+     * The hour is kept in 24-hour form, but shownTime receives the 12-hour form.
      */
-    public int advance(int curHour, int curMinute, int endHour, int endMinute, int endDay, int[] changas, int repeat) {
+    public int advance(int curHour, int curMinute, int endHour, int endMinute, int endDay, int[] shownTime, int repeat) {
       if(this.state == 0){
         this.hour = 0;
         this.minute = 0;
@@ -34,8 +34,8 @@ public class GameClock {
           this.hour -= 12;
         }
 
-        changas[0] = this.hour;
-        changas[1] = this.minute;
+        shownTime[0] = this.hour;
+        shownTime[1] = this.minute;
         // Restores the 24-hour hour after the 12-hour copy is written, for example 15 to 3 and
         // back to 15.
         if (this.status == 1 && this.hour != 12) {
@@ -66,8 +66,8 @@ public class GameClock {
           this.hour -= 12;
         }
 
-        changas[0] = this.hour;
-        changas[1] = this.minute;
+        shownTime[0] = this.hour;
+        shownTime[1] = this.minute;
         if (this.status == 1 && this.hour != 12) {
           this.hour += 12;
         }

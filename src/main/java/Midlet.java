@@ -24,7 +24,7 @@ public class Midlet extends MIDlet {
       // Both the canvas and the sound playback are halted before the MIDlet reports itself
       // destroyed.
       canvas.stop();
-      canvas.controller.stopCurrent();
+      canvas.soundPlayer.stopCurrent();
       notifyDestroyed();
   }
   public void tick(){

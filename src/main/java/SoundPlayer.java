@@ -42,12 +42,12 @@ public class SoundPlayer extends Thread {
   game = g;
  }
  public void replay() {
-  this.play2(lastIndex, volume);
+  this.play(lastIndex, volume);
  }
  public void playIfDifferent(int anIndex, int tempVol, boolean forceLoop) {
-  if (anIndex != this.currentIndex) this.play2(anIndex, tempVol);
+  if (anIndex != this.currentIndex) this.play(anIndex, tempVol);
  }
- public void play2(int anIndex, int plusVolume) {
+ public void play(int anIndex, int plusVolume) {
   // -1 stands for the maximum volume of 254. A 0 is raised to 1, so play always gets a volume
   // above zero.
   if(plusVolume==-1){

@@ -15,12 +15,12 @@ public class BonusTest extends GameTestBase {
         game.cursorRow2 = 2;
         frame();
         press(UP);
-        assertEquals(24, game.pendingState);
+        assertEquals(24, game.gameState);
         assertEquals(2, game.cursorRow2);
         press(FIRE, FIRE, FIRE);
-        assertEquals(24, game.pendingState);
+        assertEquals(24, game.gameState);
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(3, game.bonusFlag);
         assertEquals(0, game.costTableB[1][1]);
         assertEquals(1, game.buyFlags[0][1]);
@@ -32,7 +32,7 @@ public class BonusTest extends GameTestBase {
         assertEquals(10, game.cellData[slot][7]);
         game.cellData[slot + 1][0] = slot + 1;
         game.selectedItem = slot + 1;
-        game.pendingState = 10;
+        game.gameState = 10;
         game.panelState = 1;
         press(FIRE);
         assertEquals("serving another order keeps the errand's mark", 1, game.cellData[slot][13]);
@@ -46,15 +46,15 @@ public class BonusTest extends GameTestBase {
         game.costTableA[0][4] = 4;
         game.cursorCol2 = 3;
         press(RIGHT);
-        assertEquals(22, game.pendingState);
+        assertEquals(22, game.gameState);
         for (int i = 0; i < 8; i++) {
             press(FIRE);
         }
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(1, game.difficulty3);
         int before = game.balance;
         game.hitCount = 1 << 30;
-        for (int i = 0; i < 5000 && game.pendingState == 7; i++) {
+        for (int i = 0; i < 5000 && game.gameState == 7; i++) {
             frame();
             game.expiredCount = 0;
             if (game.flashState == 1) {
@@ -67,11 +67,11 @@ public class BonusTest extends GameTestBase {
                 press(UP, 42, 42);
             }
         }
-        assertEquals(23, game.pendingState);
+        assertEquals(23, game.gameState);
         assertEquals(10, game.amount);
         assertEquals(before + 20000, game.balance);
         press(FIRE, FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(3, game.bonusFlag);
     }
 }

@@ -14,7 +14,7 @@ public class DayTest extends GameTestBase {
     void expectBadEnding() throws Exception {
         assertEquals(3, game.panelState);
         press(FIRE);
-        assertEquals(20, game.pendingState);
+        assertEquals(20, game.gameState);
     }
 
     @Test
@@ -22,38 +22,38 @@ public class DayTest extends GameTestBase {
         newGame();
         game.hitCount = 1 << 30;
         playWhile(7, 1000);
-        assertEquals(14, game.pendingState);
-        assertEquals(10, GameCanvas.settings[0]);
-        assertEquals(0, GameCanvas.settings[1]);
+        assertEquals(14, game.gameState);
+        assertEquals(10, GameCanvas.clockTime[0]);
+        assertEquals(0, GameCanvas.clockTime[1]);
         assertEquals(5, tune());
         press(FIRE);
-        assertEquals(14, game.pendingState);
+        assertEquals(14, game.gameState);
         press(SOFT_LEFT);
-        assertEquals(15, game.pendingState);
+        assertEquals(15, game.gameState);
         assertNotNull(game.numberIcons);
         press(SOFT_RIGHT);
-        assertEquals(19, game.pendingState);
+        assertEquals(19, game.gameState);
         press(SOFT_RIGHT);
-        assertEquals(15, game.pendingState);
+        assertEquals(15, game.gameState);
         press(FIRE);
-        assertEquals(16, game.pendingState);
+        assertEquals(16, game.gameState);
         buyRow();
         assertEquals(9, game.iconIndex);
         press(RIGHT, RIGHT, RIGHT);
         buyRow();
         assertEquals(7, game.difficulty);
         assertEquals(80000 - 30000, game.balance);
-        assertEquals(17, game.pendingState);
+        assertEquals(17, game.gameState);
         press(RIGHT);
         buyRow();
         assertEquals(1, game.day);
         assertEquals(2, game.ballCount);
         buyRow();
-        assertEquals(18, game.pendingState);
+        assertEquals(18, game.gameState);
         assertEquals(80000 - 30000 - 5000, game.balance);
         press(FIRE);
-        assertEquals(7, game.pendingState);
-        assertEquals(8, GameCanvas.settings[0]);
+        assertEquals(7, game.gameState);
+        assertEquals(8, GameCanvas.clockTime[0]);
         assertEquals(80000 - 35000, game.baseValue);
         assertEquals(0, game.handStates[2]);
         assertEquals(3, tune());
@@ -64,7 +64,7 @@ public class DayTest extends GameTestBase {
         newGame();
         game.expiredCount = 22;
         frame();
-        assertEquals(20, game.pendingState);
+        assertEquals(20, game.gameState);
         assertEquals(9, tune());
         assertNotNull(game.badFrames[1]);
         nextGameToShop();
@@ -85,7 +85,7 @@ public class DayTest extends GameTestBase {
         buyRow();
         expectBadEnding();
         press(FIRE);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
     }
 
     @Test
@@ -101,11 +101,11 @@ public class DayTest extends GameTestBase {
         assertEquals(20, game.day);
         buyRow();
         press(FIRE);
-        assertEquals(21, game.pendingState);
+        assertEquals(21, game.gameState);
         assertNotNull(game.goodFrames[0]);
         assertEquals(10, tune());
         press(FIRE);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
         press(DOWN, FIRE, SOFT_RIGHT);
         assertEquals(0, game.bonus2);
     }

@@ -33,7 +33,7 @@ public abstract class GameTestBase {
         midlet.startApp();
         game = midlet.canvas;
         game.keyPressed(FIRE);
-        for (int i = 0; i < 100 && game.pendingState != 1; i++) {
+        for (int i = 0; i < 100 && game.gameState != 1; i++) {
             Thread.sleep(50);
         }
         game.stop();
@@ -54,9 +54,9 @@ public abstract class GameTestBase {
     void endDay() throws Exception {
         game.hitCount = 1 << 30;
         playWhile(7, 1000);
-        assertEquals(14, game.pendingState);
+        assertEquals(14, game.gameState);
         press(SOFT_LEFT);
-        assertEquals(15, game.pendingState);
+        assertEquals(15, game.gameState);
     }
 
     /** Confirms the selected shop row and lets its result animation run. */
@@ -68,7 +68,7 @@ public abstract class GameTestBase {
 
     /** Frames until the state changes from the given one. */
     void playWhile(int state, int maxFrames) throws Exception {
-        for (int i = 0; i < maxFrames && game.pendingState == state; i++) {
+        for (int i = 0; i < maxFrames && game.gameState == state; i++) {
             frame();
         }
     }
@@ -84,7 +84,7 @@ public abstract class GameTestBase {
 
     /** One frame of the loop: its tick counter (0..100), then the paint. */
     void frame() throws Exception {
-        Field tick = GameCanvas.class.getDeclaredField("blinkTick");
+        Field tick = GameCanvas.class.getDeclaredField("loopTick");
         tick.setAccessible(true);
         tick.setInt(game, tick.getInt(game) >= 100 ? 0 : tick.getInt(game) + 1);
         game.paint(screen);
@@ -114,6 +114,6 @@ public abstract class GameTestBase {
 
     /** The tune the sound player is playing, -1 for none. */
     int tune() throws Exception {
-        return ((Integer) field(game.controller, "currentIndex")).intValue();
+        return ((Integer) field(game.soundPlayer, "currentIndex")).intValue();
     }
 }

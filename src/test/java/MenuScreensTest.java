@@ -9,7 +9,7 @@ public class MenuScreensTest extends GameTestBase {
     public void helpHasSixPagesThatWrapFromBothMenus() throws Exception {
         startToMenu();
         press(DOWN, DOWN, FIRE);
-        assertEquals(6, game.pendingState);
+        assertEquals(6, game.gameState);
         assertEquals(1, game.pieceKind);
         press(LEFT);
         assertEquals(5, game.choiceIndex);
@@ -18,12 +18,12 @@ public class MenuScreensTest extends GameTestBase {
         press(52);
         assertEquals(0, game.choiceIndex);
         press(SOFT_RIGHT);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
         press(UP, FIRE, SOFT_RIGHT, SOFT_LEFT, DOWN, DOWN, FIRE);
-        assertEquals(6, game.pendingState);
+        assertEquals(6, game.gameState);
         assertEquals(1, game.pieceKind);
         press(SOFT_RIGHT);
-        assertEquals(9, game.pendingState);
+        assertEquals(9, game.gameState);
     }
 
     @Test
@@ -34,13 +34,13 @@ public class MenuScreensTest extends GameTestBase {
         assertEquals(0, game.musicVolume);
         assertEquals(0, RecordStore.openRecordStore("ray_backboy_set", true).getNumRecords());
         press(SOFT_RIGHT);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
         RecordStore store = RecordStore.openRecordStore("ray_backboy_set", true);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
         GameCanvas next = new GameCanvas(midlet, midlet.display);
         assertEquals(0, next.musicVolume);
-        assertEquals(Boolean.FALSE, field(next.controller, "enabled"));
+        assertEquals(Boolean.FALSE, field(next.soundPlayer, "enabled"));
         press(FIRE, LEFT, SOFT_RIGHT);
         assertEquals(0, tune());
         assertEquals(1, new GameCanvas(midlet, midlet.display).musicVolume);
@@ -50,11 +50,11 @@ public class MenuScreensTest extends GameTestBase {
     public void aboutOpensAndReturnsToWhereItCameFrom() throws Exception {
         startToMenu();
         press(UP, UP, FIRE);
-        assertEquals(6, game.pendingState);
+        assertEquals(6, game.gameState);
         assertEquals(3, game.pieceKind);
         press(FIRE);
-        assertEquals(6, game.pendingState);
+        assertEquals(6, game.gameState);
         press(SOFT_RIGHT);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
     }
 }

@@ -16,12 +16,12 @@ public class PlayTest extends GameTestBase {
     public void newGameTellsTheStoryThenPlaysWithTheStartingMoneyAndSaves() throws Exception {
         startToMenu();
         press(DOWN, FIRE);
-        assertEquals(3, game.pendingState);
+        assertEquals(3, game.gameState);
         assertEquals(1, tune());
         press(FIRE, FIRE);
         assertEquals(2, game.panelState);
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(80000, game.balance);
         assertEquals(12, game.bonus);
         assertEquals(3, tune());
@@ -54,7 +54,7 @@ public class PlayTest extends GameTestBase {
     public void buyingKeepsToTheCapAndTheMoneyAndConfirmPays() throws Exception {
         newGame();
         press(RIGHT, DOWN);
-        assertEquals(8, game.pendingState);
+        assertEquals(8, game.gameState);
         for (int i = 0; i < 13; i++) {
             press(RIGHT);
         }
@@ -66,13 +66,13 @@ public class PlayTest extends GameTestBase {
         press(55);
         assertEquals(2600, game.cash);
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(77400, game.balance);
         assertEquals(2600, game.cost);
         assertEquals(1, game.baseCounts[5]);
         game.balance = 250;
         press(DOWN, DOWN, RIGHT, RIGHT);
-        assertEquals(8, game.pendingState);
+        assertEquals(8, game.gameState);
         assertEquals(2, game.betCounts[1]);
         assertEquals(200, game.cash);
     }
@@ -103,7 +103,7 @@ public class PlayTest extends GameTestBase {
         game.cursorCol2 = col;
         game.cursorRow2 = row - 1;
         press(DOWN);
-        assertEquals(10, game.pendingState);
+        assertEquals(10, game.gameState);
         assertEquals(row - 1, game.cursorRow2);
         int paid = 0;
         for (int k = 0; k < 3; k++) {
@@ -119,7 +119,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(paid, game.balance - before);
         assertEquals(2, game.expiredCount);
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(-1, game.costTableA[row][col]);
         assertEquals("the order served is the one at the house", -1, game.cellData[order][0]);
         game.hitCount = 100000;
@@ -134,31 +134,31 @@ public class PlayTest extends GameTestBase {
     public void statusPanelOpensWithPoundAndCloses() throws Exception {
         newGame();
         press(35);
-        assertEquals(11, game.pendingState);
+        assertEquals(11, game.gameState);
         press(35);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         press(35, SOFT_RIGHT);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
     }
 
     @Test
     public void gameMenuResumesSavesAndQuitsAfterConfirmation() throws Exception {
         newGame();
         press(SOFT_LEFT);
-        assertEquals(9, game.pendingState);
+        assertEquals(9, game.gameState);
         assertEquals(-1, tune());
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(3, tune());
         press(RIGHT, SOFT_LEFT, DOWN, FIRE);
-        assertEquals(9, game.pendingState);
+        assertEquals(9, game.gameState);
         assertEquals(2, savedSlot(241));
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals(5, game.pieceKind);
         press(SOFT_RIGHT);
-        assertEquals(9, game.pendingState);
+        assertEquals(9, game.gameState);
         press(FIRE, FIRE);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
         assertNotNull(game.mainMenuIcons);
     }
 
@@ -166,15 +166,15 @@ public class PlayTest extends GameTestBase {
     public void continueRestoresTheSavedDayOrOffersANewGame() throws Exception {
         startToMenu();
         press(FIRE);
-        assertEquals(6, game.pendingState);
+        assertEquals(6, game.gameState);
         assertEquals(0, game.pieceKind);
         press(FIRE);
-        assertEquals(3, game.pendingState);
+        assertEquals(3, game.gameState);
         press(SOFT_RIGHT, RIGHT, RIGHT, SOFT_LEFT, DOWN, FIRE);
         game.balance = 1234;
         startToMenu();
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(3, game.cursorCol2);
         assertEquals(80000, game.balance);
     }

@@ -125,7 +125,7 @@ public class RulesTest extends GameTestBase {
         toShop();
         buyRow();
         buyRow();
-        assertEquals(17, game.pendingState);
+        assertEquals(17, game.gameState);
         game.day = 18;
         press(RIGHT, RIGHT, RIGHT, FIRE);
         assertEquals(20, game.day);
@@ -141,7 +141,7 @@ public class RulesTest extends GameTestBase {
         assertTrue(game.bonusKind == 2 ? game.costTableA[0][4] == 4 : game.costTableB[1][1] == 6);
         frames(12);
         press(FIRE);
-        assertEquals(18, game.pendingState);
+        assertEquals(18, game.gameState);
     }
 
     @Test
@@ -151,19 +151,19 @@ public class RulesTest extends GameTestBase {
         game.bonus2 = 4;
         game.levelA = 11;
         game.cursorCol2 = 4;
-        GameCanvas.settings[0] = 12;
-        GameCanvas.settings[1] = 30;
+        GameCanvas.clockTime[0] = 12;
+        GameCanvas.clockTime[1] = 30;
         game.cellData[2] = new int[] {2, 5, 1, 9000, 3, 2, 0, 1, 1, 2, 2, 3, 1, 0};
         press(SOFT_LEFT, DOWN, FIRE);
         startToMenu();
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(12345, game.balance);
         assertEquals(4, game.bonus2);
         assertEquals(18, game.bonus);
         assertEquals(4, game.cursorCol2);
-        assertEquals("an hour outside the day starts at 8", 8, GameCanvas.settings[0]);
-        assertEquals(30, GameCanvas.settings[1]);
+        assertEquals("an hour outside the day starts at 8", 8, GameCanvas.clockTime[0]);
+        assertEquals(30, GameCanvas.clockTime[1]);
         assertEquals(5, game.cellData[2][1]);
         assertEquals(1, game.ballGrid[2][3]);
     }

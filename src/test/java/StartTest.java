@@ -11,27 +11,27 @@ public class StartTest extends GameTestBase {
         midlet = new Midlet();
         midlet.startApp();
         game = midlet.canvas;
-        assertEquals(0, game.pendingState);
+        assertEquals(0, game.gameState);
         assertNotNull(game.menuImage);
         assertNotNull(game.splashBottom);
         assertNotNull(game.logoImage);
         assertNotNull(game.logoImage2);
         game.keyPressed(FIRE);
-        for (int i = 0; i < 100 && game.pendingState != 1; i++) {
+        for (int i = 0; i < 100 && game.gameState != 1; i++) {
             Thread.sleep(50);
         }
         game.stop();
         game.thread.join(5000);
-        assertEquals(1, game.pendingState);
+        assertEquals(1, game.gameState);
         assertNotNull(game.countdownDigits[2]);
         assertNotNull(game.frameIcons[3]);
         assertNotNull(game.mainMenuIcons[6]);
         assertEquals(0, tune());
         press(FIRE);
-        assertEquals("keys wait for the wipe", 1, game.pendingState);
+        assertEquals("keys wait for the wipe", 1, game.gameState);
         frames(17);
         press(FIRE);
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
 
         // A resource stream may hand over fewer bytes than asked for; the records still load whole.
         game.inputStream = new FilterInputStream(getClass().getResourceAsStream("/loading.dat")) {
@@ -47,12 +47,12 @@ public class StartTest extends GameTestBase {
         game = new GameCanvas(midlet, midlet.display);
         frames(21);
         game.start();
-        for (int i = 0; i < 100 && game.pendingState != 1; i++) {
+        for (int i = 0; i < 100 && game.gameState != 1; i++) {
             Thread.sleep(50);
         }
         game.stop();
         game.thread.join(5000);
-        assertEquals(1, game.pendingState);
+        assertEquals(1, game.gameState);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class StartTest extends GameTestBase {
         assertEquals(5, value("menuIndex"));
         press(FIRE);
         assertEquals(-1, tune());
-        assertEquals(2, game.pendingState);
+        assertEquals(2, game.gameState);
     }
 
     @Test
@@ -74,11 +74,11 @@ public class StartTest extends GameTestBase {
         newGame();
         assertEquals(3, tune());
         game.hideNotify();
-        assertEquals(9, game.pendingState);
+        assertEquals(9, game.gameState);
         assertEquals(-1, tune());
         game.showNotify();
         press(FIRE);
-        assertEquals(7, game.pendingState);
+        assertEquals(7, game.gameState);
         assertEquals(3, tune());
         midlet.destroyApp(true);
         assertFalse(game.running);
