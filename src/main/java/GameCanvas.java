@@ -112,7 +112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image[] downArrowImages;
 	Image[] introImages;
 	Image[] faceImages;
-	Image[] countdownDigits;
+	Image[] loadingFrames;
 	Image[] clockImages;
 	Image clockImage;
 	Image topBarImage;
@@ -128,14 +128,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image helpArrowImage;
 	Image helpStarImage;
 	Image helpCursorImage;
-	Image helpIconImage;
-	Image coinImage;
+	Image rightKeyIcon;
+	Image leftKeyIcon;
 	Image blinkIcon;
 	Image selectImage;
 	Image levelSelectImage;
 	Image difficultyImage;
 	Image[] helpPageImages;
-	Image[] choiceIcons;
+	Image[] optionIcons;
 	Image[] coinImages;
 	Image[] characterImages;
 	Image[] ringImages;
@@ -158,30 +158,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * These are blank finals, so Java requires each one to be assigned exactly once in every
 	 * constructor. They cannot be changed once the object is built.
 	 */
-	final int stateSplash;
+	final int stateTitle;
 	final int stateMainMenu;
-	final int stateDifficulty;
+	final int stateStory;
 	final int stateLevelSelect;
 	final int stateCharacterIntro;
-	final int stateLevelIntro;
-	final int stateCountdown;
-	final int statePlaying;
-	final int statePaused;
-	final int stateLevelClear;
-	final int stateResult;
+	final int stateOptionScreen;
+	final int statePlay;
+	final int stateShop;
+	final int stateGameMenu;
+	final int stateOrder;
+	final int stateStatus;
 	final int stateGameComplete;
 	final int stateHelp;
-	final int stateAbout;
-	final int stateOptions;
-	final int stateHighScore;
-	final int stateExitConfirm;
-	final int stateLoading;
-	final int stateGameOver;
-	final int stateRestartConfirm;
-	final int stateSound;
-	final int stateContinue;
-	final int stateSave;
-	final int stateQuit;
+	final int stateDaySummary;
+	final int stateDayAccounts;
+	final int stateShopPage1;
+	final int stateShopPage2;
+	final int stateLedger;
+	final int stateAttributes;
+	final int stateBadEnding;
+	final int stateGoodEnding;
+	final int stateHuntTutorial;
+	final int stateHuntReward;
+	final int stateErrand;
 
 	Random random;
 	Thread thread;
@@ -214,7 +214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int posX;
 	int posY;
 	int selectedIndex;
-	int choiceIndex;
+	int helpPageIndex;
 	int savedRow;
 	int cash;
 	public int hoverIndex;
@@ -289,9 +289,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int digitCount;
 	int[] scoreDigits;
 	int countdown;
-	int countdownFrame;
+	int loadingFrame;
 	int[] comboDigits;
-	int frameClock;
+	int bannerScroll;
 	int[] levelScores;
 	int introFrame;
 	int menuTop;
@@ -535,13 +535,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     String[] confirmTexts = { "返回主菜单", "1.确认", "2.取消", "存储中", "-ok-"};
 
-    private String[] labels2 = { "=操作方法=", "=出售牛奶=", "=购买牛奶=", "=游戏规则=", "=游戏规则=", "=游戏规则="};
+    private String[] helpTitles = { "=操作方法=", "=出售牛奶=", "=购买牛奶=", "=游戏规则=", "=游戏规则=", "=游戏规则="};
 
     /**
-     * Thirty lines in blocks of about five, one block per heading in labels2; empty strings pad a
+     * Thirty lines in blocks of about five, one block per heading in helpTitles; empty strings pad a
      * block to keep that spacing.
      */
-    private String[] recordTexts = { "呼出菜单：左软键", 
+    private String[] helpPages = { "呼出菜单：左软键", 
                                                       "移动：方向键或数", 
                                                       "　　字键2,4,6,8", 
                                                       "小地图：　*号键", 
@@ -572,13 +572,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                       "使它增长，否则也", 
                                                       "会减少。" };
 
-    private String[] helpLines = {"查看由《星河软件", 
+    private String[] linkLines = {"查看由《星河软件", 
                                   "》提供的经典手机", 
                                   "游戏。需要网络连", 
                                   "接，是否连接？只", 
                                   "收GPRS数据流量费"};
 
-    public String[] menuLines = { "美丽的后街村里有", 
+    public String[] storyLines = { "美丽的后街村里有", 
                                   "个叫小强的男孩，", 
                                   "他梦想着自己有朝", 
                                   "一日能够成为一名", 
@@ -599,7 +599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                   "各位的参与。展览", 
                                   "会时间：40日后" };
 
-    public String[] choiceLabels = { "对了！我可以用美", 
+    public String[] storyEndLines = { "对了！我可以用美", 
                                      "术展览会的奖金给", 
                                      "爷爷治病。加油!", "" };
 
@@ -680,7 +680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  "要结束了。你怎", 
                                  "么没好好画画呢。" } };
 
-    public String[] endingTexts = { "小强用奖金给爷爷治",  
+    public String[] goodEndingTexts = { "小强用奖金给爷爷治",  
                                     "好病后继续刻苦练习",  
                                     "绘画，从此一家人又", 
                                     "过上了幸福的生活。" };
@@ -704,30 +704,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.display = display;
         // The named states are the values 0..24 that gameState takes.
         stateLogo = cell0;
-        stateSplash = cell1;
+        stateTitle = cell1;
         stateMainMenu = cell2;
-        stateDifficulty = cell3;
+        stateStory = cell3;
         stateLevelSelect = cell4;
         stateCharacterIntro = cell5;
-        stateLevelIntro = cell6;
-        stateCountdown = cell7;
-        statePlaying = cell8;
-        statePaused = cell9;
-        stateLevelClear = cell10;
-        stateResult = cell11;
+        stateOptionScreen = cell6;
+        statePlay = cell7;
+        stateShop = cell8;
+        stateGameMenu = cell9;
+        stateOrder = cell10;
+        stateStatus = cell11;
         stateGameComplete = cell12;
         stateHelp = cell13;
-        stateAbout = cell14;
-        stateOptions = cell15;
-        stateHighScore = cell16;
-        stateExitConfirm = cell17;
-        stateLoading = cell18;
-        stateGameOver = cell19;
-        stateRestartConfirm = cell20;
-        stateSound = cell21;
-        stateContinue = cell22;
-        stateSave = cell23;
-        stateQuit = cell24;
+        stateDaySummary = cell14;
+        stateDayAccounts = cell15;
+        stateShopPage1 = cell16;
+        stateShopPage2 = cell17;
+        stateLedger = cell18;
+        stateAttributes = cell19;
+        stateBadEnding = cell20;
+        stateGoodEnding = cell21;
+        stateHuntTutorial = cell22;
+        stateHuntReward = cell23;
+        stateErrand = cell24;
         // The layout is fixed at 176x208 (see initLayout).
         baseWidth = 176;
         baseHeight = 208;
@@ -802,11 +802,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean musicStarted = false;
     Image splashBottom;
     Image logoImage2;
-    Image[] frameIcons;
+    Image[] titleImages;
     Image[] mainMenuFrames;
     Image[] arrowDownImages;
     Image[] mainMenuIcons;
-    Image bgImage;
+    Image storyImage;
     Image[] frameCorners;
     Image[] arrowUpImages;
     Image[] bannerImages;
@@ -854,10 +854,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] goodFrames;
     Image backgroundImage2;
     Image buttonHighlight;
-    int nextState;
+    int loadingSteps;
     int elapsedTicks;
-    int countdownStep;
-    int lastCountdownStep;
+    int loadingStep;
+    int lastLoadingStep;
     boolean inputPending;
     int layoutX;
     int canvasWidth;
@@ -875,7 +875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int rightPanelX;
     int rightPanelY;
     int keyCode;
-    int pieceKind;
+    int optionScreen;
     int levelValue;
     int limitValue;
 
@@ -930,7 +930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadAssets(1);
                 soundPlayer.loadSounds();
                 // The state changes to the wipe only after images and sounds are loaded, because
-                // drawWipeIn uses frameIcons.
+                // drawWipeIn uses titleImages.
                 gameState = 1;
                 resetTick();
                 if (!musicStarted) {
@@ -950,21 +950,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the loading screen. A new digit is drawn only when countdownStep changes, and the
-     * digits cycle 0, 1, 2. nextState must not be 0 here. Example: with nextState = 13, tick 1
+     * Draws the loading screen. A new digit is drawn only when loadingStep changes, and the
+     * digits cycle 0, 1, 2. loadingSteps must not be 0 here. Example: with loadingSteps = 13, tick 1
      * gives 10*1/13 = 0 and tick 2 gives 20/13 = 1, so the step changes about every 1.3 ticks.
      */
-    private void drawCountdown(Graphics g) {
+    private void drawLoading(Graphics g) {
         ++elapsedTicks;
-        countdownStep = 10 * elapsedTicks / nextState;
-        if (countdownStep != lastCountdownStep) {
-            lastCountdownStep = countdownStep;
+        loadingStep = 10 * elapsedTicks / loadingSteps;
+        if (loadingStep != lastLoadingStep) {
+            lastLoadingStep = loadingStep;
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            g.drawImage(countdownDigits[countdownFrame], centerX, centerY, 3);
-            ++countdownFrame;
-            if (countdownFrame == 3) {
-                countdownFrame = 0;
+            g.drawImage(loadingFrames[loadingFrame], centerX, centerY, 3);
+            ++loadingFrame;
+            if (loadingFrame == 3) {
+                loadingFrame = 0;
             }
         }
     }
@@ -997,7 +997,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                handleIntroKeys();
+                handleStoryKeys();
                 break;
             }
             case 6: {
@@ -1013,7 +1013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 9: {
-                handleNavigation();
+                handleGameMenuKey();
                 break;
             }
             case 10: {
@@ -1021,7 +1021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 11: {
-                checkExitKey();
+                handleStatusKey();
                 break;
             }
             case 14: {
@@ -1049,11 +1049,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 20: {
-                advanceToMenu();
+                handleBadEndingKey();
                 break;
             }
             case 21: {
-                restartGame();
+                handleGoodEndingKey();
                 break;
             }
             case 22: {
@@ -1084,9 +1084,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        // While loading is set, every state except the intro shows only the countdown.
+        // While loading is set, every state except the intro shows only the loading screen.
         if (loading && gameState != 0) {
-            this.drawCountdown(g);
+            this.drawLoading(g);
             return;
         }
         this.drawState(g);
@@ -1123,11 +1123,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                this.paintDialog(g);
+                this.paintStory(g);
                 break;
             }
             case 6: {
-                drawScreens(g);
+                drawOptionScreens(g);
                 break;
             }
             case 7: {
@@ -1139,7 +1139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 9: {
-                this.drawMenu2(g);
+                this.drawGameMenu(g);
                 break;
             }
             case 10: {
@@ -1147,7 +1147,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 11: {
-                this.paintMainPanel(g);
+                this.paintStatusPanel(g);
                 break;
             }
             case 14: {
@@ -1171,15 +1171,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 19: {
-                this.drawPanel(g);
+                this.drawAttributePanel(g);
                 break;
             }
             case 20: {
-                this.drawConfirmBox(g);
+                this.drawBadEnding(g);
                 break;
             }
             case 21: {
-                this.drawMessageBox(g);
+                this.drawGoodEnding(g);
                 break;
             }
             case 22: {
@@ -1223,25 +1223,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (wipeHeight > canvasHeight) {
             wipeHeight = canvasHeight + 1;
         }
-        g.drawImage(frameIcons[0], 0, 0, 20);
-        g.drawImage(frameIcons[1], 0, 104, 20);
+        g.drawImage(titleImages[0], 0, 0, 20);
+        g.drawImage(titleImages[1], 0, 104, 20);
         // The full-screen clip is restored so the next drawing is not cut off by the wipe.
         g.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
     /**
-     * A 20 px wide window moves 4 px per frame across frameIcons[3], starting at centerX - 56. It
-     * wraps after frameClock passes 115, which is 29 steps. Drawing the same image again inside
+     * A 20 px wide window moves 4 px per frame across titleImages[3], starting at centerX - 56. It
+     * wraps after bannerScroll passes 115, which is 29 steps. Drawing the same image again inside
      * this clip shows a moving highlight strip.
      */
     private void drawScrollingBanner(Graphics g) {
-        g.drawImage(frameIcons[2], centerX, canvasHeight - 15, 17);
-        g.drawImage(frameIcons[3], centerX, 40, 17);
-        g.setClip(centerX - 56 + frameClock, 39, 20, 47);
-        g.drawImage(frameIcons[3], centerX, 39, 17);
-        frameClock += 4;
-        if (frameClock > 115) {
-            frameClock = 0;
+        g.drawImage(titleImages[2], centerX, canvasHeight - 15, 17);
+        g.drawImage(titleImages[3], centerX, 40, 17);
+        g.setClip(centerX - 56 + bannerScroll, 39, 20, 47);
+        g.drawImage(titleImages[3], centerX, 39, 17);
+        bannerScroll += 4;
+        if (bannerScroll > 115) {
+            bannerScroll = 0;
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
     }
@@ -1250,8 +1250,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void clearImages(int group) {
         switch (group) {
             case 1: {
-                frameIcons = null;
-                bgImage = null;
+                titleImages = null;
+                storyImage = null;
                 arrowUpImages = null;
                 mainMenuIcons = null;
                 arrowDownImages = null;
@@ -1371,12 +1371,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case FIRE_KEY: 
             case KEY_NUM5: {
                 if (menuIndex == 0) {
-                    // If no saved game loads, the "no saved game" prompt opens (pieceKind 0), with
+                    // If no saved game loads, the "no saved game" prompt opens (optionScreen 0), with
                     // the main menu as the screen to return to.
                     if (!this.loadGameState()) {
                         gameState = 6;
                         savedState = 2;
-                        pieceKind = 0;
+                        optionScreen = 0;
                     }
                 } else if (menuIndex == 1) {
                     gameState = 3;
@@ -1387,14 +1387,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     soundPlayer.stopCurrent();
                     midlet.notifyDestroyed();
                 } else {
-                    // Entries 2..4 open option screens with pieceKind 1..3, and savedState is
+                    // Entries 2..4 open option screens with optionScreen 1..3, and savedState is
                     // where those screens return to.
                     savedState = gameState;
                     gameState = 6;
                     if (menuIndex < 5) {
-                        pieceKind = menuIndex - 1;
+                        optionScreen = menuIndex - 1;
                     } else {
-                        pieceKind = menuIndex + 1;
+                        optionScreen = menuIndex + 1;
                     }
                 }
                 break;
@@ -1474,11 +1474,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key handling for the option screens. The meaning depends on pieceKind. Right soft
+     * Key handling for the option screens. The meaning depends on optionScreen. Right soft
      * usually returns to savedState.
      */
     private void handleOptionKeys() {
-        if (pieceKind == 0) {
+        if (optionScreen == 0) {
             if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
                 gameState = 3;
                 panelState = 0;
@@ -1487,7 +1487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == SOFT_RIGHT_KEY) {
                 gameState = 2;
             }
-        } else if (pieceKind == 1) {
+        } else if (optionScreen == 1) {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: {
                     gameState = savedState;
@@ -1496,19 +1496,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case RIGHT_KEY: 
                 case KEY_NUM6: {
                     // Six record pages (0..5) that wrap around.
-                    ++choiceIndex;
-                    if (choiceIndex != 6) break;
-                    choiceIndex = 0;
+                    ++helpPageIndex;
+                    if (helpPageIndex != 6) break;
+                    helpPageIndex = 0;
                     break;
                 }
                 case LEFT_KEY: 
                 case KEY_NUM4: {
-                    --choiceIndex;
-                    if (choiceIndex != -1) break;
-                    choiceIndex = 5;
+                    --helpPageIndex;
+                    if (helpPageIndex != -1) break;
+                    helpPageIndex = 5;
                 }
             }
-        } else if (pieceKind == 2) {
+        } else if (optionScreen == 2) {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: {
                     if (savedState == 2) {
@@ -1541,20 +1541,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     musicVolume = 1;
                 }
             }
-        } else if (pieceKind == 3) {
+        } else if (optionScreen == 3) {
             if (keyCode == SOFT_RIGHT_KEY) {
                 gameState = savedState;
             }
-        } else if (pieceKind == 5) {
+        } else if (optionScreen == 5) {
             switch (keyCode) {
                 case SOFT_LEFT_KEY: 
                 case FIRE_KEY: 
                 case KEY_NUM5: {
                     // Frees group 2 before loading group 1 so both groups are not in memory at
-                    // once. Resetting elapsedTicks restarts the countdown, which uses nextState =
-                    // 2.
+                    // once. Resetting elapsedTicks restarts the loading screen, which uses
+                    // loadingSteps = 2.
                     clearImages(2);
-                    nextState = 2;
+                    loadingSteps = 2;
                     loadAssets(1);
                     elapsedTicks = 0;
                     gameState = 2;
@@ -1564,7 +1564,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState = 9;
                 }
             }
-        } else if (pieceKind == 6) {
+        } else if (optionScreen == 6) {
             switch (keyCode) {
                 case SOFT_RIGHT_KEY: 
                 case SOFT_LEFT_KEY: {
@@ -1578,7 +1578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * When opened from the main menu, the option screens draw over the wipe background. Otherwise
      * they draw over the game scene.
      */
-    private void drawScreens(Graphics g) {
+    private void drawOptionScreens(Graphics g) {
         if (savedState == 2) {
             drawWipeIn(g);
         } else {
@@ -1586,23 +1586,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.drawHud(g);
             this.drawOverlay(g);
         }
-        if (pieceKind == 0) {
+        if (optionScreen == 0) {
             this.drawPanel(120, 80, g);
             g.setFont(smallFont);
             g.setColor(255, 255, 255);
             g.drawString("*\u6ca1\u6709\u5b58\u50a8\u8bb0\u5f55*", centerX, centerY - 35, 17);
             g.drawString("\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", centerX, centerY - 15, 17);
             drawCorners(g, 1, 1, centerX - 55, centerY + 35, centerX + 55, centerY + 35);
-        } else if (pieceKind == 1) {
+        } else if (optionScreen == 1) {
             this.drawPanel(120, 150, g);
             g.setFont(smallFont);
             g.setColor(7, 237, 131);
-            g.drawString(labels2[choiceIndex], centerX, centerY - 65, 17);
+            g.drawString(helpTitles[helpPageIndex], centerX, centerY - 65, 17);
             g.setColor(255, 255, 255);
             for (int i = 0; i < 5; ++i) {
-                // Five lines per page, so recordTexts needs at least 30 entries for choiceIndex
+                // Five lines per page, so helpPages needs at least 30 entries for helpPageIndex
                 // 0..5.
-                g.drawString(recordTexts[choiceIndex * 5 + i], centerX - 50, centerY - 40 + i * 19, 20);
+                g.drawString(helpPages[helpPageIndex * 5 + i], centerX - 50, centerY - 40 + i * 19, 20);
             }
             int t = nextTick(3, 2);
             if (t == 0) {
@@ -1612,13 +1612,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(helpArrowImage, centerX - 50, centerY + 60 - 1, 17);
                 g.drawImage(helpCloseImage, centerX + 20, centerY + 60 - 1, 17);
             }
-            // Six page markers, with the current page drawn on top in choiceIcons[4].
+            // Six page markers, with the current page drawn on top in optionIcons[4].
             for (int i = 0; i < 6; ++i) {
-                g.drawImage(choiceIcons[5], centerX - 40 + i * 10, centerY + 57, 17);
+                g.drawImage(optionIcons[5], centerX - 40 + i * 10, centerY + 57, 17);
             }
-            g.drawImage(choiceIcons[4], centerX - 40 + choiceIndex * 10, centerY + 57, 17);
+            g.drawImage(optionIcons[4], centerX - 40 + helpPageIndex * 10, centerY + 57, 17);
             drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 65);
-        } else if (pieceKind == 2) {
+        } else if (optionScreen == 2) {
             this.drawPanel(120, 100, g);
             int onIdx;
             int offIdx;
@@ -1630,19 +1630,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 onIdx = 5;
                 offIdx = 4;
             }
-            g.drawImage(choiceIcons[onIdx], boxX + 70, boxY + 56 + 5, 3);
-            g.drawImage(choiceIcons[offIdx], boxX + 90, boxY + 56 + 5, 3);
+            g.drawImage(optionIcons[onIdx], boxX + 70, boxY + 56 + 5, 3);
+            g.drawImage(optionIcons[offIdx], boxX + 90, boxY + 56 + 5, 3);
             if (musicVolume == 1) {
-                g.drawImage(choiceIcons[2], boxX + 35, boxY + 56 + 5, 3);
+                g.drawImage(optionIcons[2], boxX + 35, boxY + 56 + 5, 3);
             } else {
-                g.drawImage(choiceIcons[0], boxX + 35, boxY + 56 + 5, 3);
+                g.drawImage(optionIcons[0], boxX + 35, boxY + 56 + 5, 3);
             }
             drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 40);
-        } else if (pieceKind == 3) {
+        } else if (optionScreen == 3) {
             this.drawPanel(120, 150, g);
             g.drawImage(helpTitleImage, centerX, centerY - 8, 3);
             drawCorners(g, 0, 1, 0, 0, centerX + 50, centerY + 65);
-        } else if (pieceKind == 4) {
+        } else if (optionScreen == 4) {
             this.drawPanel(80, 40, g);
             g.setColor(255, 255, 255);
             g.setFont(smallFont);
@@ -1651,18 +1651,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // frame only.
             this.saveGameState();
             gameState = 9;
-        } else if (pieceKind == 5) {
+        } else if (optionScreen == 5) {
             this.drawPanel(100, 50, g);
             g.setColor(255, 255, 255);
             g.setFont(smallFont);
             g.drawString(confirmTexts[0], centerX, centerY - 18, 17);
             drawCorners(g, 1, 1, centerX - 40, centerY + 18, centerX + 40, centerY + 18);
-        } else if (pieceKind == 6) {
+        } else if (optionScreen == 6) {
             this.drawPanel(120, 120, g);
             g.setFont(smallFont);
             g.setColor(0xFFFFFF);
-            for (int i = 0; i < helpLines.length; ++i) {
-                g.drawString(helpLines[i], centerX, 52 + 18 * i, 17);
+            for (int i = 0; i < linkLines.length; ++i) {
+                g.drawString(linkLines[i], centerX, 52 + 18 * i, 17);
             }
             drawCorners(g, 1, 1, centerX - 50, centerY + 50, centerX + 50, centerY + 50);
         }
@@ -1678,10 +1678,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The intro has three panels. Confirm moves to the next panel; right soft skips the rest. Both
+     * The story has three panels. Confirm moves to the next panel; right soft skips the rest. Both
      * paths then run the same start-game sequence.
      */
-    private void handleIntroKeys() {
+    private void handleStoryKeys() {
         switch (keyCode) {
             case SOFT_LEFT_KEY: 
             case FIRE_KEY: 
@@ -1691,9 +1691,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     soundPlayer.stopCurrent();
                     panelState = 0;
                     // Old images are freed before the game images load, to keep peak memory down.
-                    // elapsedTicks is reset so the countdown starts from zero.
+                    // elapsedTicks is reset so the loading screen starts from zero.
                     clearImages(1);
-                    nextState = 13;
+                    loadingSteps = 13;
                     loadAssets(2);
                     elapsedTicks = 0;
                     gameState = 7;
@@ -1708,7 +1708,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 soundPlayer.stopCurrent();
                 panelState = 0;
                 clearImages(1);
-                nextState = 13;
+                loadingSteps = 13;
                 loadAssets(2);
                 elapsedTicks = 0;
                 gameState = 7;
@@ -1737,10 +1737,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawCorners(Graphics g, int leftIcon, int rightIcon, int lx, int ly, int rx, int ry) {
         if (leftIcon > 0) {
-            g.drawImage(coinImage, lx, ly, 36);
+            g.drawImage(leftKeyIcon, lx, ly, 36);
         }
         if (rightIcon > 0) {
-            g.drawImage(helpIconImage, rx, ry, 40);
+            g.drawImage(rightKeyIcon, rx, ry, 40);
         }
     }
 
@@ -1767,10 +1767,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int[] stateValues;
 
     /**
-     * Draws the intro panels. panelState 0 scrolls the text, 1 shows the info box and 2 shows the
+     * Draws the story panels. panelState 0 scrolls the text, 1 shows the info box and 2 shows the
      * four choices. Each panel ends with the same two soft-key labels.
      */
-    private void paintDialog(Graphics g) {
+    private void paintStory(Graphics g) {
         fillBackground(0, 0, 0, g);
         g.setFont(GameCanvas.smallFont);
         switch (panelState) {
@@ -1789,7 +1789,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Every line starts 18 pixels below the last, and the whole block moves up
                     // with the tick.
-                    g.drawString(menuLines[i], boxX + 60 + 1, boxY + 158 + 18 + 18 * i - 10 * scroll, Graphics.HCENTER | Graphics.BASELINE);
+                    g.drawString(storyLines[i], boxX + 60 + 1, boxY + 158 + 18 + 18 * i - 10 * scroll, Graphics.HCENTER | Graphics.BASELINE);
                 }
                 clipToScreen(g);
                 if (scroll == 42) {
@@ -1824,14 +1824,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawFooter(g, "继续", "跳过");
                 break;
             case 2:
-                g.drawImage(bgImage, panelX + 18, boxY - 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(storyImage, panelX + 18, boxY - 2, Graphics.LEFT | Graphics.TOP);
                 g.setColor(127, 127, 63);
                 g.fillRect(centerX - 70, centerY - 40, 140, 60);
                 g.setColor(191, 191, 127);
                 g.drawRect(centerX - 70, centerY - 40, 140, 60);
                 g.setColor(0, 0, 0);
                 for (int i = 0; i < 4; i++) {
-                    g.drawString(choiceLabels[i], centerX - 50, centerY - 34 + 18 * i, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(storyEndLines[i], centerX - 50, centerY - 34 + 18 * i, Graphics.LEFT | Graphics.TOP);
                 }
                 g.setColor(0xFFFFFF);
                 drawFooter(g, "继续", "跳过");
@@ -2514,7 +2514,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and hitCount. Pieces live in cellData and are placed on the four per-type grids.
      */
 
-    int menuIndex2;
+    int gameMenuIndex;
 
     /**
      * Draws the price panel over the playfield. It shows three of the six item rows at once,
@@ -2635,10 +2635,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Menu keys. Up, down and the 2/8 keys move menuIndex2, wrapping around within 0..5. Select,
+     * Menu keys. Up, down and the 2/8 keys move gameMenuIndex, wrapping around within 0..5. Select,
      * soft key and 5 act on the entry.
      */
-    private void handleNavigation()
+    private void handleGameMenuKey()
     {
         switch(keyCode)
         {
@@ -2647,22 +2647,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case DOWN_KEY:
         case KEY_NUM8:
-            menuIndex2++;
-            if(menuIndex2 == 6)
-                menuIndex2 = 0;
+            gameMenuIndex++;
+            if(gameMenuIndex == 6)
+                gameMenuIndex = 0;
             break;
 
         case UP_KEY:
         case KEY_NUM2:
-            menuIndex2--;
-            if(menuIndex2 == -1)
-                menuIndex2 = 5;
+            gameMenuIndex--;
+            if(gameMenuIndex == -1)
+                gameMenuIndex = 5;
             break;
 
         case FIRE_KEY:
         case SOFT_LEFT_KEY:
         case KEY_NUM5:
-            switch(menuIndex2)
+            switch(gameMenuIndex)
             {
             case 0:
                 soundPlayer.play(3, -1);
@@ -2674,31 +2674,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 savedState = 9;
                 gameState = 6;
-                pieceKind = 4;
+                optionScreen = 4;
                 break;
 
             case 2:
                 savedState = gameState;
                 gameState = 6;
-                pieceKind = 1;
+                optionScreen = 1;
                 break;
 
             case 3:
                 savedState = gameState;
                 gameState = 6;
-                pieceKind = 2;
+                optionScreen = 2;
                 break;
 
             case 4:
                 savedState = gameState;
                 gameState = 6;
-                pieceKind = 3;
+                optionScreen = 3;
                 break;
 
             case 5:
                 savedState = gameState;
                 gameState = 6;
-                pieceKind = 5;
+                optionScreen = 5;
                 break;
             }
             break;
@@ -2711,10 +2711,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the six-entry menu, with the entry at menuIndex2 highlighted. Each row is 14 pixels
+     * Draws the six-entry menu, with the entry at gameMenuIndex highlighted. Each row is 14 pixels
      * apart.
      */
-    private void drawMenu2(Graphics graphics)
+    private void drawGameMenu(Graphics graphics)
     {
         drawBackground(graphics);
         drawHud(graphics);
@@ -2734,9 +2734,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         graphics.setColor(36, 73, 85);
-        graphics.fillRect(centerX - 24, (centerY - 46) + 14 * menuIndex2, 47, 13);
+        graphics.fillRect(centerX - 24, (centerY - 46) + 14 * gameMenuIndex, 47, 13);
         graphics.setColor(0, 109, 170);
-        graphics.drawRect(centerX - 24, (centerY - 46) + 14 * menuIndex2, 47, 12);
+        graphics.drawRect(centerX - 24, (centerY - 46) + 14 * gameMenuIndex, 47, 12);
         for(int index = 0; index < 6; index++)
             graphics.drawImage(menuImages[index], centerX, (centerY - 40) + 14 * index, 3);
 
@@ -3397,14 +3397,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private void checkExitKey() {
+   private void handleStatusKey() {
       // Both the right soft key and the '#' key request state 7.
       if (this.keyCode == SOFT_RIGHT_KEY || this.keyCode == KEY_POUND) {
          this.gameState = 7;
       }
    }
 
-   private void paintMainPanel(Graphics g) {
+   private void paintStatusPanel(Graphics g) {
       this.updateTimers();
       this.drawBackground(g);
       this.drawHud(g);
@@ -3542,7 +3542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.keyCode == SOFT_LEFT_KEY) {
          this.soundPlayer.stopCurrent();
          this.clearImages(2);
-         this.nextState = 4;
+         this.loadingSteps = 4;
          this.loadAssets(3);
          this.elapsedTicks = 0;
          this.gameState = 15;
@@ -3650,7 +3650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(this.itemImages[8], this.boxX + 8, this.boxY + 37, 20);
       g.drawImage(this.frameImages[0], this.boxX + 33, this.boxY + 37, 20);
       g.drawImage(this.itemImages[i], this.boxX + 8, this.boxY + 60, 20);
-      g.drawImage(this.coinImage, this.boxX + 61, this.boxY + 86, 20);
+      g.drawImage(this.leftKeyIcon, this.boxX + 61, this.boxY + 86, 20);
    }
 
    private void handleMenuKey() {
@@ -4401,7 +4401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The balance is snapshotted as baseValue, which the ledger total is computed from.
             baseValue = balance;
             clearImages(3);
-            nextState = 13;
+            loadingSteps = 13;
             loadAssets(2);
             // Stage setup order matters: stage and resources come first, then the frame counter
             // and panel reset, then the board, pieces and timers. Event 3 is fired last.
@@ -4477,7 +4477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 绘制属性面板
      */
-    private void drawPanel(Graphics graphics) {
+    private void drawAttributePanel(Graphics graphics) {
         paintGridPanel(graphics);
         // 内部主区域底色
         graphics.setColor(0xffdbaa);
@@ -4594,7 +4594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawFooter(graphics, "", "返回");
     }
 
-    private void restartGame() {
+    private void handleGoodEndingKey() {
         if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             panelState = 0;
             resetTick();
@@ -4602,7 +4602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // memory at once.
             clearImages(3);
             clearImages(5);
-            nextState = 2;
+            loadingSteps = 2;
             loadAssets(1);
             elapsedTicks = 0;
             gameState = 2;
@@ -4610,7 +4610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawMessageBox(Graphics graphics) {
+    private void drawGoodEnding(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
 
@@ -4618,8 +4618,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         graphics.setColor(0xffffff);
         graphics.setFont(smallFont);
-        for (int i = 0; i < endingTexts.length; i++) {
-            graphics.drawString(endingTexts[i], centerX, 120 + 18 * i, 17);
+        for (int i = 0; i < goodEndingTexts.length; i++) {
+            graphics.drawString(goodEndingTexts[i], centerX, 120 + 18 * i, 17);
         }
         graphics.setColor(0xffffff);
         drawFooter(graphics, "确定", "");
@@ -4628,13 +4628,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 确定
      */
-    private void advanceToMenu() {
+    private void handleBadEndingKey() {
         if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
             panelState = 0;
             resetTick();
             clearImages(3);
             clearImages(4);
-            nextState = 2;
+            loadingSteps = 2;
             loadAssets(1);
             elapsedTicks = 0;
             gameState = 2;
@@ -4642,7 +4642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawConfirmBox(Graphics graphics) {
+    private void drawBadEnding(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
 
@@ -4871,7 +4871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hitCount = -1;
                 spawnTimer = 3000;
                 clearImages(1);
-                nextState = 13;
+                loadingSteps = 13;
                 loadAssets(2);
                 elapsedTicks = 0;
                 soundPlayer.play(3, -1);
@@ -4880,7 +4880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (gameState == 15) {
                 resetHandStates();
                 clearImages(1);
-                nextState = 4;
+                loadingSteps = 4;
                 loadAssets(3);
                 elapsedTicks = 0;
                 gameState = 15;
@@ -5411,25 +5411,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             openResource("loading");
             // The loading digits are read first, so the loading screen can be drawn while the help
             // images are still being read.
-            countdownDigits = new Image[3];
-            countdownDigits[0] = readImage();
-            countdownDigits[1] = readImage();
-            countdownDigits[2] = readImage();
+            loadingFrames = new Image[3];
+            loadingFrames[0] = readImage();
+            loadingFrames[1] = readImage();
+            loadingFrames[2] = readImage();
             closeResource();
             openResource("help"); // help
-            choiceIcons = new Image[8];
+            optionIcons = new Image[8];
             helpPageImages = new Image[2];
             frameCorners = new Image[4];
             repaint();
-            choiceIcons[0] = readImage();
-            choiceIcons[1] = readImage();
-            choiceIcons[2] = readImage();
-            choiceIcons[3] = readImage();
-            choiceIcons[4] = readImage();
+            optionIcons[0] = readImage();
+            optionIcons[1] = readImage();
+            optionIcons[2] = readImage();
+            optionIcons[3] = readImage();
+            optionIcons[4] = readImage();
             repaint();
-            choiceIcons[5] = readImage();
-            choiceIcons[6] = readImage();
-            choiceIcons[7] = readImage();
+            optionIcons[5] = readImage();
+            optionIcons[6] = readImage();
+            optionIcons[7] = readImage();
             helpNextImage = readImage();
             helpBackImage = readImage();
             repaint();
@@ -5446,8 +5446,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             helpStarImage = readImage();
             helpCursorImage = readImage();
             blinkIcon = readImage();
-            coinImage = readImage();
-            helpIconImage = readImage();
+            leftKeyIcon = readImage();
+            rightKeyIcon = readImage();
             repaint();
             closeResource();
             break;
@@ -5455,12 +5455,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // separate load of group 2 is needed only when group 1 was not loaded.
          case 1: // title
             openResource("title");
-            frameIcons = new Image[4];
-            frameIcons[0] = readImage();
+            titleImages = new Image[4];
+            titleImages[0] = readImage();
             repaint();
-            frameIcons[1] = readImage();
-            frameIcons[2] = readImage();
-            frameIcons[3] = readImage();
+            titleImages[1] = readImage();
+            titleImages[2] = readImage();
+            titleImages[3] = readImage();
             repaint();
             closeResource();
             openResource("mainmenu");
@@ -5489,7 +5489,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             mainMenuIcons[5] = readImage();
             mainMenuIcons[6] = readImage();
-            bgImage = readImage();
+            storyImage = readImage();
             repaint();
             arrowUpImages[0] = readImage();
             arrowUpImages[1] = readImage();

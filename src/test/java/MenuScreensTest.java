@@ -10,18 +10,18 @@ public class MenuScreensTest extends GameTestBase {
         startToMenu();
         press(DOWN, DOWN, FIRE);
         assertEquals(6, game.gameState);
-        assertEquals(1, game.pieceKind);
+        assertEquals(1, game.optionScreen);
         press(LEFT);
-        assertEquals(5, game.choiceIndex);
+        assertEquals(5, game.helpPageIndex);
         press(54, RIGHT);
-        assertEquals(1, game.choiceIndex);
+        assertEquals(1, game.helpPageIndex);
         press(52);
-        assertEquals(0, game.choiceIndex);
+        assertEquals(0, game.helpPageIndex);
         press(SOFT_RIGHT);
         assertEquals(2, game.gameState);
         press(UP, FIRE, SOFT_RIGHT, SOFT_LEFT, DOWN, DOWN, FIRE);
         assertEquals(6, game.gameState);
-        assertEquals(1, game.pieceKind);
+        assertEquals(1, game.optionScreen);
         press(SOFT_RIGHT);
         assertEquals(9, game.gameState);
     }
@@ -51,7 +51,7 @@ public class MenuScreensTest extends GameTestBase {
         startToMenu();
         press(UP, UP, FIRE);
         assertEquals(6, game.gameState);
-        assertEquals(3, game.pieceKind);
+        assertEquals(3, game.optionScreen);
         press(FIRE);
         assertEquals(6, game.gameState);
         press(SOFT_RIGHT);

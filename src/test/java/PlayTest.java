@@ -154,7 +154,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(9, game.gameState);
         assertEquals(2, savedSlot(241));
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(5, game.pieceKind);
+        assertEquals(5, game.optionScreen);
         press(SOFT_RIGHT);
         assertEquals(9, game.gameState);
         press(FIRE, FIRE);
@@ -167,7 +167,7 @@ public class PlayTest extends GameTestBase {
         startToMenu();
         press(FIRE);
         assertEquals(6, game.gameState);
-        assertEquals(0, game.pieceKind);
+        assertEquals(0, game.optionScreen);
         press(FIRE);
         assertEquals(3, game.gameState);
         press(SOFT_RIGHT, RIGHT, RIGHT, SOFT_LEFT, DOWN, FIRE);

@@ -23,8 +23,8 @@ public class StartTest extends GameTestBase {
         game.stop();
         game.thread.join(5000);
         assertEquals(1, game.gameState);
-        assertNotNull(game.countdownDigits[2]);
-        assertNotNull(game.frameIcons[3]);
+        assertNotNull(game.loadingFrames[2]);
+        assertNotNull(game.titleImages[3]);
         assertNotNull(game.mainMenuIcons[6]);
         assertEquals(0, tune());
         press(FIRE);
