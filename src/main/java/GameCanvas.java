@@ -188,13 +188,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean running;
 	int cursorRow;
 	int cursorCol;
-	int cursorRow2;
-	int cursorCol2;
+	int playerRow;
+	int playerCol;
 	int facing;
 	boolean paused;
-	int animFrame2;
+	int walkFrame;
 	int frame;
-	int resultCode;
+	int clockStatus;
 	int colorIndex;
 	int flagValue;
 	int confirmed;
@@ -258,7 +258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[][] markBoard;
 	int fadeStep;
 	int scoreValue;
-	int activeType;
+	int currentBoard;
 	int[] columnHeights;
 	int[] columnOffsets;
 	int selectedCol;
@@ -507,24 +507,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int[] deltas = new int[4];
 
     /**
-     * The six public 6x6 grids below use -1, 0 and 2 only; the four 6x6 grids after them use -1
+     * The four public 6x6 grids below use -1, 0 and 2 only; the four 6x6 grids after them use -1
      * and small non-negative values.
      */
-    public int[][] costTableA = {{0, 0, 0, 0, 0, 0}, {-1, -1, 2, 2, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}};
+    public int[][] boardGrid0 = {{0, 0, 0, 0, 0, 0}, {-1, -1, 2, 2, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}};
 
-    public int[][] ballGrid = {{-1, -1, -1, -1, 0, 0}, {0, 0, 0, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, 0, 2, 2}};
+    public int[][] boardGrid1 = {{-1, -1, -1, -1, 0, 0}, {0, 0, 0, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {-1, -1, -1, -1, -1, 0}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, 0, 2, 2}};
 
-    public int[][] buyFlags = {{-1, -1, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, 0, -1, -1, -1, -1}, {-1, 0, 2, 2, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, -1, -1, -1}};
+    public int[][] boardGrid2 = {{-1, -1, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, 0, -1, -1, -1, -1}, {-1, 0, 2, 2, -1, -1}, {0, 0, 0, 0, 0, 0}, {-1, -1, -1, -1, -1, -1}};
 
-    public int[][] costTableB = {{2, 2, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {0, -1, -1, -1, 0, -1}, {0, 0, -1, -1, 0, -1}, {0, -1, -1, -1, 0, 0}, {0, 0, 0, 0, 0, -1}};
+    public int[][] boardGrid3 = {{2, 2, -1, 0, -1, -1}, {0, 0, 0, 0, 0, 0}, {0, -1, -1, -1, 0, -1}, {0, 0, -1, -1, 0, -1}, {0, -1, -1, -1, 0, 0}, {0, 0, 0, 0, 0, -1}};
 
-    int[][] overlayA = {{-1, -1, -1, -1, -1, -1}, {16, 17, 0, 1, 4, 8}, {-1, 12, -1, -1, 5, -1}, {-1, -1, -1, 13, 6, -1}, {7, 4, 7, 4, 12, 8}, {-1, -1, -1, 9, -1, -1}};
+    int[][] boardTiles0 = {{-1, -1, -1, -1, -1, -1}, {16, 17, 0, 1, 4, 8}, {-1, 12, -1, -1, 5, -1}, {-1, -1, -1, 13, 6, -1}, {7, 4, 7, 4, 12, 8}, {-1, -1, -1, 9, -1, -1}};
 
-    int[][] optionsA = {{6, 14, 15, 7, -1, -1}, {-1, -1, -1, 13, 13, -1}, {13, 4, 7, 12, 5, -1}, {5, 6, 10, 11, 4, -1}, {-1, -1, -1, -1, -1, -1}, {4, 5, 6, -1, 0, 1}};
+    int[][] boardTiles1 = {{6, 14, 15, 7, -1, -1}, {-1, -1, -1, 13, 13, -1}, {13, 4, 7, 12, 5, -1}, {5, 6, 10, 11, 4, -1}, {-1, -1, -1, -1, -1, -1}, {4, 5, 6, -1, 0, 1}};
 
-    int[][] optionsB = {{6, 19, 18, -1, 6, 13}, {-1, -1, -1, -1, -1, -1}, {4, -1, 10, 11, 13, 4}, {6, -1, 0, 1, 13, 7}, {-1, -1, -1, -1, -1, -1}, {12, 7, 12, 13, 7, 4}};
+    int[][] boardTiles2 = {{6, 19, 18, -1, 6, 13}, {-1, -1, -1, -1, -1, -1}, {4, -1, 10, 11, 13, 4}, {6, -1, 0, 1, 13, 7}, {-1, -1, -1, -1, -1, -1}, {12, 7, 12, 13, 7, 4}};
 
-    int[][] overlayD = {{0,1,4,-1,4,13},{-1,-1,-1,-1,-1,-1},{-1,6,7,5,-1,13},{-1,-1,13,4,-1,6},{-1,7,10,11,-1,-1},{-1,-1,-1,-1,-1,12}};
+    int[][] boardTiles3 = {{0,1,4,-1,4,13},{-1,-1,-1,-1,-1,-1},{-1,6,7,5,-1,13},{-1,-1,13,4,-1,6},{-1,7,10,11,-1,-1},{-1,-1,-1,-1,-1,12}};
 
     String[] keyLabels = {"#a", "#b", "#c", "#d", "#e", "#f", "#g", "#h", "#i", "#j", "#k", "#l", "#m", "#n", "#o", "#p"};
 
@@ -809,7 +809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image storyImage;
     Image[] frameCorners;
     Image[] arrowUpImages;
-    Image[] bannerImages;
+    Image[] mapTiles;
     Image[] eventFrames;
     Image[] faceFrames;
     Image[] buttonImages2;
@@ -818,11 +818,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] gemImages;
     Image[] cardImages;
     Image[] arrowImages;
-    Image[] dirImages;
+    Image[] minimapImages;
     Image[] buttonImages3;
     Image[] headerImages;
     Image[] ballImages2;
-    Image[] facingImages;
+    Image[] playerImages;
     Image[] arrowImages2;
     Image[] beamImages;
     Image[] flameImages;
@@ -876,7 +876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int rightPanelY;
     int keyCode;
     int optionScreen;
-    int levelValue;
+    int previousBoard;
     int limitValue;
 
     public void stop() {
@@ -1261,10 +1261,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 eventFrames = null;
                 headerImages = null;
                 buttonImages3 = null;
-                dirImages = null;
+                minimapImages = null;
                 coinImages = null;
                 digitImages = null;
-                facingImages = null;
+                playerImages = null;
                 ballImages2 = null;
                 arrowImages = null;
                 cardImages = null;
@@ -1275,7 +1275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 buttonImages = null;
                 faceImages = null;
                 faceFrames = null;
-                bannerImages = null;
+                mapTiles = null;
                 eventFrameImage = null;
                 eventIconImage = null;
                 eventLabelImage = null;
@@ -1583,8 +1583,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawWipeIn(g);
         } else {
             this.drawBackground(g);
-            this.drawHud(g);
-            this.drawOverlay(g);
+            this.drawPlayer(g);
+            this.drawStatusBar(g);
         }
         if (optionScreen == 0) {
             this.drawPanel(120, 80, g);
@@ -1763,7 +1763,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int difficulty3;
     int checkStage;
     int actionCount;
-    int showHand;
+    int minimapHidden;
     int[] stateValues;
 
     /**
@@ -1845,15 +1845,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, canvasWidth, canvasHeight);
 
 
-        switch (activeType) {
+        switch (currentBoard) {
             case 0:
-                // Board 0 uses base tile bannerImages[2]; boards 1 to 3 use bannerImages[3].
+                // Board 0 uses base tile mapTiles[2]; boards 1 to 3 use mapTiles[3].
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 6; j++) {
-                        g.drawImage(bannerImages[2], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(mapTiles[2], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
 
-                        if (overlayA[i][j] != -1) {
-                            g.drawImage(bannerImages[overlayA[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        if (boardTiles0[i][j] != -1) {
+                            g.drawImage(mapTiles[boardTiles0[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1861,10 +1861,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 6; j++) {
-                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(mapTiles[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
 
-                        if (optionsA[i][j] != -1) {
-                            g.drawImage(bannerImages[optionsA[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        if (boardTiles1[i][j] != -1) {
+                            g.drawImage(mapTiles[boardTiles1[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1872,10 +1872,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 6; j++) {
-                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(mapTiles[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
 
-                        if (optionsB[i][j] != -1) {
-                            g.drawImage(bannerImages[optionsB[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        if (boardTiles2[i][j] != -1) {
+                            g.drawImage(mapTiles[boardTiles2[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1883,10 +1883,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3:
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 6; j++) {
-                        g.drawImage(bannerImages[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(mapTiles[3], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
 
-                        if (overlayD[i][j] != -1) {
-                            g.drawImage(bannerImages[overlayD[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
+                        if (boardTiles3[i][j] != -1) {
+                            g.drawImage(mapTiles[boardTiles3[i][j]], 1 + 29 * j, 0 + 32 * i, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1894,38 +1894,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the player sprite at the cursor cell. facingImages holds two frames per direction: 0-1
+     * Draws the player sprite at the cursor cell. playerImages holds two frames per direction: 0-1
      * down (facing 1), 2-3 up (facing 0), 4-5 left (facing 3), 6-7 right (facing 2).
      */
-    private void drawHud(Graphics g) {
+    private void drawPlayer(Graphics g) {
         // The walk frame flips between 0 and 1 only after a move has set animDirty, so a sprite
         // that is standing still does not animate.
         if (animDirty) {
-            if (animFrame2 == 1) {
-                animFrame2 = 0;
+            if (walkFrame == 1) {
+                walkFrame = 0;
             } else {
-                animFrame2++;
+                walkFrame++;
             }
         }
         animDirty = false;
         if (facing == 2) {
             // HCENTER|VCENTER anchoring means boardX and boardY must be the centre of cell (0,0),
             // not its corner.
-            g.drawImage(facingImages[6 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(playerImages[6 + walkFrame], boardX + 29 * playerCol, boardY + 32 * playerRow, Graphics.HCENTER | Graphics.VCENTER);
         } else if (facing == 3) {
-            g.drawImage(facingImages[4 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(playerImages[4 + walkFrame], boardX + 29 * playerCol, boardY + 32 * playerRow, Graphics.HCENTER | Graphics.VCENTER);
         } else if (facing == 1) {
-            g.drawImage(facingImages[0 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(playerImages[0 + walkFrame], boardX + 29 * playerCol, boardY + 32 * playerRow, Graphics.HCENTER | Graphics.VCENTER);
         } else if (facing == 0) {
-            g.drawImage(facingImages[2 + animFrame2], boardX + 29 * cursorCol2, boardY + 32 * cursorRow2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(playerImages[2 + walkFrame], boardX + 29 * playerCol, boardY + 32 * playerRow, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     /**
-     * Draws the bottom status strip, the top-right minimap with the hand markers, the durability
+     * Draws the bottom status strip, the top-right minimap with the order counts, the satisfaction
      * bar and the clock digits. It also advances the clock while play is running.
      */
-    private void drawOverlay(Graphics g) {
+    private void drawStatusBar(Graphics g) {
         g.setColor(146, 73, 0);
         g.fillRect(0, canvasHeight - 16, canvasWidth, 16);
         g.drawImage(coinImages[0], centerX - 27, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
@@ -1942,16 +1942,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(blinkIcon, 5, canvasHeight - 6, Graphics.LEFT | Graphics.TOP);
             }
         }
-        if (showHand == 0) {
+        if (minimapHidden == 0) {
             g.drawImage(coinImages[2], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
-            if (activeType == 0) {
-                g.drawImage(dirImages[0], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
-            } else if (activeType == 1) {
-                g.drawImage(dirImages[1], canvasWidth - 15 + 8, 1, Graphics.LEFT | Graphics.TOP);
-            } else if (activeType == 2) {
-                g.drawImage(dirImages[2], canvasWidth - 15 + 8, 9, Graphics.LEFT | Graphics.TOP);
-            } else if (activeType == 3) {
-                g.drawImage(dirImages[3], canvasWidth - 15, 9, Graphics.LEFT | Graphics.TOP);
+            if (currentBoard == 0) {
+                g.drawImage(minimapImages[0], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
+            } else if (currentBoard == 1) {
+                g.drawImage(minimapImages[1], canvasWidth - 15 + 8, 1, Graphics.LEFT | Graphics.TOP);
+            } else if (currentBoard == 2) {
+                g.drawImage(minimapImages[2], canvasWidth - 15 + 8, 9, Graphics.LEFT | Graphics.TOP);
+            } else if (currentBoard == 3) {
+                g.drawImage(minimapImages[3], canvasWidth - 15, 9, Graphics.LEFT | Graphics.TOP);
             }
             // Anchor 40 is BOTTOM|RIGHT. The four markers form a 2x2 square that matches the
             // minimap quadrants.
@@ -2007,14 +2007,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The bar loses 7 pixels per expired unit. For example, expiredCount 10 gives 147-70 = 77
         // pixels. At 21 the width reaches 0, and paintGame ends the run once the count passes 21.
         g.fillRect(24, canvasHeight - 13, (147 - (7 * expiredCount)), 4);
-        // resultCode is cleared on every frame, so paintGame acts on a code of 3 only in the frame
+        // clockStatus is cleared on every frame, so paintGame acts on a code of 3 only in the frame
         // where advance returned it.
-        resultCode = 0;
+        clockStatus = 0;
         // The clock only moves in the play states 7, 11, 24 and 22. Even then it moves only when
         // loopTick is a multiple of 3.
         if (gameState == 7 || gameState == 11 || gameState == 24 || gameState == 22) {
             if (loopTick % 3 == 0) {
-                resultCode = clock.advance(clockTime[0], clockTime[1], 10, 0, 0, clockTime, 1);
+                clockStatus = clock.advance(clockTime[0], clockTime[1], 10, 0, 0, clockTime, 1);
             }
         }
         g.setColor(146, 73, 0);
@@ -2049,9 +2049,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.ballCount = 1;
         this.bonusFlag = 3;
         this.difficulty3 = 0;
-        this.costTableA[0][4] = 0;
+        this.boardGrid0[0][4] = 0;
         this.checkStage = 0;
-        this.costTableB[1][1] = 0;
+        this.boardGrid3[1][1] = 0;
         this.bonusFlag = 3;
         this.bonusKind = -1;
         this.bonus2 = 0;
@@ -2072,9 +2072,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // table.
         int[] caps = {6, 9, 12, 15, 18};
         this.bonus = caps[levelA / 2 - 1];
-        this.cursorCol2 = 1;
-        this.cursorRow2 = 0;
-        this.activeType = 0;
+        this.playerCol = 1;
+        this.playerRow = 0;
+        this.currentBoard = 0;
         this.facing = 2;
         for (int i = 0; i < 6; i++) {
             this.baseCounts[i] = 0;                        //重置数量
@@ -2082,8 +2082,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.cost = 0;
         this.counterA = 0;
 
-        this.showHand = 0;
-        // The clock starts at 8 with the second field at 0. The digit drawing in drawOverlay reads
+        this.minimapHidden = 0;
+        // The clock starts at 8 with the second field at 0. The digit drawing in drawStatusBar reads
         // these two fields.
         clockTime[0] = 8;
         clockTime[1] = 0;
@@ -2127,14 +2127,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void handleMove() {
         this.animDirty = true;
-        this.savedCol = this.cursorCol2;
-        this.savedRow = this.cursorRow2;
-        this.levelValue = this.activeType;
+        this.savedCol = this.playerCol;
+        this.savedRow = this.playerRow;
+        this.previousBoard = this.currentBoard;
         switch (this.keyCode) {
             case UP_KEY:
             case KEY_NUM2:
                 this.facing = 0;
-                this.cursorRow2--;
+                this.playerRow--;
                 break;
             case SOFT_LEFT_KEY:
                 this.soundPlayer.stopCurrent();
@@ -2143,70 +2143,70 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case RIGHT_KEY:
             case KEY_NUM6:
                 this.facing = 2;
-                this.cursorCol2++;
+                this.playerCol++;
                 break;
             case LEFT_KEY:
             case KEY_NUM4:
                 this.facing = 3;
-                this.cursorCol2--;
+                this.playerCol--;
                 break;
             case DOWN_KEY:
             case KEY_NUM8:
                 this.facing = 1;
-                this.cursorRow2++;
+                this.playerRow++;
                 break;
             case KEY_POUND:
                 this.gameState = 11;
                 break;
             case KEY_STAR:
-                if (this.showHand == 0) {
-                    this.showHand = 1;
+                if (this.minimapHidden == 0) {
+                    this.minimapHidden = 1;
                 } else {
-                    this.showHand = 0;
+                    this.minimapHidden = 0;
                 }
                 break;
         }
         // Inside the board, the cell value decides the result. 0 walks on and -1 blocks. Values 1,
         // 2, 4 and 6 send back and open a state, and 5 is a pickup the cursor stays on.
-        if (this.cursorCol2 >= 0 && this.cursorCol2 < 6 && this.cursorRow2 >= 0 && this.cursorRow2 < 6) {
-            switch (this.activeType) {
+        if (this.playerCol >= 0 && this.playerCol < 6 && this.playerRow >= 0 && this.playerRow < 6) {
+            switch (this.currentBoard) {
                 case 0:
-                    this.tileType = this.costTableA[this.cursorRow2][this.cursorCol2];
+                    this.tileType = this.boardGrid0[this.playerRow][this.playerCol];
                     break;
                 case 1:
-                    this.tileType = this.ballGrid[this.cursorRow2][this.cursorCol2];
+                    this.tileType = this.boardGrid1[this.playerRow][this.playerCol];
                     break;
                 case 2:
-                    this.tileType = this.buyFlags[this.cursorRow2][this.cursorCol2];
+                    this.tileType = this.boardGrid2[this.playerRow][this.playerCol];
                     break;
                 case 3:
-                    this.tileType = this.costTableB[this.cursorRow2][this.cursorCol2];
+                    this.tileType = this.boardGrid3[this.playerRow][this.playerCol];
                     break;
             }
             if (this.tileType != 0) {
                 switch (this.tileType) {
                     case -1:
-                        this.cursorCol2 = this.savedCol;
-                        this.cursorRow2 = this.savedRow;
+                        this.playerCol = this.savedCol;
+                        this.playerRow = this.savedRow;
                         return;
                     case 1:
                         // The target cell is remembered in cursorCol/cursorRow before the cursor
                         // steps back, so state 10 knows which cell was used.
-                        this.cursorCol = this.cursorCol2;
-                        this.cursorRow = this.cursorRow2;
-                        this.cursorCol2 = this.savedCol;
-                        this.cursorRow2 = this.savedRow;
+                        this.cursorCol = this.playerCol;
+                        this.cursorRow = this.playerRow;
+                        this.playerCol = this.savedCol;
+                        this.playerRow = this.savedRow;
                         this.gameState = 10;
                         this.panelState = 0;
                         return;
                     case 2:
-                        this.cursorCol2 = this.savedCol;
-                        this.cursorRow2 = this.savedRow;
+                        this.playerCol = this.savedCol;
+                        this.playerRow = this.savedRow;
                         this.gameState = 8;
                         return;
                     case 4:
-                        this.cursorCol2 = this.savedCol;
-                        this.cursorRow2 = this.savedRow;
+                        this.playerCol = this.savedCol;
+                        this.playerRow = this.savedRow;
                         this.gameState = 22;
                         return;
                     case 5:
@@ -2220,8 +2220,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         return;
                     case 6:
-                        this.cursorCol2 = this.savedCol;
-                        this.cursorRow2 = this.savedRow;
+                        this.playerCol = this.savedCol;
+                        this.playerRow = this.savedRow;
                         if (this.bonusKind == 0) {
                             this.gameState = 24;
                         } else if (this.bonusKind == 1) {
@@ -2233,106 +2233,106 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                 }
             }
-        } else if (this.cursorCol2 == -1) {
+        } else if (this.playerCol == -1) {
             // 越界时切换到相邻的区域，否则退回原位置
-            if ((this.activeType == 1) && (this.cursorRow2 == 1)) {
-                this.activeType = 0;
-                this.cursorCol2 = 5;
-                this.cursorRow2 = 1;
+            if ((this.currentBoard == 1) && (this.playerRow == 1)) {
+                this.currentBoard = 0;
+                this.playerCol = 5;
+                this.playerRow = 1;
                 // tileType is cleared so nothing is carried over from the cell on the old board.
                 this.tileType = 0;
-            } else if ((this.activeType == 1) && (this.cursorRow2 == 4)) {
-                this.activeType = 0;
-                this.cursorCol2 = 5;
-                this.cursorRow2 = 4;
+            } else if ((this.currentBoard == 1) && (this.playerRow == 4)) {
+                this.currentBoard = 0;
+                this.playerCol = 5;
+                this.playerRow = 4;
                 this.tileType = 0;
-            } else if ((this.activeType == 2) && (this.cursorRow2 == 4)) {
-                this.activeType = 3;
-                this.cursorCol2 = 5;
-                this.cursorRow2 = 4;
+            } else if ((this.currentBoard == 2) && (this.playerRow == 4)) {
+                this.currentBoard = 3;
+                this.playerCol = 5;
+                this.playerRow = 4;
                 this.tileType = 0;
-            } else if ((this.activeType == 2) && (this.cursorRow2 == 1)) {
-                this.activeType = 3;
-                this.cursorCol2 = 5;
-                this.cursorRow2 = 1;
+            } else if ((this.currentBoard == 2) && (this.playerRow == 1)) {
+                this.currentBoard = 3;
+                this.playerCol = 5;
+                this.playerRow = 1;
                 this.tileType = 0;
             } else {
-                this.cursorCol2 = this.savedCol;
-                this.cursorRow2 = this.savedRow;
+                this.playerCol = this.savedCol;
+                this.playerRow = this.savedRow;
             }
-        } else if (this.cursorCol2 == 6) {
-            if ((this.activeType == 0) && (this.cursorRow2 == 1)) {
-                this.activeType = 1;
-                this.cursorCol2 = 0;
-                this.cursorRow2 = 1;
+        } else if (this.playerCol == 6) {
+            if ((this.currentBoard == 0) && (this.playerRow == 1)) {
+                this.currentBoard = 1;
+                this.playerCol = 0;
+                this.playerRow = 1;
                 this.tileType = 0;
-            } else if ((this.activeType == 0) && (this.cursorRow2 == 4)) {
-                this.activeType = 1;
-                this.cursorCol2 = 0;
-                this.cursorRow2 = 4;
+            } else if ((this.currentBoard == 0) && (this.playerRow == 4)) {
+                this.currentBoard = 1;
+                this.playerCol = 0;
+                this.playerRow = 4;
                 this.tileType = 0;
-            } else if ((this.activeType == 3) && (this.cursorRow2 == 4)) {
-                this.activeType = 2;
-                this.cursorCol2 = 0;
-                this.cursorRow2 = 4;
+            } else if ((this.currentBoard == 3) && (this.playerRow == 4)) {
+                this.currentBoard = 2;
+                this.playerCol = 0;
+                this.playerRow = 4;
                 this.tileType = 0;
-            } else if ((this.activeType == 3) && (this.cursorRow2 == 1)) {
-                this.activeType = 2;
-                this.cursorCol2 = 0;
-                this.cursorRow2 = 1;
+            } else if ((this.currentBoard == 3) && (this.playerRow == 1)) {
+                this.currentBoard = 2;
+                this.playerCol = 0;
+                this.playerRow = 1;
                 this.tileType = 0;
             } else {
-                this.cursorCol2 = this.savedCol;
-                this.cursorRow2 = this.savedRow;
+                this.playerCol = this.savedCol;
+                this.playerRow = this.savedRow;
             }
-        } else if (this.cursorRow2 == -1) {
-            if ((this.activeType == 2) && (this.cursorCol2 == 3)) {
-                this.activeType = 1;
-                this.cursorCol2 = 3;
-                this.cursorRow2 = 5;
+        } else if (this.playerRow == -1) {
+            if ((this.currentBoard == 2) && (this.playerCol == 3)) {
+                this.currentBoard = 1;
+                this.playerCol = 3;
+                this.playerRow = 5;
                 this.tileType = 0;
-            } else if ((this.activeType == 3) && (this.cursorCol2 == 3)) {
-                this.activeType = 0;
-                this.cursorCol2 = 3;
-                this.cursorRow2 = 5;
+            } else if ((this.currentBoard == 3) && (this.playerCol == 3)) {
+                this.currentBoard = 0;
+                this.playerCol = 3;
+                this.playerRow = 5;
                 this.tileType = 0;
             } else {
-                this.cursorCol2 = this.savedCol;
-                this.cursorRow2 = this.savedRow;
+                this.playerCol = this.savedCol;
+                this.playerRow = this.savedRow;
             }
-        } else if (this.cursorRow2 == 6) {
-            if ((this.activeType == 0) && (this.cursorCol2 == 3)) {
-                this.activeType = 3;
-                this.cursorCol2 = 3;
-                this.cursorRow2 = 0;
+        } else if (this.playerRow == 6) {
+            if ((this.currentBoard == 0) && (this.playerCol == 3)) {
+                this.currentBoard = 3;
+                this.playerCol = 3;
+                this.playerRow = 0;
                 this.tileType = 0;
-            } else if ((this.activeType == 1) && (this.cursorCol2 == 3)) {
-                this.activeType = 2;
-                this.cursorCol2 = 3;
-                this.cursorRow2 = 0;
+            } else if ((this.currentBoard == 1) && (this.playerCol == 3)) {
+                this.currentBoard = 2;
+                this.playerCol = 3;
+                this.playerRow = 0;
                 this.tileType = 0;
             } else {
-                this.cursorCol2 = this.savedCol;
-                this.cursorRow2 = this.savedRow;
+                this.playerCol = this.savedCol;
+                this.playerRow = this.savedRow;
             }
         }
     }
 
     /**
      * Order matters. Timers update before drawing. Background, sprite and overlay are drawn so
-     * that later layers cover earlier ones. The end checks run after drawOverlay has set
-     * resultCode and clamped expiredCount.
+     * that later layers cover earlier ones. The end checks run after drawStatusBar has set
+     * clockStatus and clamped expiredCount.
      */
     private void paintGame(Graphics g) {
         updateTimers();
         drawBackground(g);
-        drawHud(g);
-        drawOverlay(g);
+        drawPlayer(g);
+        drawStatusBar(g);
         if (this.hitCount < 0) {
             drawPieces(g);
         }
         paintOverlay(g);
-        if (this.resultCode == 3) {
+        if (this.clockStatus == 3) {
             this.soundPlayer.play(5, 0);
             this.gameState = 14;
             if (this.bonusFlag == -1) {
@@ -2359,14 +2359,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (this.bonusKind) {
                 case 0:
                 case 1:
-                    if (this.activeType == 3) {
+                    if (this.currentBoard == 3) {
                         this.drawEventJitter(g);
                         return;
                     }
                     break;
                 case 2:
                     if (this.difficulty3 == 0) {
-                        if (this.activeType == 0) {
+                        if (this.currentBoard == 0) {
                             this.drawStatusIcon(g);
                         }
                     } else if (this.difficulty3 == 1) {
@@ -2523,8 +2523,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawPlayfield(Graphics graphics)
     {
         drawBackground(graphics);
-        drawHud(graphics);
-        drawOverlay(graphics);
+        drawPlayer(graphics);
+        drawStatusBar(graphics);
         // Pieces are drawn only while hitCount is negative, which is the same condition under
         // which updateTimers moves them.
         if(hitCount < 0)
@@ -2717,8 +2717,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawGameMenu(Graphics graphics)
     {
         drawBackground(graphics);
-        drawHud(graphics);
-        drawOverlay(graphics);
+        drawPlayer(graphics);
+        drawStatusBar(graphics);
         graphics.setColor(144, 144, 85);
         graphics.fillRect(centerX - 25, centerY - 47, 50, 75);
         graphics.drawImage(menuImages[6], centerX + 25, centerY - 46, 20);
@@ -2816,19 +2816,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             switch(cellData[index][2])
                             {
                             case 0:
-                                costTableA[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid0[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
                             case 1:
-                                ballGrid[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid1[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
                             case 2:
-                                buyFlags[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid2[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
 
                             case 3:
-                                costTableB[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid3[cellData[index][5]][cellData[index][4]] = 1;
                                 break;
                             }
                             // Stop after placing one piece, so each timer period adds at most one.
@@ -2892,19 +2892,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch(cellData[index][2])
                     {
                     case 0:
-                        costTableA[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid0[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
                     case 1:
-                        ballGrid[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid1[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
                     case 2:
-                        buyFlags[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid2[cellData[index][5]][cellData[index][4]] = -1;
                         break;
 
                     case 3:
-                        costTableB[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid3[cellData[index][5]][cellData[index][4]] = -1;
                         break;
                     }
                 }
@@ -2959,7 +2959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else
                     slotStates[cellData[index][1]][2] = 0;
             } else
-            if(cellData[index][0] > -1 && cellData[index][2] == activeType)
+            if(cellData[index][0] > -1 && cellData[index][2] == currentBoard)
             {
                 int cellX = cellData[index][4];
                 int cellY = cellData[index][5];
@@ -3072,22 +3072,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // frame.
                 cellData[selectedItem][0] = -2;
                 progressCount = 0;
-                switch(activeType)
+                switch(currentBoard)
                 {
                 case 0:
-                    costTableA[cursorRow][cursorCol] = -1;
+                    boardGrid0[cursorRow][cursorCol] = -1;
                     break;
 
                 case 1:
-                    ballGrid[cursorRow][cursorCol] = -1;
+                    boardGrid1[cursorRow][cursorCol] = -1;
                     break;
 
                 case 2:
-                    buyFlags[cursorRow][cursorCol] = -1;
+                    boardGrid2[cursorRow][cursorCol] = -1;
                     break;
 
                 case 3:
-                    costTableB[cursorRow][cursorCol] = -1;
+                    boardGrid3[cursorRow][cursorCol] = -1;
                     break;
                 }
                 gameState = 7;
@@ -3105,8 +3105,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawStatus(Graphics graphics)
     {
         drawBackground(graphics);
-        drawHud(graphics);
-        drawOverlay(graphics);
+        drawPlayer(graphics);
+        drawStatusBar(graphics);
         if(hitCount < 0)
             drawPieces(graphics);
         int[][] offsets = {
@@ -3194,7 +3194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Finds the active piece under the cursor on the active grid; freed slots keep their old
         // place and are skipped. If none matches, selectedItem keeps its previous value.
         for(int cell = 0; cell < itemCounts[ammo]; cell++)
-            if(cellData[cell][0] > -1 && cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == activeType)
+            if(cellData[cell][0] > -1 && cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == currentBoard)
             {
                 selectedItem = cell;
                 break;
@@ -3407,8 +3407,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void paintStatusPanel(Graphics g) {
       this.updateTimers();
       this.drawBackground(g);
-      this.drawHud(g);
-      this.drawOverlay(g);
+      this.drawPlayer(g);
+      this.drawStatusBar(g);
       // Pieces are drawn only while hitCount is negative.
       if (this.hitCount < 0) {
          this.drawPieces(g);
@@ -3552,8 +3552,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void paintSummaryPanel(Graphics g) {
       this.drawBackground(g);
-      this.drawHud(g);
-      this.drawOverlay(g);
+      this.drawPlayer(g);
+      this.drawStatusBar(g);
       if (this.hitCount < 0) {
          this.drawPieces(g);
       }
@@ -4161,15 +4161,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             bonusFlag = 3;
                             bonusKind = -1;
                         }
-                        // bonusFlag -1 marks an event. Kinds 0 and 1 change costTableB[1][1], and
-                        // kind 2 changes costTableA[0][4].
+                        // bonusFlag -1 marks an event. Kinds 0 and 1 change boardGrid3[1][1], and
+                        // kind 2 changes boardGrid0[0][4].
                         if (bonusFlag == -1) {
                             if (bonusKind != 0 && bonusKind != 1) {
                                 if (bonusKind == 2) {
-                                    costTableA[0][4] = 4;
+                                    boardGrid0[0][4] = 4;
                                 }
                             } else {
-                                costTableB[1][1] = 6;
+                                boardGrid3[1][1] = 6;
                             }
                         }
                         soundPlayer.play(7, 0);
@@ -4783,10 +4783,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // entries are not themselves stored in the record.
             if ((bonusFlag == -1)
                 && ((bonusKind == 0) || (bonusKind == 1))) {
-                costTableB[1][1] = 6;
+                boardGrid3[1][1] = 6;
             } else if ((bonusFlag == -1) && (bonusKind == 2)) {
                 if (difficulty3 == 0) {
-                    costTableA[0][4] = 4;
+                    boardGrid0[0][4] = 4;
                 } else {
                     flashState = 0;
                     delay = 200;
@@ -4836,13 +4836,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // table, and fields 5 and 4 give the row and column to mark as occupied.
                     if (cellData[i][0] > -1) {
                         if (cellData[i][2] == 0) {
-                            costTableA[cellData[i][5]][cellData[i][4]] = 1;
+                            boardGrid0[cellData[i][5]][cellData[i][4]] = 1;
                         } else if (cellData[i][2] == 1) {
-                            ballGrid[cellData[i][5]][cellData[i][4]] = 1;
+                            boardGrid1[cellData[i][5]][cellData[i][4]] = 1;
                         } else if (cellData[i][2] == 2) {
-                            buyFlags[cellData[i][5]][cellData[i][4]] = 1;
+                            boardGrid2[cellData[i][5]][cellData[i][4]] = 1;
                         } else if (cellData[i][2] == 3) {
-                            costTableB[cellData[i][5]][cellData[i][4]] = 1;
+                            boardGrid3[cellData[i][5]][cellData[i][4]] = 1;
                         }
                     }
                 }
@@ -4853,9 +4853,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 baseCounts[3] = readInt(238, buffer);
                 baseCounts[4] = readInt(239, buffer);
                 baseCounts[5] = readInt(240, buffer);
-                cursorCol2 = readInt(241, buffer);
-                cursorRow2 = readInt(242, buffer);
-                activeType = readInt(243, buffer);
+                playerCol = readInt(241, buffer);
+                playerRow = readInt(242, buffer);
+                currentBoard = readInt(243, buffer);
                 facing = readInt(244, buffer);
 
                 clockTime[0] = readInt(245, buffer);
@@ -4952,9 +4952,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(238, buffer, baseCounts[3]);
             writeInt(239, buffer, baseCounts[4]);
             writeInt(240, buffer, baseCounts[5]);
-            writeInt(241, buffer, cursorCol2);
-            writeInt(242, buffer, cursorRow2);
-            writeInt(243, buffer, activeType);
+            writeInt(241, buffer, playerCol);
+            writeInt(242, buffer, playerRow);
+            writeInt(243, buffer, currentBoard);
             writeInt(244, buffer, facing);
 
             writeInt(245, buffer, clockTime[0]);
@@ -5001,7 +5001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameState = 7;
             // Clears the marker set for this stage at load, and moves the bonus stage into its
             // timed phase.
-            costTableA[0][4] = 0;
+            boardGrid0[0][4] = 0;
             difficulty3 = 1;
         }
     }
@@ -5009,8 +5009,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawHelpDialog(Graphics graphics) {
         updateTimers();
         drawBackground(graphics);
-        drawHud(graphics);
-        drawOverlay(graphics);
+        drawPlayer(graphics);
+        drawStatusBar(graphics);
 
         graphics.drawImage(eventFrames[1], boxX + 98, panelY + 14,
             Graphics.HCENTER | Graphics.VCENTER);
@@ -5088,13 +5088,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int col = handFlags[0];
                 int row = handFlags[1];
                 if (handFlags[2] == 0) {
-                    costTableA[row][col] = 5;
+                    boardGrid0[row][col] = 5;
                 } else if (handFlags[2] == 1) {
-                    ballGrid[row][col] = 5;
+                    boardGrid1[row][col] = 5;
                 } else if (handFlags[2] == 2) {
-                    buyFlags[row][col] = 5;
+                    boardGrid2[row][col] = 5;
                 } else if (handFlags[2] == 3) {
-                    costTableB[row][col] = 5;
+                    boardGrid3[row][col] = 5;
                 }
                 flashState = 1;
                 checkStage++;
@@ -5104,7 +5104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int col = handFlags[0];
             int row = handFlags[1];
             // The label is drawn only while the selected table type matches the one on screen.
-            if (handFlags[2] == activeType) {
+            if (handFlags[2] == currentBoard) {
                 graphics.drawImage(eventLabelImage, centerX - 84
                     + col * 28 + 14, panelY + row * 28 + 14,
                     Graphics.HCENTER | Graphics.VCENTER);
@@ -5118,13 +5118,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int col = handFlags[0];
             int row = handFlags[1];
             if (handFlags[2] == 0) {
-                costTableA[row][col] = 0;
+                boardGrid0[row][col] = 0;
             } else if (handFlags[2] == 1) {
-                ballGrid[row][col] = 0;
+                boardGrid1[row][col] = 0;
             } else if (handFlags[2] == 2) {
-                buyFlags[row][col] = 0;
+                boardGrid2[row][col] = 0;
             } else if (handFlags[2] == 3) {
-                costTableB[row][col] = 0;
+                boardGrid3[row][col] = 0;
             }
             eventTable[selectedItem][3] = 0;
             flashState = 3;
@@ -5161,8 +5161,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    private void drawPurchaseDialog(Graphics g) {
       drawBackground(g);
-      drawHud(g);
-      drawOverlay(g);
+      drawPlayer(g);
+      drawStatusBar(g);
       g.setColor(255, 255, 255);
       g.fillRect(centerX - 50, centerY - 30, 100, 70);
       g.setColor(0, 0, 0);
@@ -5214,8 +5214,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          confirmed = 0;
          panelState = 0;
          gameState = 7;
-         costTableB[1][1] = 0;
-         costTableA[0][4] = 0;
+         boardGrid3[1][1] = 0;
+         boardGrid0[0][4] = 0;
          bonusFlag = 3;
          bonusKind = -1;
       }
@@ -5272,8 +5272,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void drawBonusDialog(Graphics g) {
       updateTimers();
       drawBackground(g);
-      drawHud(g);
-      drawOverlay(g);
+      drawPlayer(g);
+      drawStatusBar(g);
       g.drawImage(eventBackground, centerX - 84 + 42, panelY + 42, 3);
       g.setColor(255, 255, 255);
       g.fillRect(centerX - 50, centerY - 35, 100, 80);
@@ -5291,15 +5291,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
       g.drawImage(closeImage, centerX + 26, centerY - 60, 20);
-      // On the last step the two banners for the chosen kind are shown. They come from columns 1
-      // and 2 of row 0 of optionsA or optionsB, and those values must be valid bannerImages
+      // On the last step the two map tiles for the chosen kind are shown. They come from columns 1
+      // and 2 of row 0 of boardTiles1 or boardTiles2, and those values must be valid mapTiles
       // indexes (0 to 19).
       if (confirmed == 3 && bonusKind == 0) {
-         g.drawImage(bannerImages[optionsA[0][1]], centerX - 12, centerY - 33, 20);
-         g.drawImage(bannerImages[optionsA[0][2]], centerX + 8, centerY - 33, 20);
+         g.drawImage(mapTiles[boardTiles1[0][1]], centerX - 12, centerY - 33, 20);
+         g.drawImage(mapTiles[boardTiles1[0][2]], centerX + 8, centerY - 33, 20);
       } else if (confirmed == 3 && bonusKind == 1) {
-         g.drawImage(bannerImages[optionsB[0][1]], centerX - 12, centerY - 33, 20);
-         g.drawImage(bannerImages[optionsB[0][2]], centerX + 8, centerY - 33, 20);
+         g.drawImage(mapTiles[boardTiles2[0][1]], centerX - 12, centerY - 33, 20);
+         g.drawImage(mapTiles[boardTiles2[0][2]], centerX + 8, centerY - 33, 20);
       }
       drawCorners(g, 1, 1, centerX - 45, centerY + 40, centerX + 45, centerY + 40);
    }
@@ -5358,9 +5358,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       cellData[i][13] = 1;
       if (bonusKind == 0) {
-         ballGrid[0][1] = 1;
+         boardGrid1[0][1] = 1;
       } else if (bonusKind == 1) {
-         buyFlags[0][1] = 1;
+         boardGrid2[0][1] = 1;
       }
    }
    /**
@@ -5498,31 +5498,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // sigue cargando los recursos del caso 2
          case 2: // map
             openResource("map");
-            // Banner slots 0 to 19 are read in order, and drawBonusDialog indexes into them using
-            // values from the option tables.
-            bannerImages = new Image[20];
-            bannerImages[0] = readImage();
-            bannerImages[1] = readImage();
-            bannerImages[2] = readImage();
-            bannerImages[3] = readImage();
-            bannerImages[4] = readImage();
-            bannerImages[5] = readImage();
-            bannerImages[6] = readImage();
-            bannerImages[7] = readImage();
+            // Map tiles 0 to 19 are read in order, and drawBonusDialog indexes into them using
+            // values from the board tile tables.
+            mapTiles = new Image[20];
+            mapTiles[0] = readImage();
+            mapTiles[1] = readImage();
+            mapTiles[2] = readImage();
+            mapTiles[3] = readImage();
+            mapTiles[4] = readImage();
+            mapTiles[5] = readImage();
+            mapTiles[6] = readImage();
+            mapTiles[7] = readImage();
             repaint();
-            bannerImages[8] = readImage();
-            bannerImages[9] = readImage();
-            bannerImages[10] = readImage();
-            bannerImages[11] = readImage();
-            bannerImages[12] = readImage();
-            bannerImages[13] = readImage();
-            bannerImages[14] = readImage();
-            bannerImages[15] = readImage();
-            bannerImages[16] = readImage();
-            bannerImages[17] = readImage();
+            mapTiles[8] = readImage();
+            mapTiles[9] = readImage();
+            mapTiles[10] = readImage();
+            mapTiles[11] = readImage();
+            mapTiles[12] = readImage();
+            mapTiles[13] = readImage();
+            mapTiles[14] = readImage();
+            mapTiles[15] = readImage();
+            mapTiles[16] = readImage();
+            mapTiles[17] = readImage();
             repaint();
-            bannerImages[18] = readImage();
-            bannerImages[19] = readImage();
+            mapTiles[18] = readImage();
+            mapTiles[19] = readImage();
             closeResource();
             openResource("event");
             eventFrames = new Image[2];
@@ -5644,16 +5644,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ballImages2[5] = readImage();
             closeResource();
             openResource("nero");
-            facingImages = new Image[8];
-            facingImages[0] = readImage();
-            facingImages[1] = readImage();
-            facingImages[2] = readImage();
-            facingImages[3] = readImage();
+            playerImages = new Image[8];
+            playerImages[0] = readImage();
+            playerImages[1] = readImage();
+            playerImages[2] = readImage();
+            playerImages[3] = readImage();
             repaint();
-            facingImages[4] = readImage();
-            facingImages[5] = readImage();
-            facingImages[6] = readImage();
-            facingImages[7] = readImage();
+            playerImages[4] = readImage();
+            playerImages[5] = readImage();
+            playerImages[6] = readImage();
+            playerImages[7] = readImage();
             closeResource();
             openResource("order");
             digitImages = new Image[11];
@@ -5694,14 +5694,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             headerImages[3] = readImage();
             closeResource();
             openResource("underbar");
-            dirImages = new Image[4];
+            minimapImages = new Image[4];
             buttonImages3 = new Image[8];
             cornerImage = readImage();
             hudImage = readImage();
-            dirImages[0] = readImage();
-            dirImages[1] = readImage();
-            dirImages[2] = readImage();
-            dirImages[3] = readImage();
+            minimapImages[0] = readImage();
+            minimapImages[1] = readImage();
+            minimapImages[2] = readImage();
+            minimapImages[3] = readImage();
             buttonImages3[0] = readImage();
             buttonImages3[1] = readImage();
             buttonImages3[2] = readImage();

@@ -9,21 +9,21 @@ public class BonusTest extends GameTestBase {
         newGame();
         game.bonusFlag = -1;
         game.bonusKind = 1;
-        game.costTableB[1][1] = 6;
-        game.activeType = 3;
-        game.cursorCol2 = 1;
-        game.cursorRow2 = 2;
+        game.boardGrid3[1][1] = 6;
+        game.currentBoard = 3;
+        game.playerCol = 1;
+        game.playerRow = 2;
         frame();
         press(UP);
         assertEquals(24, game.gameState);
-        assertEquals(2, game.cursorRow2);
+        assertEquals(2, game.playerRow);
         press(FIRE, FIRE, FIRE);
         assertEquals(24, game.gameState);
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(3, game.bonusFlag);
-        assertEquals(0, game.costTableB[1][1]);
-        assertEquals(1, game.buyFlags[0][1]);
+        assertEquals(0, game.boardGrid3[1][1]);
+        assertEquals(1, game.boardGrid2[0][1]);
         int slot = 0;
         while (game.cellData[slot][13] != 1) {
             slot++;
@@ -43,8 +43,8 @@ public class BonusTest extends GameTestBase {
         newGame();
         game.bonusFlag = -1;
         game.bonusKind = 2;
-        game.costTableA[0][4] = 4;
-        game.cursorCol2 = 3;
+        game.boardGrid0[0][4] = 4;
+        game.playerCol = 3;
         press(RIGHT);
         assertEquals(22, game.gameState);
         for (int i = 0; i < 8; i++) {
@@ -58,9 +58,9 @@ public class BonusTest extends GameTestBase {
             frame();
             game.expiredCount = 0;
             if (game.flashState == 1) {
-                game.activeType = game.handFlags[2];
-                game.cursorCol2 = game.handFlags[0];
-                game.cursorRow2 = game.handFlags[1] + 1;
+                game.currentBoard = game.handFlags[2];
+                game.playerCol = game.handFlags[0];
+                game.playerRow = game.handFlags[1] + 1;
                 // At the edge of a bad ending the frame leaves the taken bag's cell; keys pressed
                 // on it take nothing more.
                 game.expiredCount = 21;

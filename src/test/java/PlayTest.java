@@ -33,21 +33,21 @@ public class PlayTest extends GameTestBase {
     public void walkingIsBlockedByWallsAndCrossesBoardEdges() throws Exception {
         newGame();
         press(DOWN);
-        assertEquals(0, game.cursorRow2);
+        assertEquals(0, game.playerRow);
         press(LEFT, LEFT);
-        assertEquals(0, game.cursorCol2);
-        assertEquals(0, game.activeType);
+        assertEquals(0, game.playerCol);
+        assertEquals(0, game.currentBoard);
         press(RIGHT, 54, 54, 54, 54, DOWN, RIGHT);
-        assertEquals(1, game.activeType);
-        assertEquals(0, game.cursorCol2);
-        assertEquals(1, game.cursorRow2);
+        assertEquals(1, game.currentBoard);
+        assertEquals(0, game.playerCol);
+        assertEquals(1, game.playerRow);
         press(52);
-        assertEquals(0, game.activeType);
-        assertEquals(5, game.cursorCol2);
+        assertEquals(0, game.currentBoard);
+        assertEquals(5, game.playerCol);
         press(42);
-        assertEquals(1, game.showHand);
+        assertEquals(1, game.minimapHidden);
         press(42);
-        assertEquals(0, game.showHand);
+        assertEquals(0, game.minimapHidden);
     }
 
     @Test
@@ -97,14 +97,14 @@ public class PlayTest extends GameTestBase {
         order = 14;
         int col = game.cellData[order][4];
         int row = game.cellData[order][5];
-        assertEquals(1, game.costTableA[row][col]);
+        assertEquals(1, game.boardGrid0[row][col]);
         assertTrue(game.handCards[0] > 0);
         game.expiredCount = 3;
-        game.cursorCol2 = col;
-        game.cursorRow2 = row - 1;
+        game.playerCol = col;
+        game.playerRow = row - 1;
         press(DOWN);
         assertEquals(10, game.gameState);
-        assertEquals(row - 1, game.cursorRow2);
+        assertEquals(row - 1, game.playerRow);
         int paid = 0;
         for (int k = 0; k < 3; k++) {
             int item = game.cellData[order][6 + 2 * k];
@@ -120,7 +120,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(2, game.expiredCount);
         press(FIRE);
         assertEquals(7, game.gameState);
-        assertEquals(-1, game.costTableA[row][col]);
+        assertEquals(-1, game.boardGrid0[row][col]);
         assertEquals("the order served is the one at the house", -1, game.cellData[order][0]);
         game.hitCount = 100000;
         game.cellData[0][0] = 0;
@@ -175,7 +175,7 @@ public class PlayTest extends GameTestBase {
         startToMenu();
         press(FIRE);
         assertEquals(7, game.gameState);
-        assertEquals(3, game.cursorCol2);
+        assertEquals(3, game.playerCol);
         assertEquals(80000, game.balance);
     }
 }

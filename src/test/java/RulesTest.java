@@ -138,7 +138,7 @@ public class RulesTest extends GameTestBase {
         assertEquals(2, game.levelA);
         assertEquals(-1, game.bonusFlag);
         assertEquals(6, game.bonus2);
-        assertTrue(game.bonusKind == 2 ? game.costTableA[0][4] == 4 : game.costTableB[1][1] == 6);
+        assertTrue(game.bonusKind == 2 ? game.boardGrid0[0][4] == 4 : game.boardGrid3[1][1] == 6);
         frames(12);
         press(FIRE);
         assertEquals(18, game.gameState);
@@ -150,7 +150,7 @@ public class RulesTest extends GameTestBase {
         game.balance = 12345;
         game.bonus2 = 4;
         game.levelA = 11;
-        game.cursorCol2 = 4;
+        game.playerCol = 4;
         GameCanvas.clockTime[0] = 12;
         GameCanvas.clockTime[1] = 30;
         game.cellData[2] = new int[] {2, 5, 1, 9000, 3, 2, 0, 1, 1, 2, 2, 3, 1, 0};
@@ -161,10 +161,10 @@ public class RulesTest extends GameTestBase {
         assertEquals(12345, game.balance);
         assertEquals(4, game.bonus2);
         assertEquals(18, game.bonus);
-        assertEquals(4, game.cursorCol2);
+        assertEquals(4, game.playerCol);
         assertEquals("an hour outside the day starts at 8", 8, GameCanvas.clockTime[0]);
         assertEquals(30, GameCanvas.clockTime[1]);
         assertEquals(5, game.cellData[2][1]);
-        assertEquals(1, game.ballGrid[2][3]);
+        assertEquals(1, game.boardGrid1[2][3]);
     }
 }
