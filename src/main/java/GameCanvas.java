@@ -61,7 +61,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private boolean hidden = false;
 	Image logoImage;
 	Image splashImage;
-	Image backgroundImage;
+	Image orderMarkLate;
 	Image menuImage;
 	DigitDecomposer digitDecomposer;
 	SoundPlayer soundPlayer;
@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image difficultyImage;
 	Image[] helpPageImages;
 	Image[] optionIcons;
-	Image[] coinImages;
+	Image[] smallDigits;
 	Image[] characterImages;
 	Image[] ringImages;
 	Image[] waveImages;
@@ -186,17 +186,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Random random;
 	Thread thread;
 	boolean running;
-	int cursorRow;
-	int cursorCol;
+	int orderRow;
+	int orderCol;
 	int playerRow;
 	int playerCol;
 	int facing;
 	boolean paused;
 	int walkFrame;
-	int frame;
+	int serveResult;
 	int clockStatus;
-	int colorIndex;
-	int flagValue;
+	int nextCustomer;
+	int spawnStopped;
 	int confirmed;
 	int pauseTicks;
 	int wonFlag;
@@ -223,15 +223,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int moveCount;
 	int level;
 	int spawnTimer;
-	int hitCount;
-	int bonusLimit;
+	int spawnDelay;
+	int spawnInterval;
 	/**
 	 * Static and sized to two entries, so the values live with the class rather than an instance
 	 * and are shared by every canvas created. Any index other than 0 or 1 throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	static int[] clockTime = new int[2];
-	int hpValue;
+	int orderLifetime;
 	boolean handVisible;
 	int difficulty;
 	int costLimit;
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int ballCount;
 	int flashState;
 	int delay;
-	int selectedItem;
+	int selectedOrder;
 	int progress;
 	int progressStarted;
 	int progressCount;
@@ -430,9 +430,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Four slots, the same length as chosenFlags and handStates.
      */
-    int[] handCards = new int[4];  
+    int[] boardOrderCounts = new int[4];  
 
-    int expiredCount = 0;
+    int dissatisfaction = 0;
 
     /**
      * Nine slots.
@@ -461,7 +461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Each row holds four small values; the last column groups rows 0 to 3 in runs of 6, 8, 8 and
      * 6 rows.
      */
-    int[][] slotStates = { {4, 1, 0, 0}, {4, 2, 0, 0}, {0, 4, 0, 0}, {1, 4, 0, 0}, {2, 4, 0, 0}, {3, 4, 0, 0}, {0, 0, 0, 1}, {3, 0, 0, 1}, {1, 2, 0, 1}, {1, 3, 0, 1}, {4, 3, 0, 1}, {0, 5, 0, 1}, {1, 5, 0, 1}, {2, 5, 0, 1}, 
+    int[][] houses = { {4, 1, 0, 0}, {4, 2, 0, 0}, {0, 4, 0, 0}, {1, 4, 0, 0}, {2, 4, 0, 0}, {3, 4, 0, 0}, {0, 0, 0, 1}, {3, 0, 0, 1}, {1, 2, 0, 1}, {1, 3, 0, 1}, {4, 3, 0, 1}, {0, 5, 0, 1}, {1, 5, 0, 1}, {2, 5, 0, 1}, 
             {0, 0, 0, 2}, {4, 0, 0, 2}, {2, 2, 0, 2}, {5, 2, 0, 2}, {5, 3, 0, 2}, {1, 5, 0, 2}, {4, 5, 0, 2}, {5, 5, 0, 2}, {2, 0, 0, 3}, {1, 2, 0, 3}, {3, 2, 0, 3}, {5, 3, 0, 3}, {1, 4, 0, 3}, {3, 4, 0, 3}
     };
 
@@ -470,14 +470,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 15 by 14 cells.
      */
-    int[][] cellData = new int[15][14];
+    int[][] orders = new int[15][14];
 
     /**
      * Five entries, each starting at 15.
      */
-    int[] itemCounts = {15, 15, 15, 15, 15};
+    int[] maxOrders = {15, 15, 15, 15, 15};
 
-    int[] ranges = {1, 2, 3};
+    int[] amountRanges = {1, 2, 3};
 
     int[] chosenFlags = {0, 0, 0, 0};
 
@@ -485,12 +485,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     int[] handFlags = {0, 0, 0};
 
-    int[] choiceCounts = new int[6];
+    int[] handedCounts = new int[6];
 
     /**
-     * Five limits falling from 100 to 40, one for each of the five itemCounts slots.
+     * Five limits falling from 100 to 40, one for each of the five maxOrders slots.
      */
-    int[] timeLimits = {100, 80, 60, 50, 40};
+    int[] serveTimeLimits = {100, 80, 60, 50, 40};
 
     int[] unitValues = {200, 400, 500, 700, 1000, 2000};
 
@@ -695,7 +695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private int tickCount = 0;
 
-    private int animFrame = 0;
+    private int reactionFrame = 0;
 
     private int blinkCounter = 0;
 
@@ -815,12 +815,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] buttonImages2;
     Image[] menuImages;
     Image[] countImages;
-    Image[] gemImages;
-    Image[] cardImages;
-    Image[] arrowImages;
+    Image[] orderPanelImages;
+    Image[] orderItemIcons;
+    Image[] reactionImages;
     Image[] minimapImages;
     Image[] buttonImages3;
-    Image[] headerImages;
+    Image[] customerImages;
     Image[] ballImages2;
     Image[] playerImages;
     Image[] arrowImages2;
@@ -830,8 +830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] cellIcons;
     Image eventBackground;
     Image backdropImage;
-    Image bigIcon;
-    Image cursorImage2;
+    Image orderMarkNew;
+    Image orderMarkMid;
     Image cornerImage;
     Image hudImage;
     Image closeImage;
@@ -877,7 +877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int keyCode;
     int optionScreen;
     int previousBoard;
-    int limitValue;
+    int emptyItem;
 
     public void stop() {
         running = false;
@@ -1017,7 +1017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 10: {
-                handleAction();
+                handleOrderKey();
                 break;
             }
             case 11: {
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 10: {
-                this.drawStatus(g);
+                this.drawOrderPanel(g);
                 break;
             }
             case 11: {
@@ -1259,16 +1259,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 2: {
                 eventFrames = null;
-                headerImages = null;
+                customerImages = null;
                 buttonImages3 = null;
                 minimapImages = null;
-                coinImages = null;
+                smallDigits = null;
                 digitImages = null;
                 playerImages = null;
                 ballImages2 = null;
-                arrowImages = null;
-                cardImages = null;
-                gemImages = null;
+                reactionImages = null;
+                orderItemIcons = null;
+                orderPanelImages = null;
                 countImages = null;
                 menuImages = null;
                 buttonImages2 = null;
@@ -1285,9 +1285,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 eventBackground = null;
                 hudImage = null;
                 cornerImage = null;
-                backgroundImage = null;
-                cursorImage2 = null;
-                bigIcon = null;
+                orderMarkLate = null;
+                orderMarkMid = null;
+                orderMarkNew = null;
                 backdropImage = null;
                 doorImage = null;
                 break;
@@ -1756,13 +1756,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int cursorSub;
     int cost;
     int levelA;
-    int ammo;
-    int difficulty2;
+    int maxOrdersLevel;
+    int amountRange;
     int dayTotal;
     int dayPhase;
     int difficulty3;
     int checkStage;
-    int actionCount;
+    int serveTimeLevel;
     int minimapHidden;
     int[] stateValues;
 
@@ -1928,9 +1928,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawStatusBar(Graphics g) {
         g.setColor(146, 73, 0);
         g.fillRect(0, canvasHeight - 16, canvasWidth, 16);
-        g.drawImage(coinImages[0], centerX - 27, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(coinImages[3], centerX + 10, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(coinImages[4], canvasWidth - 40, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(smallDigits[0], centerX - 27, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(smallDigits[3], centerX + 10, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(smallDigits[4], canvasWidth - 40, canvasHeight - 8, Graphics.LEFT | Graphics.TOP);
         if (gameState == 7) {
             blinkCounter++;
             // blinkCounter alternates between 1 and 0, so the icon moves 2 pixels up and down on
@@ -1943,7 +1943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (minimapHidden == 0) {
-            g.drawImage(coinImages[2], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(smallDigits[2], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
             if (currentBoard == 0) {
                 g.drawImage(minimapImages[0], canvasWidth - 15, 1, Graphics.LEFT | Graphics.TOP);
             } else if (currentBoard == 1) {
@@ -1955,10 +1955,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // Anchor 40 is BOTTOM|RIGHT. The four markers form a 2x2 square that matches the
             // minimap quadrants.
-            g.drawImage(coinImages[handCards[0]], canvasWidth - 10, 9, 40);
-            g.drawImage(coinImages[handCards[1]], canvasWidth - 2, 9, 40);
-            g.drawImage(coinImages[handCards[2]], canvasWidth - 2, 17, 40);
-            g.drawImage(coinImages[handCards[3]], canvasWidth - 10, 17, 40);      //绘制边框的闪烁动画
+            g.drawImage(smallDigits[boardOrderCounts[0]], canvasWidth - 10, 9, 40);
+            g.drawImage(smallDigits[boardOrderCounts[1]], canvasWidth - 2, 9, 40);
+            g.drawImage(smallDigits[boardOrderCounts[2]], canvasWidth - 2, 17, 40);
+            g.drawImage(smallDigits[boardOrderCounts[3]], canvasWidth - 10, 17, 40);      //绘制边框的闪烁动画
             if (bonusKind == 2 && ((flashState == 1) || (flashState == 2))) {
                 // blinkPhase cycles 0 (white), then any other value (red, set back to -1), then
                 // the increment below brings it to 0 again. The border colour therefore
@@ -1983,30 +1983,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 blinkPhase++;
             }
         }
-        g.drawImage(coinImages[5], 4, canvasHeight - 14, Graphics.LEFT | Graphics.TOP);
-        // Bar colour by expiredCount: above 15 it flashes black and red with the tick, 11-15 is
+        g.drawImage(smallDigits[5], 4, canvasHeight - 14, Graphics.LEFT | Graphics.TOP);
+        // Bar colour by dissatisfaction: above 15 it flashes black and red with the tick, 11-15 is
         // red, 6-10 is cyan, and 0-5 is green.
-        if (15 < expiredCount) {
+        if (15 < dissatisfaction) {
             if (nextTick(3, 2) == 0) {
                 g.setColor(0, 0, 0);
             } else {
                 g.setColor(255, 0, 0);
             }
-        } else if (10 < expiredCount) {
+        } else if (10 < dissatisfaction) {
             resetTick();
             g.setColor(0xfe010d);
-        } else if (5 < expiredCount) {
+        } else if (5 < dissatisfaction) {
             g.setColor(0x01f5fe);
         } else {
             g.setColor(0x02fc14);
         }
         //耐久
-        if (expiredCount < 0) {
-            expiredCount = 0;
+        if (dissatisfaction < 0) {
+            dissatisfaction = 0;
         }
-        // The bar loses 7 pixels per expired unit. For example, expiredCount 10 gives 147-70 = 77
+        // The bar loses 7 pixels per expired unit. For example, dissatisfaction 10 gives 147-70 = 77
         // pixels. At 21 the width reaches 0, and paintGame ends the run once the count passes 21.
-        g.fillRect(24, canvasHeight - 13, (147 - (7 * expiredCount)), 4);
+        g.fillRect(24, canvasHeight - 13, (147 - (7 * dissatisfaction)), 4);
         // clockStatus is cleared on every frame, so paintGame acts on a code of 3 only in the frame
         // where advance returned it.
         clockStatus = 0;
@@ -2019,7 +2019,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         g.setColor(146, 73, 0);
         g.fillRect(canvasWidth - 21, canvasHeight - 8, 21, 9);
-        g.drawImage(coinImages[7], canvasWidth - 15, canvasHeight - 2, 40);
+        g.drawImage(smallDigits[7], canvasWidth - 15, canvasHeight - 2, 40);
         // digits[0] is drawn as the rightmost digit and digits[1] to its left. clockTime[1] always
         // shows two digits. The tens digit of clockTime[0] is left out when it is zero.
         digitDecomposer.splitDigits(digits, clockTime[1]);
@@ -2034,7 +2034,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Puts the starting economy and counters back for a fresh save: balance and baseValue at
-     * 80000, hpValue 11000 and levelA 6.
+     * 80000, orderLifetime 11000 and levelA 6.
      */
     private void resetState() {
         this.day = 0;
@@ -2055,12 +2055,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.bonusFlag = 3;
         this.bonusKind = -1;
         this.bonus2 = 0;
-        this.hpValue = 11000;
-        this.ammo = 0;
-        this.difficulty2 = 1;
-        this.bonusLimit = 5500;
-        this.actionCount = 0;
-        this.expiredCount = 0;
+        this.orderLifetime = 11000;
+        this.maxOrdersLevel = 0;
+        this.amountRange = 1;
+        this.spawnInterval = 5500;
+        this.serveTimeLevel = 0;
+        this.dissatisfaction = 0;
         this.levelA = 6;
         this.difficulty = 6;
         this.selectedRow = 0;
@@ -2090,18 +2090,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.panelState = 0;
         this.confirmed = 0;
         resetTick();
-        // A -1 in the first column marks each of the 15 cellData rows as empty.
+        // A -1 in the first column marks each of the 15 orders rows as empty.
         for (int i = 0; i < 15; i++) {
-            this.cellData[i][0] = -1;
+            this.orders[i][0] = -1;
         }
-        this.flagValue = 0;
-        this.hitCount = 5000;
-        this.handCards[3] = 0;
-        this.handCards[2] = 0;
-        this.handCards[1] = 0;
-        this.handCards[0] = 0;
+        this.spawnStopped = 0;
+        this.spawnDelay = 5000;
+        this.boardOrderCounts[3] = 0;
+        this.boardOrderCounts[2] = 0;
+        this.boardOrderCounts[1] = 0;
+        this.boardOrderCounts[0] = 0;
         for (int i = 0; i < 27; i++) {
-            this.slotStates[i][2] = 0;
+            this.houses[i][2] = 0;
         }
         this.delay = 200;
         for (int i = 0; i < 3; i++) {
@@ -2190,10 +2190,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.playerRow = this.savedRow;
                         return;
                     case 1:
-                        // The target cell is remembered in cursorCol/cursorRow before the cursor
+                        // The target cell is remembered in orderCol/orderRow before the cursor
                         // steps back, so state 10 knows which cell was used.
-                        this.cursorCol = this.playerCol;
-                        this.cursorRow = this.playerRow;
+                        this.orderCol = this.playerCol;
+                        this.orderRow = this.playerRow;
                         this.playerCol = this.savedCol;
                         this.playerRow = this.savedRow;
                         this.gameState = 10;
@@ -2321,15 +2321,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Order matters. Timers update before drawing. Background, sprite and overlay are drawn so
      * that later layers cover earlier ones. The end checks run after drawStatusBar has set
-     * clockStatus and clamped expiredCount.
+     * clockStatus and clamped dissatisfaction.
      */
     private void paintGame(Graphics g) {
-        updateTimers();
+        updateOrders();
         drawBackground(g);
         drawPlayer(g);
         drawStatusBar(g);
-        if (this.hitCount < 0) {
-            drawPieces(g);
+        if (this.spawnDelay < 0) {
+            drawOrders(g);
         }
         paintOverlay(g);
         if (this.clockStatus == 3) {
@@ -2338,11 +2338,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.bonusFlag == -1) {
                 this.bonusFlag = 3;
             }
-            this.flagValue = 0;
+            this.spawnStopped = 0;
         }
         // This is the same limit at which the durability bar reaches zero width. Image set 2 is
         // released before set 4 loads for state 20.
-        if (this.expiredCount > 21) {
+        if (this.dissatisfaction > 21) {
             clearImages(2);
             loadAssets(4);
             this.gameState = 20;
@@ -2355,7 +2355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * depends on bonusKind, difficulty3 and the board being shown.
      */
     private void paintOverlay(Graphics g) {
-        if (this.bonusFlag == -1 && this.expiredCount < 21) {
+        if (this.bonusFlag == -1 && this.dissatisfaction < 21) {
             switch (this.bonusKind) {
                 case 0:
                 case 1:
@@ -2511,7 +2511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Main game screen. The screen drawn and the key handling used depend on panelState, gameState
-     * and hitCount. Pieces live in cellData and are placed on the four per-type grids.
+     * and spawnDelay. Pieces live in orders and are placed on the four per-type grids.
      */
 
     int gameMenuIndex;
@@ -2525,10 +2525,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBackground(graphics);
         drawPlayer(graphics);
         drawStatusBar(graphics);
-        // Pieces are drawn only while hitCount is negative, which is the same condition under
-        // which updateTimers moves them.
-        if(hitCount < 0)
-            drawPieces(graphics);
+        // Pieces are drawn only while spawnDelay is negative, which is the same condition under
+        // which updateOrders moves them.
+        if(spawnDelay < 0)
+            drawOrders(graphics);
         int colorR[] = {
             0, 0x6d, 0xb6, 0x4f, 0x6d, 0xb6
         };
@@ -2743,100 +2743,100 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Pieces spawn, expire and are counted only once hitCount has run below zero. Until then each
+     * Pieces spawn, expire and are counted only once spawnDelay has run below zero. Until then each
      * frame just counts it down by frameDelay.
      */
-    private void updateTimers()
+    private void updateOrders()
     {
-        if(hitCount < 0)
+        if(spawnDelay < 0)
         {
-            // A nonzero flagValue stops new spawns but still lets existing pieces age and be
+            // A nonzero spawnStopped stops new spawns but still lets existing orders age and be
             // counted.
-            if(flagValue == 0)
-                spawnPiece();
-            expirePieces();
-            countPieces();
+            if(spawnStopped == 0)
+                spawnOrder();
+            expireOrders();
+            countOrders();
         } else
         {
-            hitCount -= frameDelay;
+            spawnDelay -= frameDelay;
         }
     }
 
     /**
-     * Once every bonusLimit milliseconds of frameDelay ticks, places at most one new piece. It
-     * uses the first free cellData slot (marked -1) and a random board cell out of 28.
+     * Once every spawnInterval milliseconds of frameDelay ticks, places at most one new order. It
+     * uses the first free orders slot (marked -1) and a random board cell out of 28.
      */
-    private void spawnPiece()
+    private void spawnOrder()
     {
         int cell;
         int picks[];
-        // Any exception during spawning is swallowed, so no piece is placed that frame.
+        // Any exception during spawning is swallowed, so no order is placed that frame.
         try
         {
             if(spawnTimer <= 0)
             {
-                for(int index = 0; index < itemCounts[ammo]; index++)
-                    if(cellData[index][0] == -1)
+                for(int index = 0; index < maxOrders[maxOrdersLevel]; index++)
+                    if(orders[index][0] == -1)
                     {
                         cell = Math.abs(random.nextInt()) % 28;
                         // A cell marked -1 is already taken. The slot is left empty and the next
                         // free slot tries another random cell in this same pass.
-                        if(slotStates[cell][2] != -1)
+                        if(houses[cell][2] != -1)
                         {
                             // A slot holding its own index (0 or more) marks it as active. -1
-                            // means free, and -2 means expired and waiting for drawPieces to
+                            // means free, and -2 means expired and waiting for drawOrders to
                             // release it.
-                            cellData[index][0] = index;
-                            cellData[index][1] = cell;
-                            slotStates[cell][2] = -1;
-                            cellData[index][2] = slotStates[cell][3];
-                            // Field 3 is the remaining lifetime, counted down by expirePieces.
+                            orders[index][0] = index;
+                            orders[index][1] = cell;
+                            houses[cell][2] = -1;
+                            orders[index][2] = houses[cell][3];
+                            // Field 3 is the remaining lifetime, counted down by expireOrders.
                             // Fields 4 and 5 are the grid column and row, and field 2 picks which
                             // of the four grids is marked.
-                            cellData[index][3] = hpValue;
-                            cellData[index][4] = slotStates[cell][0];
-                            cellData[index][5] = slotStates[cell][1];
+                            orders[index][3] = orderLifetime;
+                            orders[index][4] = houses[cell][0];
+                            orders[index][5] = houses[cell][1];
                             picks = new int[3];
                             shuffleIndices(picks);
-                            cellData[index][6] = picks[0];
+                            orders[index][6] = picks[0];
                             // Each of the three picks gets an amount from 1 to
-                            // ranges[difficulty2].
-                            cellData[index][7] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
-                            cellData[index][8] = picks[1];
-                            cellData[index][9] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
-                            cellData[index][10] = picks[2];
-                            cellData[index][11] = (Math.abs(random.nextInt()) % ranges[difficulty2]) + 1;
-                            // colorIndex is wrapped before use, so field 12 is always 0..3. This
+                            // ranges[amountRange].
+                            orders[index][7] = (Math.abs(random.nextInt()) % amountRanges[amountRange]) + 1;
+                            orders[index][8] = picks[1];
+                            orders[index][9] = (Math.abs(random.nextInt()) % amountRanges[amountRange]) + 1;
+                            orders[index][10] = picks[2];
+                            orders[index][11] = (Math.abs(random.nextInt()) % amountRanges[amountRange]) + 1;
+                            // nextCustomer is wrapped before use, so field 12 is always 0..3. This
                             // matches the four rows of offsets and the face-frame pairs.
-                            if(colorIndex == 4)
-                                colorIndex = 0;
-                            cellData[index][12] = colorIndex;
-                            colorIndex++;
-                            cellData[index][13] = 0;
-                            switch(cellData[index][2])
+                            if(nextCustomer == 4)
+                                nextCustomer = 0;
+                            orders[index][12] = nextCustomer;
+                            nextCustomer++;
+                            orders[index][13] = 0;
+                            switch(orders[index][2])
                             {
                             case 0:
-                                boardGrid0[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid0[orders[index][5]][orders[index][4]] = 1;
                                 break;
 
                             case 1:
-                                boardGrid1[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid1[orders[index][5]][orders[index][4]] = 1;
                                 break;
 
                             case 2:
-                                boardGrid2[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid2[orders[index][5]][orders[index][4]] = 1;
                                 break;
 
                             case 3:
-                                boardGrid3[cellData[index][5]][cellData[index][4]] = 1;
+                                boardGrid3[orders[index][5]][orders[index][4]] = 1;
                                 break;
                             }
-                            // Stop after placing one piece, so each timer period adds at most one.
+                            // Stop after placing one order, so each timer period adds at most one.
                             break;
                         }
                     }
 
-                spawnTimer = bonusLimit;
+                spawnTimer = spawnInterval;
             } else
             {
                 spawnTimer -= frameDelay;
@@ -2876,35 +2876,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Counts down the lifetime of each active piece. When it drops below zero, the piece is marked
-     * -2, its grid cell is set to -1 and expiredCount is incremented.
+     * Counts down the lifetime of each active order. When it drops below zero, the order is marked
+     * -2, its grid cell is set to -1 and dissatisfaction is incremented.
      */
-    private void expirePieces()
+    private void expireOrders()
     {
-        for(int index = 0; index < itemCounts[ammo]; index++)
-            if(cellData[index][0] > -1)
+        for(int index = 0; index < maxOrders[maxOrdersLevel]; index++)
+            if(orders[index][0] > -1)
             {
-                cellData[index][3] -= frameDelay;
-                if(cellData[index][3] < 0)
+                orders[index][3] -= frameDelay;
+                if(orders[index][3] < 0)
                 {
-                    expiredCount++;
-                    cellData[index][0] = -2;
-                    switch(cellData[index][2])
+                    dissatisfaction++;
+                    orders[index][0] = -2;
+                    switch(orders[index][2])
                     {
                     case 0:
-                        boardGrid0[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid0[orders[index][5]][orders[index][4]] = -1;
                         break;
 
                     case 1:
-                        boardGrid1[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid1[orders[index][5]][orders[index][4]] = -1;
                         break;
 
                     case 2:
-                        boardGrid2[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid2[orders[index][5]][orders[index][4]] = -1;
                         break;
 
                     case 3:
-                        boardGrid3[cellData[index][5]][cellData[index][4]] = -1;
+                        boardGrid3[orders[index][5]][orders[index][4]] = -1;
                         break;
                     }
                 }
@@ -2913,30 +2913,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Rebuilds the per-type count of active pieces from scratch each frame. Expired (-2) and free
+     * Rebuilds the per-board count of active orders from scratch each frame. Expired (-2) and free
      * (-1) slots are not counted.
      */
-    private void countPieces()
+    private void countOrders()
     {
-        handCards[3] = handCards[2] = handCards[1] = handCards[0] = 0;
-        for(int index = 0; index < itemCounts[ammo]; index++)
-            if(cellData[index][0] > -1)
-                switch(cellData[index][2])
+        boardOrderCounts[3] = boardOrderCounts[2] = boardOrderCounts[1] = boardOrderCounts[0] = 0;
+        for(int index = 0; index < maxOrders[maxOrdersLevel]; index++)
+            if(orders[index][0] > -1)
+                switch(orders[index][2])
                 {
                 case 0:
-                    handCards[0]++;
+                    boardOrderCounts[0]++;
                     break;
 
                 case 1:
-                    handCards[1]++;
+                    boardOrderCounts[1]++;
                     break;
 
                 case 2:
-                    handCards[2]++;
+                    boardOrderCounts[2]++;
                     break;
 
                 case 3:
-                    handCards[3]++;
+                    boardOrderCounts[3]++;
                     break;
                 }
 
@@ -2944,43 +2944,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Besides drawing, this releases expired slots. Cleanup of -2 slots therefore happens only on
-     * frames where pieces are drawn.
+     * frames where orders are drawn.
      */
-    private void drawPieces(Graphics graphics)
+    private void drawOrders(Graphics graphics)
     {
-        for(int index = 0; index < itemCounts[ammo]; index++)
-            if(cellData[index][0] == -2)
+        for(int index = 0; index < maxOrders[maxOrdersLevel]; index++)
+            if(orders[index][0] == -2)
             {
-                cellData[index][0] = -1;
+                orders[index][0] = -1;
                 // When field 13 is set, only the flag is cleared. The board cell stays marked
-                // taken in slotStates instead of being reopened.
-                if(cellData[index][13] == 1)
-                    cellData[index][13] = 0;
+                // taken in houses instead of being reopened.
+                if(orders[index][13] == 1)
+                    orders[index][13] = 0;
                 else
-                    slotStates[cellData[index][1]][2] = 0;
+                    houses[orders[index][1]][2] = 0;
             } else
-            if(cellData[index][0] > -1 && cellData[index][2] == currentBoard)
+            if(orders[index][0] > -1 && orders[index][2] == currentBoard)
             {
-                int cellX = cellData[index][4];
-                int cellY = cellData[index][5];
+                int cellX = orders[index][4];
+                int cellY = orders[index][5];
                 // The icon changes as the lifetime runs out: one image above 5000, another above
                 // 2000, and a third for the rest.
-                if(cellData[index][3] > 5000)
-                    graphics.drawImage(bigIcon, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+                if(orders[index][3] > 5000)
+                    graphics.drawImage(orderMarkNew, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
                 else
-                if(cellData[index][3] > 2000)
-                    graphics.drawImage(cursorImage2, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+                if(orders[index][3] > 2000)
+                    graphics.drawImage(orderMarkMid, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
                 else
-                    graphics.drawImage(backgroundImage, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
+                    graphics.drawImage(orderMarkLate, 15 + 29 * cellX, (panelY + 14) + 32 * cellY, 3);
             }
 
     }
 
     /**
-     * Keys 1 to 6 move one unit from baseCounts to choiceCounts for that item. When the item has
-     * run out, its index is recorded in limitValue instead.
+     * Keys 1 to 6 move one unit from baseCounts to handedCounts for that item. When the item has
+     * run out, its index is recorded in emptyItem instead.
      */
-    private void handleAction()
+    private void handleOrderKey()
     {
         switch(keyCode)
         {
@@ -2988,10 +2988,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[0] != 0)
             {
                 baseCounts[0]--;
-                choiceCounts[0]++;
+                handedCounts[0]++;
             } else
             {
-                limitValue = 0;
+                emptyItem = 0;
             }
             break;
 
@@ -2999,10 +2999,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[1] != 0)
             {
                 baseCounts[1]--;
-                choiceCounts[1]++;
+                handedCounts[1]++;
             } else
             {
-                limitValue = 1;
+                emptyItem = 1;
             }
             break;
 
@@ -3010,10 +3010,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[2] != 0)
             {
                 baseCounts[2]--;
-                choiceCounts[2]++;
+                handedCounts[2]++;
             } else
             {
-                limitValue = 2;
+                emptyItem = 2;
             }
             break;
 
@@ -3021,10 +3021,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[3] != 0)
             {
                 baseCounts[3]--;
-                choiceCounts[3]++;
+                handedCounts[3]++;
             } else
             {
-                limitValue = 3;
+                emptyItem = 3;
             }
             break;
 
@@ -3032,10 +3032,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[4] != 0)
             {
                 baseCounts[4]--;
-                choiceCounts[4]++;
+                handedCounts[4]++;
             } else
             {
-                limitValue = 4;
+                emptyItem = 4;
             }
             break;
 
@@ -3043,72 +3043,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(baseCounts[5] != 0)
             {
                 baseCounts[5]--;
-                choiceCounts[5]++;
+                handedCounts[5]++;
             } else
             {
-                limitValue = 5;
+                emptyItem = 5;
             }
             break;
 
         case SOFT_LEFT_KEY:
         case FIRE_KEY:
             // The first press opens the result panel. The second press clears the choices, removes
-            // the selected piece and its grid mark, and switches to state 7.
+            // the selected order and its grid mark, and switches to state 7.
             if(panelState == 0)
             {
                 panelState = 1;
                 progressStarted = 1;
-                updateTrend();
+                scoreServedOrder();
             } else
             if(panelState == 1)
             {
                 progress = 0;
-                frame = 0;
+                serveResult = 0;
                 progressStarted = 0;
                 for(int index = 0; index < 6; index++)
-                    choiceCounts[index] = 0;
+                    handedCounts[index] = 0;
 
-                // Marking -2 lets drawPieces free the slot and reopen the board cell on a later
+                // Marking -2 lets drawOrders free the slot and reopen the board cell on a later
                 // frame.
-                cellData[selectedItem][0] = -2;
+                orders[selectedOrder][0] = -2;
                 progressCount = 0;
                 switch(currentBoard)
                 {
                 case 0:
-                    boardGrid0[cursorRow][cursorCol] = -1;
+                    boardGrid0[orderRow][orderCol] = -1;
                     break;
 
                 case 1:
-                    boardGrid1[cursorRow][cursorCol] = -1;
+                    boardGrid1[orderRow][orderCol] = -1;
                     break;
 
                 case 2:
-                    boardGrid2[cursorRow][cursorCol] = -1;
+                    boardGrid2[orderRow][orderCol] = -1;
                     break;
 
                 case 3:
-                    boardGrid3[cursorRow][cursorCol] = -1;
+                    boardGrid3[orderRow][orderCol] = -1;
                     break;
                 }
                 gameState = 7;
-                if(cellData[selectedItem][13] == 1)
+                if(orders[selectedOrder][13] == 1)
                 {
                     bonusFlag = 3;
-                    cellData[selectedItem][13] = 0;
+                    orders[selectedOrder][13] = 0;
                 }
-                selectedItem = 0;
+                selectedOrder = 0;
             }
             break;
         }
     }
 
-    private void drawStatus(Graphics graphics)
+    private void drawOrderPanel(Graphics graphics)
     {
         drawBackground(graphics);
         drawPlayer(graphics);
         drawStatusBar(graphics);
-        if(hitCount < 0)
-            drawPieces(graphics);
+        if(spawnDelay < 0)
+            drawOrders(graphics);
         int[][] offsets = {
             {
                 42, 48
@@ -3150,16 +3150,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 9, 75
             }
         };
-        graphics.drawImage(gemImages[0], centerX - 60, centerY - 64, 20);
+        graphics.drawImage(orderPanelImages[0], centerX - 60, centerY - 64, 20);
         graphics.setColor(219, 219, 255);
         graphics.fillRect((centerX - 60) + 12, (centerY - 64) + 56, 101, 19);
         for(int index = 0; index < 6; index++)
         {
-            graphics.drawImage(gemImages[index + 1], (centerX - 60) + gemOffsets[index][0], (centerY - 64) + gemOffsets[index][1], 20);
-            graphics.drawImage(gemImages[7], (centerX - 60) + 9, ((centerY - 64) + 80) + 7 * index, 20);
+            graphics.drawImage(orderPanelImages[index + 1], (centerX - 60) + gemOffsets[index][0], (centerY - 64) + gemOffsets[index][1], 20);
+            graphics.drawImage(orderPanelImages[7], (centerX - 60) + 9, ((centerY - 64) + 80) + 7 * index, 20);
         }
 
-        graphics.drawImage(gemImages[8], centerX - 60, (centerY - 64) + 118, 20);
+        graphics.drawImage(orderPanelImages[8], centerX - 60, (centerY - 64) + 118, 20);
         int[] xs1 = {
             28, 62, 96
         };
@@ -3191,12 +3191,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        // Finds the active piece under the cursor on the active grid; freed slots keep their old
-        // place and are skipped. If none matches, selectedItem keeps its previous value.
-        for(int cell = 0; cell < itemCounts[ammo]; cell++)
-            if(cellData[cell][0] > -1 && cellData[cell][4] == cursorCol && cellData[cell][5] == cursorRow && cellData[cell][2] == currentBoard)
+        // Finds the active order under the cursor on the current board; freed slots keep their old
+        // place and are skipped. If none matches, selectedOrder keeps its previous value.
+        for(int cell = 0; cell < maxOrders[maxOrdersLevel]; cell++)
+            if(orders[cell][0] > -1 && orders[cell][4] == orderCol && orders[cell][5] == orderRow && orders[cell][2] == currentBoard)
             {
-                selectedItem = cell;
+                selectedOrder = cell;
                 break;
             }
 
@@ -3204,11 +3204,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             // Fields 6, 8 and 10 are the three picks, and fields 7, 9 and 11 are their amounts.
             // They are drawn as three rows 13 pixels apart.
-            graphics.drawImage(cardImages[cellData[selectedItem][6 + 2 * row]], centerX + 7, (centerY - 59) + 13 * row, 20);
-            graphics.drawImage(coinImages[cellData[selectedItem][7 + 2 * row]], centerX + 38, (centerY - 59) + 13 * row, 20);
+            graphics.drawImage(orderItemIcons[orders[selectedOrder][6 + 2 * row]], centerX + 7, (centerY - 59) + 13 * row, 20);
+            graphics.drawImage(smallDigits[orders[selectedOrder][7 + 2 * row]], centerX + 38, (centerY - 59) + 13 * row, 20);
         }
 
-        graphics.drawImage(headerImages[cellData[selectedItem][12]], centerX - 30, centerY - 20, 33);
+        graphics.drawImage(customerImages[orders[selectedOrder][12]], centerX - 30, centerY - 20, 33);
         int slot = 0;
         for(int row = 0; row < 2; row++)
         {
@@ -3239,71 +3239,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        // Only items with a nonzero choice count get a column. The first five are drawn 16 pixels
+        // Only items with a nonzero handed count get a column. The first five are drawn 16 pixels
         // apart, and item 5 is handled separately below.
         for(int coin = 0; coin < 5; coin++)
         {
-            if(choiceCounts[coin] == 0)
+            if(handedCounts[coin] == 0)
                 continue;
             graphics.drawImage(hudImage, (centerX - 45) + 16 * coin, centerY - 21, 20);
             graphics.drawImage(buttonImages[coin], (centerX - 45) + 16 * coin, centerY - 10, 20);
-            if(choiceCounts[coin] > 9)
+            if(handedCounts[coin] > 9)
             {
-                int top = digitDecomposer.splitDigits(digits, choiceCounts[coin]);
+                int top = digitDecomposer.splitDigits(digits, handedCounts[coin]);
                 for(int digit = 0; digit < top + 1; digit++)
-                    graphics.drawImage(coinImages[digits[digit]], ((centerX - 36) - 3 * digit) + 16 * coin, centerY - 14, 40);
+                    graphics.drawImage(smallDigits[digits[digit]], ((centerX - 36) - 3 * digit) + 16 * coin, centerY - 14, 40);
 
             } else
             {
-                graphics.drawImage(coinImages[choiceCounts[coin]], (centerX - 41) + 16 * coin, centerY - 19, 20);
+                graphics.drawImage(smallDigits[handedCounts[coin]], (centerX - 41) + 16 * coin, centerY - 19, 20);
             }
         }
 
-        if(choiceCounts[5] != 0)
+        if(handedCounts[5] != 0)
         {
             graphics.drawImage(hudImage, (centerX - 45) + 80, centerY - 21, 20);
             graphics.drawImage(buttonImages[5], (centerX - 45) + 80, centerY - 7, 20);
-            if(choiceCounts[5] > 10)
+            if(handedCounts[5] > 10)
             {
-                int top = digitDecomposer.splitDigits(digits, choiceCounts[5]);
+                int top = digitDecomposer.splitDigits(digits, handedCounts[5]);
                 for(int coin = 0; coin < top + 1; coin++)
-                    graphics.drawImage(coinImages[digits[coin]], ((centerX - 36) - 3 * coin) + 80, centerY - 14, 40);
+                    graphics.drawImage(smallDigits[digits[coin]], ((centerX - 36) - 3 * coin) + 80, centerY - 14, 40);
 
             } else
             {
-                graphics.drawImage(coinImages[choiceCounts[5]], (centerX - 41) + 80, centerY - 19, 20);
+                graphics.drawImage(smallDigits[handedCounts[5]], (centerX - 41) + 80, centerY - 19, 20);
             }
         }
         if(panelState == 1)
         {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(boxX + 54, boxY + 3, 62, 38);
-            int kind = cellData[selectedItem][12];
+            int kind = orders[selectedOrder][12];
             // Each kind has two face frames, kind*2 and kind*2+1. Frame values of 3 or more show
             // the even one.
-            if(frame >= 3)
+            if(serveResult >= 3)
             {
-                graphics.drawImage(arrowImages[animFrame], centerX + 25, centerY - 43, 3);
+                graphics.drawImage(reactionImages[reactionFrame], centerX + 25, centerY - 43, 3);
                 graphics.drawImage(faceFrames[kind << 1], centerX - offsets[kind][0], centerY - offsets[kind][1], 20);
             } else
             {
-                graphics.drawImage(arrowImages[animFrame], centerX + 25, centerY - 43, 3);
+                graphics.drawImage(reactionImages[reactionFrame], centerX + 25, centerY - 43, 3);
                 graphics.drawImage(faceFrames[(kind << 1) + 1], centerX - offsets[kind][0], centerY - offsets[kind][1], 20);
             }
         }
         graphics.setColor(255, 255, 255);
         graphics.fillRect(centerX - 13, centerY + 58, 47, 2);
         // The countdown bar shrinks in tenths. progress =
-        // progressCount*10/timeLimits[actionCount], and the width is 47 - 5*progress. For example,
+        // progressCount*10/serveTimeLimits[serveTimeLevel], and the width is 47 - 5*progress. For example,
         // a limit of 50 at count 25 gives progress 5 and a width of 22.
-        if(progressCount < timeLimits[actionCount])
+        if(progressCount < serveTimeLimits[serveTimeLevel])
         {
             // The counter advances only while the panel has not been opened. Opening it freezes
             // the bar.
             if(progressStarted == 0)
             {
                 progressCount++;
-                progress = (progressCount * 10) / timeLimits[actionCount];
+                progress = (progressCount * 10) / serveTimeLimits[serveTimeLevel];
             }
             graphics.setColor(255, 0, 0);
             graphics.fillRect(centerX - 13, centerY + 58, 47 - 5 * progress, 2);
@@ -3311,7 +3311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // pressed the first time.
             if(progress > 9)
             {
-                updateTrend();
+                scoreServedOrder();
                 panelState = 1;
             }
         }
@@ -3320,25 +3320,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    int levelValue2;
    int selectedRow;
 
-   private void updateTrend() {
+   private void scoreServedOrder() {
       int gain = 0;
       int neededSum = 0;
 
       // Each of the three slots reads an (item, needed count) pair from columns 6/7, 8/9 and 10/11
-      // of the selected row; a met slot adds one to frame and an unmet one subtracts one, so frame
+      // of the selected row; a met slot adds one to serveResult and an unmet one subtracts one, so serveResult
       // moves by at most three from its value on entry.
       for (int slot = 0; slot < 3; slot++) {
-         int item = this.cellData[this.selectedItem][6 + 2 * slot];
-         int need = this.cellData[this.selectedItem][7 + 2 * slot];
-         if (this.choiceCounts[item] >= need) {
-            this.frame++;
+         int item = this.orders[this.selectedOrder][6 + 2 * slot];
+         int need = this.orders[this.selectedOrder][7 + 2 * slot];
+         if (this.handedCounts[item] >= need) {
+            this.serveResult++;
             // A met slot is credited only the needed quantity, never the surplus; an unmet slot is
             // credited everything held of that item.
             gain += this.unitValues[item] * need;
             neededSum += need;
          } else {
-            gain += this.unitValues[item] * this.choiceCounts[item];
-            this.frame--;
+            gain += this.unitValues[item] * this.handedCounts[item];
+            this.serveResult--;
          }
       }
 
@@ -3346,54 +3346,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.balance += gain;
       int held = 0;
 
-      // Sums the held counts of all six items, so item indices read from cellData must stay below
+      // Sums the held counts of all six items, so item indices read from orders must stay below
       // 6.
       for (int itemx = 0; itemx < 6; itemx++) {
-         if (this.choiceCounts[itemx] != 0) {
-            held += this.choiceCounts[itemx];
+         if (this.handedCounts[itemx] != 0) {
+            held += this.handedCounts[itemx];
          }
       }
 
       // Holding nothing at all forces the result to -4 whatever the slots scored.
       if (held == 0) {
-         this.frame = -4;
-      } else if (held > neededSum && this.frame == 3) {
-         this.frame = 4;
+         this.serveResult = -4;
+      } else if (held > neededSum && this.serveResult == 3) {
+         this.serveResult = 4;
       }
 
       // Results of -4 and of -1 through 2 each add one expired point, 3 removes one and 4 removes
-      // two; both decrements are clamped so expiredCount never goes below zero. Values of -2 and
+      // two; both decrements are clamped so dissatisfaction never goes below zero. Values of -2 and
       // below other than -4 leave it unchanged.
-      if (this.frame == -4) {
-         this.expiredCount++;
-      } else if (-2 < this.frame && this.frame < 3) {
-         this.expiredCount++;
-      } else if (this.frame == 3) {
-         this.expiredCount--;
-         if (this.expiredCount < 0) {
-            this.expiredCount = 0;
+      if (this.serveResult == -4) {
+         this.dissatisfaction++;
+      } else if (-2 < this.serveResult && this.serveResult < 3) {
+         this.dissatisfaction++;
+      } else if (this.serveResult == 3) {
+         this.dissatisfaction--;
+         if (this.dissatisfaction < 0) {
+            this.dissatisfaction = 0;
          }
-      } else if (this.frame == 4) {
-         this.expiredCount -= 2;
-         if (this.expiredCount < 0) {
-            this.expiredCount = 0;
+      } else if (this.serveResult == 4) {
+         this.dissatisfaction -= 2;
+         if (this.dissatisfaction < 0) {
+            this.dissatisfaction = 0;
          }
       }
 
       // pick a random animation from the range belonging to the result
-      if (this.frame >= 3) {
+      if (this.serveResult >= 3) {
          // Animation ranges by result: 4 gives 0..3, 3 gives 4..6, anything else below 3 gives
          // 7..11 and -4 gives 12..13. Math.abs of Integer.MIN_VALUE stays negative, so the modulo
          // can yield a negative index in that one case.
-         if (this.frame == 4) {
-            this.animFrame = Math.abs(this.random.nextInt()) % 4;
-         } else if (this.frame == 3) {
-            this.animFrame = Math.abs(this.random.nextInt()) % 3 + 4;
+         if (this.serveResult == 4) {
+            this.reactionFrame = Math.abs(this.random.nextInt()) % 4;
+         } else if (this.serveResult == 3) {
+            this.reactionFrame = Math.abs(this.random.nextInt()) % 3 + 4;
          }
-      } else if (this.frame == -4) {
-         this.animFrame = Math.abs(this.random.nextInt()) % 2 + 12;
+      } else if (this.serveResult == -4) {
+         this.reactionFrame = Math.abs(this.random.nextInt()) % 2 + 12;
       } else {
-         this.animFrame = Math.abs(this.random.nextInt()) % 5 + 7;
+         this.reactionFrame = Math.abs(this.random.nextInt()) % 5 + 7;
       }
    }
 
@@ -3405,13 +3405,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void paintStatusPanel(Graphics g) {
-      this.updateTimers();
+      this.updateOrders();
       this.drawBackground(g);
       this.drawPlayer(g);
       this.drawStatusBar(g);
-      // Pieces are drawn only while hitCount is negative.
-      if (this.hitCount < 0) {
-         this.drawPieces(g);
+      // Pieces are drawn only while spawnDelay is negative.
+      if (this.spawnDelay < 0) {
+         this.drawOrders(g);
       }
 
       this.paintOverlay(g);
@@ -3554,8 +3554,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.drawBackground(g);
       this.drawPlayer(g);
       this.drawStatusBar(g);
-      if (this.hitCount < 0) {
-         this.drawPieces(g);
+      if (this.spawnDelay < 0) {
+         this.drawOrders(g);
       }
 
       g.setColor(255, 255, 255);
@@ -4756,7 +4756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // 235 to 244 hold counts, cursor and facing, and 245 to 246 hold the clock time.
             // saveGameState must write the same slots.
             gameState = readInt(2, buffer);
-            expiredCount = readInt(3, buffer);
+            dissatisfaction = readInt(3, buffer);
             balance = readInt(4, buffer);
             baseValue = readInt(5, buffer);
             cost = readInt(6, buffer);
@@ -4773,11 +4773,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             checkStage = readInt(17, buffer);
             amount = readInt(18, buffer);
             difficulty3 = readInt(19, buffer);
-            hpValue = readInt(20, buffer);
-            ammo = readInt(21, buffer);
-            difficulty2 = readInt(22, buffer);
-            bonusLimit = readInt(23, buffer);
-            actionCount = readInt(24, buffer);
+            orderLifetime = readInt(20, buffer);
+            maxOrdersLevel = readInt(21, buffer);
+            amountRange = readInt(22, buffer);
+            spawnInterval = readInt(23, buffer);
+            serveTimeLevel = readInt(24, buffer);
 
             // Restores board flags that depend on the saved bonus stage, because those table
             // entries are not themselves stored in the record.
@@ -4814,35 +4814,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 15; i++) {
                     // Cell i occupies slots 25+i*14 through 38+i*14. For example, cell 1 starts at
                     // slot 39.
-                    cellData[i][0] = readInt((25 + i * 14 + 0), buffer);
-                    cellData[i][1] = readInt((25 + i * 14 + 1), buffer);
-                    cellData[i][2] = readInt((25 + i * 14 + 2), buffer);
-                    cellData[i][3] = readInt((25 + i * 14 + 3), buffer);
-                    cellData[i][4] = readInt((25 + i * 14 + 4), buffer);
-                    cellData[i][5] = readInt((25 + i * 14 + 5), buffer);
-                    cellData[i][6] = readInt((25 + i * 14 + 6), buffer);
-                    cellData[i][7] = readInt((25 + i * 14 + 7), buffer);
-                    cellData[i][8] = readInt((25 + i * 14 + 8), buffer);
-                    cellData[i][9] = readInt((25 + i * 14 + 9), buffer);
-                    cellData[i][10] = readInt((25 + i * 14 + 10),
+                    orders[i][0] = readInt((25 + i * 14 + 0), buffer);
+                    orders[i][1] = readInt((25 + i * 14 + 1), buffer);
+                    orders[i][2] = readInt((25 + i * 14 + 2), buffer);
+                    orders[i][3] = readInt((25 + i * 14 + 3), buffer);
+                    orders[i][4] = readInt((25 + i * 14 + 4), buffer);
+                    orders[i][5] = readInt((25 + i * 14 + 5), buffer);
+                    orders[i][6] = readInt((25 + i * 14 + 6), buffer);
+                    orders[i][7] = readInt((25 + i * 14 + 7), buffer);
+                    orders[i][8] = readInt((25 + i * 14 + 8), buffer);
+                    orders[i][9] = readInt((25 + i * 14 + 9), buffer);
+                    orders[i][10] = readInt((25 + i * 14 + 10),
                         buffer);
-                    cellData[i][11] = readInt((25 + i * 14 + 11),
+                    orders[i][11] = readInt((25 + i * 14 + 11),
                         buffer);
-                    cellData[i][12] = readInt((25 + i * 14 + 12),
+                    orders[i][12] = readInt((25 + i * 14 + 12),
                         buffer);
-                    cellData[i][13] = readInt((25 + i * 14 + 13),
+                    orders[i][13] = readInt((25 + i * 14 + 13),
                         buffer);
                     // A negative first field marks an empty cell. Otherwise field 2 selects the
                     // table, and fields 5 and 4 give the row and column to mark as occupied.
-                    if (cellData[i][0] > -1) {
-                        if (cellData[i][2] == 0) {
-                            boardGrid0[cellData[i][5]][cellData[i][4]] = 1;
-                        } else if (cellData[i][2] == 1) {
-                            boardGrid1[cellData[i][5]][cellData[i][4]] = 1;
-                        } else if (cellData[i][2] == 2) {
-                            boardGrid2[cellData[i][5]][cellData[i][4]] = 1;
-                        } else if (cellData[i][2] == 3) {
-                            boardGrid3[cellData[i][5]][cellData[i][4]] = 1;
+                    if (orders[i][0] > -1) {
+                        if (orders[i][2] == 0) {
+                            boardGrid0[orders[i][5]][orders[i][4]] = 1;
+                        } else if (orders[i][2] == 1) {
+                            boardGrid1[orders[i][5]][orders[i][4]] = 1;
+                        } else if (orders[i][2] == 2) {
+                            boardGrid2[orders[i][5]][orders[i][4]] = 1;
+                        } else if (orders[i][2] == 3) {
+                            boardGrid3[orders[i][5]][orders[i][4]] = 1;
                         }
                     }
                 }
@@ -4868,7 +4868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 clockTime[1] = readInt(246, buffer);
                 clock.state = 0;
-                hitCount = -1;
+                spawnDelay = -1;
                 spawnTimer = 3000;
                 clearImages(1);
                 loadingSteps = 13;
@@ -4915,7 +4915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             writeInt(2, buffer, gameState);
-            writeInt(3, buffer, expiredCount);
+            writeInt(3, buffer, dissatisfaction);
             writeInt(4, buffer, balance);
             writeInt(5, buffer, baseValue);
             writeInt(6, buffer, cost);
@@ -4932,18 +4932,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(17, buffer, cs);
             writeInt(18, buffer, amount);
             writeInt(19, buffer, difficulty3);
-            writeInt(20, buffer, hpValue);
-            writeInt(21, buffer, ammo);
-            writeInt(22, buffer, difficulty2);
-            writeInt(23, buffer, bonusLimit);
-            writeInt(24, buffer, actionCount);
+            writeInt(20, buffer, orderLifetime);
+            writeInt(21, buffer, maxOrdersLevel);
+            writeInt(22, buffer, amountRange);
+            writeInt(23, buffer, spawnInterval);
+            writeInt(24, buffer, serveTimeLevel);
 
             // Writes cell j field i to slot 25+j*14+i, which matches the read loop in
             // loadGameState.
             for (int j = 0; j < 15; j++)
                 for (int i = 0; i < 14; i++) {
                     writeInt((25 + j * 14 + i), buffer,
-                        cellData[j][i]);
+                        orders[j][i]);
                 }
 
             writeInt(235, buffer, baseCounts[0]);
@@ -5007,7 +5007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawHelpDialog(Graphics graphics) {
-        updateTimers();
+        updateOrders();
         drawBackground(graphics);
         drawPlayer(graphics);
         drawStatusBar(graphics);
@@ -5079,11 +5079,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index
             // here.
-            selectedItem = Math.abs(random.nextInt()) % 8;
-            if (eventTable[selectedItem][3] == 0) {
-                eventTable[selectedItem][3] = -1;
+            selectedOrder = Math.abs(random.nextInt()) % 8;
+            if (eventTable[selectedOrder][3] == 0) {
+                eventTable[selectedOrder][3] = -1;
                 for (int j = 0; j < 3; j++) {
-                    handFlags[j] = eventTable[selectedItem][j];
+                    handFlags[j] = eventTable[selectedOrder][j];
                 }
                 int col = handFlags[0];
                 int row = handFlags[1];
@@ -5126,7 +5126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (handFlags[2] == 3) {
                 boardGrid3[row][col] = 0;
             }
-            eventTable[selectedItem][3] = 0;
+            eventTable[selectedOrder][3] = 0;
             flashState = 3;
             delay = 20;
             return;
@@ -5222,47 +5222,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
    /**
     * Sets the day's limits from the highest threshold that day has reached, so the branches must
-    * stay in descending order. Days 7 to 12 set neither actionCount nor difficulty2, and keep
+    * stay in descending order. Days 7 to 12 set neither serveTimeLevel nor amountRange, and keep
     * whatever values those fields already hold.
     */
    private void applyDayDifficulty() {
       if (day >= 17) {
-         hpValue = 5000;
-         bonusLimit = 2000;
-         actionCount = 4;
+         orderLifetime = 5000;
+         spawnInterval = 2000;
+         serveTimeLevel = 4;
       } else if (day >= 16) {
-         hpValue = 6000;
-         bonusLimit = 2000;
-         actionCount = 4;
+         orderLifetime = 6000;
+         spawnInterval = 2000;
+         serveTimeLevel = 4;
       } else if (day >= 15) {
-         hpValue = 7000;
-         bonusLimit = 2000;
-         actionCount = 4;
+         orderLifetime = 7000;
+         spawnInterval = 2000;
+         serveTimeLevel = 4;
       } else if (day >= 14) {
-         hpValue = 8000;
-         bonusLimit = 2000;
-         actionCount = 3;
+         orderLifetime = 8000;
+         spawnInterval = 2000;
+         serveTimeLevel = 3;
       } else if (day >= 13) {
-         hpValue = 10000;
-         bonusLimit = 2500;
-         actionCount = 1;
+         orderLifetime = 10000;
+         spawnInterval = 2500;
+         serveTimeLevel = 1;
       } else if (day >= 10) {
-         hpValue = 10000;
-         bonusLimit = 3000;
+         orderLifetime = 10000;
+         spawnInterval = 3000;
       } else if (day >= 7) {
-         hpValue = 12000;
-         bonusLimit = 3000;
+         orderLifetime = 12000;
+         spawnInterval = 3000;
       } else if (day == 6) {
-         hpValue = 12000;
-         bonusLimit = 3800;
+         orderLifetime = 12000;
+         spawnInterval = 3800;
       } else if (day >= 5) {
-         hpValue = 10000;
-         bonusLimit = 6000;
-         difficulty2 = 2;
+         orderLifetime = 10000;
+         spawnInterval = 6000;
+         amountRange = 2;
       } else {
-         hpValue = 11000;
-         bonusLimit = 5500;
-         difficulty2 = 1;
+         orderLifetime = 11000;
+         spawnInterval = 5500;
+         amountRange = 1;
       }
    }
    /**
@@ -5270,7 +5270,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * drawing, so this call must happen once per frame.
     */
    private void drawBonusDialog(Graphics g) {
-      updateTimers();
+      updateOrders();
       drawBackground(g);
       drawPlayer(g);
       drawStatusBar(g);
@@ -5318,45 +5318,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
       dayTotal = 0;
    }
    /**
-    * Fills the first free row of cellData with a new slot. A row counts as free when column 0 is
-    * -1. Only the first itemCounts[ammo] rows are searched.
+    * Fills the first free row of orders with a new slot. A row counts as free when column 0 is
+    * -1. Only the first maxOrders[ammo] rows are searched.
     */
    private void addSlot() {
-      hitCount = -1;
+      spawnDelay = -1;
       // If no free row is found, i stays 0, and row 0 is overwritten.
       int i = 0;
-      for (int row = 0; row < itemCounts[ammo]; row++) {
-         if (cellData[row][0] == -1) {
+      for (int row = 0; row < maxOrders[maxOrdersLevel]; row++) {
+         if (orders[row][0] == -1) {
             i = row;
             break;
          }
       }
       // Column 0 becomes the row's own index. That marks the row as used, so the next search skips
       // it.
-      cellData[i][0] = i;
-      cellData[i][1] = 0;
+      orders[i][0] = i;
+      orders[i][1] = 0;
       // The kind decides the values in columns 2 and 12, and which flag is set at the end: kind 0
       // gives 1 and 0, kind 1 gives 2 and 3. Any other kind leaves those two columns as they were.
       if (bonusKind == 0) {
-         cellData[i][2] = 1;
+         orders[i][2] = 1;
       } else if (bonusKind == 1) {
-         cellData[i][2] = 2;
+         orders[i][2] = 2;
       }
-      cellData[i][3] = 7000;
-      cellData[i][4] = 1;
-      cellData[i][5] = 0;
-      cellData[i][6] = 3;
-      cellData[i][7] = 10;
-      cellData[i][8] = 4;
-      cellData[i][9] = 10;
-      cellData[i][10] = 5;
-      cellData[i][11] = 10;
+      orders[i][3] = 7000;
+      orders[i][4] = 1;
+      orders[i][5] = 0;
+      orders[i][6] = 3;
+      orders[i][7] = 10;
+      orders[i][8] = 4;
+      orders[i][9] = 10;
+      orders[i][10] = 5;
+      orders[i][11] = 10;
       if (bonusKind == 0) {
-         cellData[i][12] = 0;
+         orders[i][12] = 0;
       } else if (bonusKind == 1) {
-         cellData[i][12] = 3;
+         orders[i][12] = 3;
       }
-      cellData[i][13] = 1;
+      orders[i][13] = 1;
       if (bonusKind == 0) {
          boardGrid1[0][1] = 1;
       } else if (bonusKind == 1) {
@@ -5592,46 +5592,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
             closeResource();
             openResource("milkhome");
             countImages = new Image[6];
-            gemImages = new Image[9];
-            cardImages = new Image[6];
-            arrowImages = new Image[14];
+            orderPanelImages = new Image[9];
+            orderItemIcons = new Image[6];
+            reactionImages = new Image[14];
             countImages[0] = readImage();
             countImages[1] = readImage();
             countImages[2] = readImage();
             countImages[3] = readImage();
             countImages[4] = readImage();
             countImages[5] = readImage();
-            gemImages[0] = readImage();
-            gemImages[1] = readImage();
+            orderPanelImages[0] = readImage();
+            orderPanelImages[1] = readImage();
             repaint();
-            gemImages[2] = readImage();
-            gemImages[3] = readImage();
-            gemImages[4] = readImage();
-            gemImages[5] = readImage();
-            gemImages[6] = readImage();
-            gemImages[7] = readImage();
-            gemImages[8] = readImage();
+            orderPanelImages[2] = readImage();
+            orderPanelImages[3] = readImage();
+            orderPanelImages[4] = readImage();
+            orderPanelImages[5] = readImage();
+            orderPanelImages[6] = readImage();
+            orderPanelImages[7] = readImage();
+            orderPanelImages[8] = readImage();
             backdropImage = readImage();
-            cardImages[0] = readImage();
-            cardImages[1] = readImage();
-            cardImages[2] = readImage();
-            cardImages[3] = readImage();
-            cardImages[4] = readImage();
-            cardImages[5] = readImage();
-            arrowImages[0] = readImage();
-            arrowImages[1] = readImage();
-            arrowImages[2] = readImage();
-            arrowImages[3] = readImage();
-            arrowImages[4] = readImage();
-            arrowImages[5] = readImage();
-            arrowImages[6] = readImage();
-            arrowImages[7] = readImage();
-            arrowImages[8] = readImage();
-            arrowImages[9] = readImage();
-            arrowImages[10] = readImage();
-            arrowImages[11] = readImage();
-            arrowImages[12] = readImage();
-            arrowImages[13] = readImage();
+            orderItemIcons[0] = readImage();
+            orderItemIcons[1] = readImage();
+            orderItemIcons[2] = readImage();
+            orderItemIcons[3] = readImage();
+            orderItemIcons[4] = readImage();
+            orderItemIcons[5] = readImage();
+            reactionImages[0] = readImage();
+            reactionImages[1] = readImage();
+            reactionImages[2] = readImage();
+            reactionImages[3] = readImage();
+            reactionImages[4] = readImage();
+            reactionImages[5] = readImage();
+            reactionImages[6] = readImage();
+            reactionImages[7] = readImage();
+            reactionImages[8] = readImage();
+            reactionImages[9] = readImage();
+            reactionImages[10] = readImage();
+            reactionImages[11] = readImage();
+            reactionImages[12] = readImage();
+            reactionImages[13] = readImage();
             closeResource();
             openResource("milksupport");
             ballImages2 = new Image[6];
@@ -5657,10 +5657,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             closeResource();
             openResource("order");
             digitImages = new Image[11];
-            coinImages = new Image[11];
-            bigIcon = readImage();
-            cursorImage2 = readImage();
-            backgroundImage = readImage();
+            smallDigits = new Image[11];
+            orderMarkNew = readImage();
+            orderMarkMid = readImage();
+            orderMarkLate = readImage();
             digitImages[0] = readImage();
             digitImages[1] = readImage();
             digitImages[2] = readImage();
@@ -5673,25 +5673,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             digitImages[8] = readImage();
             digitImages[9] = readImage();
             digitImages[10] = readImage();
-            coinImages[0] = readImage();
-            coinImages[1] = readImage();
-            coinImages[2] = readImage();
-            coinImages[3] = readImage();
-            coinImages[4] = readImage();
-            coinImages[5] = readImage();
-            coinImages[6] = readImage();
-            coinImages[7] = readImage();
-            coinImages[8] = readImage();
-            coinImages[9] = readImage();
-            coinImages[10] = readImage();
+            smallDigits[0] = readImage();
+            smallDigits[1] = readImage();
+            smallDigits[2] = readImage();
+            smallDigits[3] = readImage();
+            smallDigits[4] = readImage();
+            smallDigits[5] = readImage();
+            smallDigits[6] = readImage();
+            smallDigits[7] = readImage();
+            smallDigits[8] = readImage();
+            smallDigits[9] = readImage();
+            smallDigits[10] = readImage();
             closeResource();
             openResource("person");
-            headerImages = new Image[4];
-            headerImages[0] = readImage();
-            headerImages[1] = readImage();
+            customerImages = new Image[4];
+            customerImages[0] = readImage();
+            customerImages[1] = readImage();
             repaint();
-            headerImages[2] = readImage();
-            headerImages[3] = readImage();
+            customerImages[2] = readImage();
+            customerImages[3] = readImage();
             closeResource();
             openResource("underbar");
             minimapImages = new Image[4];

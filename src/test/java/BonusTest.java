@@ -25,17 +25,17 @@ public class BonusTest extends GameTestBase {
         assertEquals(0, game.boardGrid3[1][1]);
         assertEquals(1, game.boardGrid2[0][1]);
         int slot = 0;
-        while (game.cellData[slot][13] != 1) {
+        while (game.orders[slot][13] != 1) {
             slot++;
         }
-        assertEquals(2, game.cellData[slot][2]);
-        assertEquals(10, game.cellData[slot][7]);
-        game.cellData[slot + 1][0] = slot + 1;
-        game.selectedItem = slot + 1;
+        assertEquals(2, game.orders[slot][2]);
+        assertEquals(10, game.orders[slot][7]);
+        game.orders[slot + 1][0] = slot + 1;
+        game.selectedOrder = slot + 1;
         game.gameState = 10;
         game.panelState = 1;
         press(FIRE);
-        assertEquals("serving another order keeps the errand's mark", 1, game.cellData[slot][13]);
+        assertEquals("serving another order keeps the errand's mark", 1, game.orders[slot][13]);
     }
 
     @Test
@@ -53,17 +53,17 @@ public class BonusTest extends GameTestBase {
         assertEquals(7, game.gameState);
         assertEquals(1, game.difficulty3);
         int before = game.balance;
-        game.hitCount = 1 << 30;
+        game.spawnDelay = 1 << 30;
         for (int i = 0; i < 5000 && game.gameState == 7; i++) {
             frame();
-            game.expiredCount = 0;
+            game.dissatisfaction = 0;
             if (game.flashState == 1) {
                 game.currentBoard = game.handFlags[2];
                 game.playerCol = game.handFlags[0];
                 game.playerRow = game.handFlags[1] + 1;
                 // At the edge of a bad ending the frame leaves the taken bag's cell; keys pressed
                 // on it take nothing more.
-                game.expiredCount = 21;
+                game.dissatisfaction = 21;
                 press(UP, 42, 42);
             }
         }

@@ -20,7 +20,7 @@ public class DayTest extends GameTestBase {
     @Test
     public void dayRunsToTenThenSettlesThroughLedgerShopAndAccountsToTheNextDay() throws Exception {
         newGame();
-        game.hitCount = 1 << 30;
+        game.spawnDelay = 1 << 30;
         playWhile(7, 1000);
         assertEquals(14, game.gameState);
         assertEquals(10, GameCanvas.clockTime[0]);
@@ -62,7 +62,7 @@ public class DayTest extends GameTestBase {
     @Test
     public void badEndingsForSatisfactionRentHealthAndTheExhibitionEachReturnToTheMenu() throws Exception {
         newGame();
-        game.expiredCount = 22;
+        game.dissatisfaction = 22;
         frame();
         assertEquals(20, game.gameState);
         assertEquals(9, tune());

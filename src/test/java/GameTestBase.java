@@ -52,7 +52,7 @@ public abstract class GameTestBase {
 
     /** Plays the day to its end with no orders, then opens the ledger. */
     void endDay() throws Exception {
-        game.hitCount = 1 << 30;
+        game.spawnDelay = 1 << 30;
         playWhile(7, 1000);
         assertEquals(14, game.gameState);
         press(SOFT_LEFT);

@@ -85,21 +85,21 @@ public class PlayTest extends GameTestBase {
         for (int i = 0; i < 2000 && order < 0; i++) {
             frame();
             for (int j = 0; j < 15; j++) {
-                if (game.cellData[j][0] > -1 && game.cellData[j][2] == 0) {
+                if (game.orders[j][0] > -1 && game.orders[j][2] == 0) {
                     order = j;
                 }
             }
         }
         // The order moves to the last slot; its old slot is free but keeps the house's place.
-        game.cellData[14] = game.cellData[order].clone();
-        game.cellData[14][0] = 14;
-        game.cellData[order][0] = -1;
+        game.orders[14] = game.orders[order].clone();
+        game.orders[14][0] = 14;
+        game.orders[order][0] = -1;
         order = 14;
-        int col = game.cellData[order][4];
-        int row = game.cellData[order][5];
+        int col = game.orders[order][4];
+        int row = game.orders[order][5];
         assertEquals(1, game.boardGrid0[row][col]);
-        assertTrue(game.handCards[0] > 0);
-        game.expiredCount = 3;
+        assertTrue(game.boardOrderCounts[0] > 0);
+        game.dissatisfaction = 3;
         game.playerCol = col;
         game.playerRow = row - 1;
         press(DOWN);
@@ -107,27 +107,27 @@ public class PlayTest extends GameTestBase {
         assertEquals(row - 1, game.playerRow);
         int paid = 0;
         for (int k = 0; k < 3; k++) {
-            int item = game.cellData[order][6 + 2 * k];
-            for (int n = 0; n < game.cellData[order][7 + 2 * k]; n++) {
+            int item = game.orders[order][6 + 2 * k];
+            for (int n = 0; n < game.orders[order][7 + 2 * k]; n++) {
                 press(49 + item);
                 paid += game.unitValues[item];
             }
         }
         int before = game.balance;
         press(FIRE);
-        assertEquals(3, game.frame);
+        assertEquals(3, game.serveResult);
         assertEquals(paid, game.balance - before);
-        assertEquals(2, game.expiredCount);
+        assertEquals(2, game.dissatisfaction);
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(-1, game.boardGrid0[row][col]);
-        assertEquals("the order served is the one at the house", -1, game.cellData[order][0]);
-        game.hitCount = 100000;
-        game.cellData[0][0] = 0;
-        game.cellData[0][3] = 0;
-        game.hitCount = -1;
+        assertEquals("the order served is the one at the house", -1, game.orders[order][0]);
+        game.spawnDelay = 100000;
+        game.orders[0][0] = 0;
+        game.orders[0][3] = 0;
+        game.spawnDelay = -1;
         frame();
-        assertEquals("an unserved order expires", 3, game.expiredCount);
+        assertEquals("an unserved order expires", 3, game.dissatisfaction);
     }
 
     @Test

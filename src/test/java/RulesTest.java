@@ -53,40 +53,40 @@ public class RulesTest extends GameTestBase {
 
     /** Sets up an order for 2 of item 0, 1 of item 1 and 3 of item 2, and what is handed over. */
     void scoreOrder(int item0, int item1, int item2, int other) throws Exception {
-        game.selectedItem = 4;
-        game.cellData[4] = new int[] {4, 0, 0, 0, 0, 0, 0, 2, 1, 1, 2, 3, 0, 0};
-        game.choiceCounts = new int[] {item0, item1, item2, other, 0, 0};
-        game.frame = 0;
+        game.selectedOrder = 4;
+        game.orders[4] = new int[] {4, 0, 0, 0, 0, 0, 0, 2, 1, 1, 2, 3, 0, 0};
+        game.handedCounts = new int[] {item0, item1, item2, other, 0, 0};
+        game.serveResult = 0;
         game.balance = 0;
-        game.expiredCount = 5;
-        call("updateTrend");
+        game.dissatisfaction = 5;
+        call("scoreServedOrder");
     }
 
     @Test
     public void orderScoringPaysForWhatWasNeededAndMovesSatisfaction() throws Exception {
         newGame();
         scoreOrder(2, 1, 3, 0);
-        assertEquals(3, game.frame);
+        assertEquals(3, game.serveResult);
         assertEquals(2 * 200 + 400 + 3 * 500, game.balance);
-        assertEquals(4, game.expiredCount);
+        assertEquals(4, game.dissatisfaction);
         scoreOrder(5, 1, 3, 0);
-        assertEquals("surplus of a needed item", 4, game.frame);
+        assertEquals("surplus of a needed item", 4, game.serveResult);
         assertEquals(2 * 200 + 400 + 3 * 500, game.balance);
-        assertEquals(3, game.expiredCount);
+        assertEquals(3, game.dissatisfaction);
         scoreOrder(2, 1, 3, 1);
-        assertEquals("an item not asked for", 4, game.frame);
+        assertEquals("an item not asked for", 4, game.serveResult);
         scoreOrder(2, 0, 1, 0);
-        assertEquals(-1, game.frame);
+        assertEquals(-1, game.serveResult);
         assertEquals(2 * 200 + 500, game.balance);
-        assertEquals(6, game.expiredCount);
+        assertEquals(6, game.dissatisfaction);
         scoreOrder(0, 0, 0, 0);
-        assertEquals(-4, game.frame);
-        assertEquals(6, game.expiredCount);
+        assertEquals(-4, game.serveResult);
+        assertEquals(6, game.dissatisfaction);
         scoreOrder(2, 1, 3, 0);
-        game.expiredCount = 0;
-        game.frame = 0;
-        call("updateTrend");
-        assertEquals("never below zero", 0, game.expiredCount);
+        game.dissatisfaction = 0;
+        game.serveResult = 0;
+        call("scoreServedOrder");
+        assertEquals("never below zero", 0, game.dissatisfaction);
     }
 
     /** Ends the first day with no orders and opens shop page 1. */
@@ -153,7 +153,7 @@ public class RulesTest extends GameTestBase {
         game.playerCol = 4;
         GameCanvas.clockTime[0] = 12;
         GameCanvas.clockTime[1] = 30;
-        game.cellData[2] = new int[] {2, 5, 1, 9000, 3, 2, 0, 1, 1, 2, 2, 3, 1, 0};
+        game.orders[2] = new int[] {2, 5, 1, 9000, 3, 2, 0, 1, 1, 2, 2, 3, 1, 0};
         press(SOFT_LEFT, DOWN, FIRE);
         startToMenu();
         press(FIRE);
@@ -164,7 +164,7 @@ public class RulesTest extends GameTestBase {
         assertEquals(4, game.playerCol);
         assertEquals("an hour outside the day starts at 8", 8, GameCanvas.clockTime[0]);
         assertEquals(30, GameCanvas.clockTime[1]);
-        assertEquals(5, game.cellData[2][1]);
+        assertEquals(5, game.orders[2][1]);
         assertEquals(1, game.boardGrid1[2][3]);
     }
 }
