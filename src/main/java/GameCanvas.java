@@ -49,7 +49,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final int KEY_STAR = 42;
 	/**
-	 * Key code 35 is '#'. In handleMove and handleBetInput the '#' key opens state 11 or reverts
+	 * Key code 35 is '#'. In handleMove and handleShopKey the '#' key opens state 11 or reverts
 	 * the pending purchase.
 	 */
 	public static final int KEY_POUND = 35;
@@ -93,7 +93,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image[] lifeImages;
 	Image[] effectImages;
 	Image[] itemImages;
-	Image[] buttonImages;
+	Image[] itemIcons;
 	Image[] heroImages;
 	Image[] enemyImages;
 	Image[] tileImages;
@@ -205,7 +205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int scoreBase;
 	int chainCount;
 	int extraLives;
-	int bonus;
+	int stockCap;
 	int bonusFlag;
 	int bonus2;
 	int gridSize;
@@ -213,13 +213,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int savedState;
 	int posX;
 	int posY;
-	int selectedIndex;
+	int shopItem;
 	int helpPageIndex;
 	int savedRow;
-	int cash;
+	int bill;
 	public int hoverIndex;
 	int balance;
-	int baseValue;
+	int startBalance;
 	int moveCount;
 	int level;
 	int spawnTimer;
@@ -262,7 +262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[] columnHeights;
 	int[] columnOffsets;
 	int selectedCol;
-	int cursorSlot;
+	int shopRow;
 	int lastFrame;
 	int comboCount;
 	int comboTimer;
@@ -444,18 +444,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     boolean roundOver = false;
 
-    int[] betCounts = new int[6];
+    int[] shopCounts = new int[6];
 
-    int[] baseCounts = new int[6];
+    int[] stock = new int[6];
 
     /**
-     * Six entries, one for each slot of betCounts and baseCounts.
+     * Six entries, one for each slot of shopCounts and stock.
      */
     int[] prices = {100, 200, 300, 400, 600, 1000};
 
     int amount;
 
-    int counterA = 0;
+    int earned = 0;
 
     /**
      * Each row holds four small values; the last column groups rows 0 to 3 in runs of 6, 8, 8 and
@@ -492,7 +492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int[] serveTimeLimits = {100, 80, 60, 50, 40};
 
-    int[] unitValues = {200, 400, 500, 700, 1000, 2000};
+    int[] salePrices = {200, 400, 500, 700, 1000, 2000};
 
     /**
      * Twenty slots.
@@ -812,7 +812,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] mapTiles;
     Image[] eventFrames;
     Image[] faceFrames;
-    Image[] buttonImages2;
+    Image[] itemNames;
     Image[] menuImages;
     Image[] countImages;
     Image[] orderPanelImages;
@@ -821,7 +821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] minimapImages;
     Image[] buttonImages3;
     Image[] customerImages;
-    Image[] ballImages2;
+    Image[] shopPanelImages;
     Image[] playerImages;
     Image[] arrowImages2;
     Image[] beamImages;
@@ -1009,7 +1009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                handleBetInput();
+                handleShopKey();
                 break;
             }
             case 9: {
@@ -1135,7 +1135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                this.drawPlayfield(g);
+                this.drawShop(g);
                 break;
             }
             case 9: {
@@ -1265,14 +1265,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 smallDigits = null;
                 digitImages = null;
                 playerImages = null;
-                ballImages2 = null;
+                shopPanelImages = null;
                 reactionImages = null;
                 orderItemIcons = null;
                 orderPanelImages = null;
                 countImages = null;
                 menuImages = null;
-                buttonImages2 = null;
-                buttonImages = null;
+                itemNames = null;
+                itemIcons = null;
                 faceImages = null;
                 faceFrames = null;
                 mapTiles = null;
@@ -1753,8 +1753,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int savedCol;
     int tileType;
     int initDone;
-    int cursorSub;
-    int cost;
+    int shopScroll;
+    int spent;
     int levelA;
     int maxOrdersLevel;
     int amountRange;
@@ -2033,7 +2033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Puts the starting economy and counters back for a fresh save: balance and baseValue at
+     * Puts the starting economy and counters back for a fresh save: balance and startBalance at
      * 80000, orderLifetime 11000 and levelA 6.
      */
     private void resetState() {
@@ -2043,7 +2043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.dayPhase = 2;
         this.dayTotal = 2;
         this.dayStep = 2;
-        this.baseValue = 80000;
+        this.startBalance = 80000;
         this.balance = 80000;
 
         this.ballCount = 1;
@@ -2067,20 +2067,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void startNewGame() {
-        // bonus is the per-item purchase cap, indexed by levelA/2-1. With levelA 6 that is index
+        // stockCap is the per-item purchase cap, indexed by levelA/2-1. With levelA 6 that is index
         // 2, giving 12. levelA must be an even number from 2 to 10, or the index falls outside the
         // table.
         int[] caps = {6, 9, 12, 15, 18};
-        this.bonus = caps[levelA / 2 - 1];
+        this.stockCap = caps[levelA / 2 - 1];
         this.playerCol = 1;
         this.playerRow = 0;
         this.currentBoard = 0;
         this.facing = 2;
         for (int i = 0; i < 6; i++) {
-            this.baseCounts[i] = 0;                        //重置数量
+            this.stock[i] = 0;                        //重置数量
         }
-        this.cost = 0;
-        this.counterA = 0;
+        this.spent = 0;
+        this.earned = 0;
 
         this.minimapHidden = 0;
         // The clock starts at 8 with the second field at 0. The digit drawing in drawStatusBar reads
@@ -2385,122 +2385,122 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Purchase screen. betCounts holds counts not yet confirmed, and baseCounts holds the counts
-     * already bought. cash is the unpaid total of the selection.
+     * Purchase screen. shopCounts holds counts not yet confirmed, and stock holds the counts
+     * already bought. bill is the unpaid total of the selection.
      */
-    private void handleBetInput() {
+    private void handleShopKey() {
         switch (this.keyCode) {
             case SOFT_LEFT_KEY:
             case FIRE_KEY:
-                // balance and cost change by cash only in the first pass. cash is zero after that,
+                // balance and spent change by bill only in the first pass. bill is zero after that,
                 // so the total is charged once.
                 for (int i = 0; i < 6; i++) {
-                    this.baseCounts[i] = this.betCounts[i];
-                    this.balance -= this.cash;
-                    this.cost += this.cash;
-                    this.cash = 0;
+                    this.stock[i] = this.shopCounts[i];
+                    this.balance -= this.bill;
+                    this.spent += this.bill;
+                    this.bill = 0;
                 }
                 this.gameState = 7;
-                this.cash = 0;
-                this.cursorSub = 0;
-                this.cursorSlot = 0;
-                this.selectedIndex = 0;
+                this.bill = 0;
+                this.shopScroll = 0;
+                this.shopRow = 0;
+                this.shopItem = 0;
                 this.initDone = 0;
                 return;
             case RIGHT_KEY:
             case KEY_NUM6:
-                // A count goes up only while it stays at or below bonus, and only if the remaining
+                // A count goes up only while it stays at or below stockCap, and only if the remaining
                 // balance, minus what is already selected, covers the price.
-                this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] + 1;
-                if (this.betCounts[this.selectedIndex] < this.bonus + 1) {
-                    if (this.balance - this.cash >= this.prices[this.selectedIndex]) {
-                        this.cash += this.prices[this.selectedIndex];
+                this.shopCounts[this.shopItem] = this.shopCounts[this.shopItem] + 1;
+                if (this.shopCounts[this.shopItem] < this.stockCap + 1) {
+                    if (this.balance - this.bill >= this.prices[this.shopItem]) {
+                        this.bill += this.prices[this.shopItem];
                     } else {
-                        this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] - 1;
+                        this.shopCounts[this.shopItem] = this.shopCounts[this.shopItem] - 1;
                     }
                 }
-                if (this.betCounts[this.selectedIndex] == this.bonus + 1) {
-                    this.betCounts[this.selectedIndex] = this.bonus;
+                if (this.shopCounts[this.shopItem] == this.stockCap + 1) {
+                    this.shopCounts[this.shopItem] = this.stockCap;
                     return;
                 }
                 return;
             case LEFT_KEY:
             case KEY_NUM4:
-                this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] - 1;
+                this.shopCounts[this.shopItem] = this.shopCounts[this.shopItem] - 1;
                 // A count cannot drop below what was bought earlier. In that case the decrement is
                 // undone and no refund is made.
-                if (this.betCounts[this.selectedIndex] <= this.baseCounts[this.selectedIndex] - 1 && this.cash >= 0) {
-                    this.betCounts[this.selectedIndex] = this.betCounts[this.selectedIndex] + 1;
-                } else if (this.selectedIndex == 0) {
-                    this.cash -= 100;
-                } else if (this.selectedIndex == 1) {
-                    this.cash -= 200;
-                } else if (this.selectedIndex == 2) {
-                    this.cash -= 300;
-                } else if (this.selectedIndex == 3) {
-                    this.cash -= 400;
-                } else if (this.selectedIndex == 4) {
-                    this.cash -= 600;
-                } else if (this.selectedIndex == 5) {
-                    this.cash -= 1000;
+                if (this.shopCounts[this.shopItem] <= this.stock[this.shopItem] - 1 && this.bill >= 0) {
+                    this.shopCounts[this.shopItem] = this.shopCounts[this.shopItem] + 1;
+                } else if (this.shopItem == 0) {
+                    this.bill -= 100;
+                } else if (this.shopItem == 1) {
+                    this.bill -= 200;
+                } else if (this.shopItem == 2) {
+                    this.bill -= 300;
+                } else if (this.shopItem == 3) {
+                    this.bill -= 400;
+                } else if (this.shopItem == 4) {
+                    this.bill -= 600;
+                } else if (this.shopItem == 5) {
+                    this.bill -= 1000;
                 }
                 // Floors the count at zero.
-                if (this.betCounts[this.selectedIndex] == -1) {
-                    this.betCounts[this.selectedIndex] = 0;
+                if (this.shopCounts[this.shopItem] == -1) {
+                    this.shopCounts[this.shopItem] = 0;
                     return;
                 }
                 return;
             case DOWN_KEY:
             case KEY_NUM8:
-                // selectedIndex stays within 0 to 5. cursorSlot moves 0 to 2 first, then cursorSub
+                // shopItem stays within 0 to 5. shopRow moves 0 to 2 first, then shopScroll
                 // moves 0 to 3, to scroll the list.
-                if (this.selectedIndex != 5) {
-                    this.selectedIndex++;
+                if (this.shopItem != 5) {
+                    this.shopItem++;
                 }
-                if (this.cursorSlot != 2) {
-                    this.cursorSlot++;
+                if (this.shopRow != 2) {
+                    this.shopRow++;
                     return;
-                } else if (this.cursorSlot == 2 && this.cursorSub != 3) {
-                    this.cursorSub++;
+                } else if (this.shopRow == 2 && this.shopScroll != 3) {
+                    this.shopScroll++;
                     return;
                 } else {
                     return;
                 }
             case UP_KEY:
             case KEY_NUM2:
-                if (this.selectedIndex != 0) {
-                    this.selectedIndex--;
+                if (this.shopItem != 0) {
+                    this.shopItem--;
                 }
-                if (this.cursorSlot != 0) {
-                    this.cursorSlot--;
+                if (this.shopRow != 0) {
+                    this.shopRow--;
                     return;
-                } else if (this.cursorSlot == 0 && this.cursorSub != 0) {
-                    this.cursorSub--;
+                } else if (this.shopRow == 0 && this.shopScroll != 0) {
+                    this.shopScroll--;
                     return;
                 } else {
                     return;
                 }
             case KEY_POUND:
-                // '#' drops all unconfirmed changes and clears cash.
+                // '#' drops all unconfirmed changes and clears bill.
                 for (int i = 0; i < 6; i++) {
-                    this.betCounts[i] = this.baseCounts[i];
-                    this.cash = 0;
+                    this.shopCounts[i] = this.stock[i];
+                    this.bill = 0;
                 }
                 return;
             case KEY_NUM7:
                 // '7' tries to add one of every item, using the same cap and balance checks as a
                 // single increase.
                 for (int i = 0; i < 6; i++) {
-                    this.betCounts[i] = this.betCounts[i] + 1;
-                    if (this.betCounts[i] < this.bonus + 1) {
-                        if (this.balance - this.cash >= this.prices[i]) {
-                            this.cash += this.prices[i];
+                    this.shopCounts[i] = this.shopCounts[i] + 1;
+                    if (this.shopCounts[i] < this.stockCap + 1) {
+                        if (this.balance - this.bill >= this.prices[i]) {
+                            this.bill += this.prices[i];
                         } else {
-                            this.betCounts[i] = this.betCounts[i] - 1;
+                            this.shopCounts[i] = this.shopCounts[i] - 1;
                         }
                     }
-                    if (this.betCounts[i] == this.bonus + 1) {
-                        this.betCounts[i] = this.bonus;
+                    if (this.shopCounts[i] == this.stockCap + 1) {
+                        this.shopCounts[i] = this.stockCap;
                     }
                 }
                 return;
@@ -2518,9 +2518,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws the price panel over the playfield. It shows three of the six item rows at once,
-     * starting at cursorSub, with each row's price, count, bonus and profit.
+     * starting at shopScroll, with each row's price, count, cap and profit.
      */
-    private void drawPlayfield(Graphics graphics)
+    private void drawShop(Graphics graphics)
     {
         drawBackground(graphics);
         drawPlayer(graphics);
@@ -2546,18 +2546,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawRect((centerX - 60) - index - 1, (centerY - 64) - index - 1, 120 + 2 * (index + 1) - 1, 128 + 2 * (index + 1) - 1);
         }
 
-        graphics.drawImage(ballImages2[0], centerX - 60, centerY - 64, 20);
-        graphics.drawImage(ballImages2[1], centerX - 60, centerY + 32, 20);
-        // betCounts is seeded from baseCounts only on the first draw after initDone is cleared.
+        graphics.drawImage(shopPanelImages[0], centerX - 60, centerY - 64, 20);
+        graphics.drawImage(shopPanelImages[1], centerX - 60, centerY + 32, 20);
+        // shopCounts is seeded from stock only on the first draw after initDone is cleared.
         // The profit column then shows only what changed since that moment.
         if(initDone == 0)
         {
             for(int index = 0; index < 6; index++)
-                betCounts[index] = baseCounts[index];
+                shopCounts[index] = stock[index];
 
             initDone++;
         }
-        graphics.drawImage(ballImages2[2], centerX + 52, centerY - 27, 20);
+        graphics.drawImage(shopPanelImages[2], centerX + 52, centerY - 27, 20);
         graphics.setColor(91, 54, 0);
         graphics.drawLine(centerX - 60, centerY - 27, centerX - 60, centerY + 31);
         graphics.setColor(109, 36, 0);
@@ -2565,55 +2565,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(146, 109, 0);
         graphics.fillRect((centerX - 60) + 2, centerY - 27, 110, 59);
         graphics.setColor(73, 54, 0);
-        // Each row is 19 pixels tall. Row cursorSlot (0..2) gets the darker highlight band.
-        graphics.fillRect((centerX - 60) + 2, (centerY - 27) + 19 * cursorSlot, 110, 19);
-        graphics.drawImage(ballImages2[3], centerX + 9, (centerY - 27) + 19 * cursorSlot, 20);
+        // Each row is 19 pixels tall. Row shopRow (0..2) gets the darker highlight band.
+        graphics.fillRect((centerX - 60) + 2, (centerY - 27) + 19 * shopRow, 110, 19);
+        graphics.drawImage(shopPanelImages[3], centerX + 9, (centerY - 27) + 19 * shopRow, 20);
         int offset = 0;
-        // The last scroll position (cursorSub 3) shows rows 3..5. The marker gets an extra 2
+        // The last scroll position (shopScroll 3) shows rows 3..5. The marker gets an extra 2
         // pixels so it sits at the bottom of its track.
-        if(cursorSub == 3)
+        if(shopScroll == 3)
             offset = 2;
-        graphics.drawImage(ballImages2[4], centerX + 53, (centerY - 21) + 12 * cursorSub + offset, 20);
+        graphics.drawImage(shopPanelImages[4], centerX + 53, (centerY - 21) + 12 * shopScroll + offset, 20);
         for(int row = 0; row < 3; row++)
         {
-            // cursorSub + row must stay within 0..5, so cursorSub is limited to 0..3 for the
+            // shopScroll + row must stay within 0..5, so shopScroll is limited to 0..3 for the
             // six-entry arrays.
-            graphics.drawImage(buttonImages[cursorSub + row], centerX - 58, (centerY - 27) + 19 * row, 20);
-            graphics.drawImage(buttonImages2[cursorSub + row], centerX - 42, (centerY - 23) + 19 * row, 20);
+            graphics.drawImage(itemIcons[shopScroll + row], centerX - 58, (centerY - 27) + 19 * row, 20);
+            graphics.drawImage(itemNames[shopScroll + row], centerX - 42, (centerY - 23) + 19 * row, 20);
             // Only the hundreds digit of the price is looked up. The two digits drawn after it are
             // always zero, so a price such as 300 shows as "3","0","0".
-            graphics.drawImage(digitImages[prices[cursorSub + row] / 100], (centerX + 3) - 10, (centerY - 14) + 19 * row, 40);
+            graphics.drawImage(digitImages[prices[shopScroll + row] / 100], (centerX + 3) - 10, (centerY - 14) + 19 * row, 40);
             for(int col = 0; col < 2; col++)
                 graphics.drawImage(digitImages[0], (centerX + 3) - 5 * col, (centerY - 14) + 19 * row, 40);
 
             // Values above 10 are split into digits and drawn right to left, 4 pixels apart.
             // Smaller values index digitImages directly.
-            if(betCounts[cursorSub + row] > 10)
+            if(shopCounts[shopScroll + row] > 10)
             {
                 // splitDigits fills digits least significant first, and returns
                 // the index of the highest one. For example, 123 gives {3,2,1} and returns 2.
-                int top = digitDecomposer.splitDigits(digits, betCounts[cursorSub + row]);
+                int top = digitDecomposer.splitDigits(digits, shopCounts[shopScroll + row]);
                 for(int col = 0; col < top + 1; col++)
                     graphics.drawImage(digitImages[digits[col]], (boxX + 75) - 4 * col, (boxY + 50) + 19 * row, 40);
 
             } else
             {
-                graphics.drawImage(digitImages[betCounts[cursorSub + row]], boxX + 75, (boxY + 50) + 19 * row, 40);
+                graphics.drawImage(digitImages[shopCounts[shopScroll + row]], boxX + 75, (boxY + 50) + 19 * row, 40);
             }
-            graphics.drawImage(ballImages2[5], centerX + 14, (centerY - 21) + 19 * row, 20);
-            if(bonus > 10)
+            graphics.drawImage(shopPanelImages[5], centerX + 14, (centerY - 21) + 19 * row, 20);
+            if(stockCap > 10)
             {
-                int top = digitDecomposer.splitDigits(digits, bonus);
+                int top = digitDecomposer.splitDigits(digits, stockCap);
                 for(int col = 0; col < top + 1; col++)
                     graphics.drawImage(digitImages[digits[col]], (boxX + 87) - 4 * col, (boxY + 50) + 19 * row, 40);
 
             } else
             {
-                graphics.drawImage(digitImages[bonus], boxX + 79, (boxY + 50) + 19 * row, 36);
+                graphics.drawImage(digitImages[stockCap], boxX + 79, (boxY + 50) + 19 * row, 36);
             }
             // Profit equals price times the units added since seeding. For example, price 200 with
-            // bet 5 and base 3 gives 400.
-            int profit = prices[cursorSub + row] * (betCounts[cursorSub + row] - baseCounts[cursorSub + row]);
+            // a shop count of 5 and a stock of 3 gives 400.
+            int profit = prices[shopScroll + row] * (shopCounts[shopScroll + row] - stock[shopScroll + row]);
             int top = digitDecomposer.splitDigits(digits, profit);
             for(int slot = 0; slot < top + 1; slot++)
                 graphics.drawImage(digitImages[digits[slot]], (centerX + 51) - 4 * slot, (centerY - 14) + 19 * row, 40);
@@ -2621,10 +2621,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         graphics.setColor(0, 0, 0);
-        // The cash area is cleared to black first, so a shorter number does not leave old digits
+        // The bill area is cleared to black first, so a shorter number does not leave old digits
         // behind.
         graphics.fillRect(centerX + 20, centerY + 41, 39, 10);
-        int cashTop = digitDecomposer.splitDigits(digits, cash);
+        int cashTop = digitDecomposer.splitDigits(digits, bill);
         for(int row = 0; row < cashTop + 1; row++)
             graphics.drawImage(digitImages[digits[row]], (centerX + 58) - 4 * row, centerY + 48, 40);
 
@@ -2977,7 +2977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Keys 1 to 6 move one unit from baseCounts to handedCounts for that item. When the item has
+     * Keys 1 to 6 move one unit from stock to handedCounts for that item. When the item has
      * run out, its index is recorded in emptyItem instead.
      */
     private void handleOrderKey()
@@ -2985,9 +2985,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(keyCode)
         {
         case KEY_NUM1:
-            if(baseCounts[0] != 0)
+            if(stock[0] != 0)
             {
-                baseCounts[0]--;
+                stock[0]--;
                 handedCounts[0]++;
             } else
             {
@@ -2996,9 +2996,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case KEY_NUM2:
-            if(baseCounts[1] != 0)
+            if(stock[1] != 0)
             {
-                baseCounts[1]--;
+                stock[1]--;
                 handedCounts[1]++;
             } else
             {
@@ -3007,9 +3007,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case KEY_NUM3:
-            if(baseCounts[2] != 0)
+            if(stock[2] != 0)
             {
-                baseCounts[2]--;
+                stock[2]--;
                 handedCounts[2]++;
             } else
             {
@@ -3018,9 +3018,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case KEY_NUM4:
-            if(baseCounts[3] != 0)
+            if(stock[3] != 0)
             {
-                baseCounts[3]--;
+                stock[3]--;
                 handedCounts[3]++;
             } else
             {
@@ -3029,9 +3029,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case KEY_NUM5:
-            if(baseCounts[4] != 0)
+            if(stock[4] != 0)
             {
-                baseCounts[4]--;
+                stock[4]--;
                 handedCounts[4]++;
             } else
             {
@@ -3040,9 +3040,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case KEY_NUM6:
-            if(baseCounts[5] != 0)
+            if(stock[5] != 0)
             {
-                baseCounts[5]--;
+                stock[5]--;
                 handedCounts[5]++;
             } else
             {
@@ -3183,8 +3183,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             for(int col = 0; col < 3; col++)
             {
-                graphics.drawImage(ballImages2[5], (centerX - 60) + xs1[col], (centerY - 64) + ys1[row], 20);
-                graphics.drawImage(buttonImages[item], (centerX - 60) + xs2[col], (centerY - 64) + ys2[row], 20);
+                graphics.drawImage(shopPanelImages[5], (centerX - 60) + xs1[col], (centerY - 64) + ys1[row], 20);
+                graphics.drawImage(itemIcons[item], (centerX - 60) + xs2[col], (centerY - 64) + ys2[row], 20);
                 graphics.drawImage(countImages[item], (centerX - 60) + xs3[col], (centerY - 64) + ys3[row], 20);
                 item++;
             }
@@ -3214,25 +3214,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             for(int col = 0; col < 3; col++)
             {
-                if(bonus > 10)
+                if(stockCap > 10)
                 {
-                    int top = digitDecomposer.splitDigits(digits, bonus);
+                    int top = digitDecomposer.splitDigits(digits, stockCap);
                     for(int digit = 0; digit < top + 1; digit++)
                         graphics.drawImage(digitImages[digits[digit]], ((centerX - 60) + 42 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
 
                 } else
                 {
-                    graphics.drawImage(digitImages[bonus], (centerX - 60) + 34 + 34 * col, ((centerY - 64) + 86) + 18 * row, 20);
+                    graphics.drawImage(digitImages[stockCap], (centerX - 60) + 34 + 34 * col, ((centerY - 64) + 86) + 18 * row, 20);
                 }
-                if(baseCounts[slot] > 10)
+                if(stock[slot] > 10)
                 {
-                    int top = digitDecomposer.splitDigits(digits, baseCounts[slot]);
+                    int top = digitDecomposer.splitDigits(digits, stock[slot]);
                     for(int digit = 0; digit < top + 1; digit++)
                         graphics.drawImage(digitImages[digits[digit]], ((centerX - 60) + 29 + 34 * col) - 4 * digit, ((centerY - 64) + 93) + 18 * row, 40);
 
                 } else
                 {
-                    graphics.drawImage(digitImages[baseCounts[slot]], (centerX - 60) + 29 + 34 * col, ((centerY - 64) + 93) + 18 * row, 40);
+                    graphics.drawImage(digitImages[stock[slot]], (centerX - 60) + 29 + 34 * col, ((centerY - 64) + 93) + 18 * row, 40);
                 }
                 slot++;
             }
@@ -3246,7 +3246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(handedCounts[coin] == 0)
                 continue;
             graphics.drawImage(hudImage, (centerX - 45) + 16 * coin, centerY - 21, 20);
-            graphics.drawImage(buttonImages[coin], (centerX - 45) + 16 * coin, centerY - 10, 20);
+            graphics.drawImage(itemIcons[coin], (centerX - 45) + 16 * coin, centerY - 10, 20);
             if(handedCounts[coin] > 9)
             {
                 int top = digitDecomposer.splitDigits(digits, handedCounts[coin]);
@@ -3262,7 +3262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(handedCounts[5] != 0)
         {
             graphics.drawImage(hudImage, (centerX - 45) + 80, centerY - 21, 20);
-            graphics.drawImage(buttonImages[5], (centerX - 45) + 80, centerY - 7, 20);
+            graphics.drawImage(itemIcons[5], (centerX - 45) + 80, centerY - 7, 20);
             if(handedCounts[5] > 10)
             {
                 int top = digitDecomposer.splitDigits(digits, handedCounts[5]);
@@ -3334,15 +3334,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.serveResult++;
             // A met slot is credited only the needed quantity, never the surplus; an unmet slot is
             // credited everything held of that item.
-            gain += this.unitValues[item] * need;
+            gain += this.salePrices[item] * need;
             neededSum += need;
          } else {
-            gain += this.unitValues[item] * this.handedCounts[item];
+            gain += this.salePrices[item] * this.handedCounts[item];
             this.serveResult--;
          }
       }
 
-      this.counterA += gain;
+      this.earned += gain;
       this.balance += gain;
       int held = 0;
 
@@ -3441,12 +3441,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       int net;
       // When bonusKind is 2, bonusFlag is -1 and difficulty3 is 0, net profit also counts the
-      // reward at 2000 per unit of amount; for example amount 3, counterA 500 and cost 4000 give
+      // reward at 2000 per unit of amount; for example amount 3, earned 500 and spent 4000 give
       // 6000 + 500 - 4000 = 2500.
       if (this.bonusKind == 2 && this.bonusFlag == -1 && this.difficulty3 == 0) {
-         net = this.amount * 2000 + this.counterA - this.cost;
+         net = this.amount * 2000 + this.earned - this.spent;
       } else {
-         net = this.counterA - this.cost;
+         net = this.earned - this.spent;
       }
 
       // A loss is flipped to its magnitude for digit drawing, and the eventFrameImage marks it as
@@ -3477,7 +3477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.bonusKind == 2 && this.bonusFlag == -1) {
          g.drawString("报酬 ", this.centerX + 16, this.centerY - 10, 40);
          g.drawImage(this.digitImages[this.checkStage], this.centerX + 46, this.centerY - 22, 20);
-         g.drawImage(this.ballImages2[5], this.centerX + 43, this.centerY - 15, 40);
+         g.drawImage(this.shopPanelImages[5], this.centerX + 43, this.centerY - 15, 40);
          g.drawImage(this.digitImages[this.amount], this.centerX + 33, this.centerY - 15, 40);
       }
 
@@ -3491,42 +3491,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for (int r = 0; r < 2; r++) {
          for (int c = 0; c < 3; c++) {
             // The six cells form a 2x3 grid, but the last one (row 1, column 2) is skipped here
-            // and buttonImages[5] is drawn separately just below. cell still advances, so the
+            // and itemIcons[5] is drawn separately just below. cell still advances, so the
             // indices stay in step.
             if (r != 1 || c != 2) {
-               g.drawImage(this.buttonImages[cell], this.centerX - 51 + 34 * c, this.centerY + 13 + 21 * r, 20);
+               g.drawImage(this.itemIcons[cell], this.centerX - 51 + 34 * c, this.centerY + 13 + 21 * r, 20);
             }
 
             cell++;
          }
       }
 
-      g.drawImage(this.buttonImages[5], this.centerX + 17, this.centerY + 32, 20);
+      g.drawImage(this.itemIcons[5], this.centerX + 17, this.centerY + 32, 20);
       int slot = 0;
 
       for (int r = 0; r < 2; r++) {
          for (int c = 0; c < 3; c++) {
-            g.drawImage(this.ballImages2[5], this.centerX - 33 + 34 * c, this.centerY + 17 + 21 * r, 20);
+            g.drawImage(this.shopPanelImages[5], this.centerX - 33 + 34 * c, this.centerY + 17 + 21 * r, 20);
             // Values of 10 or more need splitDigits, while a single digit indexes digitImages
-            // directly with a different anchor; a negative bonus would give an invalid index.
-            if (this.bonus > 9) {
-               int bonusLevel = this.digitDecomposer.splitDigits(this.digits, this.bonus);
+            // directly with a different anchor; a negative stockCap would give an invalid index.
+            if (this.stockCap > 9) {
+               int bonusLevel = this.digitDecomposer.splitDigits(this.digits, this.stockCap);
 
                for (int digit = 0; digit < bonusLevel + 1; digit++) {
                   g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 19 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
                }
             } else {
-               g.drawImage(this.digitImages[this.bonus], this.centerX - 27 + 34 * c, this.centerY + 24 + 21 * r, 36);
+               g.drawImage(this.digitImages[this.stockCap], this.centerX - 27 + 34 * c, this.centerY + 24 + 21 * r, 36);
             }
 
-            if (this.baseCounts[slot] > 9) {
-               int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.baseCounts[slot]);
+            if (this.stock[slot] > 9) {
+               int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.stock[slot]);
 
                for (int digit = 0; digit < baseLevel + 1; digit++) {
                   g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 32 - 4 * digit + 34 * c, this.centerY + 24 + 21 * r, 40);
                }
             } else {
-               g.drawImage(this.digitImages[this.baseCounts[slot]], this.centerX - 32 + 34 * c, this.centerY + 24 + 21 * r, 40);
+               g.drawImage(this.digitImages[this.stock[slot]], this.centerX - 32 + 34 * c, this.centerY + 24 + 21 * r, 40);
             }
 
             slot++;
@@ -3565,10 +3565,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       int diff;
       int tier;
-      // The mood tier comes from the balance change against baseValue: below -10000 gives 0, below
+      // The mood tier comes from the balance change against startBalance: below -10000 gives 0, below
       // -5000 gives 1, above 10000 gives 4, above 5000 gives 3 and everything else gives 2. It
       // indexes both faceImages and labels, so each needs five entries.
-      if ((diff = this.balance - this.baseValue) < -10000) {
+      if ((diff = this.balance - this.startBalance) < -10000) {
          tier = 0;
       } else if (diff < -5000) {
          tier = 1;
@@ -3696,19 +3696,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.setColor(0, 0, 0);
       g.drawLine(this.boxX + 7, this.boxY + 84, this.boxX + 110, this.boxY + 84);
       g.drawImage(this.arrowImages2[3], this.boxX + 11, this.boxY + 86, 20);
-      int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.baseValue);
+      int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.startBalance);
 
       for (int digit = 0; digit < baseLevel + 1; digit++) {
          g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
       }
 
-      int costLevel = this.digitDecomposer.splitDigits(this.digits, this.cost);
+      int costLevel = this.digitDecomposer.splitDigits(this.digits, this.spent);
 
       for (int digit = 0; digit < costLevel + 1; digit++) {
          g.drawImage(this.keyArtImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
       }
 
-      int counterLevel = this.digitDecomposer.splitDigits(this.digits, this.counterA);
+      int counterLevel = this.digitDecomposer.splitDigits(this.digits, this.earned);
 
       for (int digit = 0; digit < counterLevel + 1; digit++) {
          g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
@@ -3718,9 +3718,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.arrowImages2[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
       }
 
-      // The final total is baseValue - cost + counterA + amount*2000; for example 10000 - 4000 +
+      // The final total is startBalance - spent + earned + amount*2000; for example 10000 - 4000 +
       // 500 + 2*2000 = 10500.
-      int total = this.baseValue - this.cost + this.counterA + this.amount * 2000;
+      int total = this.startBalance - this.spent + this.earned + this.amount * 2000;
       int totalLevel = this.digitDecomposer.splitDigits(this.digits, total);
 
       for (int digit = 0; digit < totalLevel + 1; digit++) {
@@ -4398,8 +4398,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 soundPlayer.play(10, -1);
                 return;
             }
-            // The balance is snapshotted as baseValue, which the ledger total is computed from.
-            baseValue = balance;
+            // The balance is snapshotted as startBalance, which the ledger total is computed from.
+            startBalance = balance;
             clearImages(3);
             loadingSteps = 13;
             loadAssets(2);
@@ -4430,7 +4430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(flameImages[5], boxX + 44, boxY + 6, 20);
         // For example, a start of 5000, spending of 1200, earnings of 800 and 2 levels give 5000 -
         // 1200 + 800 + 4000 = 8600.
-        int total = baseValue - cost + counterA + amount * 2000;
+        int total = startBalance - spent + earned + amount * 2000;
         int digitCount = digitDecomposer.splitDigits(digits, total);
         for (int j = 0; j < digitCount + 1; j++) {
             graphics.drawImage(numberIcons[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
@@ -4758,9 +4758,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameState = readInt(2, buffer);
             dissatisfaction = readInt(3, buffer);
             balance = readInt(4, buffer);
-            baseValue = readInt(5, buffer);
-            cost = readInt(6, buffer);
-            counterA = readInt(7, buffer);
+            startBalance = readInt(5, buffer);
+            spent = readInt(6, buffer);
+            earned = readInt(7, buffer);
             levelA = readInt(8, buffer);
             difficulty = readInt(9, buffer);
             costLimit = readInt(10, buffer);
@@ -4794,13 +4794,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // levelA is clamped to at least 2 so the index below is never negative. levelA 2 or 3
-            // gives bonus 6, and 10 or 11 gives bonus 18. A value of 12 or more overflows the
+            // gives stockCap 6, and 10 or 11 gives stockCap 18. A value of 12 or more overflows the
             // array and falls into the catch, so the load fails.
             if (levelA < 2) {
                 levelA = 2;
             }
             int[] caps = {6, 9, 12, 15, 18};
-            bonus = caps[levelA / 2 - 1];
+            stockCap = caps[levelA / 2 - 1];
 
             // A saved state of 0 means there is no game to resume.
             if (gameState == 0) {
@@ -4847,12 +4847,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                baseCounts[0] = readInt(235, buffer);
-                baseCounts[1] = readInt(236, buffer);
-                baseCounts[2] = readInt(237, buffer);
-                baseCounts[3] = readInt(238, buffer);
-                baseCounts[4] = readInt(239, buffer);
-                baseCounts[5] = readInt(240, buffer);
+                stock[0] = readInt(235, buffer);
+                stock[1] = readInt(236, buffer);
+                stock[2] = readInt(237, buffer);
+                stock[3] = readInt(238, buffer);
+                stock[4] = readInt(239, buffer);
+                stock[5] = readInt(240, buffer);
                 playerCol = readInt(241, buffer);
                 playerRow = readInt(242, buffer);
                 currentBoard = readInt(243, buffer);
@@ -4917,9 +4917,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(2, buffer, gameState);
             writeInt(3, buffer, dissatisfaction);
             writeInt(4, buffer, balance);
-            writeInt(5, buffer, baseValue);
-            writeInt(6, buffer, cost);
-            writeInt(7, buffer, counterA);
+            writeInt(5, buffer, startBalance);
+            writeInt(6, buffer, spent);
+            writeInt(7, buffer, earned);
             writeInt(8, buffer, levelA);
             writeInt(9, buffer, difficulty);
             writeInt(10, buffer, costLimit);
@@ -4946,12 +4946,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         orders[j][i]);
                 }
 
-            writeInt(235, buffer, baseCounts[0]);
-            writeInt(236, buffer, baseCounts[1]);
-            writeInt(237, buffer, baseCounts[2]);
-            writeInt(238, buffer, baseCounts[3]);
-            writeInt(239, buffer, baseCounts[4]);
-            writeInt(240, buffer, baseCounts[5]);
+            writeInt(235, buffer, stock[0]);
+            writeInt(236, buffer, stock[1]);
+            writeInt(237, buffer, stock[2]);
+            writeInt(238, buffer, stock[3]);
+            writeInt(239, buffer, stock[4]);
+            writeInt(240, buffer, stock[5]);
             writeInt(241, buffer, playerCol);
             writeInt(242, buffer, playerRow);
             writeInt(243, buffer, currentBoard);
@@ -5560,21 +5560,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             doorImage = readImage();
             closeResource();
             openResource("item");
-            buttonImages = new Image[6];
-            buttonImages2 = new Image[6];
-            buttonImages[0] = readImage();
-            buttonImages[1] = readImage();
-            buttonImages[2] = readImage();
+            itemIcons = new Image[6];
+            itemNames = new Image[6];
+            itemIcons[0] = readImage();
+            itemIcons[1] = readImage();
+            itemIcons[2] = readImage();
             repaint();
-            buttonImages[3] = readImage();
-            buttonImages[4] = readImage();
-            buttonImages[5] = readImage();
-            buttonImages2[0] = readImage();
-            buttonImages2[1] = readImage();
-            buttonImages2[2] = readImage();
-            buttonImages2[3] = readImage();
-            buttonImages2[4] = readImage();
-            buttonImages2[5] = readImage();
+            itemIcons[3] = readImage();
+            itemIcons[4] = readImage();
+            itemIcons[5] = readImage();
+            itemNames[0] = readImage();
+            itemNames[1] = readImage();
+            itemNames[2] = readImage();
+            itemNames[3] = readImage();
+            itemNames[4] = readImage();
+            itemNames[5] = readImage();
             closeResource();
             openResource("middlemenu");
             menuImages = new Image[10];
@@ -5634,14 +5634,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             reactionImages[13] = readImage();
             closeResource();
             openResource("milksupport");
-            ballImages2 = new Image[6];
-            ballImages2[0] = readImage();
-            ballImages2[1] = readImage();
-            ballImages2[2] = readImage();
+            shopPanelImages = new Image[6];
+            shopPanelImages[0] = readImage();
+            shopPanelImages[1] = readImage();
+            shopPanelImages[2] = readImage();
             repaint();
-            ballImages2[3] = readImage();
-            ballImages2[4] = readImage();
-            ballImages2[5] = readImage();
+            shopPanelImages[3] = readImage();
+            shopPanelImages[4] = readImage();
+            shopPanelImages[5] = readImage();
             closeResource();
             openResource("nero");
             playerImages = new Image[8];

@@ -54,7 +54,7 @@ public class DayTest extends GameTestBase {
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(8, GameCanvas.clockTime[0]);
-        assertEquals(80000 - 35000, game.baseValue);
+        assertEquals(80000 - 35000, game.startBalance);
         assertEquals(0, game.handStates[2]);
         assertEquals(3, tune());
     }

@@ -23,7 +23,7 @@ public class PlayTest extends GameTestBase {
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(80000, game.balance);
-        assertEquals(12, game.bonus);
+        assertEquals(12, game.stockCap);
         assertEquals(3, tune());
         assertEquals(7, savedSlot(2));
         assertEquals(80000, savedSlot(4));
@@ -58,23 +58,23 @@ public class PlayTest extends GameTestBase {
         for (int i = 0; i < 13; i++) {
             press(RIGHT);
         }
-        assertEquals(12, game.betCounts[0]);
-        assertEquals(1200, game.cash);
+        assertEquals(12, game.shopCounts[0]);
+        assertEquals(1200, game.bill);
         press(35);
-        assertEquals(0, game.betCounts[0]);
-        assertEquals(0, game.cash);
+        assertEquals(0, game.shopCounts[0]);
+        assertEquals(0, game.bill);
         press(55);
-        assertEquals(2600, game.cash);
+        assertEquals(2600, game.bill);
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(77400, game.balance);
-        assertEquals(2600, game.cost);
-        assertEquals(1, game.baseCounts[5]);
+        assertEquals(2600, game.spent);
+        assertEquals(1, game.stock[5]);
         game.balance = 250;
         press(DOWN, DOWN, RIGHT, RIGHT);
         assertEquals(8, game.gameState);
-        assertEquals(2, game.betCounts[1]);
-        assertEquals(200, game.cash);
+        assertEquals(2, game.shopCounts[1]);
+        assertEquals(200, game.bill);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PlayTest extends GameTestBase {
             int item = game.orders[order][6 + 2 * k];
             for (int n = 0; n < game.orders[order][7 + 2 * k]; n++) {
                 press(49 + item);
-                paid += game.unitValues[item];
+                paid += game.salePrices[item];
             }
         }
         int before = game.balance;

@@ -160,7 +160,7 @@ public class RulesTest extends GameTestBase {
         assertEquals(7, game.gameState);
         assertEquals(12345, game.balance);
         assertEquals(4, game.bonus2);
-        assertEquals(18, game.bonus);
+        assertEquals(18, game.stockCap);
         assertEquals(4, game.playerCol);
         assertEquals("an hour outside the day starts at 8", 8, GameCanvas.clockTime[0]);
         assertEquals(30, GameCanvas.clockTime[1]);
