@@ -68,7 +68,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	GameClock clock;
 	Midlet midlet;
 	Display display;
-	Image[] ballImages;
+	Image[] settleDigits;
 	Image[] digitImages;
 	Image cursorImage;
 	Image frameImage;
@@ -92,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image[] levelImages;
 	Image[] lifeImages;
 	Image[] effectImages;
-	Image[] itemImages;
+	Image[] rowIcons;
 	Image[] itemIcons;
 	Image[] heroImages;
 	Image[] enemyImages;
@@ -233,11 +233,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static int[] clockTime = new int[2];
 	int orderLifetime;
 	boolean handVisible;
-	int difficulty;
-	int costLimit;
-	int iconIndex;
+	int health;
+	int rentOwed;
+	int rentDays;
 	int dayStep;
-	int ballCount;
+	int dayNumber;
 	int flashState;
 	int delay;
 	int selectedOrder;
@@ -246,15 +246,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int progressCount;
 	int scoreX;
 	int scoreY;
-	int hintValue;
-	int dayCount;
-	int eventFlag;
+	int savedRentDays;
+	int savedRentOwed;
+	int badEndingPending;
 	int hintCount;
-	int savedLevel;
+	int savedLessonLevel;
 	int savedSlot;
 	int[][] board;
 	int savedPick;
-	int day;
+	int lessonLevel;
 	int[][] markBoard;
 	int fadeStep;
 	int scoreValue;
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int stepSize = 2;
 
     /**
-     * Four slots, the same length as chosenFlags and handStates.
+     * Four slots, the same length as rowsDone and rowSteps.
      */
     int[] boardOrderCounts = new int[4];  
 
@@ -479,9 +479,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     int[] amountRanges = {1, 2, 3};
 
-    int[] chosenFlags = {0, 0, 0, 0};
+    int[] rowsDone = {0, 0, 0, 0};
 
-    int[] handStates = {0, 0, 0, 0};
+    int[] rowSteps = {0, 0, 0, 0};
 
     int[] handFlags = {0, 0, 0};
 
@@ -502,9 +502,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Four rows of four prices; each row starts at 0, and rows 0 and 2 match, as do rows 1 and 3.
      */
-    int[][] priceTable = {{0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}, {0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}};
+    int[][] rowPrices = {{0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}, {0, 5000, 10000, 15000}, {0, 4000, 10000, 30000}};
 
-    int[] deltas = new int[4];
+    int[] payments = new int[4];
 
     /**
      * The four public 6x6 grids below use -1, 0 and 2 only; the four 6x6 grids after them use -1
@@ -607,7 +607,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Every inner array has exactly four lines, with empty strings filling unused ones, so code
      * can step through four lines per entry.
      */
-    public String[][] labels = { {   "这个月怎么熬啊", 
+    public String[][] moodTexts = { {   "这个月怎么熬啊", 
                                      "。爷爷的药费", 
                                      "怎么办。", "" }, 
                                  {   "今天卖的不好。", 
@@ -665,7 +665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 "的地方啊。", 
                                 "" } };
 
-    public String[][] panelTexts = { { "哎~ ", 
+    public String[][] badEndingTexts = { { "哎~ ", 
                                  "小强，应该及时支", 
                                  "付房租呀 。", "" }, { 
                                  "爷爷不在了，", 
@@ -823,11 +823,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] customerImages;
     Image[] shopPanelImages;
     Image[] playerImages;
-    Image[] arrowImages2;
-    Image[] beamImages;
-    Image[] flameImages;
-    Image[] frameImages;
-    Image[] cellIcons;
+    Image[] accountLabels;
+    Image[] shopRowLabels;
+    Image[] ledgerLabels;
+    Image[] rowNameImages;
+    Image[] stepIcons;
     Image eventBackground;
     Image backdropImage;
     Image orderMarkNew;
@@ -846,10 +846,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image headerImage;
     Image boardImage;
     Image gridImage;
-    Image[] numberIcons;
-    Image[] altDigitIcons;
-    Image[] keyArtImages;
-    Image[] numberMini;
+    Image[] totalDigits;
+    Image[] dayDigits;
+    Image[] costDigits;
+    Image[] priceDigits;
     Image[] badFrames;
     Image[] goodFrames;
     Image backgroundImage2;
@@ -1025,15 +1025,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 14: {
-                startRound();
+                handleSummaryKey();
                 break;
             }
             case 15: {
-                handleMenuKey();
+                handleDayAccountsKey();
                 break;
             }
             case 16: {
-                handleSelectKey();
+                handleFirstShopPageKey();
                 break;
             }
             case 17: {
@@ -1155,7 +1155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 15: {
-                this.paintDetailPanel(g);
+                this.paintDayAccounts(g);
                 break;
             }
             case 16: {
@@ -1301,17 +1301,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bottomCenterIcon = null;
                 bottomRightIcon = null;
                 headerImage = null;
-                cellIcons = null;
-                itemImages = null;
-                frameImages = null;
-                arrowImages2 = null;
-                beamImages = null;
-                flameImages = null;
-                ballImages = null;
-                numberIcons = null;
-                altDigitIcons = null;
-                keyArtImages = null;
-                numberMini = null;
+                stepIcons = null;
+                rowIcons = null;
+                rowNameImages = null;
+                accountLabels = null;
+                shopRowLabels = null;
+                ledgerLabels = null;
+                settleDigits = null;
+                totalDigits = null;
+                dayDigits = null;
+                costDigits = null;
+                priceDigits = null;
                 break;
             }
             case 4: {
@@ -1698,7 +1698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     elapsedTicks = 0;
                     gameState = 7;
                     resetState();
-                    startNewGame();
+                    startDay();
                     saveGameState();
                     soundPlayer.play(3, -1);
                 }
@@ -1713,7 +1713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 elapsedTicks = 0;
                 gameState = 7;
                 resetState();
-                startNewGame();
+                startDay();
                 saveGameState();
                 soundPlayer.play(3, -1);
             }
@@ -1755,7 +1755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int initDone;
     int shopScroll;
     int spent;
-    int levelA;
+    int speed;
     int maxOrdersLevel;
     int amountRange;
     int dayTotal;
@@ -2034,19 +2034,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Puts the starting economy and counters back for a fresh save: balance and startBalance at
-     * 80000, orderLifetime 11000 and levelA 6.
+     * 80000, orderLifetime 11000 and speed 6.
      */
     private void resetState() {
-        this.day = 0;
-        this.costLimit = 50000;
-        this.iconIndex = 10;
+        this.lessonLevel = 0;
+        this.rentOwed = 50000;
+        this.rentDays = 10;
         this.dayPhase = 2;
         this.dayTotal = 2;
         this.dayStep = 2;
         this.startBalance = 80000;
         this.balance = 80000;
 
-        this.ballCount = 1;
+        this.dayNumber = 1;
         this.bonusFlag = 3;
         this.difficulty3 = 0;
         this.boardGrid0[0][4] = 0;
@@ -2061,17 +2061,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.spawnInterval = 5500;
         this.serveTimeLevel = 0;
         this.dissatisfaction = 0;
-        this.levelA = 6;
-        this.difficulty = 6;
+        this.speed = 6;
+        this.health = 6;
         this.selectedRow = 0;
     }
 
-    private void startNewGame() {
-        // stockCap is the per-item purchase cap, indexed by levelA/2-1. With levelA 6 that is index
-        // 2, giving 12. levelA must be an even number from 2 to 10, or the index falls outside the
+    private void startDay() {
+        // stockCap is the per-item purchase cap, indexed by speed/2-1. With speed 6 that is index
+        // 2, giving 12. speed must be an even number from 2 to 10, or the index falls outside the
         // table.
         int[] caps = {6, 9, 12, 15, 18};
-        this.stockCap = caps[levelA / 2 - 1];
+        this.stockCap = caps[speed / 2 - 1];
         this.playerCol = 1;
         this.playerRow = 0;
         this.currentBoard = 0;
@@ -2112,8 +2112,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.amount = 0;
         this.difficulty3 = 0;
         for (int i = 0; i < 4; i++) {
-            this.handStates[i] = 0;
-            this.chosenFlags[i] = 0;
+            this.rowSteps[i] = 0;
+            this.rowsDone[i] = 0;
         }
         this.clock.hour = 0;
         this.clock.minute = 0;
@@ -3317,7 +3317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
    int savedBalance;
-   int levelValue2;
+   int savedHealth;
    int selectedRow;
 
    private void scoreServedOrder() {
@@ -3536,8 +3536,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.drawCorners(g, 0, 1, 0, 0, this.centerX + 60, this.centerY + 65);
    }
 
-   private void startRound() {
-      // Only the left soft key starts the round. Assets for group 2 are cleared before group
+   private void handleSummaryKey() {
+      // Only the left soft key opens the day's accounts. Assets for group 2 are cleared before group
       // 3 is loaded, and the game state is saved after the switch to state 15 is set up.
       if (this.keyCode == SOFT_LEFT_KEY) {
          this.soundPlayer.stopCurrent();
@@ -3567,7 +3567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int tier;
       // The mood tier comes from the balance change against startBalance: below -10000 gives 0, below
       // -5000 gives 1, above 10000 gives 4, above 5000 gives 3 and everything else gives 2. It
-      // indexes both faceImages and labels, so each needs five entries.
+      // indexes both faceImages and moodTexts, so each needs five entries.
       if ((diff = this.balance - this.startBalance) < -10000) {
          tier = 0;
       } else if (diff < -5000) {
@@ -3585,7 +3585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.setFont(smallFont);
 
       for (int line = 0; line < 3; line++) {
-         g.drawString(this.labels[tier][line], this.centerX, this.centerY - 10 + 18 * line, 17);
+         g.drawString(this.moodTexts[tier][line], this.centerX, this.centerY - 10 + 18 * line, 17);
       }
 
       this.drawCorners(g, 1, 0, this.centerX - 52, this.centerY + 55, 0, 0);
@@ -3605,7 +3605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for (int col = 0; col < 4; col++) {
          for (int r = 0; r < 2; r++) {
-            g.drawImage(this.cellIcons[8], this.boxX + 38 + 20 * col, this.boxY + 40 + 36 * r, 20);
+            g.drawImage(this.stepIcons[8], this.boxX + 38 + 20 * col, this.boxY + 40 + 36 * r, 20);
          }
       }
 
@@ -3615,12 +3615,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for (int r = 0; r < 2; r++) {
          for (int c = 1; c < 4; c++) {
-            // offset is fixed at 0, so only priceTable rows 0 and 1 are shown; column 0 is skipped
+            // offset is fixed at 0, so only rowPrices rows 0 and 1 are shown; column 0 is skipped
             // and columns 1..3 map onto columnX[0..2].
-            int level = this.digitDecomposer.splitDigits(this.digits, this.priceTable[r + offset][c]);
+            int level = this.digitDecomposer.splitDigits(this.digits, this.rowPrices[r + offset][c]);
 
             for (int digit = 0; digit < level + 1; digit++) {
-               g.drawImage(this.numberMini[this.digits[digit]], this.boxX + columnX[c - 1] - 4 * digit, this.boxY + rowY[r], 40);
+               g.drawImage(this.priceDigits[this.digits[digit]], this.boxX + columnX[c - 1] - 4 * digit, this.boxY + rowY[r], 40);
             }
          }
       }
@@ -3647,13 +3647,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.fillRect(this.boxX + 6, this.boxY + 58, 24, 35);
       g.setColor(0, 0, 0);
       g.drawRect(this.boxX + 6, this.boxY + 58, 24, 35);
-      g.drawImage(this.itemImages[8], this.boxX + 8, this.boxY + 37, 20);
-      g.drawImage(this.frameImages[0], this.boxX + 33, this.boxY + 37, 20);
-      g.drawImage(this.itemImages[i], this.boxX + 8, this.boxY + 60, 20);
+      g.drawImage(this.rowIcons[8], this.boxX + 8, this.boxY + 37, 20);
+      g.drawImage(this.rowNameImages[0], this.boxX + 33, this.boxY + 37, 20);
+      g.drawImage(this.rowIcons[i], this.boxX + 8, this.boxY + 60, 20);
       g.drawImage(this.leftKeyIcon, this.boxX + 61, this.boxY + 86, 20);
    }
 
-   private void handleMenuKey() {
+   private void handleDayAccountsKey() {
       if (this.keyCode == SOFT_RIGHT_KEY) {
          this.soundPlayer.play(6, 0);
          // savedState remembers the state to return to before the switch to state 19.
@@ -3666,7 +3666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private void paintDetailPanel(Graphics g) {
+   private void paintDayAccounts(Graphics g) {
       g.setColor(255, 255, 170);
       g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
       g.setColor(194, 194, 194);
@@ -3678,44 +3678,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(this.headerImage, this.boxX + 44, this.boxY + 9, 20);
 
       for (int row = 0; row < 3; row++) {
-         g.drawImage(this.arrowImages2[row], this.boxX + 12, this.boxY + 30 + 15 * row, 20);
+         g.drawImage(this.accountLabels[row], this.boxX + 12, this.boxY + 30 + 15 * row, 20);
       }
 
       if (this.amount > 0) {
          g.drawImage(this.chestImage, this.boxX + 11, this.boxY + 73, 20);
-         g.drawImage(this.arrowImages2[4], this.boxX + 70, this.boxY + 74, 20);
+         g.drawImage(this.accountLabels[4], this.boxX + 70, this.boxY + 74, 20);
          // The reward is shown at 2000 per unit of amount, the same rate used in the net and total
          // figures.
          int amountLevel = this.digitDecomposer.splitDigits(this.digits, this.amount * 2000);
 
          for (int digit = 0; digit < amountLevel + 1; digit++) {
-            g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
+            g.drawImage(this.settleDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
          }
       }
 
       g.setColor(0, 0, 0);
       g.drawLine(this.boxX + 7, this.boxY + 84, this.boxX + 110, this.boxY + 84);
-      g.drawImage(this.arrowImages2[3], this.boxX + 11, this.boxY + 86, 20);
+      g.drawImage(this.accountLabels[3], this.boxX + 11, this.boxY + 86, 20);
       int baseLevel = this.digitDecomposer.splitDigits(this.digits, this.startBalance);
 
       for (int digit = 0; digit < baseLevel + 1; digit++) {
-         g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
+         g.drawImage(this.settleDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 39, 40);
       }
 
       int costLevel = this.digitDecomposer.splitDigits(this.digits, this.spent);
 
       for (int digit = 0; digit < costLevel + 1; digit++) {
-         g.drawImage(this.keyArtImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
+         g.drawImage(this.costDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 53, 40);
       }
 
       int counterLevel = this.digitDecomposer.splitDigits(this.digits, this.earned);
 
       for (int digit = 0; digit < counterLevel + 1; digit++) {
-         g.drawImage(this.ballImages[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
+         g.drawImage(this.settleDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 67, 40);
       }
 
       for (int row = 0; row < 2; row++) {
-         g.drawImage(this.arrowImages2[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
+         g.drawImage(this.accountLabels[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
       }
 
       // The final total is startBalance - spent + earned + amount*2000; for example 10000 - 4000 +
@@ -3724,96 +3724,96 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int totalLevel = this.digitDecomposer.splitDigits(this.digits, total);
 
       for (int digit = 0; digit < totalLevel + 1; digit++) {
-         g.drawImage(this.numberIcons[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 94, 40);
+         g.drawImage(this.totalDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 94, 40);
       }
 
       g.setColor(0);
       this.drawFooter(g, "继续", "明细列表");
    }
 
-   private void handleSelectKey() {
+   private void handleFirstShopPageKey() {
       if (this.keyCode == LEFT_KEY) {
          this.soundPlayer.play(8, 0);
          // Left and right move the selected row's choice through 0..3, clamped at both ends;
          // hitting a bound returns early.
-         this.handStates[this.selectedRow]--;
-         if (this.handStates[this.selectedRow] == -1) {
-            this.handStates[this.selectedRow] = 0;
+         this.rowSteps[this.selectedRow]--;
+         if (this.rowSteps[this.selectedRow] == -1) {
+            this.rowSteps[this.selectedRow] = 0;
             return;
          }
       } else if (this.keyCode == RIGHT_KEY) {
          this.soundPlayer.play(8, 0);
-         this.handStates[this.selectedRow]++;
-         if (this.handStates[this.selectedRow] == 4) {
-            this.handStates[this.selectedRow] = 3;
+         this.rowSteps[this.selectedRow]++;
+         if (this.rowSteps[this.selectedRow] == 4) {
+            this.rowSteps[this.selectedRow] = 3;
             return;
          }
       } else if (this.keyCode == FIRE_KEY || this.keyCode == SOFT_LEFT_KEY || this.keyCode == KEY_NUM5) {
          switch (this.panelState) {
             case 0:
                if (this.selectedRow == 0) {
-                  // Row 0 is accepted only if the balance covers the chosen price and costLimit is
+                  // Row 0 is accepted only if the balance covers the chosen price and rentOwed is
                   // non-zero.
-                  if (this.balance >= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]] && this.costLimit != 0) {
-                     this.chosenFlags[0] = 1;
+                  if (this.balance >= this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]] && this.rentOwed != 0) {
+                     this.rowsDone[0] = 1;
                      this.panelState = 1;
-                     this.hintValue = this.iconIndex;
-                     this.dayCount = this.costLimit;
+                     this.savedRentDays = this.rentDays;
+                     this.savedRentOwed = this.rentOwed;
                      this.savedBalance = this.balance;
                      int payment;
-                     // When costLimit is below the price, only costLimit is charged and the choice
-                     // snaps to the tier of 0, 5000, 10000 or 15000 that equals costLimit; any
-                     // other costLimit leaves the choice unchanged.
-                     if (this.costLimit < this.priceTable[this.selectedRow][this.handStates[this.selectedRow]]) {
-                        payment = this.costLimit;
-                        if (this.costLimit == 0) {
-                           this.handStates[this.selectedRow] = 0;
-                        } else if (this.costLimit == 5000) {
-                           this.handStates[this.selectedRow] = 1;
-                        } else if (this.costLimit == 10000) {
-                           this.handStates[this.selectedRow] = 2;
-                        } else if (this.costLimit == 15000) {
-                           this.handStates[this.selectedRow] = 3;
+                     // When rentOwed is below the price, only rentOwed is charged and the choice
+                     // snaps to the tier of 0, 5000, 10000 or 15000 that equals rentOwed; any
+                     // other rentOwed leaves the choice unchanged.
+                     if (this.rentOwed < this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]]) {
+                        payment = this.rentOwed;
+                        if (this.rentOwed == 0) {
+                           this.rowSteps[this.selectedRow] = 0;
+                        } else if (this.rentOwed == 5000) {
+                           this.rowSteps[this.selectedRow] = 1;
+                        } else if (this.rentOwed == 10000) {
+                           this.rowSteps[this.selectedRow] = 2;
+                        } else if (this.rentOwed == 15000) {
+                           this.rowSteps[this.selectedRow] = 3;
                         }
                      } else {
-                        payment = this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
+                        payment = this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]];
                      }
 
-                     this.costLimit -= payment;
-                     if (this.costLimit < 0) {
-                        this.costLimit = 0;
+                     this.rentOwed -= payment;
+                     if (this.rentOwed < 0) {
+                        this.rentOwed = 0;
                      }
 
                      this.balance -= payment;
-                     this.deltas[0] = payment;
-                     // When iconIndex reaches 0 at the same moment costLimit is used up, both are
-                     // reset to 11 and 50000, and the following decrement leaves iconIndex at 10.
-                     if (this.iconIndex <= 0 && this.costLimit > 0) {
-                        this.eventFlag = 1;
-                     } else if (this.iconIndex == 0 && this.costLimit == 0) {
-                        this.iconIndex = 11;
-                        this.costLimit = 50000;
+                     this.payments[0] = payment;
+                     // When rentDays reaches 0 at the same moment rentOwed is used up, both are
+                     // reset to 11 and 50000, and the following decrement leaves rentDays at 10.
+                     if (this.rentDays <= 0 && this.rentOwed > 0) {
+                        this.badEndingPending = 1;
+                     } else if (this.rentDays == 0 && this.rentOwed == 0) {
+                        this.rentDays = 11;
+                        this.rentOwed = 50000;
                      }
 
-                     this.iconIndex--;
+                     this.rentDays--;
                      this.selectedRow++;
                      this.soundPlayer.play(7, 0);
                      return;
                   }
 
-                  // With costLimit already 0 and iconIndex not below zero, row 0 still advances
+                  // With rentOwed already 0 and rentDays not below zero, row 0 still advances
                   // with a zero charge even when the balance is short.
-                  if (this.costLimit == 0 && this.iconIndex > -1) {
-                     this.deltas[0] = 0;
-                     if (this.iconIndex == 0 && this.costLimit == 0) {
-                        this.iconIndex = 11;
-                        this.costLimit = 50000;
+                  if (this.rentOwed == 0 && this.rentDays > -1) {
+                     this.payments[0] = 0;
+                     if (this.rentDays == 0 && this.rentOwed == 0) {
+                        this.rentDays = 11;
+                        this.rentOwed = 50000;
                      }
 
-                     this.iconIndex--;
-                     this.chosenFlags[0] = 1;
+                     this.rentDays--;
+                     this.rowsDone[0] = 1;
                      this.panelState = 1;
-                     this.handStates[this.selectedRow] = 0;
+                     this.rowSteps[this.selectedRow] = 0;
                      this.soundPlayer.play(7, 0);
                      this.selectedRow++;
                      return;
@@ -3824,21 +3824,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
 
                if (this.selectedRow == 1) {
-                  if (this.balance >= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]]) {
-                     this.chosenFlags[1] = 1;
+                  if (this.balance >= this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]]) {
+                     this.rowsDone[1] = 1;
                      this.panelState = 1;
-                     this.levelValue2 = this.difficulty;
+                     this.savedHealth = this.health;
                      this.savedBalance = this.balance;
-                     this.balance -= this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
-                     this.deltas[1] = this.priceTable[this.selectedRow][this.handStates[this.selectedRow]];
-                     // The choices 0..3 shift difficulty by -2..+1; the result is capped at 10,
-                     // and reaching 0 or below raises eventFlag without any clamp.
+                     this.balance -= this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]];
+                     this.payments[1] = this.rowPrices[this.selectedRow][this.rowSteps[this.selectedRow]];
+                     // The choices 0..3 shift health by -2..+1; the result is capped at 10,
+                     // and reaching 0 or below raises badEndingPending without any clamp.
                      int[] adjust = new int[]{-2, -1, 0, 1};
-                     this.difficulty += adjust[this.handStates[this.selectedRow]];
-                     if (this.difficulty > 10) {
-                        this.difficulty = 10;
-                     } else if (this.difficulty <= 0) {
-                        this.eventFlag = 1;
+                     this.health += adjust[this.rowSteps[this.selectedRow]];
+                     if (this.health > 10) {
+                        this.health = 10;
+                     } else if (this.health <= 0) {
+                        this.badEndingPending = 1;
                      }
 
                      this.selectedRow++;
@@ -3851,12 +3851,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 2:
-               // In state 2 a pending eventFlag sends the panel to state 3 and is cleared before
+               // In panel state 2 a set badEndingPending sends the panel to state 3 and is cleared before
                // it can act a second time.
                if (this.selectedRow == 1) {
-                  if (this.eventFlag == 1) {
+                  if (this.badEndingPending == 1) {
                      this.panelState = 3;
-                     this.eventFlag = 0;
+                     this.badEndingPending = 0;
                   } else {
                      this.panelState = 0;
                      this.resetTick();
@@ -3866,9 +3866,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
 
                if (this.selectedRow == 2) {
-                  if (this.eventFlag == 1) {
+                  if (this.badEndingPending == 1) {
                      this.panelState = 3;
-                     this.eventFlag = 0;
+                     this.badEndingPending = 0;
                      return;
                   }
 
@@ -3910,11 +3910,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int gameMode;
     int[] counters;
     int savedSpeed;
-    int savedTurn;
+    int savedDayNumber;
 
     /**
-     * This page shows shop rows 0 and 1. Their steps are handStates[0..1] and their done flags are
-     * chosenFlags[0..1].
+     * This page shows shop rows 0 and 1. Their steps are rowSteps[0..1] and their done flags are
+     * rowsDone[0..1].
      */
     private void paintFirstShopPage(Graphics graphics) {
         paintGridPanel(graphics);
@@ -3922,26 +3922,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Anchor 20 is TOP|LEFT. Anchor 40, used for digits, is TOP|RIGHT, so numbers grow
         // leftwards from a fixed right edge.
         for (int i = 0; i < 2; i++) {
-            graphics.drawImage(beamImages[i], boxX + 8, boxY + 35 + 35 * i, 20);
-            graphics.drawImage(itemImages[i], boxX + 10, boxY + 50 + 32 * i, 20);
-            graphics.drawImage(beamImages[4], boxX + 32, boxY + 53 + 35 * i, 20);
+            graphics.drawImage(shopRowLabels[i], boxX + 8, boxY + 35 + 35 * i, 20);
+            graphics.drawImage(rowIcons[i], boxX + 10, boxY + 50 + 32 * i, 20);
+            graphics.drawImage(shopRowLabels[4], boxX + 32, boxY + 53 + 35 * i, 20);
         }
         for (int i = 0; i < 4; i++) {
-            if (chosenFlags[0] != 0) {
-                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
+            if (rowsDone[0] != 0) {
+                graphics.drawImage(stepIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
             }
-            if (chosenFlags[1] != 0) {
-                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
+            if (rowsDone[1] != 0) {
+                graphics.drawImage(stepIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
             }
         }
         // Each row's hand marker sits in one of four 20-pixel slots starting at x 38, chosen by
         // its step 0..3.
         for (int i = 0; i < 2; i++) {
-            graphics.drawImage(cellIcons[i + 9], boxX + 38 + 20 * handStates[i], boxY + 40 + 36 * i, 20);
+            graphics.drawImage(stepIcons[i + 9], boxX + 38 + 20 * rowSteps[i], boxY + 40 + 36 * i, 20);
         }
         // The red selection box is hidden once both rows are done, and it is also hidden for row 2
         // and beyond.
-        if (selectedRow < 2 && (chosenFlags[0] != 1 || chosenFlags[1] != 1)) {
+        if (selectedRow < 2 && (rowsDone[0] != 1 || rowsDone[1] != 1)) {
             graphics.setColor(255, 0, 0);
             graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
         }
@@ -3959,7 +3959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int step = nextTick(1, 8);
                         switch (selectedRow) {
                             case 2:
-                                bar = levelValue2;
+                                bar = savedHealth;
                                 break;
                             default:
                                 break;
@@ -3970,7 +3970,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         switch (selectedRow) {
                             case 2:
-                                bar = difficulty;
+                                bar = health;
                                 break;
                             default:
                                 break;
@@ -3978,23 +3978,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (selectedRow == 1) {
                         paintCardPanel(0, graphics);
-                        if (this.iconIndex > -1) {
-                            graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
-                            graphics.drawImage(altDigitIcons[this.iconIndex], boxX + 91 + 11, boxY + 62 + 9, 40);
+                        if (this.rentDays > -1) {
+                            graphics.drawImage(rowIcons[6], boxX + 104, boxY + 62, 20);
+                            graphics.drawImage(dayDigits[this.rentDays], boxX + 91 + 11, boxY + 62 + 9, 40);
                         } else {
                             graphics.drawImage(emptyImage, boxX + 71, boxY + 62, 20);
                         }
-                        int digitCount = digitDecomposer.splitDigits(digits, this.costLimit);
+                        int digitCount = digitDecomposer.splitDigits(digits, this.rentOwed);
                         // Digits 0..digitCount are drawn, with entry 0 rightmost at x 110 and each
                         // next entry 5 pixels further left.
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 81, 40);
+                            graphics.drawImage(settleDigits[digits[j]], boxX + 110 - 5 * j, boxY + 81, 40);
                         }
-                        graphics.drawImage(frameImages[1], boxX + 33, boxY + 62, 20);
+                        graphics.drawImage(rowNameImages[1], boxX + 33, boxY + 62, 20);
                     } else if (selectedRow == 2) {
                         paintCardPanel(1, graphics);
-                        graphics.drawImage(frameImages[2], boxX + 33, boxY + 61, 20);
-                        graphics.drawImage(itemImages[5], boxX + 31, boxY + 74, 20);
+                        graphics.drawImage(rowNameImages[2], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(rowIcons[5], boxX + 31, boxY + 74, 20);
                         graphics.setColor(255, 255, 0);
                         graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
                         graphics.setColor(0, 0, 0);
@@ -4006,7 +4006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     int digitCount = digitDecomposer.splitDigits(digits, balance);
                     for (int j = 0; j < digitCount + 1; j++) {
-                        graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                        graphics.drawImage(settleDigits[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
                     }
                     break;
                 }
@@ -4019,15 +4019,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(helpCloseImage, boxX + 86, boxY + 4, 20);
                     // If both flags are set, the text for row 1 wins because it is checked last.
                     int textIndex = 0;
-                    if (chosenFlags[0] == 1) {
+                    if (rowsDone[0] == 1) {
                         textIndex = 0;
                     }
-                    if (chosenFlags[1] == 1) {
+                    if (rowsDone[1] == 1) {
                         textIndex = 1;
                     }
                     graphics.setFont(smallFont);
                     for (int j = 0; j < 4; j++) {
-                        graphics.drawString(panelTexts[textIndex][j], boxX + 12, boxY + 32 + 18 * j, 20);
+                        graphics.drawString(badEndingTexts[textIndex][j], boxX + 12, boxY + 32 + 18 * j, 20);
                     }
                     break;
                 }
@@ -4057,9 +4057,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (selectedRow > 1) {
                 selectedRow = 1;
             }
-            handStates[selectedRow + 2]--;
-            if (handStates[selectedRow + 2] == -1) {
-                handStates[selectedRow + 2] = 0;
+            rowSteps[selectedRow + 2]--;
+            if (rowSteps[selectedRow + 2] == -1) {
+                rowSteps[selectedRow + 2] = 0;
             }
             soundPlayer.play(8, 0);
             return;
@@ -4068,9 +4068,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (selectedRow > 1) {
                 selectedRow = 1;
             }
-            handStates[selectedRow + 2]++;
-            if (handStates[selectedRow + 2] == 4) {
-                handStates[selectedRow + 2] = 3;
+            rowSteps[selectedRow + 2]++;
+            if (rowSteps[selectedRow + 2] == 4) {
+                rowSteps[selectedRow + 2] = 3;
             }
             soundPlayer.play(8, 0);
             return;
@@ -4099,33 +4099,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (selectedRow == 0) {
                     // A purchase needs money of at least the price for the current step. Otherwise
                     // only event 2 is fired and nothing changes.
-                    if (balance >= priceTable[selectedRow + 2][handStates[selectedRow + 2]]) {
-                        // The balance, level and turn are saved before the changes so the
+                    if (balance >= rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]]) {
+                        // The balance, level and day number are saved before the changes so the
                         // animation in paintSecondShopPage can show the old values first.
                         savedBalance = balance;
-                        savedLevel = day;
-                        savedTurn = ballCount;
-                        ballCount++;
-                        chosenFlags[2] = 1;
+                        savedLessonLevel = lessonLevel;
+                        savedDayNumber = dayNumber;
+                        dayNumber++;
+                        rowsDone[2] = 1;
                         panelState = 1;
                         // The level is capped at 20 by shrinking the step. For example, with
-                        // day 18 and step 3 the step becomes 2, and the price is then
+                        // level 18 and step 3 the step becomes 2, and the price is then
                         // read for that reduced step.
-                        if (day + handStates[selectedRow + 2] >= 20) {
-                            handStates[selectedRow + 2] = 20 - day;
+                        if (lessonLevel + rowSteps[selectedRow + 2] >= 20) {
+                            rowSteps[selectedRow + 2] = 20 - lessonLevel;
                         }
-                        balance -= priceTable[selectedRow + 2][handStates[selectedRow + 2]];
-                        deltas[2] = priceTable[selectedRow + 2][handStates[selectedRow + 2]];
-                        for (int i = 0; i < handStates[selectedRow + 2]; i++) {
-                            day++;
+                        balance -= rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]];
+                        payments[2] = rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]];
+                        for (int i = 0; i < rowSteps[selectedRow + 2]; i++) {
+                            lessonLevel++;
                         }
-                        // selectedRow moves on to row 1 before the turn-40 check, so that check
-                        // reads the step of row 1 (handStates[3]), not the step just bought.
+                        // selectedRow moves on to row 1 before the day-40 check, so that check
+                        // reads the step of row 1 (rowSteps[3]), not the step just bought.
                         selectedRow++;
-                        // On exactly the 40th turn with the level still short of 20, the next
+                        // On exactly day 40 with the level still short of 20, the next
                         // confirm opens text panel 3 instead of moving on.
-                        if (ballCount == 40 && day + handStates[selectedRow + 2] < 20) {
-                            eventFlag = 1;
+                        if (dayNumber == 40 && lessonLevel + rowSteps[selectedRow + 2] < 20) {
+                            badEndingPending = 1;
                         }
                         soundPlayer.play(7, 0);
                         return;
@@ -4134,29 +4134,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if (selectedRow == 1) {
-                    if (balance >= priceTable[selectedRow + 2][handStates[selectedRow + 2]]) {
-                        chosenFlags[3] = 1;
+                    if (balance >= rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]]) {
+                        rowsDone[3] = 1;
                         panelState = 1;
-                        savedSpeed = levelA;
+                        savedSpeed = speed;
                         savedBalance = balance;
-                        balance -= priceTable[selectedRow + 2][handStates[selectedRow + 2]];
-                        deltas[3] = priceTable[selectedRow + 2][handStates[selectedRow + 2]];
+                        balance -= rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]];
+                        payments[3] = rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]];
                         // Indexed by step 0..3, so step 0 lowers speed by 2 and step 3 raises it
                         // by 1. The result is clamped to 2..10. For example, speed 3 with step 0
                         // gives 1, which becomes 2.
                         int[] speedSteps = {-2, -1, 0, 1};
-                        levelA += speedSteps[handStates[selectedRow + 2]];
-                        if (levelA > 10) {
-                            levelA = 10;
-                        } else if (levelA < 2) {
-                            levelA = 2;
+                        speed += speedSteps[rowSteps[selectedRow + 2]];
+                        if (speed > 10) {
+                            speed = 10;
+                        } else if (speed < 2) {
+                            speed = 2;
                         }
                         selectedRow++;
-                        // Every third upgrade level triggers a random bonus event.
-                        if (day > 2 && day / 3 > bonus2) {
+                        // Every third lesson level triggers a random event.
+                        if (lessonLevel > 2 && lessonLevel / 3 > bonus2) {
                             bonusKind = Math.abs(random.nextInt()) % 3;
                             bonusFlag = -1;
-                            bonus2 = day / 3;
+                            bonus2 = lessonLevel / 3;
                         } else {
                             bonusFlag = 3;
                             bonusKind = -1;
@@ -4179,14 +4179,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 break;
-            // A confirm in the result view either shows the pending turn-40 text first or
+            // A confirm in the result view either shows the pending day-40 text first or
             // continues. After row 1 this page resets. After row 2 it goes to panel 18 with the
             // selection back at row 0.
             case 2:
                 if (selectedRow == 1) {
-                    if (eventFlag == 1) {
+                    if (badEndingPending == 1) {
                         panelState = 3;
-                        eventFlag = 0;
+                        badEndingPending = 0;
                         return;
                     }
                     panelState = 0;
@@ -4194,9 +4194,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if (selectedRow == 2) {
-                    if (eventFlag == 1) {
+                    if (badEndingPending == 1) {
                         panelState = 3;
-                        eventFlag = 0;
+                        badEndingPending = 0;
                         return;
                     }
                     soundPlayer.play(6, 0);
@@ -4219,31 +4219,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * This page shows shop rows 2 and 3, using handStates[2..3] and chosenFlags[2..3]. Its layout
+     * This page shows shop rows 2 and 3, using rowSteps[2..3] and rowsDone[2..3]. Its layout
      * mirrors the first page.
      */
     private void paintSecondShopPage(Graphics graphics) {
         paintGridPanel(graphics);
         graphics.drawImage(headerImage, boxX + 44, boxY + 9, 20);
         for (int i = 0; i < 2; i++) {
-            graphics.drawImage(beamImages[i + 2], boxX + 8, boxY + 35 + 35 * i, 20);
-            graphics.drawImage(itemImages[i + 2], boxX + 10, boxY + 47 + 32 * i, 20);
-            graphics.drawImage(beamImages[4], boxX + 32, boxY + 53 + 35 * i, 20);
+            graphics.drawImage(shopRowLabels[i + 2], boxX + 8, boxY + 35 + 35 * i, 20);
+            graphics.drawImage(rowIcons[i + 2], boxX + 10, boxY + 47 + 32 * i, 20);
+            graphics.drawImage(shopRowLabels[4], boxX + 32, boxY + 53 + 35 * i, 20);
         }
         for (int i = 0; i < 4; i++) {
-            if (chosenFlags[2] != 0) {
-                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
+            if (rowsDone[2] != 0) {
+                graphics.drawImage(stepIcons[13], boxX + 38 + 20 * i, boxY + 40, 20);
             }
-            if (chosenFlags[3] != 0) {
-                graphics.drawImage(cellIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
+            if (rowsDone[3] != 0) {
+                graphics.drawImage(stepIcons[13], boxX + 38 + 20 * i, boxY + 40 + 36, 20);
             }
         }
-        // Slots 11 and 12 of cellIcons are the hands for rows 2 and 3, placed by step as on the
+        // Slots 11 and 12 of stepIcons are the hands for rows 2 and 3, placed by step as on the
         // first page.
         for (int i = 2; i < 4; i++) {
-            graphics.drawImage(cellIcons[i + 9], boxX + 38 + 20 * handStates[i], boxY + 40 + 36 * (i - 2), 20);
+            graphics.drawImage(stepIcons[i + 9], boxX + 38 + 20 * rowSteps[i], boxY + 40 + 36 * (i - 2), 20);
         }
-        if (selectedRow < 2 && (chosenFlags[2] != 1 || chosenFlags[3] != 1)) {
+        if (selectedRow < 2 && (rowsDone[2] != 1 || rowsDone[3] != 1)) {
             graphics.setColor(255, 0, 0);
             graphics.drawRect(boxX, boxY + 32 + 36 * selectedRow, 119, 35);
         }
@@ -4266,10 +4266,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (selectedRow) {
                             case 1:
                                 shownMoney = this.savedBalance;
-                                shownLevel = this.savedLevel;
-                                // Remaining turns are shown as 41 minus the turn count. For
-                                // example, turn 40 shows 1 and turn 41 shows 0.
-                                shownTurns = 41 - savedTurn;
+                                shownLevel = this.savedLessonLevel;
+                                // Remaining days are shown as 41 minus the day number. For
+                                // example, day 40 shows 1 and day 41 shows 0.
+                                shownTurns = 41 - savedDayNumber;
                                 break;
                             case 2:
                                 bar = savedSpeed;
@@ -4286,13 +4286,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 1:
                                 {
                                     shownMoney = this.balance;
-                                    shownLevel = day;
-                                    shownTurns = 41 - ballCount;
+                                    shownLevel = lessonLevel;
+                                    shownTurns = 41 - dayNumber;
                                     panelState = 2;
                                     break;
                                 }
                             case 2:
-                                bar = levelA;
+                                bar = speed;
                                 shownMoney = balance;
                                 break;
                             default:
@@ -4301,8 +4301,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (selectedRow == 1) {
                         paintCardPanel(2, graphics);
-                        graphics.drawImage(frameImages[3], boxX + 33, boxY + 61, 20);
-                        graphics.drawImage(itemImages[7], boxX + 31, boxY + 74, 20);
+                        graphics.drawImage(rowNameImages[3], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(rowIcons[7], boxX + 31, boxY + 74, 20);
                         graphics.setColor(255, 255, 0);
                         graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
                         graphics.setColor(0, 0, 0);
@@ -4313,15 +4313,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.fillRect(boxX + 48, boxY + 77, 3 * shownLevel, 2);
                         int digitCount = digitDecomposer.splitDigits(digits, shownMoney);
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 44, 40);
+                            graphics.drawImage(settleDigits[digits[j]], boxX + 110 - 5 * j, boxY + 44, 40);
                         }
-                        // Once the remaining-turns value goes negative, the empty image is drawn
+                        // Once the remaining-days value goes negative, the empty image is drawn
                         // in place of the count.
                         if (shownTurns > -1) {
-                            graphics.drawImage(itemImages[6], boxX + 104, boxY + 62, 20);
+                            graphics.drawImage(rowIcons[6], boxX + 104, boxY + 62, 20);
                             int turnDigits = digitDecomposer.splitDigits(digits, shownTurns);
                             for (int j = 0; j < turnDigits + 1; j++) {
-                                graphics.drawImage(altDigitIcons[digits[j]], boxX + 102 - 5 * j, boxY + 71, 40);
+                                graphics.drawImage(dayDigits[digits[j]], boxX + 102 - 5 * j, boxY + 71, 40);
                             }
                             break;
                         }
@@ -4330,8 +4330,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (selectedRow == 2) {
                         paintCardPanel(3, graphics);
-                        graphics.drawImage(frameImages[4], boxX + 33, boxY + 61, 20);
-                        graphics.drawImage(itemImages[5], boxX + 31, boxY + 74, 20);
+                        graphics.drawImage(rowNameImages[4], boxX + 33, boxY + 61, 20);
+                        graphics.drawImage(rowIcons[5], boxX + 31, boxY + 74, 20);
                         graphics.setColor(255, 255, 0);
                         graphics.fillRect(boxX + 47, boxY + 76, 61, 4);
                         graphics.setColor(0, 0, 0);
@@ -4341,7 +4341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.fillRect(boxX + 48, boxY + 77, 6 * bar, 2);
                         int digitCount = digitDecomposer.splitDigits(digits, shownMoney);
                         for (int j = 0; j < digitCount + 1; j++) {
-                            graphics.drawImage(ballImages[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
+                            graphics.drawImage(settleDigits[digits[j]], boxX + 110 - 5 * j, boxY + 56, 40);
                         }
                     }
                     break;
@@ -4354,7 +4354,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(helpCloseImage, boxX + 86, boxY + 4, 20);
                 graphics.setFont(smallFont);
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawString(panelTexts[3][i], boxX + 12, boxY + 32 + 15 * i, 20);
+                    graphics.drawString(badEndingTexts[3][i], boxX + 12, boxY + 32 + 15 * i, 20);
                 }
                 break;
             default:
@@ -4380,7 +4380,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The right soft key opens the detail panel and remembers this one. Confirm either ends the
-     * run or starts the next stage.
+     * run or starts the next day.
      */
     private void handleLedgerKey() {
         if (keyCode == SOFT_RIGHT_KEY) {
@@ -4391,8 +4391,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
             // Reaching the level cap of 20 moves to panel 21 with resource set 5 instead of
-            // another stage.
-            if (day >= 20) {
+            // another day.
+            if (lessonLevel >= 20) {
                 gameState = 21;
                 loadAssets(5);
                 soundPlayer.play(10, -1);
@@ -4403,13 +4403,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             clearImages(3);
             loadingSteps = 13;
             loadAssets(2);
-            // Stage setup order matters: stage and resources come first, then the frame counter
-            // and panel reset, then the board, pieces and timers. Event 3 is fired last.
+            // Day setup order matters: loading steps and resources come first, then the frame
+            // counter and panel reset, then the board, shop rows and limits. Tune 3 plays last.
             elapsedTicks = 0;
             gameState = 7;
-            startNewGame();
-            resetHandStates();
-            applyDayDifficulty();
+            startDay();
+            resetShopRows();
+            applyLevelDifficulty();
             soundPlayer.play(3, -1);
         }
     }
@@ -4421,35 +4421,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             graphics.drawLine(boxX + 5, boxY + 28 + 14 * i, boxX + 110, boxY + 28 + 14 * i);
         }
-        graphics.drawImage(arrowImages2[3], boxX + 12, boxY + 30, 20);
+        graphics.drawImage(accountLabels[3], boxX + 12, boxY + 30, 20);
         for (int i = 0; i < 5; i++) {
-            graphics.drawImage(flameImages[i], boxX + 12, boxY + 45 + 14 * i, 20);
+            graphics.drawImage(ledgerLabels[i], boxX + 12, boxY + 45 + 14 * i, 20);
         }
         graphics.setColor(0, 0, 0);
         graphics.drawLine(boxX + 7, boxY + 98, boxX + 110, boxY + 98);
-        graphics.drawImage(flameImages[5], boxX + 44, boxY + 6, 20);
+        graphics.drawImage(ledgerLabels[5], boxX + 44, boxY + 6, 20);
         // For example, a start of 5000, spending of 1200, earnings of 800 and 2 levels give 5000 -
         // 1200 + 800 + 4000 = 8600.
         int total = startBalance - spent + earned + amount * 2000;
         int digitCount = digitDecomposer.splitDigits(digits, total);
         for (int j = 0; j < digitCount + 1; j++) {
-            graphics.drawImage(numberIcons[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
+            graphics.drawImage(totalDigits[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
         }
-        // There are four cost rows, one per shop row, from deltas[0..3], placed 14 pixels apart.
+        // There are four payment rows, one per shop row, from payments[0..3], placed 14 pixels apart.
         for (int j = 0; j < 4; j++) {
-            int top = digitDecomposer.splitDigits(digits, deltas[j]);
+            int top = digitDecomposer.splitDigits(digits, payments[j]);
             for (int k = 0; k < top + 1; k++) {
-                graphics.drawImage(keyArtImages[digits[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
+                graphics.drawImage(costDigits[digits[k]], boxX + 111 - 5 * k, boxY + 52 + 14 * j, 40);
             }
         }
         for (int j = 0; j < 4; j++) {
             graphics.setColor(255, 0, 0);
-            graphics.drawImage(arrowImages2[5], boxX + 63, boxY + 48 + 14 * j, 20);
+            graphics.drawImage(accountLabels[5], boxX + 63, boxY + 48 + 14 * j, 20);
         }
         // The current balance is drawn on the bottom line at y + 110, right-aligned at x 111.
         int moneyDigits = digitDecomposer.splitDigits(digits, balance);
         for (int j = 0; j < moneyDigits + 1; j++) {
-            graphics.drawImage(ballImages[digits[j]], boxX + 111 - 5 * j, boxY + 95 + 15, 40);
+            graphics.drawImage(settleDigits[digits[j]], boxX + 111 - 5 * j, boxY + 95 + 15, 40);
         }
         graphics.setColor(0);
         graphics.setFont(smallFont);
@@ -4491,33 +4491,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(boxX + 47, boxY + 68, 61, 3);
         graphics.setColor(0xff0000);
-        // The bar is 6 pixels per difficulty point and fits in 59 pixels, so up to about 9 points.
-        graphics.fillRect(boxX + 48, boxY + 69, difficulty * 6, 2);
+        // The bar is 6 pixels per health point and fits in 59 pixels, so up to about 9 points.
+        graphics.fillRect(boxX + 48, boxY + 69, health * 6, 2);
 
         for (int i = 0; i < 5; i++) {
-            graphics.drawImage(frameImages[i], boxX + 32, boxY + 5 + i * 25, 20);
+            graphics.drawImage(rowNameImages[i], boxX + 32, boxY + 5 + i * 25, 20);
         }
 
         for (int i = 0; i < 2; i++) {
-            graphics.drawImage(itemImages[5], boxX + 32, boxY + 66 + 50 * i,
+            graphics.drawImage(rowIcons[5], boxX + 32, boxY + 66 + 50 * i,
                 20);
         }
-        graphics.drawImage(itemImages[7], boxX + 31, boxY + 79 - 13 + 25,
+        graphics.drawImage(rowIcons[7], boxX + 31, boxY + 79 - 13 + 25,
             20);
-        graphics.drawImage(itemImages[6], boxX + 100, boxY + 30, 20);
-        graphics.drawImage(altDigitIcons[iconIndex], boxX + 90, boxY + 30,
+        graphics.drawImage(rowIcons[6], boxX + 100, boxY + 30, 20);
+        graphics.drawImage(dayDigits[rentDays], boxX + 90, boxY + 30,
             20);
 
         // splitDigits returns the index of the highest digit, so the loop draws n+1 digits from
         // right to left, 5 pixels apart.
-        int n = digitDecomposer.splitDigits(digits, costLimit);
+        int n = digitDecomposer.splitDigits(digits, rentOwed);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(ballImages[digits[i]],
+            graphics.drawImage(settleDigits[digits[i]],
                 boxX + 110 - 5 * i, boxY + 59 - 12, 40);
         }
         n = digitDecomposer.splitDigits(digits, balance);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(ballImages[digits[i]],
+            graphics.drawImage(settleDigits[digits[i]],
                 boxX + 110 - 5 * i, boxY + 33 - 12, 40);
         }
 
@@ -4526,14 +4526,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(boxX + 47, boxY + 94, 61, 3);
         graphics.setColor(0xb600);
-        // Days use 3 pixels each, so about 19 days fill the bar.
-        graphics.fillRect(boxX + 48, boxY + 95, day * 3, 2);
-        graphics.drawImage(itemImages[6], boxX + 100, boxY + 80, 20);
-        // Shows the remaining count as 41 minus ballCount. A value above 41 would be negative and
+        // Lesson levels use 3 pixels each, so about 19 levels fill the bar.
+        graphics.fillRect(boxX + 48, boxY + 95, lessonLevel * 3, 2);
+        graphics.drawImage(rowIcons[6], boxX + 100, boxY + 80, 20);
+        // Shows the remaining count as 41 minus dayNumber. A value above 41 would be negative and
         // would depend on how splitDigits handles that.
-        n = digitDecomposer.splitDigits(digits, 41 - ballCount);
+        n = digitDecomposer.splitDigits(digits, 41 - dayNumber);
         for (int i = 0; i < n + 1; i++) {
-            graphics.drawImage(altDigitIcons[digits[i]],
+            graphics.drawImage(dayDigits[digits[i]],
                 boxX + 98 - 5 * i, boxY + 89, 40);
         }
 
@@ -4542,7 +4542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(boxX + 47, boxY + 119, 61, 3);
         graphics.setColor(0x3399ff);
-        graphics.fillRect(boxX + 48, boxY + 120, levelA * 6, 2);
+        graphics.fillRect(boxX + 48, boxY + 120, speed * 6, 2);
 
         graphics.setColor(0xffdbaa);
         graphics.fillRect(boxX, boxY + 8, 18, 111);
@@ -4554,11 +4554,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(c1[i], c2[i], c3[i]);
             graphics.fillRect(boxX + 8, boxY + 4 + 25 * i, 19, 20);
         }
-        graphics.drawImage(itemImages[8], boxX + 8, boxY + 4, 20);
-        graphics.drawImage(itemImages[0], boxX + 8, boxY + 25 + 4, 20);
-        graphics.drawImage(itemImages[1], boxX + 8, boxY + 50 + 4, 20);
-        graphics.drawImage(itemImages[2], boxX + 8, boxY + 75 + 4, 20);
-        graphics.drawImage(itemImages[3], boxX + 8, boxY + 100 + 4, 20);
+        graphics.drawImage(rowIcons[8], boxX + 8, boxY + 4, 20);
+        graphics.drawImage(rowIcons[0], boxX + 8, boxY + 25 + 4, 20);
+        graphics.drawImage(rowIcons[1], boxX + 8, boxY + 50 + 4, 20);
+        graphics.drawImage(rowIcons[2], boxX + 8, boxY + 75 + 4, 20);
+        graphics.drawImage(rowIcons[3], boxX + 8, boxY + 100 + 4, 20);
         // 边框
         graphics.setColor(0x926d00);
         graphics.drawRect(boxX, boxY, 119, 127);
@@ -4761,12 +4761,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             startBalance = readInt(5, buffer);
             spent = readInt(6, buffer);
             earned = readInt(7, buffer);
-            levelA = readInt(8, buffer);
-            difficulty = readInt(9, buffer);
-            costLimit = readInt(10, buffer);
-            iconIndex = readInt(11, buffer);
-            ballCount = readInt(12, buffer);
-            day = readInt(13, buffer);
+            speed = readInt(8, buffer);
+            health = readInt(9, buffer);
+            rentOwed = readInt(10, buffer);
+            rentDays = readInt(11, buffer);
+            dayNumber = readInt(12, buffer);
+            lessonLevel = readInt(13, buffer);
             bonus2 = readInt(14, buffer);
             bonusKind = readInt(15, buffer);
             bonusFlag = readInt(16, buffer);
@@ -4793,14 +4793,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            // levelA is clamped to at least 2 so the index below is never negative. levelA 2 or 3
+            // speed is clamped to at least 2 so the index below is never negative. speed 2 or 3
             // gives stockCap 6, and 10 or 11 gives stockCap 18. A value of 12 or more overflows the
             // array and falls into the catch, so the load fails.
-            if (levelA < 2) {
-                levelA = 2;
+            if (speed < 2) {
+                speed = 2;
             }
             int[] caps = {6, 9, 12, 15, 18};
-            stockCap = caps[levelA / 2 - 1];
+            stockCap = caps[speed / 2 - 1];
 
             // A saved state of 0 means there is no game to resume.
             if (gameState == 0) {
@@ -4878,7 +4878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameState = 7;
                 panelState = 0;
             } else if (gameState == 15) {
-                resetHandStates();
+                resetShopRows();
                 clearImages(1);
                 loadingSteps = 4;
                 loadAssets(3);
@@ -4920,12 +4920,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(5, buffer, startBalance);
             writeInt(6, buffer, spent);
             writeInt(7, buffer, earned);
-            writeInt(8, buffer, levelA);
-            writeInt(9, buffer, difficulty);
-            writeInt(10, buffer, costLimit);
-            writeInt(11, buffer, iconIndex);
-            writeInt(12, buffer, ballCount);
-            writeInt(13, buffer, day);
+            writeInt(8, buffer, speed);
+            writeInt(9, buffer, health);
+            writeInt(10, buffer, rentOwed);
+            writeInt(11, buffer, rentDays);
+            writeInt(12, buffer, dayNumber);
+            writeInt(13, buffer, lessonLevel);
             writeInt(14, buffer, bonus2);
             writeInt(15, buffer, bonusKind);
             writeInt(16, buffer, bonusFlag);
@@ -5221,41 +5221,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
    /**
-    * Sets the day's limits from the highest threshold that day has reached, so the branches must
-    * stay in descending order. Days 7 to 12 set neither serveTimeLevel nor amountRange, and keep
+    * Sets the day's limits from the highest threshold that lessonLevel has reached, so the branches must
+    * stay in descending order. Levels 7 to 12 set neither serveTimeLevel nor amountRange, and keep
     * whatever values those fields already hold.
     */
-   private void applyDayDifficulty() {
-      if (day >= 17) {
+   private void applyLevelDifficulty() {
+      if (lessonLevel >= 17) {
          orderLifetime = 5000;
          spawnInterval = 2000;
          serveTimeLevel = 4;
-      } else if (day >= 16) {
+      } else if (lessonLevel >= 16) {
          orderLifetime = 6000;
          spawnInterval = 2000;
          serveTimeLevel = 4;
-      } else if (day >= 15) {
+      } else if (lessonLevel >= 15) {
          orderLifetime = 7000;
          spawnInterval = 2000;
          serveTimeLevel = 4;
-      } else if (day >= 14) {
+      } else if (lessonLevel >= 14) {
          orderLifetime = 8000;
          spawnInterval = 2000;
          serveTimeLevel = 3;
-      } else if (day >= 13) {
+      } else if (lessonLevel >= 13) {
          orderLifetime = 10000;
          spawnInterval = 2500;
          serveTimeLevel = 1;
-      } else if (day >= 10) {
+      } else if (lessonLevel >= 10) {
          orderLifetime = 10000;
          spawnInterval = 3000;
-      } else if (day >= 7) {
+      } else if (lessonLevel >= 7) {
          orderLifetime = 12000;
          spawnInterval = 3000;
-      } else if (day == 6) {
+      } else if (lessonLevel == 6) {
          orderLifetime = 12000;
          spawnInterval = 3800;
-      } else if (day >= 5) {
+      } else if (lessonLevel >= 5) {
          orderLifetime = 10000;
          spawnInterval = 6000;
          amountRange = 2;
@@ -5304,13 +5304,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawCorners(g, 1, 1, centerX - 45, centerY + 40, centerX + 45, centerY + 40);
    }
    /**
-    * Clears the first four hand entries and puts the day counters back to their start values.
-    * handStates and chosenFlags must both hold at least four entries.
+    * Clears the four shop rows' steps and done flags and puts the day counters back to their start values.
+    * rowSteps and rowsDone must both hold at least four entries.
     */
-   private void resetHandStates() {
+   private void resetShopRows() {
       for (int i = 0; i < 4; i++) {
-         handStates[i] = 0;
-         chosenFlags[i] = 0;
+         rowSteps[i] = 0;
+         rowsDone[i] = 0;
       }
       selectedRow = 0;
       dayPhase = 2;
@@ -5716,135 +5716,135 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 3: // settle
             openResource("settle");
-            cellIcons = new Image[14];
+            stepIcons = new Image[14];
             backgroundImage2 = readImage();
             floorImage = readImage();
-            cellIcons[0] = readImage();
-            cellIcons[1] = readImage();
-            // Here the file stores cellIcons in the order 0, 1, 10 to 13, then 2 to 9. The indexes
+            stepIcons[0] = readImage();
+            stepIcons[1] = readImage();
+            // Here the file stores stepIcons in the order 0, 1, 10 to 13, then 2 to 9. The indexes
             // follow that order, so they must not be resorted.
-            cellIcons[10] = readImage();
-            cellIcons[11] = readImage();
-            cellIcons[12] = readImage();
+            stepIcons[10] = readImage();
+            stepIcons[11] = readImage();
+            stepIcons[12] = readImage();
             repaint();
-            cellIcons[13] = readImage();
-            cellIcons[2] = readImage();
-            cellIcons[3] = readImage();
-            cellIcons[4] = readImage();
-            cellIcons[5] = readImage();
-            cellIcons[6] = readImage();
-            cellIcons[7] = readImage();
-            cellIcons[8] = readImage();
-            cellIcons[9] = readImage();
+            stepIcons[13] = readImage();
+            stepIcons[2] = readImage();
+            stepIcons[3] = readImage();
+            stepIcons[4] = readImage();
+            stepIcons[5] = readImage();
+            stepIcons[6] = readImage();
+            stepIcons[7] = readImage();
+            stepIcons[8] = readImage();
+            stepIcons[9] = readImage();
             closeResource();
             openResource("settleinfo");
-            itemImages = new Image[9];
-            frameImages = new Image[5];
+            rowIcons = new Image[9];
+            rowNameImages = new Image[5];
             emptyImage = readImage();
-            itemImages[0] = readImage();
-            itemImages[1] = readImage();
-            itemImages[2] = readImage();
-            itemImages[3] = readImage();
-            itemImages[4] = readImage();
-            itemImages[5] = readImage();
-            itemImages[6] = readImage();
-            itemImages[7] = readImage();
+            rowIcons[0] = readImage();
+            rowIcons[1] = readImage();
+            rowIcons[2] = readImage();
+            rowIcons[3] = readImage();
+            rowIcons[4] = readImage();
+            rowIcons[5] = readImage();
+            rowIcons[6] = readImage();
+            rowIcons[7] = readImage();
             repaint();
-            itemImages[8] = readImage();
-            frameImages[0] = readImage();
-            frameImages[1] = readImage();
-            frameImages[2] = readImage();
-            frameImages[3] = readImage();
-            frameImages[4] = readImage();
+            rowIcons[8] = readImage();
+            rowNameImages[0] = readImage();
+            rowNameImages[1] = readImage();
+            rowNameImages[2] = readImage();
+            rowNameImages[3] = readImage();
+            rowNameImages[4] = readImage();
             closeResource();
             openResource("settletext");
-            arrowImages2 = new Image[6];
-            beamImages = new Image[5];
-            flameImages = new Image[6];
+            accountLabels = new Image[6];
+            shopRowLabels = new Image[5];
+            ledgerLabels = new Image[6];
             bottomLeftIcon = readImage();
             chestImage = readImage();
             bottomCenterIcon = readImage();
             bottomRightIcon = readImage();
             repaint();
-            arrowImages2[0] = readImage();
-            arrowImages2[1] = readImage();
-            arrowImages2[2] = readImage();
-            arrowImages2[3] = readImage();
-            arrowImages2[4] = readImage();
-            arrowImages2[5] = readImage();
-            beamImages[0] = readImage();
-            beamImages[1] = readImage();
-            beamImages[2] = readImage();
-            beamImages[3] = readImage();
-            beamImages[4] = readImage();
-            flameImages[0] = readImage();
-            flameImages[1] = readImage();
-            flameImages[2] = readImage();
-            flameImages[3] = readImage();
-            flameImages[4] = readImage();
-            flameImages[5] = readImage();
+            accountLabels[0] = readImage();
+            accountLabels[1] = readImage();
+            accountLabels[2] = readImage();
+            accountLabels[3] = readImage();
+            accountLabels[4] = readImage();
+            accountLabels[5] = readImage();
+            shopRowLabels[0] = readImage();
+            shopRowLabels[1] = readImage();
+            shopRowLabels[2] = readImage();
+            shopRowLabels[3] = readImage();
+            shopRowLabels[4] = readImage();
+            ledgerLabels[0] = readImage();
+            ledgerLabels[1] = readImage();
+            ledgerLabels[2] = readImage();
+            ledgerLabels[3] = readImage();
+            ledgerLabels[4] = readImage();
+            ledgerLabels[5] = readImage();
             headerImage = readImage();
             closeResource();
             openResource("number");
-            ballImages = new Image[10];
-            numberIcons = new Image[10];
-            altDigitIcons = new Image[11];
-            keyArtImages = new Image[10];
-            numberMini = new Image[10];
-            ballImages[0] = readImage();
-            ballImages[1] = readImage();
-            ballImages[2] = readImage();
-            ballImages[3] = readImage();
+            settleDigits = new Image[10];
+            totalDigits = new Image[10];
+            dayDigits = new Image[11];
+            costDigits = new Image[10];
+            priceDigits = new Image[10];
+            settleDigits[0] = readImage();
+            settleDigits[1] = readImage();
+            settleDigits[2] = readImage();
+            settleDigits[3] = readImage();
             repaint();
-            ballImages[4] = readImage();
-            ballImages[5] = readImage();
-            ballImages[6] = readImage();
-            ballImages[7] = readImage();
-            ballImages[8] = readImage();
-            ballImages[9] = readImage();
-            numberIcons[0] = readImage();
-            numberIcons[1] = readImage();
-            numberIcons[2] = readImage();
-            numberIcons[3] = readImage();
-            numberIcons[4] = readImage();
-            numberIcons[5] = readImage();
-            numberIcons[6] = readImage();
-            numberIcons[7] = readImage();
-            numberIcons[8] = readImage();
-            numberIcons[9] = readImage();
-            altDigitIcons[0] = readImage();
-            altDigitIcons[1] = readImage();
-            // altDigitIcons is stored as 0, 1, 10, then 2 to 9. Slot 10 is read third to match the
+            settleDigits[4] = readImage();
+            settleDigits[5] = readImage();
+            settleDigits[6] = readImage();
+            settleDigits[7] = readImage();
+            settleDigits[8] = readImage();
+            settleDigits[9] = readImage();
+            totalDigits[0] = readImage();
+            totalDigits[1] = readImage();
+            totalDigits[2] = readImage();
+            totalDigits[3] = readImage();
+            totalDigits[4] = readImage();
+            totalDigits[5] = readImage();
+            totalDigits[6] = readImage();
+            totalDigits[7] = readImage();
+            totalDigits[8] = readImage();
+            totalDigits[9] = readImage();
+            dayDigits[0] = readImage();
+            dayDigits[1] = readImage();
+            // dayDigits is stored as 0, 1, 10, then 2 to 9. Slot 10 is read third to match the
             // file.
-            altDigitIcons[10] = readImage();
-            altDigitIcons[2] = readImage();
-            altDigitIcons[3] = readImage();
-            altDigitIcons[4] = readImage();
-            altDigitIcons[5] = readImage();
-            altDigitIcons[6] = readImage();
-            altDigitIcons[7] = readImage();
-            altDigitIcons[8] = readImage();
-            altDigitIcons[9] = readImage();
-            keyArtImages[0] = readImage();
-            keyArtImages[1] = readImage();
-            keyArtImages[2] = readImage();
-            keyArtImages[3] = readImage();
-            keyArtImages[4] = readImage();
-            keyArtImages[5] = readImage();
-            keyArtImages[6] = readImage();
-            keyArtImages[7] = readImage();
-            keyArtImages[8] = readImage();
-            keyArtImages[9] = readImage();
-            numberMini[0] = readImage();
-            numberMini[1] = readImage();
-            numberMini[2] = readImage();
-            numberMini[3] = readImage();
-            numberMini[4] = readImage();
-            numberMini[5] = readImage();
-            numberMini[6] = readImage();
-            numberMini[7] = readImage();
-            numberMini[8] = readImage();
-            numberMini[9] = readImage();
+            dayDigits[10] = readImage();
+            dayDigits[2] = readImage();
+            dayDigits[3] = readImage();
+            dayDigits[4] = readImage();
+            dayDigits[5] = readImage();
+            dayDigits[6] = readImage();
+            dayDigits[7] = readImage();
+            dayDigits[8] = readImage();
+            dayDigits[9] = readImage();
+            costDigits[0] = readImage();
+            costDigits[1] = readImage();
+            costDigits[2] = readImage();
+            costDigits[3] = readImage();
+            costDigits[4] = readImage();
+            costDigits[5] = readImage();
+            costDigits[6] = readImage();
+            costDigits[7] = readImage();
+            costDigits[8] = readImage();
+            costDigits[9] = readImage();
+            priceDigits[0] = readImage();
+            priceDigits[1] = readImage();
+            priceDigits[2] = readImage();
+            priceDigits[3] = readImage();
+            priceDigits[4] = readImage();
+            priceDigits[5] = readImage();
+            priceDigits[6] = readImage();
+            priceDigits[7] = readImage();
+            priceDigits[8] = readImage();
+            priceDigits[9] = readImage();
             closeResource();
             break;
          case 4: // bad

@@ -30,7 +30,7 @@ public class DayTest extends GameTestBase {
         assertEquals(14, game.gameState);
         press(SOFT_LEFT);
         assertEquals(15, game.gameState);
-        assertNotNull(game.numberIcons);
+        assertNotNull(game.totalDigits);
         press(SOFT_RIGHT);
         assertEquals(19, game.gameState);
         press(SOFT_RIGHT);
@@ -38,16 +38,16 @@ public class DayTest extends GameTestBase {
         press(FIRE);
         assertEquals(16, game.gameState);
         buyRow();
-        assertEquals(9, game.iconIndex);
+        assertEquals(9, game.rentDays);
         press(RIGHT, RIGHT, RIGHT);
         buyRow();
-        assertEquals(7, game.difficulty);
+        assertEquals(7, game.health);
         assertEquals(80000 - 30000, game.balance);
         assertEquals(17, game.gameState);
         press(RIGHT);
         buyRow();
-        assertEquals(1, game.day);
-        assertEquals(2, game.ballCount);
+        assertEquals(1, game.lessonLevel);
+        assertEquals(2, game.dayNumber);
         buyRow();
         assertEquals(18, game.gameState);
         assertEquals(80000 - 30000 - 5000, game.balance);
@@ -55,7 +55,7 @@ public class DayTest extends GameTestBase {
         assertEquals(7, game.gameState);
         assertEquals(8, GameCanvas.clockTime[0]);
         assertEquals(80000 - 35000, game.startBalance);
-        assertEquals(0, game.handStates[2]);
+        assertEquals(0, game.rowSteps[2]);
         assertEquals(3, tune());
     }
 
@@ -68,12 +68,12 @@ public class DayTest extends GameTestBase {
         assertEquals(9, tune());
         assertNotNull(game.badFrames[1]);
         nextGameToShop();
-        game.iconIndex = 0;
+        game.rentDays = 0;
         buyRow();
         expectBadEnding();
 
         nextGameToShop();
-        game.difficulty = 1;
+        game.health = 1;
         buyRow();
         buyRow();
         expectBadEnding();
@@ -81,7 +81,7 @@ public class DayTest extends GameTestBase {
         nextGameToShop();
         buyRow();
         buyRow();
-        game.ballCount = 39;
+        game.dayNumber = 39;
         buyRow();
         expectBadEnding();
         press(FIRE);
@@ -95,10 +95,10 @@ public class DayTest extends GameTestBase {
         press(FIRE);
         buyRow();
         buyRow();
-        game.day = 19;
+        game.lessonLevel = 19;
         press(RIGHT, RIGHT, RIGHT);
         buyRow();
-        assertEquals(20, game.day);
+        assertEquals(20, game.lessonLevel);
         buyRow();
         press(FIRE);
         assertEquals(21, game.gameState);

@@ -99,25 +99,25 @@ public class RulesTest extends GameTestBase {
     @Test
     public void rentIsCappedAtWhatIsOwedAndABalanceShortOfThePriceBuysNothing() throws Exception {
         toShop();
-        game.costLimit = 5000;
-        game.iconIndex = 0;
+        game.rentOwed = 5000;
+        game.rentDays = 0;
         press(RIGHT, RIGHT);
         press(FIRE);
         assertEquals(80000 - 5000, game.balance);
-        assertEquals(1, game.handStates[0]);
-        assertEquals("a paid rent starts a new term", 10, game.iconIndex);
-        assertEquals(50000, game.costLimit);
-        assertEquals(0, game.eventFlag);
+        assertEquals(1, game.rowSteps[0]);
+        assertEquals("a paid rent starts a new term", 10, game.rentDays);
+        assertEquals(50000, game.rentOwed);
+        assertEquals(0, game.badEndingPending);
         frames(12);
         press(FIRE);
         game.balance = 3000;
         press(RIGHT, FIRE);
         assertEquals(0, game.panelState);
         assertEquals(1, game.selectedRow);
-        assertEquals(6, game.difficulty);
-        game.difficulty = 10;
+        assertEquals(6, game.health);
+        game.health = 10;
         press(RIGHT, RIGHT, FIRE);
-        assertEquals(10, game.difficulty);
+        assertEquals(10, game.health);
     }
 
     @Test
@@ -126,16 +126,16 @@ public class RulesTest extends GameTestBase {
         buyRow();
         buyRow();
         assertEquals(17, game.gameState);
-        game.day = 18;
+        game.lessonLevel = 18;
         press(RIGHT, RIGHT, RIGHT, FIRE);
-        assertEquals(20, game.day);
-        assertEquals(2, game.handStates[2]);
+        assertEquals(20, game.lessonLevel);
+        assertEquals(2, game.rowSteps[2]);
         assertEquals(80000 - 10000, game.balance);
         frames(12);
         press(FIRE);
-        game.levelA = 3;
+        game.speed = 3;
         press(FIRE);
-        assertEquals(2, game.levelA);
+        assertEquals(2, game.speed);
         assertEquals(-1, game.bonusFlag);
         assertEquals(6, game.bonus2);
         assertTrue(game.bonusKind == 2 ? game.boardGrid0[0][4] == 4 : game.boardGrid3[1][1] == 6);
@@ -149,7 +149,7 @@ public class RulesTest extends GameTestBase {
         newGame();
         game.balance = 12345;
         game.bonus2 = 4;
-        game.levelA = 11;
+        game.speed = 11;
         game.playerCol = 4;
         GameCanvas.clockTime[0] = 12;
         GameCanvas.clockTime[1] = 30;
