@@ -197,7 +197,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int clockStatus;
 	int nextCustomer;
 	int spawnStopped;
-	int confirmed;
+	int dialogPage;
 	int pauseTicks;
 	int wonFlag;
 	int roundCount;
@@ -206,10 +206,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int chainCount;
 	int extraLives;
 	int stockCap;
-	int bonusFlag;
-	int bonus2;
+	int eventState;
+	int lastEventStep;
 	int gridSize;
-	int bonusKind;
+	int eventKind;
 	int savedState;
 	int posX;
 	int posY;
@@ -238,8 +238,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int rentDays;
 	int dayStep;
 	int dayNumber;
-	int flashState;
-	int delay;
+	int bagPhase;
+	int bagTimer;
 	int selectedOrder;
 	int progress;
 	int progressStarted;
@@ -453,7 +453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int[] prices = {100, 200, 300, 400, 600, 1000};
 
-    int amount;
+    int bagsFound;
 
     int earned = 0;
 
@@ -483,7 +483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     int[] rowSteps = {0, 0, 0, 0};
 
-    int[] handFlags = {0, 0, 0};
+    int[] bagSpot = {0, 0, 0};
 
     int[] handedCounts = new int[6];
 
@@ -625,7 +625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Inner arrays hold three lines each; some lines are empty.
      */
-    public String[][] menuTexts = { { "小强~~", 
+    public String[][] errandTexts = { { "小强~~", 
                                  "帮我送件东西", 
                                  "吧。", }, { "", 
                                  "", "" }, { 
@@ -634,14 +634,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  "示出来的" }, { 
                                  "", "地区。那拜托", "你了。" } };
 
-    public String[][] optionTexts = { { "给上面村里的韩", 
+    public String[][] errandTargets = { { "给上面村里的韩", 
                                   "少爷送豆奶，酸", 
                                   "奶和乳酪" }, { 
                                   "给隔壁村里的老", 
                                   "婆婆送豆奶，酸", 
                                   "奶和乳酪" } };
 
-    public String[][] helpText = { { "呜呜....", 
+    public String[][] huntTexts = { { "呜呜....", 
                                 "", 
                                 "" }, { "您好!", 
                                 "有什么事吗?", 
@@ -659,7 +659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 "一定会找到的。", 
                                 "" } };
 
-    public String[][] dialogTexts = { { "小强，十个钱袋", 
+    public String[][] rewardTexts = { { "小强，十个钱袋", 
                                 "中，找到的金币", 
                                 "金额是", }, { "一定要花在有用", 
                                 "的地方啊。", 
@@ -1057,15 +1057,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 22: {
-                advanceTimer();
+                handleHuntTutorialKey();
                 break;
             }
             case 23: {
-                tickCountdown();
+                handleHuntRewardKey();
                 break;
             }
             case 24: {
-                handleBonusKey();
+                handleErrandKey();
             }
         }
         // The flag is cleared after every dispatch, including ignored keys, so a key is never
@@ -1183,15 +1183,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 22: {
-                this.drawHelpDialog(g);
+                this.drawHuntTutorial(g);
                 break;
             }
             case 23: {
-                this.drawPurchaseDialog(g);
+                this.drawHuntReward(g);
                 break;
             }
             case 24: {
-                this.drawBonusDialog(g);
+                this.drawErrandDialog(g);
             }
         }
     }
@@ -1760,8 +1760,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int amountRange;
     int dayTotal;
     int dayPhase;
-    int difficulty3;
-    int checkStage;
+    int huntPhase;
+    int bagsPlaced;
     int serveTimeLevel;
     int minimapHidden;
     int[] stateValues;
@@ -1959,7 +1959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(smallDigits[boardOrderCounts[1]], canvasWidth - 2, 9, 40);
             g.drawImage(smallDigits[boardOrderCounts[2]], canvasWidth - 2, 17, 40);
             g.drawImage(smallDigits[boardOrderCounts[3]], canvasWidth - 10, 17, 40);      //绘制边框的闪烁动画
-            if (bonusKind == 2 && ((flashState == 1) || (flashState == 2))) {
+            if (eventKind == 2 && ((bagPhase == 1) || (bagPhase == 2))) {
                 // blinkPhase cycles 0 (white), then any other value (red, set back to -1), then
                 // the increment below brings it to 0 again. The border colour therefore
                 // alternates each frame, whatever value the story panel left in blinkPhase.
@@ -1969,15 +1969,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0xFF0000);
                     blinkPhase = -1;
                 }
-                // handFlags[2] picks which minimap quadrant gets the flashing border, using the
+                // bagSpot[2] picks which minimap quadrant gets the flashing border, using the
                 // same order as the direction icons above.
-                if (handFlags[2] == 0) {
+                if (bagSpot[2] == 0) {
                     g.drawRect(canvasWidth - 15, 1, 8, 9);          //繪製邊框
-                } else if ((handFlags[2] == 1) && (bonusKind == 2)) {
+                } else if ((bagSpot[2] == 1) && (eventKind == 2)) {
                     g.drawRect(canvasWidth - 7, 1, 5, 9);
-                } else if ((handFlags[2] == 2) && (bonusKind == 2)) {
+                } else if ((bagSpot[2] == 2) && (eventKind == 2)) {
                     g.drawRect(canvasWidth - 7, 9, 5, 8);
-                } else if ((handFlags[2] == 3) && (bonusKind == 2)) {
+                } else if ((bagSpot[2] == 3) && (eventKind == 2)) {
                     g.drawRect(canvasWidth - 15, 9, 8, 8);
                 }
                 blinkPhase++;
@@ -2047,14 +2047,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.balance = 80000;
 
         this.dayNumber = 1;
-        this.bonusFlag = 3;
-        this.difficulty3 = 0;
+        this.eventState = 3;
+        this.huntPhase = 0;
         this.boardGrid0[0][4] = 0;
-        this.checkStage = 0;
+        this.bagsPlaced = 0;
         this.boardGrid3[1][1] = 0;
-        this.bonusFlag = 3;
-        this.bonusKind = -1;
-        this.bonus2 = 0;
+        this.eventState = 3;
+        this.eventKind = -1;
+        this.lastEventStep = 0;
         this.orderLifetime = 11000;
         this.maxOrdersLevel = 0;
         this.amountRange = 1;
@@ -2088,7 +2088,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clockTime[0] = 8;
         clockTime[1] = 0;
         this.panelState = 0;
-        this.confirmed = 0;
+        this.dialogPage = 0;
         resetTick();
         // A -1 in the first column marks each of the 15 orders rows as empty.
         for (int i = 0; i < 15; i++) {
@@ -2103,14 +2103,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 27; i++) {
             this.houses[i][2] = 0;
         }
-        this.delay = 200;
+        this.bagTimer = 200;
         for (int i = 0; i < 3; i++) {
-            this.handFlags[i] = 0;
+            this.bagSpot[i] = 0;
         }
-        this.flashState = 0;
-        this.checkStage = 0;
-        this.amount = 0;
-        this.difficulty3 = 0;
+        this.bagPhase = 0;
+        this.bagsPlaced = 0;
+        this.bagsFound = 0;
+        this.huntPhase = 0;
         for (int i = 0; i < 4; i++) {
             this.rowSteps[i] = 0;
             this.rowsDone[i] = 0;
@@ -2210,24 +2210,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.gameState = 22;
                         return;
                     case 5:
-                        // A pickup adds 2000 to balance and sets flashState 2, which drives the
+                        // A pickup adds 2000 to balance and sets bagPhase 2, which drives the
                         // minimap border flash. It counts once: its cell keeps the 5 until the next
                         // frame clears it, and a key pressed on the cell before that adds nothing.
-                        if (this.flashState == 1) {
-                            this.amount += 1;
-                            this.flashState = 2;
+                        if (this.bagPhase == 1) {
+                            this.bagsFound += 1;
+                            this.bagPhase = 2;
                             this.balance += 2000;
                         }
                         return;
                     case 6:
                         this.playerCol = this.savedCol;
                         this.playerRow = this.savedRow;
-                        if (this.bonusKind == 0) {
+                        if (this.eventKind == 0) {
                             this.gameState = 24;
-                        } else if (this.bonusKind == 1) {
+                        } else if (this.eventKind == 1) {
                             this.gameState = 24;
                         }
-                        this.confirmed = 0;
+                        this.dialogPage = 0;
                         return;
                     default:
                         return;
@@ -2331,12 +2331,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (this.spawnDelay < 0) {
             drawOrders(g);
         }
-        paintOverlay(g);
+        paintEvents(g);
         if (this.clockStatus == 3) {
             this.soundPlayer.play(5, 0);
             this.gameState = 14;
-            if (this.bonusFlag == -1) {
-                this.bonusFlag = 3;
+            if (this.eventState == -1) {
+                this.eventState = 3;
             }
             this.spawnStopped = 0;
         }
@@ -2351,12 +2351,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws extra effects only while bonusFlag is -1 and the run has not expired. The effect
-     * depends on bonusKind, difficulty3 and the board being shown.
+     * Draws extra effects only while eventState is -1 and the run has not expired. The effect
+     * depends on eventKind, huntPhase and the board being shown.
      */
-    private void paintOverlay(Graphics g) {
-        if (this.bonusFlag == -1 && this.dissatisfaction < 21) {
-            switch (this.bonusKind) {
+    private void paintEvents(Graphics g) {
+        if (this.eventState == -1 && this.dissatisfaction < 21) {
+            switch (this.eventKind) {
                 case 0:
                 case 1:
                     if (this.currentBoard == 3) {
@@ -2365,15 +2365,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (this.difficulty3 == 0) {
+                    if (this.huntPhase == 0) {
                         if (this.currentBoard == 0) {
-                            this.drawStatusIcon(g);
+                            this.drawHuntMarker(g);
                         }
-                    } else if (this.difficulty3 == 1) {
-                        this.updateSpawnEffect(g);
+                    } else if (this.huntPhase == 1) {
+                        this.updateBagHunt(g);
                         return;
-                    } else if (this.difficulty3 == 2) {
-                        this.drawPurchaseDialog(g);
+                    } else if (this.huntPhase == 2) {
+                        this.drawHuntReward(g);
                     }
                     break;
                 default:
@@ -3093,7 +3093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameState = 7;
                 if(orders[selectedOrder][13] == 1)
                 {
-                    bonusFlag = 3;
+                    eventState = 3;
                     orders[selectedOrder][13] = 0;
                 }
                 selectedOrder = 0;
@@ -3414,7 +3414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.drawOrders(g);
       }
 
-      this.paintOverlay(g);
+      this.paintEvents(g);
       g.setColor(255, 219, 170);
       g.fillRect(this.centerX - 70, this.centerY - 74, 140, 148);
       g.setColor(146, 109, 0);
@@ -3440,11 +3440,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       int net;
-      // When bonusKind is 2, bonusFlag is -1 and difficulty3 is 0, net profit also counts the
-      // reward at 2000 per unit of amount; for example amount 3, earned 500 and spent 4000 give
+      // When eventKind is 2, eventState is -1 and huntPhase is 0, net profit also counts the
+      // reward at 2000 per bag found; for example bagsFound 3, earned 500 and spent 4000 give
       // 6000 + 500 - 4000 = 2500.
-      if (this.bonusKind == 2 && this.bonusFlag == -1 && this.difficulty3 == 0) {
-         net = this.amount * 2000 + this.earned - this.spent;
+      if (this.eventKind == 2 && this.eventState == -1 && this.huntPhase == 0) {
+         net = this.bagsFound * 2000 + this.earned - this.spent;
       } else {
          net = this.earned - this.spent;
       }
@@ -3474,11 +3474,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.digitImages[this.digits[digit]], this.centerX - 60 + 12 + 100 - 4 * digit, this.centerY - 32, 40);
       }
 
-      if (this.bonusKind == 2 && this.bonusFlag == -1) {
+      if (this.eventKind == 2 && this.eventState == -1) {
          g.drawString("报酬 ", this.centerX + 16, this.centerY - 10, 40);
-         g.drawImage(this.digitImages[this.checkStage], this.centerX + 46, this.centerY - 22, 20);
+         g.drawImage(this.digitImages[this.bagsPlaced], this.centerX + 46, this.centerY - 22, 20);
          g.drawImage(this.shopPanelImages[5], this.centerX + 43, this.centerY - 15, 40);
-         g.drawImage(this.digitImages[this.amount], this.centerX + 33, this.centerY - 15, 40);
+         g.drawImage(this.digitImages[this.bagsFound], this.centerX + 33, this.centerY - 15, 40);
       }
 
       g.setColor(204, 153, 153);
@@ -3681,12 +3681,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.accountLabels[row], this.boxX + 12, this.boxY + 30 + 15 * row, 20);
       }
 
-      if (this.amount > 0) {
+      if (this.bagsFound > 0) {
          g.drawImage(this.chestImage, this.boxX + 11, this.boxY + 73, 20);
          g.drawImage(this.accountLabels[4], this.boxX + 70, this.boxY + 74, 20);
-         // The reward is shown at 2000 per unit of amount, the same rate used in the net and total
+         // The reward is shown at 2000 per bag found, the same rate used in the net and total
          // figures.
-         int amountLevel = this.digitDecomposer.splitDigits(this.digits, this.amount * 2000);
+         int amountLevel = this.digitDecomposer.splitDigits(this.digits, this.bagsFound * 2000);
 
          for (int digit = 0; digit < amountLevel + 1; digit++) {
             g.drawImage(this.settleDigits[this.digits[digit]], this.boxX + 109 - 6 * digit, this.boxY + 79, 40);
@@ -3718,9 +3718,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.accountLabels[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
       }
 
-      // The final total is startBalance - spent + earned + amount*2000; for example 10000 - 4000 +
+      // The final total is startBalance - spent + earned + bagsFound*2000; for example 10000 - 4000 +
       // 500 + 2*2000 = 10500.
-      int total = this.startBalance - this.spent + this.earned + this.amount * 2000;
+      int total = this.startBalance - this.spent + this.earned + this.bagsFound * 2000;
       int totalLevel = this.digitDecomposer.splitDigits(this.digits, total);
 
       for (int digit = 0; digit < totalLevel + 1; digit++) {
@@ -4153,19 +4153,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         selectedRow++;
                         // Every third lesson level triggers a random event.
-                        if (lessonLevel > 2 && lessonLevel / 3 > bonus2) {
-                            bonusKind = Math.abs(random.nextInt()) % 3;
-                            bonusFlag = -1;
-                            bonus2 = lessonLevel / 3;
+                        if (lessonLevel > 2 && lessonLevel / 3 > lastEventStep) {
+                            eventKind = Math.abs(random.nextInt()) % 3;
+                            eventState = -1;
+                            lastEventStep = lessonLevel / 3;
                         } else {
-                            bonusFlag = 3;
-                            bonusKind = -1;
+                            eventState = 3;
+                            eventKind = -1;
                         }
-                        // bonusFlag -1 marks an event. Kinds 0 and 1 change boardGrid3[1][1], and
+                        // eventState -1 marks an event. Kinds 0 and 1 change boardGrid3[1][1], and
                         // kind 2 changes boardGrid0[0][4].
-                        if (bonusFlag == -1) {
-                            if (bonusKind != 0 && bonusKind != 1) {
-                                if (bonusKind == 2) {
+                        if (eventState == -1) {
+                            if (eventKind != 0 && eventKind != 1) {
+                                if (eventKind == 2) {
                                     boardGrid0[0][4] = 4;
                                 }
                             } else {
@@ -4428,9 +4428,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.drawLine(boxX + 7, boxY + 98, boxX + 110, boxY + 98);
         graphics.drawImage(ledgerLabels[5], boxX + 44, boxY + 6, 20);
-        // For example, a start of 5000, spending of 1200, earnings of 800 and 2 levels give 5000 -
+        // For example, a start of 5000, spending of 1200, earnings of 800 and 2 bags give 5000 -
         // 1200 + 800 + 4000 = 8600.
-        int total = startBalance - spent + earned + amount * 2000;
+        int total = startBalance - spent + earned + bagsFound * 2000;
         int digitCount = digitDecomposer.splitDigits(digits, total);
         for (int j = 0; j < digitCount + 1; j++) {
             graphics.drawImage(totalDigits[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
@@ -4767,29 +4767,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rentDays = readInt(11, buffer);
             dayNumber = readInt(12, buffer);
             lessonLevel = readInt(13, buffer);
-            bonus2 = readInt(14, buffer);
-            bonusKind = readInt(15, buffer);
-            bonusFlag = readInt(16, buffer);
-            checkStage = readInt(17, buffer);
-            amount = readInt(18, buffer);
-            difficulty3 = readInt(19, buffer);
+            lastEventStep = readInt(14, buffer);
+            eventKind = readInt(15, buffer);
+            eventState = readInt(16, buffer);
+            bagsPlaced = readInt(17, buffer);
+            bagsFound = readInt(18, buffer);
+            huntPhase = readInt(19, buffer);
             orderLifetime = readInt(20, buffer);
             maxOrdersLevel = readInt(21, buffer);
             amountRange = readInt(22, buffer);
             spawnInterval = readInt(23, buffer);
             serveTimeLevel = readInt(24, buffer);
 
-            // Restores board flags that depend on the saved bonus stage, because those table
+            // Restores board flags that depend on the saved event, because those table
             // entries are not themselves stored in the record.
-            if ((bonusFlag == -1)
-                && ((bonusKind == 0) || (bonusKind == 1))) {
+            if ((eventState == -1)
+                && ((eventKind == 0) || (eventKind == 1))) {
                 boardGrid3[1][1] = 6;
-            } else if ((bonusFlag == -1) && (bonusKind == 2)) {
-                if (difficulty3 == 0) {
+            } else if ((eventState == -1) && (eventKind == 2)) {
+                if (huntPhase == 0) {
                     boardGrid0[0][4] = 4;
                 } else {
-                    flashState = 0;
-                    delay = 200;
+                    bagPhase = 0;
+                    bagTimer = 200;
                 }
             }
 
@@ -4904,13 +4904,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 recordStore.deleteRecord(i);
             }
 
-            // While the timed event is showing in the bonus stage, the saved stage count is one
-            // lower. On reload that event is then rolled again instead of being counted twice.
-            int cs = checkStage;
-            if ((bonusFlag == -1) && (bonusKind == 2)
-                && (difficulty3 == 1)) {
-                if (flashState == 1) {
-                    cs = checkStage - 1;
+            // While a bag is up in the hunt, the saved bag count is one lower. On reload that bag
+            // is then placed again instead of being counted twice.
+            int cs = bagsPlaced;
+            if ((eventState == -1) && (eventKind == 2)
+                && (huntPhase == 1)) {
+                if (bagPhase == 1) {
+                    cs = bagsPlaced - 1;
                 }
             }
 
@@ -4926,12 +4926,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             writeInt(11, buffer, rentDays);
             writeInt(12, buffer, dayNumber);
             writeInt(13, buffer, lessonLevel);
-            writeInt(14, buffer, bonus2);
-            writeInt(15, buffer, bonusKind);
-            writeInt(16, buffer, bonusFlag);
+            writeInt(14, buffer, lastEventStep);
+            writeInt(15, buffer, eventKind);
+            writeInt(16, buffer, eventState);
             writeInt(17, buffer, cs);
-            writeInt(18, buffer, amount);
-            writeInt(19, buffer, difficulty3);
+            writeInt(18, buffer, bagsFound);
+            writeInt(19, buffer, huntPhase);
             writeInt(20, buffer, orderLifetime);
             writeInt(21, buffer, maxOrdersLevel);
             writeInt(22, buffer, amountRange);
@@ -4969,7 +4969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawStatusIcon(Graphics graphics) {
+    private void drawHuntMarker(Graphics graphics) {
         try {
             int n = 0;
             if (gameState == 7) {
@@ -4989,24 +4989,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void advanceTimer() {
+    private void handleHuntTutorialKey() {
         if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
-            confirmed++;
+            dialogPage++;
         }
         // The right soft key skips the tutorial. Otherwise eight confirmations finish it, which
-        // matches helpText pages 0 to 7.
-        if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 8)) {
+        // matches huntTexts pages 0 to 7.
+        if ((keyCode == SOFT_RIGHT_KEY) || (dialogPage == 8)) {
             panelState = 0;
-            confirmed = 0;
+            dialogPage = 0;
             gameState = 7;
-            // Clears the marker set for this stage at load, and moves the bonus stage into its
-            // timed phase.
+            // Clears the cell that opened the tutorial, and moves the hunt into its timed
+            // phase.
             boardGrid0[0][4] = 0;
-            difficulty3 = 1;
+            huntPhase = 1;
         }
     }
 
-    private void drawHelpDialog(Graphics graphics) {
+    private void drawHuntTutorial(Graphics graphics) {
         updateOrders();
         drawBackground(graphics);
         drawPlayer(graphics);
@@ -5020,7 +5020,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(centerX - 60, centerY - 44, 119, 94);
 
-        switch (confirmed) {
+        switch (dialogPage) {
             case 1:
             case 7:
                 graphics.drawImage(faceImages[3], centerX - 59,
@@ -5049,8 +5049,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.setFont(smallFont);
         for (int i = 0; i < 3; i++) {
-            // Requires helpText[confirmed] to have at least three lines for each page 0 to 7.
-            graphics.drawString(helpText[confirmed][i], centerX - 60 + 5, centerY - 44 + 29 + 18 *i,
+            // Requires huntTexts[dialogPage] to have at least three lines for each page 0 to 7.
+            graphics.drawString(huntTexts[dialogPage][i], centerX - 60 + 5, centerY - 44 + 29 + 18 *i,
                 Graphics.TOP | Graphics.LEFT);
         }
         drawCorners(graphics, 1, 1, centerX - 55, centerY + 47, centerX + 55,
@@ -5058,7 +5058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private void updateSpawnEffect(Graphics graphics) {
+    private void updateBagHunt(Graphics graphics) {
         // col, row, type, used
         int eventTable[][] = {
             {1, 0, 0, 0},
@@ -5069,11 +5069,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {2, 4, 2, 0},
             {2, 1, 3, 0},
             {4, 2, 3, 0}};
-        // Event cycle: 0 picks a cell and marks it with 5, 1 shows the label until the delay drops
-        // below 30, 2 clears the cell, and 3 waits 20 ticks before restarting with a delay of 200.
-        if (flashState == 0) {
-            // After 10 events the stage ends by switching to state 23.
-            if (checkStage == 10) {
+        // Event cycle: 0 picks a cell and marks it with 5, 1 shows the label until bagTimer drops
+        // below 30, 2 clears the cell, and 3 waits 20 ticks before restarting with bagTimer 200.
+        if (bagPhase == 0) {
+            // After 10 bags the hunt ends by switching to state 23.
+            if (bagsPlaced == 10) {
                 gameState = 23;
                 return;
             }
@@ -5083,83 +5083,83 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (eventTable[selectedOrder][3] == 0) {
                 eventTable[selectedOrder][3] = -1;
                 for (int j = 0; j < 3; j++) {
-                    handFlags[j] = eventTable[selectedOrder][j];
+                    bagSpot[j] = eventTable[selectedOrder][j];
                 }
-                int col = handFlags[0];
-                int row = handFlags[1];
-                if (handFlags[2] == 0) {
+                int col = bagSpot[0];
+                int row = bagSpot[1];
+                if (bagSpot[2] == 0) {
                     boardGrid0[row][col] = 5;
-                } else if (handFlags[2] == 1) {
+                } else if (bagSpot[2] == 1) {
                     boardGrid1[row][col] = 5;
-                } else if (handFlags[2] == 2) {
+                } else if (bagSpot[2] == 2) {
                     boardGrid2[row][col] = 5;
-                } else if (handFlags[2] == 3) {
+                } else if (bagSpot[2] == 3) {
                     boardGrid3[row][col] = 5;
                 }
-                flashState = 1;
-                checkStage++;
+                bagPhase = 1;
+                bagsPlaced++;
                 return;
             }
-        } else if (flashState == 1) {
-            int col = handFlags[0];
-            int row = handFlags[1];
+        } else if (bagPhase == 1) {
+            int col = bagSpot[0];
+            int row = bagSpot[1];
             // The label is drawn only while the selected table type matches the one on screen.
-            if (handFlags[2] == currentBoard) {
+            if (bagSpot[2] == currentBoard) {
                 graphics.drawImage(eventLabelImage, centerX - 84
                     + col * 28 + 14, panelY + row * 28 + 14,
                     Graphics.HCENTER | Graphics.VCENTER);
             }
-            delay--;
-            if (delay < 30) {
-                flashState = 2;
+            bagTimer--;
+            if (bagTimer < 30) {
+                bagPhase = 2;
                 return;
             }
-        } else if (flashState == 2) {
-            int col = handFlags[0];
-            int row = handFlags[1];
-            if (handFlags[2] == 0) {
+        } else if (bagPhase == 2) {
+            int col = bagSpot[0];
+            int row = bagSpot[1];
+            if (bagSpot[2] == 0) {
                 boardGrid0[row][col] = 0;
-            } else if (handFlags[2] == 1) {
+            } else if (bagSpot[2] == 1) {
                 boardGrid1[row][col] = 0;
-            } else if (handFlags[2] == 2) {
+            } else if (bagSpot[2] == 2) {
                 boardGrid2[row][col] = 0;
-            } else if (handFlags[2] == 3) {
+            } else if (bagSpot[2] == 3) {
                 boardGrid3[row][col] = 0;
             }
             eventTable[selectedOrder][3] = 0;
-            flashState = 3;
-            delay = 20;
+            bagPhase = 3;
+            bagTimer = 20;
             return;
-        } else if (flashState == 3) {
-            delay--;
-            if (delay < 0) {
-                flashState = 0;
-                delay = 200;
+        } else if (bagPhase == 3) {
+            bagTimer--;
+            if (bagTimer < 0) {
+                bagPhase = 0;
+                bagTimer = 200;
             }
         }
     }
 
-    private void tickCountdown() {
+    private void handleHuntRewardKey() {
         if ((keyCode == KEY_NUM5) || (keyCode == SOFT_LEFT_KEY) || (keyCode == FIRE_KEY)) {
-            confirmed++;
+            dialogPage++;
         }
-        // This page closes after two confirmations or the right soft key. It also starts the next
-        // bonus stage with its counter at zero.
-        if ((keyCode == SOFT_RIGHT_KEY) || (confirmed == 2)) {
-            confirmed = 0;
+        // This page closes after two confirmations or the right soft key. It also ends the hunt
+        // and clears its bag count.
+        if ((keyCode == SOFT_RIGHT_KEY) || (dialogPage == 2)) {
+            dialogPage = 0;
             gameState = 7;
             panelState = 0;
-            bonusFlag = 3;
-            difficulty3 = 0;
-            checkStage = 0;
+            eventState = 3;
+            huntPhase = 0;
+            bagsPlaced = 0;
         }
     }
 
    /**
-    * Draws the purchase confirmation box over the normal scene. confirmed picks a row of
-    * dialogTexts, so it must stay within that array's first dimension.
+    * Draws the hunt's reward box over the normal scene. dialogPage picks a row of
+    * rewardTexts, so it must stay within that array's first dimension.
     */
-   private void drawPurchaseDialog(Graphics g) {
+   private void drawHuntReward(Graphics g) {
       drawBackground(g);
       drawPlayer(g);
       drawStatusBar(g);
@@ -5170,17 +5170,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(closeImage, centerX - 49, centerY - 56, 20);
       g.setFont(smallFont);
       g.setColor(255, 0, 0);
-      if (confirmed == 0) {
-         // The price is shown only on the first step. It is amount times 2000, so amount 3 shows
+      if (dialogPage == 0) {
+         // The reward is shown only on the first step. It is bagsFound times 2000, so 3 bags show
          // 6000, followed by the currency sign. Anchor 40 is RIGHT|BOTTOM, so the text ends at the
          // given point.
-         g.drawString(amount * 2000 + "\u5143", centerX + 40, centerY + 20, 40);
+         g.drawString(bagsFound * 2000 + "\u5143", centerX + 40, centerY + 20, 40);
       }
       g.setColor(0, 0, 0);
       // Each dialog page has exactly three lines, 18 pixels apart, drawn with the TOP|LEFT anchor
       // (20).
       for (int i = 0; i < 3; i++) {
-         g.drawString(dialogTexts[confirmed][i], centerX - 42, centerY - 28 + 18 * i, 20);
+         g.drawString(rewardTexts[dialogPage][i], centerX - 42, centerY - 28 + 18 * i, 20);
       }
       // The two corner markers sit on the box's bottom edge, 45 pixels either side of the centre.
       drawCorners(g, 1, 1, centerX - 45, centerY + 35, centerX + 45, centerY + 35);
@@ -5198,26 +5198,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage(eventCursorImage, centerX - 84 + 62 + dx, panelY + 42 + dy, 3);
    }
    /**
-    * Runs the bonus dialog one key at a time. Left soft, '5' and fire move confirmed on by one
+    * Runs the errand dialog one key at a time. Left soft, '5' and fire move dialogPage on by one
     * step. The right soft key skips to the end.
     */
-   private void handleBonusKey() {
+   private void handleErrandKey() {
       if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
-         confirmed++;
+         dialogPage++;
       }
-      // Reaching step 4, or pressing -7 at any step, grants the bonus. It adds a slot and clears
-      // the dialog. It also queues state 7 through gameState and sets bonusFlag to 3. bonusKind
-      // is then -1, so it must not be used to index optionTexts or choose a slot type until it is
+      // Reaching step 4, or the right soft key at any step, takes the errand. It adds its order and clears
+      // the dialog. It also queues state 7 through gameState and sets eventState to 3. eventKind
+      // is then -1, so it must not be used to index errandTargets or choose a slot type until it is
       // set again.
-      if (keyCode == SOFT_RIGHT_KEY || confirmed == 4) {
-         addSlot();
-         confirmed = 0;
+      if (keyCode == SOFT_RIGHT_KEY || dialogPage == 4) {
+         addErrandOrder();
+         dialogPage = 0;
          panelState = 0;
          gameState = 7;
          boardGrid3[1][1] = 0;
          boardGrid0[0][4] = 0;
-         bonusFlag = 3;
-         bonusKind = -1;
+         eventState = 3;
+         eventKind = -1;
       }
    }
    /**
@@ -5266,10 +5266,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
    /**
-    * Draws the bonus dialog for the current value of confirmed, 0 to 3. Timers advance before
+    * Draws the errand dialog for the current value of dialogPage, 0 to 3. Timers advance before
     * drawing, so this call must happen once per frame.
     */
-   private void drawBonusDialog(Graphics g) {
+   private void drawErrandDialog(Graphics g) {
       updateOrders();
       drawBackground(g);
       drawPlayer(g);
@@ -5282,22 +5282,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.setColor(0, 0, 0);
       g.setFont(smallFont);
       for (int i = 0; i < 3; i++) {
-         // Step 1 shows the option text for bonusKind, so bonusKind must be 0 or 1 here. Every
-         // other step uses menuTexts, indexed by step.
-         if (confirmed == 1) {
-            g.drawString(optionTexts[bonusKind][i], centerX - 45, centerY - 15 + 18 * i, 20);
+         // Step 1 shows the option text for eventKind, so eventKind must be 0 or 1 here. Every
+         // other step uses errandTexts, indexed by step.
+         if (dialogPage == 1) {
+            g.drawString(errandTargets[eventKind][i], centerX - 45, centerY - 15 + 18 * i, 20);
          } else {
-            g.drawString(menuTexts[confirmed][i], centerX - 45, centerY - 15 + 18 * i, 20);
+            g.drawString(errandTexts[dialogPage][i], centerX - 45, centerY - 15 + 18 * i, 20);
          }
       }
       g.drawImage(closeImage, centerX + 26, centerY - 60, 20);
       // On the last step the two map tiles for the chosen kind are shown. They come from columns 1
       // and 2 of row 0 of boardTiles1 or boardTiles2, and those values must be valid mapTiles
       // indexes (0 to 19).
-      if (confirmed == 3 && bonusKind == 0) {
+      if (dialogPage == 3 && eventKind == 0) {
          g.drawImage(mapTiles[boardTiles1[0][1]], centerX - 12, centerY - 33, 20);
          g.drawImage(mapTiles[boardTiles1[0][2]], centerX + 8, centerY - 33, 20);
-      } else if (confirmed == 3 && bonusKind == 1) {
+      } else if (dialogPage == 3 && eventKind == 1) {
          g.drawImage(mapTiles[boardTiles2[0][1]], centerX - 12, centerY - 33, 20);
          g.drawImage(mapTiles[boardTiles2[0][2]], centerX + 8, centerY - 33, 20);
       }
@@ -5318,10 +5318,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       dayTotal = 0;
    }
    /**
-    * Fills the first free row of orders with a new slot. A row counts as free when column 0 is
-    * -1. Only the first maxOrders[ammo] rows are searched.
+    * Fills the first free row of orders with the errand order. A row counts as free when column 0 is
+    * -1. Only the first maxOrders[maxOrdersLevel] rows are searched.
     */
-   private void addSlot() {
+   private void addErrandOrder() {
       spawnDelay = -1;
       // If no free row is found, i stays 0, and row 0 is overwritten.
       int i = 0;
@@ -5337,9 +5337,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       orders[i][1] = 0;
       // The kind decides the values in columns 2 and 12, and which flag is set at the end: kind 0
       // gives 1 and 0, kind 1 gives 2 and 3. Any other kind leaves those two columns as they were.
-      if (bonusKind == 0) {
+      if (eventKind == 0) {
          orders[i][2] = 1;
-      } else if (bonusKind == 1) {
+      } else if (eventKind == 1) {
          orders[i][2] = 2;
       }
       orders[i][3] = 7000;
@@ -5351,15 +5351,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
       orders[i][9] = 10;
       orders[i][10] = 5;
       orders[i][11] = 10;
-      if (bonusKind == 0) {
+      if (eventKind == 0) {
          orders[i][12] = 0;
-      } else if (bonusKind == 1) {
+      } else if (eventKind == 1) {
          orders[i][12] = 3;
       }
       orders[i][13] = 1;
-      if (bonusKind == 0) {
+      if (eventKind == 0) {
          boardGrid1[0][1] = 1;
-      } else if (bonusKind == 1) {
+      } else if (eventKind == 1) {
          boardGrid2[0][1] = 1;
       }
    }
@@ -5498,7 +5498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // sigue cargando los recursos del caso 2
          case 2: // map
             openResource("map");
-            // Map tiles 0 to 19 are read in order, and drawBonusDialog indexes into them using
+            // Map tiles 0 to 19 are read in order, and drawErrandDialog indexes into them using
             // values from the board tile tables.
             mapTiles = new Image[20];
             mapTiles[0] = readImage();

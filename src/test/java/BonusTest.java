@@ -7,8 +7,8 @@ public class BonusTest extends GameTestBase {
     @Test
     public void giftErrandOpensItsDialogAndPlacesTheSpecialOrder() throws Exception {
         newGame();
-        game.bonusFlag = -1;
-        game.bonusKind = 1;
+        game.eventState = -1;
+        game.eventKind = 1;
         game.boardGrid3[1][1] = 6;
         game.currentBoard = 3;
         game.playerCol = 1;
@@ -21,7 +21,7 @@ public class BonusTest extends GameTestBase {
         assertEquals(24, game.gameState);
         press(FIRE);
         assertEquals(7, game.gameState);
-        assertEquals(3, game.bonusFlag);
+        assertEquals(3, game.eventState);
         assertEquals(0, game.boardGrid3[1][1]);
         assertEquals(1, game.boardGrid2[0][1]);
         int slot = 0;
@@ -41,8 +41,8 @@ public class BonusTest extends GameTestBase {
     @Test
     public void moneyBagHuntPaysTwoThousandABagAndEndsWithTheReward() throws Exception {
         newGame();
-        game.bonusFlag = -1;
-        game.bonusKind = 2;
+        game.eventState = -1;
+        game.eventKind = 2;
         game.boardGrid0[0][4] = 4;
         game.playerCol = 3;
         press(RIGHT);
@@ -51,16 +51,16 @@ public class BonusTest extends GameTestBase {
             press(FIRE);
         }
         assertEquals(7, game.gameState);
-        assertEquals(1, game.difficulty3);
+        assertEquals(1, game.huntPhase);
         int before = game.balance;
         game.spawnDelay = 1 << 30;
         for (int i = 0; i < 5000 && game.gameState == 7; i++) {
             frame();
             game.dissatisfaction = 0;
-            if (game.flashState == 1) {
-                game.currentBoard = game.handFlags[2];
-                game.playerCol = game.handFlags[0];
-                game.playerRow = game.handFlags[1] + 1;
+            if (game.bagPhase == 1) {
+                game.currentBoard = game.bagSpot[2];
+                game.playerCol = game.bagSpot[0];
+                game.playerRow = game.bagSpot[1] + 1;
                 // At the edge of a bad ending the frame leaves the taken bag's cell; keys pressed
                 // on it take nothing more.
                 game.dissatisfaction = 21;
@@ -68,10 +68,10 @@ public class BonusTest extends GameTestBase {
             }
         }
         assertEquals(23, game.gameState);
-        assertEquals(10, game.amount);
+        assertEquals(10, game.bagsFound);
         assertEquals(before + 20000, game.balance);
         press(FIRE, FIRE);
         assertEquals(7, game.gameState);
-        assertEquals(3, game.bonusFlag);
+        assertEquals(3, game.eventState);
     }
 }

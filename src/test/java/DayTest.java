@@ -107,6 +107,6 @@ public class DayTest extends GameTestBase {
         press(FIRE);
         assertEquals(2, game.gameState);
         press(DOWN, FIRE, SOFT_RIGHT);
-        assertEquals(0, game.bonus2);
+        assertEquals(0, game.lastEventStep);
     }
 }

@@ -136,9 +136,9 @@ public class RulesTest extends GameTestBase {
         game.speed = 3;
         press(FIRE);
         assertEquals(2, game.speed);
-        assertEquals(-1, game.bonusFlag);
-        assertEquals(6, game.bonus2);
-        assertTrue(game.bonusKind == 2 ? game.boardGrid0[0][4] == 4 : game.boardGrid3[1][1] == 6);
+        assertEquals(-1, game.eventState);
+        assertEquals(6, game.lastEventStep);
+        assertTrue(game.eventKind == 2 ? game.boardGrid0[0][4] == 4 : game.boardGrid3[1][1] == 6);
         frames(12);
         press(FIRE);
         assertEquals(18, game.gameState);
@@ -148,7 +148,7 @@ public class RulesTest extends GameTestBase {
     public void saveWritesItsSlotsAndLoadRestoresThemIntoPlay() throws Exception {
         newGame();
         game.balance = 12345;
-        game.bonus2 = 4;
+        game.lastEventStep = 4;
         game.speed = 11;
         game.playerCol = 4;
         GameCanvas.clockTime[0] = 12;
@@ -159,7 +159,7 @@ public class RulesTest extends GameTestBase {
         press(FIRE);
         assertEquals(7, game.gameState);
         assertEquals(12345, game.balance);
-        assertEquals(4, game.bonus2);
+        assertEquals(4, game.lastEventStep);
         assertEquals(18, game.stockCap);
         assertEquals(4, game.playerCol);
         assertEquals("an hour outside the day starts at 8", 8, GameCanvas.clockTime[0]);
