@@ -531,7 +531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String[] symbols = {"!", "@", "#", "$", "%", "^", "&", "*", "!a", "!b", "!c", "!d", "!e", "!f", "!g", "!h"};
 
     /**
-     * Index 3 is the text shown while settings are being stored.
+     * Index 3 is the text shown while the game is being saved.
      */
     String[] confirmTexts = { "返回主菜单", "1.确认", "2.取消", "存储中", "-ok-"};
 
@@ -1371,8 +1371,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case FIRE_KEY: 
             case KEY_NUM5: {
                 if (menuIndex == 0) {
-                    // If no saved game loads, the "no saved game" prompt opens (optionScreen 0), with
-                    // the main menu as the screen to return to.
+                    // If no saved game loads, the "no saved game" prompt opens (optionScreen 0),
+                    // with the main menu as the screen to return to.
                     if (!this.loadGameState()) {
                         gameState = 6;
                         savedState = 2;
@@ -2090,7 +2090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.panelState = 0;
         this.dialogPage = 0;
         resetTick();
-        // A -1 in the first column marks each of the 15 orders rows as empty.
+        // A -1 in the first column marks each of the 15 order rows as empty.
         for (int i = 0; i < 15; i++) {
             this.orders[i][0] = -1;
         }
@@ -2409,8 +2409,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case RIGHT_KEY:
             case KEY_NUM6:
-                // A count goes up only while it stays at or below stockCap, and only if the remaining
-                // balance, minus what is already selected, covers the price.
+                // A count goes up only while it stays at or below stockCap, and only if the
+                // remaining balance, minus what is already selected, covers the price.
                 this.shopCounts[this.shopItem] = this.shopCounts[this.shopItem] + 1;
                 if (this.shopCounts[this.shopItem] < this.stockCap + 1) {
                     if (this.balance - this.bill >= this.prices[this.shopItem]) {
@@ -2511,7 +2511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Main game screen. The screen drawn and the key handling used depend on panelState, gameState
-     * and spawnDelay. Pieces live in orders and are placed on the four per-type grids.
+     * and spawnDelay. Orders are kept in orders and marked on the four board grids.
      */
 
     int gameMenuIndex;
@@ -2525,7 +2525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBackground(graphics);
         drawPlayer(graphics);
         drawStatusBar(graphics);
-        // Pieces are drawn only while spawnDelay is negative, which is the same condition under
+        // Orders are drawn only while spawnDelay is negative, which is the same condition under
         // which updateOrders moves them.
         if(spawnDelay < 0)
             drawOrders(graphics);
@@ -2743,7 +2743,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Pieces spawn, expire and are counted only once spawnDelay has run below zero. Until then each
+     * Orders spawn, expire and are counted only once spawnDelay has run below zero. Until then each
      * frame just counts it down by frameDelay.
      */
     private void updateOrders()
@@ -2764,7 +2764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Once every spawnInterval milliseconds of frameDelay ticks, places at most one new order. It
-     * uses the first free orders slot (marked -1) and a random board cell out of 28.
+     * uses the first free order slot (marked -1) and a random board cell out of 28.
      */
     private void spawnOrder()
     {
@@ -2800,7 +2800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             shuffleIndices(picks);
                             orders[index][6] = picks[0];
                             // Each of the three picks gets an amount from 1 to
-                            // ranges[amountRange].
+                            // amountRanges[amountRange].
                             orders[index][7] = (Math.abs(random.nextInt()) % amountRanges[amountRange]) + 1;
                             orders[index][8] = picks[1];
                             orders[index][9] = (Math.abs(random.nextInt()) % amountRanges[amountRange]) + 1;
@@ -3294,8 +3294,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(centerX - 13, centerY + 58, 47, 2);
         // The countdown bar shrinks in tenths. progress =
-        // progressCount*10/serveTimeLimits[serveTimeLevel], and the width is 47 - 5*progress. For example,
-        // a limit of 50 at count 25 gives progress 5 and a width of 22.
+        // progressCount*10/serveTimeLimits[serveTimeLevel], and the width is 47 - 5*progress. For
+        // example, a limit of 50 at count 25 gives progress 5 and a width of 22.
         if(progressCount < serveTimeLimits[serveTimeLevel])
         {
             // The counter advances only while the panel has not been opened. Opening it freezes
@@ -3325,8 +3325,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int neededSum = 0;
 
       // Each of the three slots reads an (item, needed count) pair from columns 6/7, 8/9 and 10/11
-      // of the selected row; a met slot adds one to serveResult and an unmet one subtracts one, so serveResult
-      // moves by at most three from its value on entry.
+      // of the selected row; a met slot adds one to serveResult and an unmet one subtracts one, so
+      // serveResult moves by at most three from its value on entry.
       for (int slot = 0; slot < 3; slot++) {
          int item = this.orders[this.selectedOrder][6 + 2 * slot];
          int need = this.orders[this.selectedOrder][7 + 2 * slot];
@@ -3409,7 +3409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.drawBackground(g);
       this.drawPlayer(g);
       this.drawStatusBar(g);
-      // Pieces are drawn only while spawnDelay is negative.
+      // Orders are drawn only while spawnDelay is negative.
       if (this.spawnDelay < 0) {
          this.drawOrders(g);
       }
@@ -3565,9 +3565,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       int diff;
       int tier;
-      // The mood tier comes from the balance change against startBalance: below -10000 gives 0, below
-      // -5000 gives 1, above 10000 gives 4, above 5000 gives 3 and everything else gives 2. It
-      // indexes both faceImages and moodTexts, so each needs five entries.
+      // The mood tier comes from the balance change against startBalance: below -10000 gives 0,
+      // below -5000 gives 1, above 10000 gives 4, above 5000 gives 3 and everything else gives 2.
+      // It indexes both faceImages and moodTexts, so each needs five entries.
       if ((diff = this.balance - this.startBalance) < -10000) {
          tier = 0;
       } else if (diff < -5000) {
@@ -3718,8 +3718,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(this.accountLabels[row + 4], this.boxX + 70, this.boxY + 62 - 12 * row, 20);
       }
 
-      // The final total is startBalance - spent + earned + bagsFound*2000; for example 10000 - 4000 +
-      // 500 + 2*2000 = 10500.
+      // The final total is startBalance - spent + earned + bagsFound*2000; for example 10000 - 4000
+      // + 500 + 2*2000 = 10500.
       int total = this.startBalance - this.spent + this.earned + this.bagsFound * 2000;
       int totalLevel = this.digitDecomposer.splitDigits(this.digits, total);
 
@@ -3851,8 +3851,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 2:
-               // In panel state 2 a set badEndingPending sends the panel to state 3 and is cleared before
-               // it can act a second time.
+               // In panel state 2 a set badEndingPending sends the panel to state 3 and is cleared
+               // before it can act a second time.
                if (this.selectedRow == 1) {
                   if (this.badEndingPending == 1) {
                      this.panelState = 3;
@@ -4435,7 +4435,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int j = 0; j < digitCount + 1; j++) {
             graphics.drawImage(totalDigits[digits[j]], boxX + 110 - 5 * j, boxY + 38, 40);
         }
-        // There are four payment rows, one per shop row, from payments[0..3], placed 14 pixels apart.
+        // There are four payment rows, one per shop row, from payments[0..3], placed 14 pixels
+        // apart.
         for (int j = 0; j < 4; j++) {
             int top = digitDecomposer.splitDigits(digits, payments[j]);
             for (int k = 0; k < top + 1; k++) {
@@ -5205,10 +5206,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (keyCode == SOFT_LEFT_KEY || keyCode == KEY_NUM5 || keyCode == FIRE_KEY) {
          dialogPage++;
       }
-      // Reaching step 4, or the right soft key at any step, takes the errand. It adds its order and clears
-      // the dialog. It also queues state 7 through gameState and sets eventState to 3. eventKind
-      // is then -1, so it must not be used to index errandTargets or choose a slot type until it is
-      // set again.
+      // Reaching step 4, or the right soft key at any step, takes the errand. It adds its order and
+      // clears the dialog. It also queues state 7 through gameState and sets eventState to 3.
+      // eventKind is then -1, so it must not be used to index errandTargets or choose a slot type
+      // until it is set again.
       if (keyCode == SOFT_RIGHT_KEY || dialogPage == 4) {
          addErrandOrder();
          dialogPage = 0;
@@ -5221,9 +5222,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
    }
    /**
-    * Sets the day's limits from the highest threshold that lessonLevel has reached, so the branches must
-    * stay in descending order. Levels 7 to 12 set neither serveTimeLevel nor amountRange, and keep
-    * whatever values those fields already hold.
+    * Sets the day's limits from the highest threshold that lessonLevel has reached, so the branches
+    * must stay in descending order. Levels 7 to 12 set neither serveTimeLevel nor amountRange, and
+    * keep whatever values those fields already hold.
     */
    private void applyLevelDifficulty() {
       if (lessonLevel >= 17) {
@@ -5304,8 +5305,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawCorners(g, 1, 1, centerX - 45, centerY + 40, centerX + 45, centerY + 40);
    }
    /**
-    * Clears the four shop rows' steps and done flags and puts the day counters back to their start values.
-    * rowSteps and rowsDone must both hold at least four entries.
+    * Clears the four shop rows' steps and done flags and puts the day counters back to their start
+    * values. rowSteps and rowsDone must both hold at least four entries.
     */
    private void resetShopRows() {
       for (int i = 0; i < 4; i++) {
