@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the gift errand and the money-bag hunt. */
+/** The gift errand and the money-bag hunt. */
 public class BonusTest extends GameTestBase {
     @Test
     public void giftErrandOpensItsDialogAndPlacesTheSpecialOrder() throws Exception {
@@ -64,7 +64,7 @@ public class BonusTest extends GameTestBase {
                 // At the edge of a bad ending the frame leaves the taken bag's cell; keys pressed
                 // on it take nothing more.
                 game.dissatisfaction = 21;
-                press(UP, 42, 42);
+                press(UP, GameCanvas.KEY_STAR, GameCanvas.KEY_STAR);
             }
         }
         assertEquals(23, game.gameState);

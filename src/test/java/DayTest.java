@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10 and 15: the day from 8:00 to 10:00, its settlement, and the endings. */
+/** The day from 8:00 to 10:00, its settlement, and the endings. */
 public class DayTest extends GameTestBase {
     /** From an ending: the main menu, a new game, its day played out, then shop page 1. */
     void nextGameToShop() throws Exception {

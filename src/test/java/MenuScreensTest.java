@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: help, sound setting and about, from the main menu and the game menu. */
+/** Help, sound setting and about, from the main menu and the game menu. */
 public class MenuScreensTest extends GameTestBase {
     @Test
     public void helpHasSixPagesThatWrapFromBothMenus() throws Exception {
@@ -13,9 +13,9 @@ public class MenuScreensTest extends GameTestBase {
         assertEquals(1, game.optionScreen);
         press(LEFT);
         assertEquals(5, game.helpPageIndex);
-        press(54, RIGHT);
+        press(GameCanvas.KEY_NUM6, RIGHT);
         assertEquals(1, game.helpPageIndex);
-        press(52);
+        press(GameCanvas.KEY_NUM4);
         assertEquals(0, game.helpPageIndex);
         press(SOFT_RIGHT);
         assertEquals(2, game.gameState);

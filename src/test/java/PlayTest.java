@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Jobs 6 to 9 and 11 to 13: new game, walking, buying, orders, status, game menu, save. */
+/** New game, walking, buying, orders, status, game menu, save. */
 public class PlayTest extends GameTestBase {
     int savedSlot(int slot) throws Exception {
         RecordStore store = RecordStore.openRecordStore("ray_backboy_game", true);
@@ -37,16 +37,16 @@ public class PlayTest extends GameTestBase {
         press(LEFT, LEFT);
         assertEquals(0, game.playerCol);
         assertEquals(0, game.currentBoard);
-        press(RIGHT, 54, 54, 54, 54, DOWN, RIGHT);
+        press(RIGHT, GameCanvas.KEY_NUM6, GameCanvas.KEY_NUM6, GameCanvas.KEY_NUM6, GameCanvas.KEY_NUM6, DOWN, RIGHT);
         assertEquals(1, game.currentBoard);
         assertEquals(0, game.playerCol);
         assertEquals(1, game.playerRow);
-        press(52);
+        press(GameCanvas.KEY_NUM4);
         assertEquals(0, game.currentBoard);
         assertEquals(5, game.playerCol);
-        press(42);
+        press(GameCanvas.KEY_STAR);
         assertEquals(1, game.minimapHidden);
-        press(42);
+        press(GameCanvas.KEY_STAR);
         assertEquals(0, game.minimapHidden);
     }
 
@@ -60,10 +60,10 @@ public class PlayTest extends GameTestBase {
         }
         assertEquals(12, game.shopCounts[0]);
         assertEquals(1200, game.bill);
-        press(35);
+        press(GameCanvas.KEY_POUND);
         assertEquals(0, game.shopCounts[0]);
         assertEquals(0, game.bill);
-        press(55);
+        press(GameCanvas.KEY_NUM7);
         assertEquals(2600, game.bill);
         press(FIRE);
         assertEquals(7, game.gameState);
@@ -80,7 +80,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void ordersAppearExpireAndAreServedForMoneyAndSatisfaction() throws Exception {
         newGame();
-        press(RIGHT, DOWN, 55, 55, 55, FIRE);
+        press(RIGHT, DOWN, GameCanvas.KEY_NUM7, GameCanvas.KEY_NUM7, GameCanvas.KEY_NUM7, FIRE);
         int order = -1;
         for (int i = 0; i < 2000 && order < 0; i++) {
             frame();
@@ -109,7 +109,7 @@ public class PlayTest extends GameTestBase {
         for (int k = 0; k < 3; k++) {
             int item = game.orders[order][6 + 2 * k];
             for (int n = 0; n < game.orders[order][7 + 2 * k]; n++) {
-                press(49 + item);
+                press(GameCanvas.KEY_NUM1 + item);
                 paid += game.salePrices[item];
             }
         }
@@ -133,11 +133,11 @@ public class PlayTest extends GameTestBase {
     @Test
     public void statusPanelOpensWithPoundAndCloses() throws Exception {
         newGame();
-        press(35);
+        press(GameCanvas.KEY_POUND);
         assertEquals(11, game.gameState);
-        press(35);
+        press(GameCanvas.KEY_POUND);
         assertEquals(7, game.gameState);
-        press(35, SOFT_RIGHT);
+        press(GameCanvas.KEY_POUND, SOFT_RIGHT);
         assertEquals(7, game.gameState);
     }
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: digits, the clock, order scoring, the shop rows, the save slots. */
+/** The rules the game rests on: digits, the clock, order scoring, the shop rows, the save slots. */
 public class RulesTest extends GameTestBase {
     @Test
     public void digitsAreSplitLeastSignificantFirstAndStaleDigitsCleared() {

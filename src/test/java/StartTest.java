@@ -4,7 +4,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import org.junit.Test;
 
-/** Jobs 1, 2 and 16: start, main menu, leaving and returning. */
+/** Start, main menu, leaving and returning. */
 public class StartTest extends GameTestBase {
     @Test
     public void startShowsIntroThenLoadsAndReachesTheMainMenuWithTheTitleTune() throws Exception {
@@ -60,9 +60,9 @@ public class StartTest extends GameTestBase {
         startToMenu();
         press(UP);
         assertEquals(5, value("menuIndex"));
-        press(56);
+        press(GameCanvas.KEY_NUM8);
         assertEquals(0, value("menuIndex"));
-        press(50, 50, DOWN);
+        press(GameCanvas.KEY_NUM2, GameCanvas.KEY_NUM2, DOWN);
         assertEquals(5, value("menuIndex"));
         press(FIRE);
         assertEquals(-1, tune());
