@@ -4098,7 +4098,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 if (selectedRow == 0) {
                     // A purchase needs money of at least the price for the current step. Otherwise
-                    // only event 2 is fired and nothing changes.
+                    // only tune 2 plays and nothing changes.
                     if (balance >= rowPrices[selectedRow + 2][rowSteps[selectedRow + 2]]) {
                         // The balance, level and day number are saved before the changes so the
                         // animation in paintSecondShopPage can show the old values first.
